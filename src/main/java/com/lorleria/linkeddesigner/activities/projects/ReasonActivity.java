@@ -1,0 +1,24 @@
+package com.lorleria.linkeddesigner.activities.projects;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.ViewIds;
+
+/**
+ * Shows a title and a reason text, both taken from the launching intent.
+ */
+public class ReasonActivity extends Activity{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_reason);
+		
+		((TextView) findViewById(ViewIds.title_tv)).setText(getIntent().getStringExtra("TITLE"));
+		((TextView) findViewById(ViewIds.reason_tv)).setText(getIntent().getStringExtra("REASON"));
+	}
+
+}

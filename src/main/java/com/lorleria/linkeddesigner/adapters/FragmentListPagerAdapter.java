@@ -1,0 +1,40 @@
+package com.lorleria.linkeddesigner.adapters;
+
+import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over a fixed list of fragments, kept by reference.
+ */
+public class FragmentListPagerAdapter extends v {
+
+	private ArrayList<Fragment> fragments = null;
+
+	public FragmentListPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment a(int position) {
+
+		return fragments.get(position);
+	}
+
+	@Override
+	public int b() {
+
+		return fragments.size();
+	}
+
+	@Override
+	public int a(Object object) {
+
+		// POSITION_NONE: pages are always recreated on data change
+		return -2;
+	}
+}

@@ -1,0 +1,160 @@
+package com.lorleria.linkeddesigner.util;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import b.ab;
+import b.z;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.lorleria.linkeddesigner.callback.SortResultListener;
+
+import java.io.IOException;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
+import java.util.concurrent.TimeUnit;
+
+/**
+ *
+ * 网络连接助手（辅助类）
+ */
+public class HttpClientHelper {
+
+    /**
+     * Lazily created and not synchronized, so first use is expected on a single thread.
+     */
+    private static HttpClientHelper instance;
+    private b.w client;
+    private Handler mainHandler;
+    private Gson gson;
+
+    private HttpClientHelper(){
+        // Three timeouts: 5 s, 30 s and 5 s.
+        this.client = new b.w.a_2()
+                .a(5000L, TimeUnit.MILLISECONDS)
+                .b(30000L, TimeUnit.MILLISECONDS)
+                .c(5000L, TimeUnit.MILLISECONDS)
+                .a();
+        this.mainHandler = new Handler(Looper.getMainLooper());
+
+        // From API level M, final, transient and static fields are excluded from JSON mapping.
+        // Older versions use plain Gson defaults.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            this.gson = new GsonBuilder().excludeFieldsWithModifiers(
+                    Modifier.FINAL,
+                    Modifier.TRANSIENT,
+                    Modifier.STATIC).create();
+        }else{
+            this.gson =new Gson();
+        }
+
+    }
+
+    public static HttpClientHelper getInstance(){
+        if(instance == null){
+            instance = new HttpClientHelper();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Callbacks run on the main thread, and onComplete always follows onFailure or onSuccess.
+     */
+    public void notifyFailure(final int code, final z clientRequest, final Exception ex, final SortResultListener callback){
+        if(callback != null){
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(code, clientRequest, ex);
+                    callback.onComplete();
+                }
+            });
+        }
+    }
+
+    public void notifySuccess(final int code, final Object data, final SortResultListener callback){
+        if(callback != null){
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(code, data);
+                    callback.onComplete();
+                }
+            });
+        }
+    }
+
+    /**
+     * 执行Http请求
+     * @param listener 处理Http请求回调的对象
+     */
+    public void execute(final z request, final SortResultListener listener){
+        // A null listener is replaced by the default one, so the code below never checks for null.
+        final SortResultListener callback;
+        if(listener == null){
+            callback = SortResultListener.DEFAULT_LISTENER;
+        }else{
+            callback = listener;
+        }
+
+        callback.onRequest(request);
+        this.client.a(request).a(new b.f(){
+            @Override
+            public void a(b.e call, IOException e) {
+                // 1002 is the local code for I/O failure, used both for network errors and for
+                // failures reading the body.
+                notifyFailure(1002, call.a(), e, callback);
+            }
+
+            @Override
+            public void a(b.e call, ab response) {
+                // HTTP 4xx and 5xx responses are reported as failures, with the response body as
+                // the exception message.
+                if(response.b() >= 400 && response.b() <= 599){
+                    try {
+                        notifyFailure(response.b(), request, new RuntimeException(response.e().f()), callback);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        notifyFailure(1002, response.a(), e, callback);
+                    }
+                }else{
+                    // String responses are passed on as raw text. Any other responseType is parsed
+                    // from JSON by Gson, and a parse error reports 1003.
+                    if(callback.responseType == String.class){
+                        try {
+                            String res = response.e().f();
+                            notifySuccess(response.b(), res, callback);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            notifyFailure(1002, response.a(), e, callback);
+                        }
+                    }else{
+                        try {
+                            String json = response.e().f();
+                            Object data = gson.fromJson(json, (Type) callback.responseType);
+                            notifySuccess(response.b(), data, callback);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                            notifyFailure(1003, response.a(), e, callback);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            notifyFailure(1002, response.a(), e, callback);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public Handler getHandler() {
+        return mainHandler;
+    }
+
+    public b.w getClient() {
+        return client;
+    }
+}
