@@ -24,9 +24,7 @@ public final class GpsFix {
 			for(int i=1; i<line.length()-3; i++ ) {
 				chksum = chksum ^ line.charAt(i);
 			}
-			// toHexString has no leading zero, so a checksum below 0x10 never matches its
-			// two-digit suffix.
-			if(Integer.toHexString(chksum).equalsIgnoreCase(line.substring(line.length()-2, line.length()))) ok = true;
+			if(String.format("%02x", chksum).equalsIgnoreCase(line.substring(line.length()-2, line.length()))) ok = true;
 		}
 		if(ok) {
 			sd = line.substring(0, line.length()-3);
