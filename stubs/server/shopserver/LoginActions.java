@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the platform's sign-up and password-reset calls (login area): they check the code
+ * that the stand-in SMS gateway (POST /pincode/{purpose}/{key} in ShopServer) sent.
+ */
+package shopserver;
+
+import com.google.gson.JsonObject;
+
+import static shopserver.ShopServer.str;
+
+class LoginActions {
+    static void register(ShopServer s) {
+        // SupplierRegisterModel; answers an AccessTokenBean for the new supplier, whose profile is still to complete.
+        s.on("POST /register/supplier", r -> {
+            JsonObject form = r.obj();
+            s.checkPincode("register", str(form, "mobile"), str(form, "pincode"));
+            if (s.find("accounts", "username", str(form, "mobile")) != null) {
+                throw new ShopServer.Fail(400, "该手机号已注册!");
+            }
+            samePasswords(form, "password", "repeatPassword");
+            JsonObject account = new JsonObject();
+            for (String field : new String[]{"mobile", "name", "password", "supplierType"}) {
+                account.add(field, form.get(field));
+            }
+            account.add("username", form.get("mobile"));
+            account.addProperty("type", "supplier");
+            account.addProperty("verifyState", -1);
+            return s.login(s.create("accounts", account));
+        });
+        // ResetPasswordModel, with the code sent to /pincode/resetPassword/{username}.
+        s.on("POST /account/resetPassword", r -> {
+            JsonObject form = r.obj();
+            s.checkPincode("resetPassword", str(form, "username"), str(form, "pincode"));
+            samePasswords(form, "password", "repeatPassword");
+            JsonObject account = s.find("accounts", "username", str(form, "username"));
+            if (account == null) {
+                throw new ShopServer.Fail(404, "用户不存在!");
+            }
+            return s.merge(account, password(form.get("password").getAsString()));
+        });
+    }
+
+    static void samePasswords(JsonObject form, String first, String second) {
+        if (str(form, first) == null || !str(form, first).equals(str(form, second))) {
+            throw new ShopServer.Fail(400, "两次输入的密码不一致!");
+        }
+    }
+
+    static JsonObject password(String password) {
+        JsonObject changes = new JsonObject();
+        changes.addProperty("password", password);
+        return changes;
+    }
+}
