@@ -15,7 +15,7 @@
  * "static void register(ShopServer s)" (see AREAS), and special query filters in s.filters.
  * Every call but those in OPEN needs the X-Auth-Token of a login, else 401.
  *
- * Run on its own: java -cp stubs/server:target/test-classes:<gson-2.8.9.jar> shopserver.ShopServer PORT
+ * Run on its own (after mvn test-compile): java -cp target/test-classes:<gson-2.8.9.jar> shopserver.ShopServer PORT
  */
 package shopserver;
 
@@ -292,6 +292,17 @@ public class ShopServer {
             }
         }
         return view;
+    }
+
+    /** A shop as the ShortShop the app keeps per login. */
+    static JsonObject shortShop(JsonObject shop) {
+        JsonObject shortShop = new JsonObject();
+        for (String field : new String[]{"id", "name", "categoryId", "specialities"}) {
+            if (shop.has(field)) {
+                shortShop.add(field, shop.get(field));
+            }
+        }
+        return shortShop;
     }
 
     /** The supplier an account acts for: itself, or a bypass account's owner. */
@@ -571,16 +582,5 @@ public class ShopServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** A shop as the ShortShop the app keeps per login. */
-    static JsonObject shortShop(JsonObject shop) {
-        JsonObject shortShop = new JsonObject();
-        for (String field : new String[]{"id", "name", "categoryId", "specialities"}) {
-            if (shop.has(field)) {
-                shortShop.add(field, shop.get(field));
-            }
-        }
-        return shortShop;
     }
 }
