@@ -57,11 +57,11 @@ public class BusinessTypeAdapter extends BaseAdapter {
 				.setResizeOptions(new ResizeOptions(imageSize, imageSize))
 				.setProgressiveRenderingEnabled(true)
                 .build();
-		imageView.setController(Fresco.a()
-				.b(request)
-				.a(imageView.getController())
-				.b(true)
-				.k());
+		imageView.setController(Fresco.newDraweeControllerBuilder()
+				.setImageRequest(request)
+				.setOldController(imageView.getController())
+				.setAutoPlayAnimations(true)
+				.build());
 	}
 
 	public BusinessTypeModel getItemAt(int position) {

@@ -1,6 +1,6 @@
 package com.lorleria.linkeddesigner.adapters;
 
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Pager whose page titles come from a category list parallel to the fragment list.
  */
-public class CategoryPagerAdapter extends v {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
 	private ArrayList<Fragment> fragments = null;
 	private ArrayList<CategoryModel> categories = null;
@@ -25,19 +25,19 @@ public class CategoryPagerAdapter extends v {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 
 		return fragments.size();
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		// The categories must have at least as many entries as fragments, in the same order, or a
 		// title lookup throws or names the wrong page.

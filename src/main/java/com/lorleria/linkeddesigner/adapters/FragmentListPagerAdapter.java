@@ -1,6 +1,6 @@
 package com.lorleria.linkeddesigner.adapters;
 
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Pager over a fixed list of fragments, kept by reference.
  */
-public class FragmentListPagerAdapter extends v {
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 
 	private ArrayList<Fragment> fragments = null;
 
@@ -20,19 +20,19 @@ public class FragmentListPagerAdapter extends v {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 
 		return fragments.size();
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 
 		// POSITION_NONE: pages are always recreated on data change
 		return -2;

@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.adapters;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -65,8 +67,8 @@ public class ImageListAdapter extends BaseAdapter {
 		}
         // Passing the old controller lets the view reuse it, and the true flag lets animated
         // images start.
-        photoView.setController(((com.facebook.drawee.backends.pipeline.c_2) ((com.facebook.drawee.backends.pipeline.c_2) ((com.facebook.drawee.backends.pipeline.c_2) com.facebook.drawee.backends.pipeline.a_2.a()
-                .b(request)).a(photoView.getController())).b(true)).k());
+        photoView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)).setOldController(photoView.getController())).setAutoPlayAnimations(true)).build());
 
 	}
 

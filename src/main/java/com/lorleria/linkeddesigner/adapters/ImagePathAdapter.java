@@ -54,11 +54,11 @@ public class ImagePathAdapter extends BaseAdapter {
 					.setProgressiveRenderingEnabled(true)
                     .build();
 		}
-		imageView.setController(Fresco.a()
-				.b(request)
-				.a(imageView.getController())
-				.b(true)
-				.k());
+		imageView.setController(Fresco.newDraweeControllerBuilder()
+				.setImageRequest(request)
+				.setOldController(imageView.getController())
+				.setAutoPlayAnimations(true)
+				.build());
 	}
 
 	public String getItemAt(int position) {

@@ -82,7 +82,7 @@ public class KuAdapter extends BaseAdapter
 			// view last had, and a null getValue throws here.
 			if(model.getValue().equals("xgt"))
 			{
-				hierarchy.a(R.drawable.xiaoguotu_ku);
+				hierarchy.setPlaceholderImage(R.drawable.xiaoguotu_ku);
 			}
 		
 

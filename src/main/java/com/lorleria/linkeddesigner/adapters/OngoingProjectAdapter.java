@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.display.ScreenUtils;
-import com.lorleria.linkeddesigner.listeners.PhoneCallListener;
-import com.lorleria.linkeddesigner.listeners.ProjectActionHandler;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
+import com.lorleria.linkeddesigner.callback.PhoneCallListener;
+import com.lorleria.linkeddesigner.callback.ProjectActionHandler;
 import com.lorleria.linkeddesigner.model.NewProjectModel;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.ImageLoader;

@@ -254,7 +254,7 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 
 				break;
 		}
-		hierarchy.b(grayDrawable);
+		hierarchy.setPlaceholderImage(grayDrawable);
 		// The background and status text are reset on every row, so recycled rows never carry a
 		// different color or status.
 		holder.containerLl.setBackgroundColor(0xFFFFFFFF);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.listener.ItemClickListener;
+import com.lorleria.linkeddesigner.callback.ItemClickListener;
 import com.lorleria.linkeddesigner.model.ShopMaterialItem;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.ImageLoader;

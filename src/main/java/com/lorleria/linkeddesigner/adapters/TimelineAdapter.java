@@ -233,7 +233,7 @@ public class TimelineAdapter extends BaseAdapter {
 
         // This runs before the state switch on every bind so a recycled row drops what an earlier
         // state 0 or state 2 node set; those two states call it again with the accent drawable.
-        hierarchy.b(placeholderDrawable);
+        hierarchy.setPlaceholderImage(placeholderDrawable);
         // The background is reset to white on every bind so that a recycled row never keeps a
         // colour set elsewhere.
         holder.containerLayout.setBackgroundColor(Color.WHITE);
@@ -254,7 +254,7 @@ public class TimelineAdapter extends BaseAdapter {
                     break;
 
                 case 0:
-                    hierarchy.b(accentDrawable);
+                    hierarchy.setPlaceholderImage(accentDrawable);
                     holder.statusText.setTextColor(accentColor);
                     textStr = node.getType().equals("extraAgreementable")? "请求确认": "已完成";
                     break;
@@ -274,7 +274,7 @@ public class TimelineAdapter extends BaseAdapter {
                         textStr = "不满意";
                         holder.rejectTitleText.setText("不满意原因:");
                     }
-                    hierarchy.b(accentDrawable);
+                    hierarchy.setPlaceholderImage(accentDrawable);
                     holder.statusText.setTextColor(accentColor);
                     holder.rejectDescriptionText.setText(node.getFeedbackMessage());
                     holder.rejectLayout.setVisibility(View.VISIBLE);

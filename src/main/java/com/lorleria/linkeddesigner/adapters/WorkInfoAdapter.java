@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.OnDataChangedListener;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.FileInfo;
 import com.lorleria.linkeddesigner.model.NewProjectOrderItem;
 import com.lorleria.linkeddesigner.util.FormatUtils;

@@ -92,7 +92,7 @@ public class AttributeFilterPanel implements View.OnClickListener{
                 View view = inflater.inflate(R.layout.attributes_sort_block_view, null);
                 TextView titleTv = (TextView) view.findViewById(R.ViewIds.attribute_title_tv);
                 FlowLayout flowLayout = (FlowLayout) view.findViewById(R.ViewIds.attribute_type_cv);
-                flowLayout.a();
+                flowLayout.relayoutToCompress();
                 String key = model.getKey();
                 titleTv.setText(key);
                 for(String value : model.getValues()){
@@ -129,7 +129,7 @@ public class AttributeFilterPanel implements View.OnClickListener{
                     View view = inflater.inflate(R.layout.attributes_sort_block_view, null);
                     TextView titleTv = (TextView) view.findViewById(R.ViewIds.attribute_title_tv);
                     FlowLayout flowLayout = (FlowLayout) view.findViewById(R.ViewIds.attribute_type_cv);
-                    flowLayout.a();
+                    flowLayout.relayoutToCompress();
                     String key = model.getKey();
                     titleTv.setText(key);
                     for (String value : model.getValues()) {

@@ -217,7 +217,7 @@ public class AttributeFilterPanel2 {
 
             TextView titleTv = (TextView) blockView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flowLayout = (FlowLayout) blockView.findViewById(R.id.attribute_type_cv);
-            flowLayout.a();
+            flowLayout.relayoutToCompress();
             titleTv.setText(attributeTitle);
 
             for (FieldValueModel model : modelArrayList) {
@@ -285,7 +285,7 @@ public class AttributeFilterPanel2 {
 
             TextView titleTv = (TextView) blockView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flowLayout = (FlowLayout) blockView.findViewById(R.id.attribute_type_cv);
-            flowLayout.a();
+            flowLayout.relayoutToCompress();
             titleTv.setText(attributeTitle);
 
             for (String s : models) {
@@ -375,7 +375,7 @@ public class AttributeFilterPanel2 {
 
             TextView titleTv = (TextView) blockView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flowLayout = (FlowLayout) blockView.findViewById(R.id.attribute_type_cv);
-            flowLayout.a();
+            flowLayout.relayoutToCompress();
             titleTv.setText("作品性质");
 
             for (FieldValueModel m : models) {
@@ -424,7 +424,7 @@ public class AttributeFilterPanel2 {
                 TextView titleTv = (TextView) blockView.findViewById(R.id.attribute_title_tv);
                 FlowLayout flowLayout = (FlowLayout) blockView.findViewById(R.id.attribute_type_cv);
 
-                flowLayout.a();
+                flowLayout.relayoutToCompress();
                 titleTv.setText(model.getName());
 
                 for (String s : model.getValue()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.listener.AttributeSelectListener;
+import com.lorleria.linkeddesigner.callback.AttributeSelectListener;
 import com.lorleria.linkeddesigner.model.CityChooseModel;
 import com.lorleria.linkeddesigner.model.FieldValueModel;
 
@@ -280,7 +280,7 @@ public class AttributeFilterView {
             View locSortView = inflater.inflate(R.layout.loc_sort_block_view, null);
             TextView titleTv = (TextView) locSortView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flow = (FlowLayout) locSortView.findViewById(R.id.attribute_type_cv);
-            flow.a();
+            flow.relayoutToCompress();
             titleTv.setText("其他服务标签");
             for (FieldValueModel tagModel : tagsSource) {
                 String tagTitle = tagModel.getLabel();
@@ -335,7 +335,7 @@ public class AttributeFilterView {
             View locSortView = inflater.inflate(R.layout.loc_sort_block_view, null);
             TextView titleTv = (TextView) locSortView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flow = (FlowLayout) locSortView.findViewById(R.id.attribute_type_cv);
-            flow.a();
+            flow.relayoutToCompress();
             titleTv.setText(attributeTitle);
             for (FieldValueModel tagModel : tagSource) {
                 String tagTitle = tagModel.getLabel();
@@ -424,7 +424,7 @@ public class AttributeFilterView {
             View locSortView = inflater.inflate(R.layout.loc_sort_block_view, null);
             TextView titleTv = (TextView) locSortView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flow = (FlowLayout) locSortView.findViewById(R.id.attribute_type_cv);
-            flow.a();
+            flow.relayoutToCompress();
             titleTv.setText(attributeTitle);
             for (String tagName : tagNames) {// 模型精度及规模
                 final RelativeLayout singleTag = (RelativeLayout) inflater.inflate(R.layout.tag_equal_text_view2, null);
@@ -524,7 +524,7 @@ public class AttributeFilterView {
             View locSortView = inflater.inflate(R.layout.loc_sort_block_view, null);
             TextView titleTv = (TextView) locSortView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flow = (FlowLayout) locSortView.findViewById(R.id.attribute_type_cv);
-            flow.a();
+            flow.relayoutToCompress();
             titleTv.setText(orderAttrTitle);
             for (FieldValueModel tagModel : tagSource) {
                 String tagTitle = tagModel.getLabel();
@@ -617,7 +617,7 @@ public class AttributeFilterView {
             View locSortView = inflater.inflate(R.layout.loc_sort_block_view, null);
             TextView titleTv = (TextView) locSortView.findViewById(R.id.attribute_title_tv);
             final FlowLayout flow = (FlowLayout) locSortView.findViewById(R.id.attribute_type_cv);
-            flow.a();
+            flow.relayoutToCompress();
             titleTv.setText("作品性质");
             for (FieldValueModel productAttrTagModel : productAttrTagSource) {
                 String productAttrTagTitle = productAttrTagModel.getLabel();
@@ -693,7 +693,7 @@ public class AttributeFilterView {
                 View locSortView = inflater.inflate(R.layout.loc_sort_block_view, null);
                 TextView titleTv = (TextView) locSortView.findViewById(R.id.attribute_title_tv);
                 final FlowLayout flow = (FlowLayout) locSortView.findViewById(R.id.attribute_type_cv);
-                flow.a();
+                flow.relayoutToCompress();
                 titleTv.setText(cityModel.getName());
                 for (String city : cityModel.getValue()) {
                     final RelativeLayout singleTag = (RelativeLayout) inflater
@@ -761,7 +761,7 @@ public class AttributeFilterView {
                 View locSortView = inflater.inflate(R.layout.loc_sort_block_view, null);
                 TextView titleTv = (TextView) locSortView.findViewById(R.id.attribute_title_tv);
                 final FlowLayout flow = (FlowLayout) locSortView.findViewById(R.id.attribute_type_cv);
-                flow.a();
+                flow.relayoutToCompress();
                 titleTv.setText(cityModel.getName());
                 for (String city : cityModel.getValue()) {
                     final RelativeLayout singleTag = (RelativeLayout) inflater

@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.util;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import android.content.Context;
 import android.net.Uri;
 
@@ -55,11 +57,11 @@ public class ImageLoader {
 
         // Passing the view's current controller lets it be reused instead of built anew for each
         // load.
-        DraweeController controller2 = ((com.facebook.drawee.backends.pipeline.c_2) ((com.facebook.drawee.backends.pipeline.c_2) ((com.facebook.drawee.backends.pipeline.c_2) com.facebook.drawee.backends.pipeline.a_2.a()
-                .b(request))
-                .a(draweeView.getController()))
-                .b(true))
-                .k();
+        DraweeController controller2 = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request))
+                .setOldController(draweeView.getController()))
+                .setAutoPlayAnimations(true))
+                .build();
 
         draweeView.setController(controller2);
         // The URI is kept as the view's tag so other code can read back what the view was last

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 
 import com.lorleria.linkeddesigner.util2.device;
 
@@ -28,14 +29,14 @@ public class PermissionUtils {
      * Both write and read must be granted; either one alone gives false.
      */
     public static boolean hasStoragePermissions(Context context) {
-        int checkFileWritePermission = android.support.v4.b.d.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int checkFileReadPermission = android.support.v4.b.d.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int checkFileWritePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int checkFileReadPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         return checkFileWritePermission == PackageManager.PERMISSION_GRANTED &&
                 checkFileReadPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasCameraPermission(Context context) {
-        int checkCameraPermission = android.support.v4.b.d.a(context, Manifest.permission.CAMERA);
+        int checkCameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         return checkCameraPermission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -50,7 +51,7 @@ public class PermissionUtils {
      */
     public static File createImageFile() throws IOException {
         // Create an image file name
-        String imageFileName = device.buildFileName(device.generateId());
+        String imageFileName = device.toUuidString(device.generateUuidBytes());
         File image = new File(getAppFolder() + File.separator + imageFileName + ".jpg");
         image.createNewFile();
         return image;

@@ -92,7 +92,7 @@ public class ResourceFormatPanel{
             View view = inflater.inflate(R.layout.loc_sort_block_view, null);
             TextView titleTv = (TextView) view.findViewById(R.ViewIds.attribute_title_tv);
             final FlowLayout tagsCv = (FlowLayout) view.findViewById(R.ViewIds.attribute_type_cv);
-            tagsCv.a();
+            tagsCv.relayoutToCompress();
             titleTv.setText("资源格式");
             for(FieldValueModel value : values){
                 String label = value.getLabel();

@@ -9,8 +9,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.DateDeserializer;
-import com.lorleria.linkeddesigner.device.DateSerializer;
+import com.lorleria.linkeddesigner.util2.DateDeserializer;
+import com.lorleria.linkeddesigner.util2.DateSerializer;
 import com.lorleria.linkeddesigner.model.Account;
 import com.lorleria.linkeddesigner.model.ApplyWalletModel;
 import com.lorleria.linkeddesigner.model.BankModel;
@@ -156,20 +156,20 @@ public class ShopApi {
         Account account = AppPreferences.getAccount(context);
         Shop shop = AppPreferences.getShop(context);
         if(removeMe) {
-            MiPushClient.c(context, "logged", null);
+            MiPushClient.unsubscribe(context, "logged", null);
             // Reads account without a null check, so this step requires that an account is stored
             // in preferences.
-            MiPushClient.c(context, "account_" + account.getId(), null);
-            MiPushClient.c(context, "system", null);
+            MiPushClient.unsubscribe(context, "account_" + account.getId(), null);
+            MiPushClient.unsubscribe(context, "system", null);
         }
         if(shop != null && shop.getAddress() != null && shop.getAddress().getCity() != null) {
-            MiPushClient.c(context, "system_" + shop.getAddress().getCity(), null);
+            MiPushClient.unsubscribe(context, "system_" + shop.getAddress().getCity(), null);
         }
         if(shop != null) {
-            MiPushClient.c(context, "shop_" + shop.getId(), null);
+            MiPushClient.unsubscribe(context, "shop_" + shop.getId(), null);
         }
         if(shop != null) {
-            MiPushClient.c(context, "shop_" + shop.getId() + "_album_promoted_excellent", null);
+            MiPushClient.unsubscribe(context, "shop_" + shop.getId() + "_album_promoted_excellent", null);
         }
     }
 
@@ -465,14 +465,14 @@ public class ShopApi {
         Shop shop = AppPreferences.getShop(context);
         AppPreferences.savePlatformSetting(context, shopId, enabled);
         if(enabled) {
-            MiPushClient.b(context, "system", null);
+            MiPushClient.subscribe(context, "system", null);
             if(shop != null && shop.getAddress() != null && shop.getAddress().getCity() != null) {
-                MiPushClient.b(context, "system_" + shop.getAddress().getCity(), null);
+                MiPushClient.subscribe(context, "system_" + shop.getAddress().getCity(), null);
             }
         } else {
-            MiPushClient.c(context, "system", null);
+            MiPushClient.unsubscribe(context, "system", null);
             if(shop != null && shop.getAddress() != null && shop.getAddress().getCity() != null) {
-                MiPushClient.c(context, "system_" + shop.getAddress().getCity(), null);
+                MiPushClient.unsubscribe(context, "system_" + shop.getAddress().getCity(), null);
             }
         }
     }
@@ -486,11 +486,11 @@ public class ShopApi {
         AppPreferences.saveAlbumSetting(context, shopId, albumPromoted);
         if(albumPromoted) {
             if(shop != null) {
-                MiPushClient.b(context, "shop_" + shop.getId() + "_album_promoted_excellent", null);
+                MiPushClient.subscribe(context, "shop_" + shop.getId() + "_album_promoted_excellent", null);
             }
         } else {
             if(shop != null) {
-                MiPushClient.c(context, "shop_" + shop.getId() + "_album_promoted_excellent", null);
+                MiPushClient.unsubscribe(context, "shop_" + shop.getId() + "_album_promoted_excellent", null);
             }
         }
     }
@@ -513,11 +513,11 @@ public class ShopApi {
         }
         if(manager) {
             if(logged) {
-                MiPushClient.b(context, "logged", null);
-                MiPushClient.b(context, "account_" + account.getId(), null);
+                MiPushClient.subscribe(context, "logged", null);
+                MiPushClient.subscribe(context, "account_" + account.getId(), null);
             }
-            MiPushClient.b(context, "shop_" + shopId, null);
-            MiPushClient.b(context, "shop_" + shopId + "_album_promoted_excellent", null);
+            MiPushClient.subscribe(context, "shop_" + shopId, null);
+            MiPushClient.subscribe(context, "shop_" + shopId + "_album_promoted_excellent", null);
         }
     }
 
@@ -540,10 +540,10 @@ public class ShopApi {
         }
 
         if (manager) {
-            MiPushClient.b(context, "system", null);
+            MiPushClient.subscribe(context, "system", null);
             if(shop != null && shop.getAddress() != null
                     && shop.getAddress().getCity() != null) {
-                MiPushClient.b(context, "system_" + shop.getAddress().getCity(), null);
+                MiPushClient.subscribe(context, "system_" + shop.getAddress().getCity(), null);
             }
         }
 
@@ -1689,7 +1689,7 @@ public class ShopApi {
     /** Registers for push only from the app's main process. */
     public static void initPush(Context context) {
         if (isMainProcess(context)) {
-            MiPushClient.a(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -117,7 +117,7 @@ public class AccountsListActivity extends Activity implements View.OnClickListen
                 new ResponseCallback<String>() {
 
                     @Override
-                    public void onFailure(int statusCode, z response,
+                    public void onFailure(int statusCode, Request response,
                             Exception exception) {
                         listView.onRefreshComplete();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -285,7 +285,7 @@ public class AddAccountActivity extends Activity implements View.OnClickListener
                     newByPassAccount, new ResponseCallback<String>() {
 
                 @Override
-                public void onFailure(int statusCode, z response,
+                public void onFailure(int statusCode, Request response,
                         Exception exception) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopPermissionAdapter;
@@ -216,7 +216,7 @@ public class EditAccountActivity extends Activity implements View.OnClickListene
         try {
             ShopApi.updateBypassAccount(getApplicationContext(), headers, "update_bypass", account.getId(), accountModel, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z error, Exception e) {
+                public void onFailure(int statusCode, Request error, Exception e) {
                     progressDialog.dismiss();
 
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);

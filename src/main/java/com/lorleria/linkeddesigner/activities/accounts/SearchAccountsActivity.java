@@ -20,14 +20,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.AccountAdapter;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.Account;
@@ -347,7 +347,7 @@ public class SearchAccountsActivity extends Activity
                     }
 
                     @Override
-                    public void onFailure(int statusCode, z apiData,
+                    public void onFailure(int statusCode, Request apiData,
                                           Exception exception)
                     {
                         pullRefreshList.stopRefresh();
@@ -371,7 +371,7 @@ public class SearchAccountsActivity extends Activity
         TextView typeTitle = (TextView) view.findViewById(R.id.attribute_title_tv);
         typeTitle.setVisibility(View.GONE);
         final FlowLayout typeLayout = (FlowLayout) view.findViewById(R.id.attribute_type_cv);
-        typeLayout.a();
+        typeLayout.relayoutToCompress();
         for (ShortShop item : shops)
         {
             String name = item.getName();

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -27,9 +27,9 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.callbacks.FileCallback;
-import com.lorleria.linkeddesigner.callbacks.ImageRemoveListener;
-import com.lorleria.linkeddesigner.callbacks.ResponseCallback;
+import com.lorleria.linkeddesigner.callback.FileCallback;
+import com.lorleria.linkeddesigner.callback.ImageRemoveListener;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.NewBimProductionActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.NewDmtDhProductionActivity;
@@ -37,7 +37,7 @@ import com.lorleria.linkeddesigner.activities.warehouse.NewShaPanProductionActiv
 import com.lorleria.linkeddesigner.activities.warehouse.WarehouseMenuActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.XgtProductionActivity;
 import com.lorleria.linkeddesigner.adapters.AlbumPhotoAdapter;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.FileInfo;
@@ -210,7 +210,7 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
             // user in that case.
             ShopApi.postShopEntity(getApplicationContext(), headers, "PRODUCT_TASK", shopId, "shopAlbums", albumModel, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     Log.e("post album", Integer.toString(statusCode));
@@ -443,7 +443,7 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
                     headers.put("X-Auth-Token", token);
                     ShopApi.uploadFile(getApplicationContext(), "albumCoverImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                             DialogHelper.showError(AddAlbumActivity.this, statusCode, errorResponse, sendFailedText);
@@ -458,7 +458,7 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onFailure(String message) {
                     progressDialog.dismiss();
                     DialogHelper.showToast(AddAlbumActivity.this, sendFailedText);
                 }
@@ -469,7 +469,7 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void removeItem(int index) {
+    public void onRemove(int index) {
         // The adapter is assumed never to report the placeholder's index. Removing it would break
         // the size and index rules above.
         items.remove(index);

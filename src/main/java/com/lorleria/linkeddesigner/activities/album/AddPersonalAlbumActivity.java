@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -33,7 +33,7 @@ import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.ImageLoader;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.ShopApi;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.PersonalizeAlbum;
@@ -334,7 +334,7 @@ public class AddPersonalAlbumActivity extends Activity implements View.OnClickLi
             ShopApi.createPersonalizeAlbum(getApplicationContext(),
                     headerValues, "ALBUM_TASK", album, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception throwable) {
+                public void onFailure(int statusCode, Request response, Exception throwable) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse= ShopApi.toErrorResponse(statusCode, throwable);
                     Log.e("post album", statusCode+"");
@@ -385,7 +385,7 @@ public class AddPersonalAlbumActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void removeItem(int position) {
+    public void onRemove(int position) {
         // The position comes from the adapter; removing it shifts later items but the placeholder
         // stays last.
         this.items.remove(position);

@@ -66,11 +66,11 @@ public class AlbumGridAdapter extends BaseAdapter {
                 .setProgressiveRenderingEnabled(true)
                 .build();
 
-        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
+        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                 .b(imageRequest))
-                .a(draweeView.getController()))
-                .b(true))
-                .k());
+                .setOldController(draweeView.getController()))
+                .setAutoPlayAnimations(true))
+                .build());
     }
 
     public PersonalizeAlbumItem getItemAt(int position) {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.d_2;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.http.ZoomAttacher;
 import com.lorleria.linkeddesigner.model.ShopServiceItem;
@@ -23,7 +22,7 @@ import java.lang.ref.WeakReference;
  * Full-screen preview of one shop item image with pinch zoom. The item comes from the "path"
  * argument.
  */
-public class AlbumItemPreviewFragment extends l {
+public class AlbumItemPreviewFragment extends Fragment {
     private WeakReference<ImageView> previewImage;
     private ProgressBar progressBar;
     private Context context;
@@ -42,24 +41,24 @@ public class AlbumItemPreviewFragment extends l {
         zoomer.setScale(1.0f);
         Uri uri = ImageLoader.getImageUri(context, item.getImageUrl(), 1, 1, true);
 
-        d_2.a().a(uri.toString(), previewImage.get(), new com.b.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri.toString(), previewImage.get(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String s, View view, com.b.a.b.a.b_2 reason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 progressBar.setVisibility(View.GONE);
                 // Recomputes the zoom bounds for the loaded drawable. Without this, zoom would
                 // work against the placeholder's size.

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -87,7 +87,7 @@ public class AlbumItemReviewActivity extends FragmentActivity implements View.On
                 itemIds.add(items.get(pos).getId());
                 ShopApi.updateShopAlbumItems(getApplicationContext(), headers, taskName, shopId, albumId, itemIds, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int i, z httpResponse, Exception e) {
+                    public void onFailure(int i, Request httpResponse, Exception e) {
                         progressDialog.dismiss();
                         ErrorResponse err = ShopApi.toErrorResponse(i, e);
                         Log.e("delete items", "" + i);

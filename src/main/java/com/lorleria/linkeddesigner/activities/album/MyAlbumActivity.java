@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopAlbumAdapter2;
@@ -25,7 +25,7 @@ import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.ShopAlbum;
 import com.lorleria.linkeddesigner.model.ShopAlbumItemContent;
-import com.lorleria.linkeddesigner.tools.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.BusinessTypePopup;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
@@ -132,7 +132,7 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int statusCode, HttpResponse response,
+					public void onFailure(int statusCode, Request response,
 							Exception ex)
 					{
 						ErrorResponse errorResponse = ShopApi

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -34,7 +34,7 @@ import com.lorleria.linkeddesigner.activities.warehouse.NewShaPanProductionActiv
 import com.lorleria.linkeddesigner.activities.warehouse.WarehouseMenuActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.XgtProductionActivity;
 import com.lorleria.linkeddesigner.adapters.AlbumPhotoAdapter;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
@@ -365,7 +365,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 
 									@Override
 									public void onFailure(int statusCode,
-											HttpResponse response, Exception exception) {
+											Request response, Exception exception) {
 										progressDialog.dismiss();
 										ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
 										DialogHelper.showError(NewAlbumDetailActivity.this, 
@@ -426,7 +426,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 					model, new ResponseCallback<String>() {
 	
 				@Override
-				public void onFailure(int statusCode, HttpResponse response,
+				public void onFailure(int statusCode, Request response,
 						Exception exception) {
 					progressDialog.dismiss();
 					ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
@@ -465,7 +465,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 				new ResponseCallback<String>() {
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response,
+			public void onFailure(int statusCode, Request response,
 					Exception exception) {
 				refreshScrollView.onRefreshComplete();
 				ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
@@ -684,7 +684,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 					new ResponseCallback<String>() {
 	
 				@Override
-				public void onFailure(int statusCode, HttpResponse response,
+				public void onFailure(int statusCode, Request response,
 						Exception exception) {
 					progressDialog.dismiss();
 					ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
@@ -723,7 +723,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 					new ResponseCallback<String>() {
 	
 				@Override
-				public void onFailure(int statusCode, HttpResponse response,
+				public void onFailure(int statusCode, Request response,
 						Exception exception) {
 					progressDialog.dismiss();
 					ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
@@ -761,7 +761,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 	 * Called by the adapter with a grid position; it must never be the trailing "add" cell.
 	 */
 	@Override
-	public void removeItem(int position) {
+	public void onRemove(int position) {
 		items.remove(position);
 		adapter.notifyDataSetChanged();
 	}

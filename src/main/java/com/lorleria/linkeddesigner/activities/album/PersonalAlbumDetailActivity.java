@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.listener.ImageRemoveListener;
-import com.lorleria.linkeddesigner.listener.ResponseCallback;
+import com.lorleria.linkeddesigner.callback.ImageRemoveListener;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.BimProductionNoEditActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.DmtDhProductionNoEditActivity;
@@ -34,7 +34,7 @@ import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.ImageLoader;
 import com.lorleria.linkeddesigner.util.AppPreferences;
-import com.lorleria.linkeddesigner.common.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.PersonalizeAlbum;
@@ -431,7 +431,7 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
             ShopApi.updatePersonalizeAlbum(getApplicationContext(), headers, "UPDATE_TASK", album.getId(), newAlbum, new ResponseCallback<String>() {
 
                 @Override
-                public void onFailure(int statusCode, z response, Exception e) {
+                public void onFailure(int statusCode, Request response, Exception e) {
                     progressDialog.dismiss();
                     ErrorResponse error = ShopApi.getErrorResponse(statusCode, e);
                     Log.e("update album", statusCode + "");
@@ -468,7 +468,7 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
             ShopApi.deletePersonalizeAlbums(getApplicationContext(), headers, "ITEMS_DELETE_TASK", ids, new ResponseCallback<String>() {
 
                 @Override
-                public void onFailure(int statusCode, z response, Exception e) {
+                public void onFailure(int statusCode, Request response, Exception e) {
                     progressDialog.dismiss();
                     ErrorResponse error = ShopApi.getErrorResponse(statusCode, e);
                     Log.e("delete album", statusCode + "");
@@ -518,7 +518,7 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
 
     //监听移除单独的单元
     @Override
-    public void removeItem(int position) {
+    public void onRemove(int position) {
         // The position comes from the grid adapter and refers to the same list, including the
         // placeholder at the end.
         items.remove(position);

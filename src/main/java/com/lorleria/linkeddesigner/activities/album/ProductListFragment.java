@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.warehouse.BimProductionNoEditActivity;
@@ -27,7 +27,7 @@ import com.lorleria.linkeddesigner.callback.AttributeSelectListener;
 import com.lorleria.linkeddesigner.callback.BusinessTypeListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.callback.SortSelectListener;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
@@ -52,7 +52,7 @@ import java.util.HashMap;
  * Paged, filterable list of library items for one category. Each panel callback stores its
  * selection and reloads from page 0 with the blocking dialog.
  */
-public class ProductListFragment extends l implements View.OnClickListener, AttributeResultListener, BusinessTypeListener, SortSelectListener, AttributeSelectListener {
+public class ProductListFragment extends Fragment implements View.OnClickListener, AttributeResultListener, BusinessTypeListener, SortSelectListener, AttributeSelectListener {
     private View attributesSearchView, typeSearchView, orderSearchView, filterSearchView;
     private BusinessTypePanel typeSearchPopup;
     private TextView businessText, sortText, filterText, orderText;
@@ -173,7 +173,7 @@ public class ProductListFragment extends l implements View.OnClickListener, Attr
                         }
 
                         @Override
-                        public void onFailure(int statusCode, z response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("get items", statusCode + "");
                             Log.e("get items", errorResponse.getMessage());

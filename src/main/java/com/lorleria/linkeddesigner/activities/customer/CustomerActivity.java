@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -24,8 +24,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.CoordinateConverter;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.CoordinateConverter;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.Customer;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.util.AppPreferences;
@@ -226,7 +226,7 @@ public class CustomerActivity extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void onFailure(int responseCode, z e, Exception error) {
+            public void onFailure(int responseCode, Request e, Exception error) {
                 CustomerActivity.this.progressDialog.dismiss();
 
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode,error);

@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import network.Request;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -34,7 +34,7 @@ import com.lorleria.linkeddesigner.util.ImageCompressor;
 import com.lorleria.linkeddesigner.util.KeyboardUtil;
 import com.lorleria.linkeddesigner.util.PermissionUtils;
 import com.lorleria.linkeddesigner.util.ShopApi;
-import com.lorleria.linkeddesigner.helper.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.CompanyApplyModel;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.FileInfo;
@@ -111,7 +111,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
 
 
     private void initStrings() {
-        thumbnailSize = ScreenUtils.dp2px(this, 80.0F);
+        thumbnailSize = ScreenUtils.dpToPx(this, 80.0F);
         frontIdCardLabel = getResources().getString(R.string.front_id_card);
         backIdCardLabel = getResources().getString(R.string.back_id_card);
         businessLicenseLabel = getResources().getString(R.string.yingyezhizhao);
@@ -266,9 +266,9 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 .setResizeOptions(new ResizeOptions(thumbnailSize, thumbnailSize))
                 .setProgressiveRenderingEnabled(true)
                 .build();
-        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().b(request);
+        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request);
         controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setOldController(view.getController());
-        controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.b(true);
+        controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setAutoPlayAnimations(true);
         view.setController(controllerBuilder.build());
         // The tag marks the slot as filled, which the picker uses to offer the review entry.
         view.setTag(uri);
@@ -303,7 +303,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 String directory = PermissionUtils.getImageDir().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK1", directory, file_name, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                    public void onFailure(int statusCode, Request response, Exception error) {
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         DialogHelper.showError(CompanyRegisterActivity.this, statusCode, errorResponse, downloadFailMsg);
                     }
@@ -322,7 +322,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 String directory = PermissionUtils.getImageDir().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK2", directory, file_name, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                    public void onFailure(int statusCode, Request response, Exception error) {
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         DialogHelper.showError(CompanyRegisterActivity.this, statusCode, errorResponse, downloadFailMsg);
                     }
@@ -339,7 +339,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 String directory = PermissionUtils.getImageDir().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK3", directory, file_name, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                    public void onFailure(int statusCode, Request response, Exception error) {
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         DialogHelper.showError(CompanyRegisterActivity.this, statusCode, errorResponse, downloadFailMsg);
                     }
@@ -356,7 +356,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 String directory = PermissionUtils.getImageDir().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK4", directory, file_name, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                    public void onFailure(int statusCode, Request response, Exception error) {
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         DialogHelper.showError(CompanyRegisterActivity.this, statusCode, errorResponse, downloadFailMsg);
                     }
@@ -427,7 +427,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
         try {
             ShopApi.applyCompanySupplier(getApplicationContext(), headers, "APPLY_TASK", model, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     submitDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     Log.e("apply Company", "" + statusCode);
@@ -462,7 +462,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             headers.put("X-Auth-Token", accessToken);
             ShopApi.getSupplierApplications(getApplicationContext(),headers,"APPLY_INFO_TASK",  new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     loadingDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     Log.e("downloadInfo", "" + statusCode);
@@ -589,13 +589,13 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             if (frontIdCardFile != null) {
                 ImageCompressor.compress(getApplicationContext(), frontIdCardFile, new FileCallback() {
                     @Override
-                    public void onCompressed(File file) {
+                    public void onSuccess(File file) {
                         // Front and back ID images share the upload field name
                         // "legalPersonIdCardImage"; the task tag and the FileInfo field written on
                         // success are what keep them apart.
                         ShopApi.uploadFile(getApplicationContext(), "legalPersonIdCardImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                            public void onFailure(int statusCode, Request response, Exception error) {
                                 submitDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                                 DialogHelper.showError(CompanyRegisterActivity.this,statusCode, errorResponse, sendFailedMsg);
@@ -608,7 +608,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                         });
                     }
                     @Override
-                    public void onCompressFailed(String error) {
+                    public void onFailure(String error) {
                         submitDialog.dismiss();
                         DialogHelper.showToast(CompanyRegisterActivity.this, sendFailedMsg);
                     }
@@ -617,10 +617,10 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             if (backIdCardFile != null) {
                 ImageCompressor.compress(getApplicationContext(), backIdCardFile, new FileCallback() {
                     @Override
-                    public void onCompressed(File file) {
+                    public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "legalPersonIdCardImage", headers, "FILE_TASK2", file, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                            public void onFailure(int statusCode, Request response, Exception error) {
                                 submitDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                                 DialogHelper.showError(CompanyRegisterActivity.this,statusCode, errorResponse, sendFailedMsg);
@@ -633,7 +633,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                         });
                     }
                     @Override
-                    public void onCompressFailed(String error) {
+                    public void onFailure(String error) {
                         submitDialog.dismiss();
                         DialogHelper.showToast(CompanyRegisterActivity.this, sendFailedMsg);
                     }
@@ -642,10 +642,10 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             if (businessLicenseFile != null) {
                 ImageCompressor.compress(getApplicationContext(), businessLicenseFile, new FileCallback() {
                     @Override
-                    public void onCompressed(File file) {
+                    public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "businessLicencesImage", headers, "FILE_TASK3", file, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                            public void onFailure(int statusCode, Request response, Exception error) {
                                 submitDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                                 DialogHelper.showError(CompanyRegisterActivity.this,statusCode, errorResponse, sendFailedMsg);
@@ -658,7 +658,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                         });
                     }
                     @Override
-                    public void onCompressFailed(String error) {
+                    public void onFailure(String error) {
                         submitDialog.dismiss();
                         DialogHelper.showToast(CompanyRegisterActivity.this, sendFailedMsg);
                     }
@@ -667,10 +667,10 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             if (organizationCodeFile != null) {
                 ImageCompressor.compress(getApplicationContext(), organizationCodeFile, new FileCallback() {
                     @Override
-                    public void onCompressed(File file) {
+                    public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "organizationCodeImage", headers, "FILE_TASK4", file, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                            public void onFailure(int statusCode, Request response, Exception error) {
                                 submitDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                                 DialogHelper.showError(CompanyRegisterActivity.this,statusCode, errorResponse, sendFailedMsg);
@@ -683,7 +683,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                         });
                     }
                     @Override
-                    public void onCompressFailed(String error) {
+                    public void onFailure(String error) {
                         submitDialog.dismiss();
                         DialogHelper.showToast(CompanyRegisterActivity.this, sendFailedMsg);
                     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -134,7 +134,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
                 }
 
                 @Override
-                public void onFailure(final int responseCode, final z e, final Exception error) {
+                public void onFailure(final int responseCode, final Request e, final Exception error) {
                     // Response codes 1002 and 1003 end the failure handling with no toast.
                     if (responseCode == 1002 || responseCode == 1003) return;
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode,error);
@@ -219,7 +219,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onFailure(int responseCode, z e, Exception error) {
+                        public void onFailure(int responseCode, Request e, Exception error) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode, error);
                             Log.e("reset onError", "" + responseCode);

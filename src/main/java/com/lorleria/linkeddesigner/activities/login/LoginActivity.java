@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.accounts.ShopListActivity;
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             try {
                 ShopApi.authenticate(getApplicationContext(), map, "LOGIN_TASK", new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int responseCode, z response, Exception e) {
+                    public void onFailure(int responseCode, Request response, Exception e) {
                         progressDialog.dismiss();
                         Log.e("login onError", responseCode + "");
                         // A 401 means the phone and password do not match. Every other failure

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.shop.XieYiActivity;
@@ -98,7 +98,7 @@ public class PhoneRegisterActivity extends Activity implements View.OnClickListe
             ShopApi.registerPincode(getApplicationContext(),null, "APPLY_PINCODE_TASK",
                     phoneText, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int responseCode, z response, Exception e) {
+                public void onFailure(int responseCode, Request response, Exception e) {
                     // Codes 1002 and 1003 produce no toast; all other failures show the server's
                     // error message.
                     if (responseCode != 1002 && responseCode != 1003) {
@@ -161,7 +161,7 @@ public class PhoneRegisterActivity extends Activity implements View.OnClickListe
                 ShopApi.registerSupplier(getApplicationContext(),map, "REGISTER_TASK",
                         supplierRegisterModel, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int responseCode, z response, Exception e) {
+                    public void onFailure(int responseCode, Request response, Exception e) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode, e);
                         Log.e("register onError", responseCode + "");

@@ -8,18 +8,21 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.c.p;
-import com.facebook.drawee.f.a_2;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.zoomable.ZoomableDraweeView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.util.AppPreferences;
@@ -44,7 +47,7 @@ public class PreviewIdCardActivity extends Activity {
 
     private ProgressDialog progressDialog;
 
-    private a_2 buildImageController() {
+    private DraweeController buildImageController() {
         final Uri uri;
         // An http(s) URL is assumed to contain '@'; without one, lastIndexOf returns -1 and
         // substring throws. For example, "…/a.jpg@!small" becomes "…/a.jpg@!large".
@@ -65,11 +68,11 @@ public class PreviewIdCardActivity extends Activity {
                 .setProgressiveRenderingEnabled(true)
                 .build();
         return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                        .b(request))
+                ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request))
                         .setOldController(imageView.getController()))
-                        .b(true)).a(true)
-        ).k();
+                        .setAutoPlayAnimations(true)).setTapToRetryEnabled(true)
+        ).build();
     }
 
     private void downloadFile(String accessToken, String downloadUrl, String saveName, String taskTag) {
@@ -80,7 +83,7 @@ public class PreviewIdCardActivity extends Activity {
         ShopApi.requestUrl(getApplicationContext(), downloadUrl + "@!large", map, taskTag,
                 PermissionUtils.getDownloadDirectory().getAbsolutePath(), saveName, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int responseCode, z response, Exception e) {
+            public void onFailure(int responseCode, Request response, Exception e) {
                 progressDialog.dismiss();
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode, e);
                 DialogHelper.showError(PreviewIdCardActivity.this, responseCode, errorResponse, "文件下载失败!");
@@ -141,10 +144,10 @@ public class PreviewIdCardActivity extends Activity {
         imageWidth = imageSize[0];
         imageHeight = imageSize[1];
 
-        com.facebook.drawee.d.a_2 hierarchy = new com.facebook.drawee.d.b_2(getResources())
-                .e(p.b_2.c)
-                .d(new com.facebook.drawee.c.j())
-                .t();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build();
         imageView = (ZoomableDraweeView) findViewById(R.id.zoomable);
         imageView.setHierarchy(hierarchy);
         imageView.setController(buildImageController());

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -51,7 +51,7 @@ public class ReviewFailedActivity extends Activity implements View.OnClickListen
             // class used to parse the reply.
             ShopApi.getSupplierApplications(getApplicationContext(), headers, "APPLY_INFO_TASK", new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z response, Exception ex) {
+                public void onFailure(int statusCode, Request response, Exception ex) {
                     progressDialog.dismiss();
                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                     Log.e("downloadInfo", "" + statusCode);
@@ -85,7 +85,7 @@ public class ReviewFailedActivity extends Activity implements View.OnClickListen
             headers.put("X-Auth-Token", accessToken);
             ShopApi.getSupplierApplications(getApplicationContext(), headers, "APPLY_INFO_TASK", new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z response, Exception ex) {
+                public void onFailure(int statusCode, Request response, Exception ex) {
                     progressDialog.dismiss();
                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                     Log.e("downloadInfo", "" + statusCode);

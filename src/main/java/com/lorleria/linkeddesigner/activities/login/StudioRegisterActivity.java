@@ -1,5 +1,6 @@
 package com.lorleria.linkeddesigner.activities.login;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -15,9 +16,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
-import b.z;
+import okhttp3.Request;
 
-import com.facebook.drawee.backends.pipeline.a_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -25,7 +25,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.ui.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.FileInfo;
 import com.lorleria.linkeddesigner.model.PersonalApplyModel;
@@ -237,11 +237,11 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                 .setProgressiveRenderingEnabled(true).build();
         // The existing controller is passed in so that the view reuses it when the image is
         // replaced.
-        imageView.setController(a_2.a()
-                .b(request)
-                .a(imageView.getController())
-                .b(true)
-                .k());
+        imageView.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setOldController(imageView.getController())
+                .setAutoPlayAnimations(true)
+                .build());
         // The tag records that this view has an image and holds the Uri that the preview opens.
         imageView.setTag(uri);
     }
@@ -264,7 +264,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                 ShopApi.requestUrl(getApplicationContext(), url1, headers, "DOWNLOAD_FILE_TASK1", PermissionUtils.getImageDir().getAbsolutePath(),
                         filename1, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, z response, Exception ex) {
+                            public void onFailure(int statusCode, Request response, Exception ex) {
                                 ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                                 DialogHelper.showError(StudioRegisterActivity.this, statusCode, error, downloadFailedMessage);
                             }
@@ -281,7 +281,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                 ShopApi.requestUrl(getApplicationContext(), url2, headers, "DOWNLOAD_FILE_TASK2", PermissionUtils.getImageDir().getAbsolutePath(),
                         filename2, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, z response, Exception ex) {
+                            public void onFailure(int statusCode, Request response, Exception ex) {
                                 ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                                 DialogHelper.showError(StudioRegisterActivity.this, statusCode, error, downloadFailedMessage);
                             }
@@ -298,7 +298,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                 ShopApi.requestUrl(getApplicationContext(), url3, headers, "DOWNLOAD_FILE_TASK3", PermissionUtils.getImageDir().getAbsolutePath(),
                         filename3, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, z response, Exception ex) {
+                            public void onFailure(int statusCode, Request response, Exception ex) {
                                 ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                                 DialogHelper.showError(StudioRegisterActivity.this, statusCode, error, downloadFailedMessage);
                             }
@@ -354,7 +354,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
             try {
                 ShopApi.applyPersonalSupplier(getApplicationContext(), headers, "APPLY_TASK", model, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, z response, Exception ex) {
+                    public void onFailure(int statusCode, Request response, Exception ex) {
                         submitDialog.dismiss();
                         ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                         Log.e("apply Personal", "" + statusCode);
@@ -391,7 +391,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
             headers.put("X-Auth-Token", accessToken);
             ShopApi.getSupplierApplications(getApplicationContext(), headers, "APPLY_INFO_TASK", new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z response, Exception ex) {
+                public void onFailure(int statusCode, Request response, Exception ex) {
                     loadDialog.dismiss();
                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                     Log.e("downloadInfo", "" + statusCode);
@@ -471,7 +471,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                             // so the three uploads are separate requests.
                             ShopApi.uploadFile(getApplicationContext(), "idCardImage", headers, "FILE_TASK", compressedFile, new ResponseCallback<String>() {
                                 @Override
-                                public void onFailure(int statusCode, z response, Exception ex) {
+                                public void onFailure(int statusCode, Request response, Exception ex) {
                                     // One failed upload closes the dialog, but the other uploads
                                     // keep running. They can still set their FileInfo, yet the
                                     // application is not submitted because this slot stays
@@ -502,7 +502,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                         public void onSuccess(File compressedFile) {
                             ShopApi.uploadFile(getApplicationContext(), "idCardImage", headers, "FILE_TASK2", compressedFile, new ResponseCallback<String>() {
                                 @Override
-                                public void onFailure(int statusCode, z response, Exception ex) {
+                                public void onFailure(int statusCode, Request response, Exception ex) {
                                     submitDialog.dismiss();
                                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                                     DialogHelper.showError(StudioRegisterActivity.this, statusCode, error, sendFailedMessage);
@@ -529,7 +529,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                         public void onSuccess(File compressedFile) {
                             ShopApi.uploadFile(getApplicationContext(), "idCardImage", headers, "FILE_TASK3", compressedFile, new ResponseCallback<String>() {
                                 @Override
-                                public void onFailure(int statusCode, z response, Exception ex) {
+                                public void onFailure(int statusCode, Request response, Exception ex) {
                                     submitDialog.dismiss();
                                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                                     DialogHelper.showError(StudioRegisterActivity.this, statusCode, error, sendFailedMessage);

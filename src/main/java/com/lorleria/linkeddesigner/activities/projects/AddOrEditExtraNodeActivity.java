@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -142,7 +142,7 @@ public class AddOrEditExtraNodeActivity extends Activity implements View.OnClick
                 ShopApi.postExtraAgreement(this.getApplicationContext(), headers,
                         "ADD_NORMAL_TASK", shopId, projectId, node, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int ev, z data, Exception ex) {
+                    public void onFailure(int ev, Request data, Exception ex) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(ev, ex);
                         Log.e("addExtraNode", ev + "");
@@ -244,7 +244,7 @@ public class AddOrEditExtraNodeActivity extends Activity implements View.OnClick
                 ShopApi.updateStateNodeExtra(this.getApplicationContext(), headers,
                         "UPDATE_NORMAL_TASK", shopId, projectId, currentNode.getId(), node, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int ev, z data, Exception ex) {
+                    public void onFailure(int ev, Request data, Exception ex) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(ev, ex);
                         Log.e("updateExtraNode", ev + "");

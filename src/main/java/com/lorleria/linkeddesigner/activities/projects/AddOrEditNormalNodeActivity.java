@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -160,7 +160,7 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
                 ShopApi.postStateNode(this.getApplicationContext(), headers,
                         "ADD_NORMAL_TASK", shopId, projectId, type, node, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int ev, z data, Exception ex) {
+                    public void onFailure(int ev, Request data, Exception ex) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(ev, ex);
                         Log.e("addNormalNode", ev + "");
@@ -198,7 +198,7 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
                 ShopApi.updateProjectStateNode(this.getApplicationContext(), headers,
                         "UPDATE_NORMAL_TASK", shopId, projectId, currentNode.getId(), node, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int ev, z data, Exception ex) {
+                    public void onFailure(int ev, Request data, Exception ex) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(ev, ex);
                         Log.e("updateNormalNode", ev + "");

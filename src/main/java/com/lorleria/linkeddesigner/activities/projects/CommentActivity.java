@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.network.ResponseCallback;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.ShopApi;
@@ -213,7 +213,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					new ResponseCallback<String>() {
 						@Override
 						public void onFailure(int statusCode,
-								z response, Exception ex) {
+								Request response, Exception ex) {
 							// The dialog is closed before any error is shown so the message is not
 							// hidden behind it.
 							progressDialog.dismiss();

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -333,7 +333,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
             ShopApi.createFileTask(getApplicationContext(), header, "FILE_TASK", "url",
                     "presaleOrderItem.attachments", url, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z responseBody, Exception error) {
+                        public void onFailure(int statusCode, Request responseBody, Exception error) {
                             uploadDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.parseError(statusCode, error);
                             DialogHelper.showError(DmtDhEditWorkInfoActivity.this, statusCode, errorResponse, "上传失败!");

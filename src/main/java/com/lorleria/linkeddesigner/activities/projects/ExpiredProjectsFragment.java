@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -172,7 +172,7 @@ public class ExpiredProjectsFragment extends Fragment {
             ShopApi.postOverdueResume(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", shopId, projectId, extraDeadline, new ResponseCallback<String>() {
 
                 @Override
-                public void onFailure(int statusCode, z response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     DialogHelper.showError(getActivity(), statusCode, errorResponse, errorMessage);
@@ -212,7 +212,7 @@ public class ExpiredProjectsFragment extends Fragment {
                 mold, "20", pageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
 
                     @Override
-                    public void onFailure(int statusCode, z response, Exception error) {
+                    public void onFailure(int statusCode, Request response, Exception error) {
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         Log.e("refreshList", statusCode + "");
                         Log.e("refreshList", errorResponse.getMessage());
@@ -297,7 +297,7 @@ public class ExpiredProjectsFragment extends Fragment {
 
                 ShopApi.resumeProject(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", projectModel.getShopId(), projectModel.getId(), new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, z response, Exception error) {
+                    public void onFailure(int statusCode, Request response, Exception error) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         DialogHelper.showError(getActivity(), statusCode, errorResponse, errorMessage);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -183,7 +183,7 @@ public class InProgressProjectsFragment extends Fragment {
 
             ShopApi.postOverdueResume(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", shopId, projectId, extraDeadline, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     DialogHelper.showError(getActivity(), statusCode, errorResponse, errorMessage);
@@ -227,7 +227,7 @@ public class InProgressProjectsFragment extends Fragment {
                 mold, "20", pageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
 
                     @Override
-                    public void onFailure(int statusCode, z response, Exception error) {
+                    public void onFailure(int statusCode, Request response, Exception error) {
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         Log.e("refreshList", statusCode + "");
                         Log.e("refreshList", errorResponse.getMessage());

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -26,7 +26,7 @@ import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
 import com.lorleria.linkeddesigner.activities.projects.rework.NewBillListActivity;
 import com.lorleria.linkeddesigner.adapters.TimelineAdapter;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -298,7 +298,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                     "DELETE_NORMAL_NODE", project.getShopId(),
                     project.getId(), projectNodeId, new ResponseCallback<String>() {
                         @Override
-                        public void failure(int statusCode, z response, Exception ex) {
+                        public void onFailure(int statusCode, Request response, Exception ex) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                     statusCode, ex);
@@ -309,7 +309,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             dataChanged = true;
                             refreshScrollView.setRefreshing();
@@ -423,7 +423,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                     "DELETE_NORMAL_NODE", project.getShopId(),
                     project.getId(), projectNodeId, new ResponseCallback<String>() {
                         @Override
-                        public void failure(int statusCode, z response, Exception ex) {
+                        public void onFailure(int statusCode, Request response, Exception ex) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                     statusCode, ex);
@@ -434,7 +434,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             dataChanged = true;
                             refreshScrollView.setRefreshing();
@@ -476,7 +476,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             ShopApi.requestStateNodeConfirm(getApplicationContext(), headers,
                     "CONFIRM", project.getShopId(), project.getId(), stateNodes.get(index).getId(), new ResponseCallback<String>() {
                         @Override
-                        public void failure(int statusCode, z response, Exception ex) {
+                        public void onFailure(int statusCode, Request response, Exception ex) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                     statusCode, ex);
@@ -487,7 +487,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             dataChanged = true;
                             refreshScrollView.setRefreshing();
@@ -609,7 +609,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
 
         ShopApi.getProject(getApplicationContext(), headers, "REFRESH", shopId, projectId, new ResponseCallback<String>() {
             @Override
-            public void failure(int statusCode, z response, Exception ex) {
+            public void onFailure(int statusCode, Request response, Exception ex) {
                 refreshScrollView.onRefreshComplete();
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(
                         statusCode, ex);
@@ -620,7 +620,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             }
 
             @Override
-            public void success(int statusCode, String response) {
+            public void onSuccess(int statusCode, String response) {
                 // The project is replaced before the views are rebuilt, so the node list and menus
                 // always read the latest server state.
                 project = ShopApi.fromJson(response, NewProjectModel.class);
@@ -919,7 +919,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             ShopApi.sendPresaleOrder(getApplicationContext(), headers,
                     "START_PROJECT", project.getShopId(), project.getId(), new ResponseCallback<String>() {
                         @Override
-                        public void failure(int statusCode, z response, Exception ex) {
+                        public void onFailure(int statusCode, Request response, Exception ex) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                     statusCode, ex);
@@ -928,7 +928,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             setResult(RESULT_OK);
                             finish();
@@ -1040,7 +1040,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             ShopApi.submitProjectAction(getApplicationContext(), headers,
                     "CANCEL_TASK", project.getShopId(), project.getId(), "cancel", reason, new ResponseCallback<String>() {
                         @Override
-                        public void failure(int statusCode, z response, Exception ex) {
+                        public void onFailure(int statusCode, Request response, Exception ex) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                     statusCode, ex);
@@ -1049,7 +1049,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             setResult(RESULT_OK);
                             finish();
@@ -1079,7 +1079,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             ShopApi.requestProjectClose(getApplicationContext(), headers, "TASK_CLOSE",
                     project.getShopId(), project.getId(), reason, new ResponseCallback<String>() {
                         @Override
-                        public void failure(int statusCode, z response, Exception ex) {
+                        public void onFailure(int statusCode, Request response, Exception ex) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                     statusCode, ex);
@@ -1088,7 +1088,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             // Closing only sends a request, so the screen stays open and refreshes
                             // to show the pending confirmation.
@@ -1119,7 +1119,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             ShopApi.pauseProject(getApplicationContext(), headers,
                     "REQUEST_PAUSE", project.getShopId(), project.getId(), reason, new ResponseCallback<String>() {
                         @Override
-                        public void failure(int statusCode, z response, Exception ex) {
+                        public void onFailure(int statusCode, Request response, Exception ex) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                     statusCode, ex);
@@ -1128,7 +1128,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             dataChanged = true;
                             refreshScrollView.setRefreshing();
@@ -1177,7 +1177,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                 ShopApi.resumeProject(getApplicationContext(), headers,
                         "REQUEST_RESUME", project.getShopId(), project.getId(), new ResponseCallback<String>() {
                             @Override
-                            public void failure(int statusCode, z response, Exception ex) {
+                            public void onFailure(int statusCode, Request response, Exception ex) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(
                                         statusCode, ex);
@@ -1186,7 +1186,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                             }
 
                             @Override
-                            public void success(int statusCode, String response) {
+                            public void onSuccess(int statusCode, String response) {
                                 progressDialog.dismiss();
                                 dataChanged = true;
                                 refreshScrollView.setRefreshing();
@@ -1238,7 +1238,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                     "REQUEST_RESUME", project.getShopId(), project.getId(), nodeTime, new ResponseCallback<String>() {
 
                         @Override
-                        public void failure(int statusCode, z response,
+                        public void onFailure(int statusCode, Request response,
                                             Exception exception) {
                             progressDialog.dismiss();
                             ErrorResponse error = ShopApi.toErrorResponse(statusCode,
@@ -1247,7 +1247,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                         }
 
                         @Override
-                        public void success(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             progressDialog.dismiss();
                             dataChanged = true;
                             refreshScrollView.setRefreshing();

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -169,7 +169,7 @@ public class OngoingProjectsFragment extends Fragment{
 					}
 					
 					@Override
-					public void onFailure(int statusCode, z response, Exception exception) {
+					public void onFailure(int statusCode, Request response, Exception exception) {
 						ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 						Log.e("refreshList", ""+statusCode);
 						Log.e("refreshList", errorResponse.getMessage());
@@ -216,7 +216,7 @@ public class OngoingProjectsFragment extends Fragment{
 						}
 
 						@Override
-						public void onFailure(int statusCode, z response,Exception exception) {
+						public void onFailure(int statusCode, Request response,Exception exception) {
 							progressDialog.dismiss();
 							ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 							DialogHelper.showError(getActivity(), statusCode, errorResponse, sendFailedMessage);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -165,7 +165,7 @@ public class OngoingProjectsFragment2 extends Fragment {
         developerStateList.add(1);
         ShopApi.searchProjects(getActivity().getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", shopId, customerStateList, null, null, null, null, null, developerStateList, "20", page, "updateTimestamp", "desc", new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, z rawResponse, Exception e) {
+            public void onFailure(int statusCode, Request rawResponse, Exception e) {
                 ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("refreshList", "" + statusCode);
                 Log.e("refreshList", message.getMessage());

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -169,7 +169,7 @@ public class ProjectListFragment extends Fragment {
         try {
             ShopApi.postOverdueResume(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", shopId, projectId, newEndDate, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z rawResponse, Exception e) {
+                public void onFailure(int statusCode, Request rawResponse, Exception e) {
                     progressDialog.dismiss();
 
                     ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
@@ -211,7 +211,7 @@ public class ProjectListFragment extends Fragment {
         // sent as a string.
         ShopApi.searchProjects(getActivity().getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", shopId, null, null, null, null, null, null, developerStateList, "20", page, "updateTimestamp", "desc", new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, z rawResponse, Exception e) {
+            public void onFailure(int statusCode, Request rawResponse, Exception e) {
                 ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("refreshList", "" + statusCode);
                 Log.e("refreshList", message.getMessage());
@@ -301,7 +301,7 @@ public class ProjectListFragment extends Fragment {
             try {
                 ShopApi.resumeProject(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", pm.getShopId(), pm.getId(), new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, z rawResponse, Exception e) {
+                    public void onFailure(int statusCode, Request rawResponse, Exception e) {
                         progressDialog.dismiss();
 
                         ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);

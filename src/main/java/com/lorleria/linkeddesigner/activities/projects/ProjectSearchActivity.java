@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -35,7 +35,7 @@ import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivit
 import com.lorleria.linkeddesigner.adapters.NewProjectAdapter;
 import com.lorleria.linkeddesigner.callback.ProjectActionListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -214,7 +214,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
         try {
             ShopApi.postOverdueResume(getApplicationContext(), headers, "REQUEST_RESUME", shopId, id, newEndDate, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z response, Exception exception) {
+                public void onFailure(int statusCode, Request response, Exception exception) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);
                     DialogHelper.showError(ProjectSearchActivity.this, statusCode, errorResponse, failedMessage);
@@ -346,7 +346,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, z response, Exception exception) {
+            public void onFailure(int statusCode, Request response, Exception exception) {
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);
                 Log.e("getProjects", statusCode + "");
                 Log.e("getProjects", errorResponse.getMessage());
@@ -415,7 +415,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
             try {
                 ShopApi.resumeProject(getApplicationContext(), headers, "REQUEST_RESUME", projectModel.getShopId(), projectModel.getId(), new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, z response, Exception exception) {
+                    public void onFailure(int statusCode, Request response, Exception exception) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);
                         DialogHelper.showError(ProjectSearchActivity.this, statusCode, errorResponse, failedMessage);
@@ -499,7 +499,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
         View blockView = inflater.inflate(R.layout.sort_block_no_title_view, null);
         FlowLayout layout2 = (FlowLayout) blockView.findViewById(R.id.attribute_type_cv);
 
-        layout2.a();
+        layout2.relayoutToCompress();
 
         RelativeLayout tagView;
         TextView tagTitleView;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -201,7 +201,7 @@ public class ProjectStateCommentFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, z response, Exception e) {
+            public void onFailure(int statusCode, Request response, Exception e) {
                 ErrorResponse msg = ShopApi.parseError(statusCode, e);
                 Log.e("refreshList", statusCode + "");
                 Log.e("refreshList", msg.getMessage());

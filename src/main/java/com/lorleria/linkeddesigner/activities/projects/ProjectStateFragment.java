@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -197,7 +197,7 @@ public class ProjectStateFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, z response, Exception e) {
+                public void onFailure(int statusCode, Request response, Exception e) {
                     progressDialog.dismiss();
                     ErrorResponse error = ShopApi.parseError(statusCode,e);
                     DialogHelper.showError(getActivity(),statusCode, error, sendFailedMessage);
@@ -243,7 +243,7 @@ public class ProjectStateFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, z response, Exception e) {
+            public void onFailure(int statusCode, Request response, Exception e) {
                 ErrorResponse msg = ShopApi.parseError(statusCode, e);
                 Log.e("refreshList", statusCode + "");
                 Log.e("refreshList", msg.getMessage());
@@ -319,7 +319,7 @@ public class ProjectStateFragment extends Fragment {
                             }
 
                             @Override
-                            public void onFailure(int statusCode, z response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse error = ShopApi.parseError(statusCode,e);
                                 DialogHelper.showError(getActivity(),statusCode, error, sendFailedMessage);

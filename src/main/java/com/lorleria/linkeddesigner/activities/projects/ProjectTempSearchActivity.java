@@ -24,7 +24,7 @@ import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ViewIds;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.KeyboardUtil;
 
@@ -87,8 +87,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
         unselectedBackground = getApplicationContext().getResources().getDrawable(R.drawable.white_gary_border);
         // Tag width is one third of the screen width minus 10dp, so three tags fit per row; for
         // example, a 1080px screen at 3x density gives (1080 - 30) / 3 = 350px.
-        tagWidth= (int) ((ScreenUtils.getScreenSize(this)[0]- ScreenUtils.dipToPx(getApplicationContext(), 10.0F))/3.0F);
-        tagHeight=ScreenUtils.dipToPx(getApplicationContext(), 34.0F);
+        tagWidth= (int) ((ScreenUtils.getScreenSize(this)[0]- ScreenUtils.dpToPx(getApplicationContext(), 10.0F))/3.0F);
+        tagHeight=ScreenUtils.dpToPx(getApplicationContext(), 34.0F);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         searchTypeTv = (TextView) findViewById(ViewIds.search_title_tv);
@@ -190,8 +190,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
         // A background drawable is needed before touches outside the popup can dismiss it.
         popupWindow.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.gengduo2));
-        int x = ScreenUtils.dipToPx(getApplicationContext(), -5.0F);
-        int y = ScreenUtils.dipToPx(getApplicationContext(), -5.0F);
+        int x = ScreenUtils.dpToPx(getApplicationContext(), -5.0F);
+        int y = ScreenUtils.dpToPx(getApplicationContext(), -5.0F);
         // Both offsets are -5dp, so swapping x and y here has no effect.
         popupWindow.showAsDropDown(anchorView, y, x);
     }
@@ -211,7 +211,7 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
         View headView = inflater.inflate(R.layout.sort_block_no_title_view, null);
         FlowLayout flowLayout = (FlowLayout) headView
                 .findViewById(ViewIds.attribute_type_cv);
-        flowLayout.a();
+        flowLayout.relayoutToCompress();
         for (String tag : tags) {
             RelativeLayout tagLayout = (RelativeLayout) inflater.inflate(
                     R.layout.tag_equal_text_view3, null);

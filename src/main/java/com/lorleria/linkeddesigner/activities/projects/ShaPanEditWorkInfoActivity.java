@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import network.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -30,7 +30,7 @@ import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.FileInfo;
@@ -299,7 +299,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 									@Override
 									public void onError(
 											int statusCode,
-											HttpResponse errorResponse,
+											Request errorResponse,
 											Exception e) {
 										progressDialog.dismiss();
 

@@ -16,7 +16,7 @@ import cn.lankton.flowlayout.FlowLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
-import com.lorleria.linkeddesigner.common.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.ImageLoader;
 import com.lorleria.linkeddesigner.util.PhoneUtils;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -119,7 +119,7 @@ public class SpeedBillListActivity extends Activity{
 		headers.put("X-Auth-Token", token);
 		ShopApi.getProject(getApplicationContext(),headers,"DOWNLOAD_OBJECT",shopId, projectId, new ResponseCallback<String>(){
 			@Override
-			public void onFailure(int status, z response,
+			public void onFailure(int status, Request response,
 					Exception e) {
 				scrollView.onRefreshComplete();
 				ErrorResponse er = ShopApi.toErrorResponse(status,

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -24,7 +24,7 @@ import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
 import com.lorleria.linkeddesigner.adapters.TimelineAdapter;
 import com.lorleria.linkeddesigner.callback.NodeActionListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -753,7 +753,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                     reason,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                        public void onFailure(int statusCode, Request response, Exception e) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                             DialogHelper.showError(SpeedProjectNodesActivity.this,
@@ -803,7 +803,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                         reason,
                         new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 DialogHelper.showError(SpeedProjectNodesActivity.this,
@@ -850,7 +850,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                         reason,
                         new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 DialogHelper.showError(SpeedProjectNodesActivity.this,
@@ -892,7 +892,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                     endDate,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                        public void onFailure(int statusCode, Request response, Exception e) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                             DialogHelper.showError(SpeedProjectNodesActivity.this,
@@ -953,7 +953,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                             project.getId(),
                             new ResponseCallback<String>() {
                                 @Override
-                                public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                                public void onFailure(int statusCode, Request response, Exception e) {
                                     progressDialog.dismiss();
                                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                     DialogHelper.showError(SpeedProjectNodesActivity.this,
@@ -1013,7 +1013,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                         project.getId(),
                         new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 DialogHelper.showError(SpeedProjectNodesActivity.this,
@@ -1050,7 +1050,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                 projectId,
                 new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                    public void onFailure(int statusCode, Request response, Exception e) {
                         // On failure the spinner stops and project keeps whatever the last
                         // successful load gave it. If nothing has loaded yet, it stays null and
                         // the info view stays in its layout state.
@@ -1148,7 +1148,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                         stateNodes.get(position).getId(),
                         new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 Log.e("applyConfirm", statusCode + "");
@@ -1272,7 +1272,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                         nodeID,
                         new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 Log.e("deleteNode", statusCode + "");
@@ -1316,7 +1316,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                         deleteNodeID,
                         new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 Log.e("deleteNode", statusCode + "");

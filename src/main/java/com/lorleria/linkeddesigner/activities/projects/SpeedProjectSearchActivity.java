@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -33,7 +33,7 @@ import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
 import com.lorleria.linkeddesigner.adapters.ProjectAdapter;
 import com.lorleria.linkeddesigner.callback.ProjectActionListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -229,7 +229,7 @@ public class SpeedProjectSearchActivity extends Activity
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse headers, Exception ex) {
+                public void onFailure(int statusCode, Request headers, Exception ex) {
                     SpeedProjectSearchActivity.this.progressDialog.dismiss();
                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                     DialogHelper.showError(SpeedProjectSearchActivity.this, statusCode, error, sendFailedMessage);
@@ -345,7 +345,7 @@ public class SpeedProjectSearchActivity extends Activity
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception ex) {
+            public void onFailure(int statusCode, Request headers, Exception ex) {
                 ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                 Log.e("getProjects", "" + statusCode);
                 Log.e("getProjects", error.getMessage());
@@ -668,7 +668,7 @@ public class SpeedProjectSearchActivity extends Activity
                         }
 
                         @Override
-                        public void onFailure(int statusCode, HttpResponse headers, Exception ex) {
+                        public void onFailure(int statusCode, Request headers, Exception ex) {
                             SpeedProjectSearchActivity.this.progressDialog.dismiss();
                             ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                             DialogHelper.showError(SpeedProjectSearchActivity.this, statusCode, error, sendFailedMessage);

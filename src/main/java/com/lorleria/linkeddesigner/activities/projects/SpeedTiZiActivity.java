@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -82,7 +82,7 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 		try{
 			ShopApi.fastQuotePresaleOrder(getApplicationContext(), headers, "SEND_TASK", project, new ResponseCallback<String>(){
 				@Override
-				public void onFailure(int status, z response,
+				public void onFailure(int status, Request response,
 						Exception e) {
 					progressDialog.dismiss();
 					ErrorResponse err = ShopApi.toErrorResponse(status,

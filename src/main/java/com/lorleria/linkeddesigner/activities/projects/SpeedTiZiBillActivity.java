@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.projects.rework.ProjectNodesInfoActivity;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -172,7 +172,7 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
         mMorePw.setBackgroundDrawable(getResources().getDrawable(R.drawable.gengduo2));
         // The negative dip offset pulls the popup 10dp up so it overlaps the anchor; for example,
         // at density 2.0 that is -20px.
-        int x = ScreenUtils.dip2px(getApplicationContext(), -10.0f);
+        int x = ScreenUtils.dpToPx(getApplicationContext(), -10.0f);
         mMorePw.showAsDropDown(v, 0, x);
     }
 
@@ -203,7 +203,7 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
         try {
             ShopApi.cancelTask(getApplicationContext(), headers, "TASK_CANCEL", mNewPresaleOrder.getShopId(), mNewPresaleOrder.getId(), cancelReason, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse error, Exception e) {
+                public void onFailure(int statusCode, Request error, Exception e) {
                     pd.dismiss();
                     ErrorResponse er = ShopApi.parseError(statusCode, e);
                     DialogHelper.showError(SpeedTiZiBillActivity.this, statusCode, er, "发送失败!");
@@ -231,7 +231,7 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
         headers.put("X-Auth-Token", token);
         ShopApi.getProject(getApplicationContext(), headers, "DOWNLOAD_OBJECT", mShopId, mPresaleOrderId, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, HttpResponse error, Exception e) {
+            public void onFailure(int statusCode, Request error, Exception e) {
                 ptrsv_bill_detail.onRefreshComplete();
                 ErrorResponse er = ShopApi.parseError(statusCode, e);
                 DialogHelper.showError(SpeedTiZiBillActivity.this, statusCode, er, "获取数据失败!");

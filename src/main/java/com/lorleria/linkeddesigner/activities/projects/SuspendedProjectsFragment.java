@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
@@ -170,7 +170,7 @@ public class SuspendedProjectsFragment extends Fragment{
 					}
 					
 					@Override
-					public void onFailure(int statusCode, z response, Exception exception) {
+					public void onFailure(int statusCode, Request response, Exception exception) {
 						ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 						Log.e("refreshList", ""+statusCode);
 						Log.e("refreshList", errorResponse.getMessage());
@@ -217,7 +217,7 @@ public class SuspendedProjectsFragment extends Fragment{
 						}
 
 						@Override
-						public void onFailure(int statusCode, z response,Exception exception) {
+						public void onFailure(int statusCode, Request response,Exception exception) {
 							progressDialog.dismiss();
 							ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 							DialogHelper.showError(getActivity(), statusCode, errorResponse, sendFailedMessage);
@@ -265,7 +265,7 @@ public class SuspendedProjectsFragment extends Fragment{
 						}
 
 						@Override
-						public void onFailure(int statusCode, z response,Exception exception) {
+						public void onFailure(int statusCode, Request response,Exception exception) {
 							progressDialog.dismiss();
 							ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 							DialogHelper.showError(getActivity(), statusCode, errorResponse, sendFailedMessage);

@@ -16,14 +16,14 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.FileInfo;
@@ -287,7 +287,7 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 					ShopApi.uploadFile(getApplicationContext(), "attachmentFile", headers, "FILE_TASK", imageFile, new ResponseCallback<String>()
 					{
 						@Override
-						public void onFailure(int statusCode, z response, Exception exception)
+						public void onFailure(int statusCode, Request response, Exception exception)
 						{
 							progressDialog.dismiss();
 							ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);

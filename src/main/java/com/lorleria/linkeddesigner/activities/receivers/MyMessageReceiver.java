@@ -25,9 +25,9 @@ public class MyMessageReceiver extends PushMessageReceiver {
     private String mEndTime;
 
     @Override
-    public void a(Context context, MiPushCommandMessage message) {
-        String command = message.a();
-        List<String> arguments = message.b();
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // Missing or short argument lists give null instead of throwing, so each branch below may
         // store null.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
@@ -36,7 +36,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
         // Only a zero from c() is treated as success; any other value logs d() instead of updating
         // the cached fields.
         if ("register".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 // Stored only on this instance, so the value lasts only as long as this receiver
                 // object.
                 mRegId = cmdArg1;
@@ -45,80 +45,80 @@ public class MyMessageReceiver extends PushMessageReceiver {
                 log = "onCommandResult register_fail";
             }
         } else if ("set-alias".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAlias = cmdArg1;
                 log = "onCommandResult set Alias " + mAlias;
             } else {
-                log = "onCommandResult set Alias " + message.d();
+                log = "onCommandResult set Alias " + message.getReason();
             }
         } else if ("unset-alias".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 // The alias field is overwritten with the argument even on unset, so it then holds
                 // the name that was removed.
                 mAlias = cmdArg1;
                 log = "onCommandResult unset Alias " + mAlias;
             } else {
-                log = "onCommandResult unset Alias " + message.d();
+                log = "onCommandResult unset Alias " + message.getReason();
             }
         } else if ("set-account".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAccount = cmdArg1;
                 log = "onCommandResult set account " + mAccount;
             } else {
-                log = "onCommandResult set account " + message.d();
+                log = "onCommandResult set account " + message.getReason();
             }
         } else if ("unset-account".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 // As with alias, unset leaves the removed account name in the field.
                 mAccount = cmdArg1;
                 log = "onCommandResult unset account " + mAccount;
             } else {
-                log = "onCommandResult unset account " + message.d();
+                log = "onCommandResult unset account " + message.getReason();
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mTopic = cmdArg1;
                 log = "onCommandResult SUBSCRIBE_TOPIC " + mTopic;
             } else {
-                log = "onCommandResult SUBSCRIBE_TOPIC " + message.d();
+                log = "onCommandResult SUBSCRIBE_TOPIC " + message.getReason();
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 // mTopic is not cleared here; the log shows the last topic recorded by a
                 // subscribe.
                 log = "onCommandResult UNSUBSCRIBE_TOPIC " + mTopic;
             } else {
-                log = "onCommandResult UNSUBSCRIBE_TOPIC " + message.d();
+                log = "onCommandResult UNSUBSCRIBE_TOPIC " + message.getReason();
             }
         } else if ("accept-time".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 // The two time arguments are stored as given; a one-argument list leaves mEndTime
                 // null.
                 mStartTime = cmdArg1;
                 mEndTime = cmdArg2;
                 log = "onCommandResult COMMAND_SET_ACCEPT_TIME " + mStartTime + "--" + mEndTime;
             } else {
-                log = "onCommandResult COMMAND_SET_ACCEPT_TIME " + message.d();
+                log = "onCommandResult COMMAND_SET_ACCEPT_TIME " + message.getReason();
             }
         } else {
             // Unknown commands fall through to logging d() whatever c() returned.
-            log = message.d();
+            log = message.getReason();
         }
         Log.e("onCommandResult", log);
     }
 
     @Override
-    public void a(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Log.e("PassThrough", message.toString());
-        Log.e("PassThrough content", message.c());
-        Log.e("PassThrough mTopic", message.e() == null ? "" : message.e());
-        Log.e("PassThrough mAlias", message.d() == null ? "" : message.d());
+        Log.e("PassThrough content", message.getContent());
+        Log.e("PassThrough mTopic", message.getTopic() == null ? "" : message.getTopic());
+        Log.e("PassThrough mAlias", message.getAlias() == null ? "" : message.getAlias());
     }
 
     @Override
-    public void b(Context context, MiPushMessage message) {
-        Log.e("MessageClicked", message.c());
-        String content = message.c();
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+        Log.e("MessageClicked", message.getContent());
+        String content = message.getContent();
         if (content != null) {
             // parseJson may return null for content it cannot parse, which skips navigation.
             MessageModel messageModel = ShopApi.parseJson(content,MessageModel.class);
@@ -164,16 +164,16 @@ public class MyMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void c(Context context, MiPushMessage message) {}
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {}
 
     @Override
-    public void b(Context context, MiPushCommandMessage message) {
-        String command = message.a();
-        List<String> arguments = message.b();
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String log;
         if ("register".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 log = "register_success mRegId:" + mRegId;
             } else {
@@ -181,7 +181,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
             }
         } else {
             // For any other command, d() is logged instead.
-            log = message.d();
+            log = message.getReason();
         }
         Log.e("register res", log);
     }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -98,7 +98,7 @@ public class ChangeUserPasswordActivity extends Activity implements View.OnClick
             // The countdown starts before the request and keeps running even if the request fails.
             ShopApi.executeTask(getApplicationContext(), null, "APPLY_PINCODE_TASK", username, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     // Status codes 1002 and 1003 are passed over without a toast; every other
                     // failure shows the parsed error message.
                     if (statusCode != 1002 && statusCode != 1003) {
@@ -156,7 +156,7 @@ public class ChangeUserPasswordActivity extends Activity implements View.OnClick
                 try {
                     ShopApi.executeModelTask(getApplicationContext(), headers, "RESET_TASK", resetPasswordModel, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.parseError(statusCode, error);
                             Log.e("reset onError", "" + statusCode);

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -22,7 +22,7 @@ import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.adapters.ShopPermissionAdapter;
 import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.Account;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.FileInfo;
@@ -306,7 +306,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 // here dismisses it.
                 ShopApi.updateAccount(getApplicationContext(), headers, "UPDATE_TASK", currentAccount.getType(), account, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int code, z response, Exception e) {
+                    public void onFailure(int code, Request response, Exception e) {
                         progressDialog.dismiss();
                         uploadedAvatar = null;
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(code, e);
@@ -538,12 +538,12 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 // after uploadedAvatar has been set.
                 ImageCompressor.compress(getApplicationContext(), avatarFile, new FileCallback() {
                     @Override
-                    public void onCompressed(File file) {
+                    public void onSuccess(File file) {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("X-Auth-Token", accessToken);
                         ShopApi.uploadFile(getApplicationContext(), "MineLogo", headers, "FILE_TASK1", file, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int code, z response, Exception e) {
+                            public void onFailure(int code, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(code, e);
                                 DialogHelper.showError(MineActivity.this, code, errorResponse, sendFailedText);
@@ -558,7 +558,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onFailure(String message) {
                         progressDialog.dismiss();
                         DialogHelper.showToast(MineActivity.this, sendFailedText);
                     }

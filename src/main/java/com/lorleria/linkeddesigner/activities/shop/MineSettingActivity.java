@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -78,7 +78,7 @@ public class MineSettingActivity extends Activity implements View.OnClickListene
             // returns, and without waiting for it.
             ShopApi.logout(getApplicationContext(), headers, "LOGOUT_TASK", new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int code, z response, Exception e) {
+                public void onFailure(int code, Request response, Exception e) {
                     Log.e("doLogOut", code + "");
                 }
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -53,9 +53,9 @@ import com.lorleria.linkeddesigner.model.FieldValueModel;
 import com.lorleria.linkeddesigner.model.FileInfo;
 import com.lorleria.linkeddesigner.model.GeoPoint;
 import com.lorleria.linkeddesigner.model.Shop;
-import com.lorleria.linkeddesigner.tools.CoordinateConverter;
-import com.lorleria.linkeddesigner.tools.ScreenUtils;
-import com.lorleria.linkeddesigner.tools.ToastUtils;
+import com.lorleria.linkeddesigner.util2.CoordinateConverter;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ToastUtil;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FormatUtils;
@@ -336,7 +336,7 @@ public class NewShopDetailActivity extends Activity implements
 
 	private void openCamera(int requestCode) {
 		if (!PermissionUtils.hasCameraPermission(getApplicationContext())) {
-			DialogHelper.createAlertDialog(
+			DialogHelper.createMessageDialog(
 							this, "请开启应用拍照权限!", iKnowLabel, null).show();
 			return;
 		}
@@ -356,11 +356,11 @@ public class NewShopDetailActivity extends Activity implements
 				startActivityForResult(it, requestCode);
 			} catch (IOException e) {
 				e.printStackTrace();
-				DialogHelper.createAlertDialog(
+				DialogHelper.createMessageDialog(
 								this, "生成存储文件失败!", iKnowLabel, null).show();
 			}
 		} else {
-			DialogHelper.createAlertDialog(this, noSdcardMsg, iKnowLabel,
+			DialogHelper.createMessageDialog(this, noSdcardMsg, iKnowLabel,
 					null).show();
 		}
 	}
@@ -638,13 +638,13 @@ public class NewShopDetailActivity extends Activity implements
 						.position(point));
 			}
 		} else if (rCode == 27) {
-			ToastUtils.showResource(this,
+			ToastUtil.showToast(this,
 					R.string.error_network);
 		} else if (rCode == 32) {
-			ToastUtils.showResource(this,
+			ToastUtil.showToast(this,
 					R.string.error_key);
 		} else {
-			ToastUtils.showText(this,
+			ToastUtil.showToast(this,
 					getString(R.string.error_other) + rCode);
 		}
 	}
@@ -705,7 +705,7 @@ public class NewShopDetailActivity extends Activity implements
 
 						@Override
 						public void onFailure(int statusCode,
-								z response, Exception error) {
+								Request response, Exception error) {
 							progressDialog.dismiss();
 							ErrorResponse errorResponse = ShopApi
 									.parseError(statusCode, error);
@@ -784,7 +784,7 @@ public class NewShopDetailActivity extends Activity implements
 							Uri.fromFile(cropFile));
 				} catch (IOException e) {
 					e.printStackTrace();
-					DialogHelper.createAlertDialog(
+					DialogHelper.createMessageDialog(
 									this, "生成存储文件失败!", iKnowLabel, null).show();
 				}
 			}
@@ -796,7 +796,7 @@ public class NewShopDetailActivity extends Activity implements
 					cropImage(data.getData(), Uri.fromFile(cropFile));
 				} catch (IOException e) {
 					e.printStackTrace();
-					DialogHelper.createAlertDialog(
+					DialogHelper.createMessageDialog(
 									this, "生成存储文件失败!", iKnowLabel, null).show();
 				}
 			}
@@ -890,7 +890,7 @@ public class NewShopDetailActivity extends Activity implements
 				ImageCompressor.compress(getApplicationContext(),
 						logoFile, new FileCallback() {
 							@Override
-							public void onCompressed(File file) {
+							public void onSuccess(File file) {
 								ShopApi.uploadFile(getApplicationContext(),
 										"shopLogo", headers,
 										"FILE_TASK1", file,
@@ -899,7 +899,7 @@ public class NewShopDetailActivity extends Activity implements
 											@Override
 											public void onFailure(
 													int statusCode,
-													z response,
+													Request response,
 													Exception error) {
 												progressDialog
 														.dismiss();
@@ -929,7 +929,7 @@ public class NewShopDetailActivity extends Activity implements
 							}
 
 							@Override
-							public void onError(String message) {
+							public void onFailure(String message) {
 								progressDialog.dismiss();
 								DialogHelper.showMessage(
 												NewShopDetailActivity.this,
@@ -941,7 +941,7 @@ public class NewShopDetailActivity extends Activity implements
 				ImageCompressor.compress(getApplicationContext(),
 						bannerFile, new FileCallback() {
 							@Override
-							public void onCompressed(File file) {
+							public void onSuccess(File file) {
 								ShopApi.uploadFile(getApplicationContext(),
 										"shopBanner", headers,
 										"FILE_TASK2", file,
@@ -950,7 +950,7 @@ public class NewShopDetailActivity extends Activity implements
 											@Override
 											public void onFailure(
 													int statusCode,
-													z response,
+													Request response,
 													Exception error) {
 												progressDialog
 														.dismiss();
@@ -977,7 +977,7 @@ public class NewShopDetailActivity extends Activity implements
 							}
 
 							@Override
-							public void onError(String message) {
+							public void onFailure(String message) {
 								progressDialog.dismiss();
 								DialogHelper.showMessage(
 												NewShopDetailActivity.this,
@@ -1064,7 +1064,7 @@ public class NewShopDetailActivity extends Activity implements
 
 					@Override
 					public void onFailure(int statusCode,
-							z response, Exception error) {
+							Request response, Exception error) {
 						refreshScrollView.onRefreshComplete();
 						ErrorResponse errorResponse = ShopApi.parseError(
 								statusCode, error);

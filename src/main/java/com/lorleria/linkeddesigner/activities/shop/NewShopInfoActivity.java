@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -40,9 +40,9 @@ import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
-import com.lorleria.linkeddesigner.device.CoordinateConverter;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
-import com.lorleria.linkeddesigner.device.ToastUtils;
+import com.lorleria.linkeddesigner.util2.CoordinateConverter;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ToastUtil;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.Address;
@@ -136,7 +136,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 
 	private void initResources() {
 		// Logo preview size: 100 dp in pixels, so 300 px at density 3.
-		bannerSize = ScreenUtils.dp2px(this.getApplicationContext(), 100);
+		bannerSize = ScreenUtils.dpToPx(this.getApplicationContext(), 100);
 		screenWidth = ScreenUtils.getScreenSize(this)[0];
 		// The banner is half as tall as it is wide. For example, a 1080 px wide screen gives a 540
 		// px banner.
@@ -366,7 +366,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 								"FILE_TASK1", compressedFile, new ResponseCallback<String>() {
 
 									@Override
-									public void onFailure(int statusCode, z errorResponse, Exception e) {
+									public void onFailure(int statusCode, Request errorResponse, Exception e) {
 										progressDialog.dismiss();
 										ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
 										DialogHelper.showError(NewShopInfoActivity.this, statusCode, error, sendFailedMsg);
@@ -397,7 +397,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 								"FILE_TASK2", compressedFile, new ResponseCallback<String>() {
 
 									@Override
-									public void onFailure(int statusCode, z errorResponse, Exception e) {
+									public void onFailure(int statusCode, Request errorResponse, Exception e) {
 										progressDialog.dismiss();
 										ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
 										DialogHelper.showError(NewShopInfoActivity.this, statusCode, error, sendFailedMsg);
@@ -497,7 +497,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 					new ResponseCallback<String>() {
 
 						@Override
-						public void onFailure(int statusCode, z errorResponse, Exception e) {
+						public void onFailure(int statusCode, Request errorResponse, Exception e) {
 							progressDialog.dismiss();
 							ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
 							DialogHelper.showError(NewShopInfoActivity.this, statusCode, error, "保存失败!");
@@ -1062,11 +1062,11 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 				aMap.addMarker(new MarkerOptions().icon(descriptor).anchor(0.5f, 0.5f).position(latLng));
 			}
 		} else if (rCode == 27) {
-			ToastUtils.showToast(this, R.string.error_network);
+			ToastUtil.showToast(this, R.string.error_network);
 		} else if (rCode == 32) {
-			ToastUtils.showToast(this, R.string.error_key);
+			ToastUtil.showToast(this, R.string.error_key);
 		} else {
-			ToastUtils.showToast(this, getString(R.string.error_other) + rCode);
+			ToastUtil.showToast(this, getString(R.string.error_other) + rCode);
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.warehouse.AddXgtProductionActivity;
@@ -29,7 +29,7 @@ import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
 import com.lorleria.linkeddesigner.callback.BusinessTypeFilterListener;
 import com.lorleria.linkeddesigner.callback.FilterListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
@@ -162,7 +162,7 @@ public class ShopSellingActivity extends Activity implements
         try {
             ShopApi.updateLibraryItemList(getApplicationContext(), headers, "ITEMS_DISABLE_TASK", shopId, "unPublish", itemIds, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse headers, Exception e) {
+                public void onFailure(int statusCode, Request headers, Exception e) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                     Log.e("disable Shop items", "" + statusCode);
@@ -218,7 +218,7 @@ public class ShopSellingActivity extends Activity implements
                     filters, "100",
                     curPage, sortField, sortOrder, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, HttpResponse headers, Exception e) {
+                        public void onFailure(int statusCode, Request headers, Exception e) {
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                             Log.e("getWareHose datas", "" + statusCode);
                             Log.e("getWareHose datas", errorResponse.getMessage());

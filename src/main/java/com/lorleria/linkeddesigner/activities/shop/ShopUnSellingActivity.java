@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.AttributeListener;
@@ -31,7 +31,7 @@ import com.lorleria.linkeddesigner.util.AttributePopup;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
 import com.lorleria.linkeddesigner.util.BusinessTypeFilterPopup;
 import com.lorleria.linkeddesigner.util.AttributeFilterPanel2;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
@@ -257,7 +257,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
 
         // Three attribute items per row: for a 1080 px screen with 10 dp equal to 30 px, each item
         // is (1080 - 30) / 3 = 350 px.
-        int itemWidth = (int) ((width - ScreenUtils.dip2px(getApplicationContext(), 10.0F)) / 3f);
+        int itemWidth = (int) ((width - ScreenUtils.dpToPx(getApplicationContext(), 10.0F)) / 3f);
 
         /*行业*/
         typeSearchView = findViewById(R.id.type_search_view);
@@ -272,8 +272,8 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
         orderSortPopup = new OrderSortPopup(getApplicationContext(), orderSearchView, false, "ITEM", this);
 
         /*高级筛选*/
-        int left = ScreenUtils.dip2px(getApplicationContext(), 90.0F);
-        int height = ScreenUtils.dip2px(getApplicationContext(), 50.0F);
+        int left = ScreenUtils.dpToPx(getApplicationContext(), 90.0F);
+        int height = ScreenUtils.dpToPx(getApplicationContext(), 50.0F);
         filterSearchView = findViewById(R.id.filter_search_view);
         // The filter panel items also come three per row, from the width that remains after a 90
         // dp left margin.
@@ -378,7 +378,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
             ShopApi.searchShopLibraryItems(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", "down", shopId, null, null, businessType,
                     subBusinessType, attributeMap, priceRange, typeTag, commercialTag, copyrightTag, areaTag, style, lis, "100", requestPage, sortField, sortOrder, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("getWareHose datas", "" + statusCode);
                             Log.e("getWareHose datas", errorResponse.getMessage());
@@ -484,7 +484,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
         try {
             ShopApi.updateLibraryItemList(getApplicationContext(), headers, "ITEMS_ENABLE_TASK", shopId, "publish", ids, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     Log.e("enable Shop items", "" + statusCode);
@@ -539,7 +539,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
         try {
             ShopApi.updateLibraryItems(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, itemIds, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     Log.e("delete items", "" + statusCode);

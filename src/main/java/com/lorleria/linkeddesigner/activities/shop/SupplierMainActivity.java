@@ -2,8 +2,8 @@ package com.lorleria.linkeddesigner.activities.shop;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.accounts.ChangeShopListActivity;
@@ -34,7 +34,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SupplierMainActivity extends m implements View.OnClickListener {
+public class SupplierMainActivity extends FragmentActivity implements View.OnClickListener {
     private String shopId;
     private String shopName;
     private String shopCategory;
@@ -120,11 +120,11 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
                 bundle.putString("CATEGORY_ID", shopCategory);
                 bundle.putBoolean("IS_SPEED", false);
 
-                w transaction = e().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 operationFragment = new ProjectTabsFragment();
                 operationFragment.setArguments(bundle);
-                transaction.b(R.id.container_fl, operationFragment);
-                transaction.b();
+                transaction.replace(R.id.container_fl, operationFragment);
+                transaction.commit();
             }
             isSpeed = false;
         } else {
@@ -136,11 +136,11 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
                 bundle.putString("CATEGORY_ID", shopCategory);
                 bundle.putBoolean("IS_SPEED", true);
 
-                w transaction = e().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 operationFragment = new ProjectTabsFragment();
                 operationFragment.setArguments(bundle);
-                transaction.b(R.id.container_fl, operationFragment);
-                transaction.b();
+                transaction.replace(R.id.container_fl, operationFragment);
+                transaction.commit();
             }
             isSpeed = true;
         }
@@ -167,7 +167,7 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
 
         // All tab fragments go into the same container with a replace, so only one is ever shown
         // and a fresh instance is created on every tap, including re-tapping the current tab.
-        w transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (viewId) {
             case R.id.tab_usecase:
                 usecaseTitle.setTextColor(colorSelected);
@@ -180,7 +180,7 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
                 bundle.putString("SHOP_NAME", shopName);
 
                 usecaseFragment.setArguments(bundle);
-                transaction.b(R.id.container_fl, usecaseFragment);
+                transaction.replace(R.id.container_fl, usecaseFragment);
                 setInfoTitle("店铺");
                 // The shop switcher is shown only when the account has more than one shop; a null
                 // or single-entry list leaves it hidden.
@@ -201,7 +201,7 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
                 operationFragment = new ProjectTabsFragment();
                 operationFragment.setArguments(bundle);
 
-                transaction.b(R.id.container_fl, operationFragment);
+                transaction.replace(R.id.container_fl, operationFragment);
                 setInfoTitle("订单");
                 searchView.setVisibility(View.VISIBLE);
                 // The orders tab hides the text title and shows the normal/speed toggle instead,
@@ -223,7 +223,7 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
                 bundle.putString("SHOP_CATEGORY", shopCategory);
                 featureFragment.setArguments(bundle);
 
-                transaction.b(R.id.container_fl, featureFragment);
+                transaction.replace(R.id.container_fl, featureFragment);
                 infoTitle.setVisibility(View.VISIBLE);
                 setInfoTitle("资源库");
                 break;
@@ -232,14 +232,14 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
                 mineIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.team2));
 
                 teamFragment = new MineFragment();
-                transaction.b(R.id.container_fl, teamFragment);
+                transaction.replace(R.id.container_fl, teamFragment);
                 infoTitle.setVisibility(View.VISIBLE);
                 setInfoTitle("我的");
                 break;
             default:
                 break;
         }
-        transaction.b();
+        transaction.commit();
     }
 
     private void initViews() {
@@ -329,7 +329,7 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int statusCode, z errorResponse, Exception e) {
+            public void onFailure(int statusCode, Request errorResponse, Exception e) {
                 ErrorResponse errorResponse1 = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("downloadInfo", "" + statusCode);
                 Log.e("downloadInfo", errorResponse1.getMessage());
@@ -356,7 +356,7 @@ public class SupplierMainActivity extends m implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int statusCode, z errorResponse, Exception e) {
+            public void onFailure(int statusCode, Request errorResponse, Exception e) {
                 ErrorResponse errorResponse1 = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("getRolePermissionList", "" + statusCode);
                 Log.e("getRolePermissionList", errorResponse1.getMessage());

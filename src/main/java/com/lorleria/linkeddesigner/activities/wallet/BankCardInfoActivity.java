@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -45,7 +45,7 @@ public class BankCardInfoActivity extends Activity {
                 ShopApi.deleteWithdrawalAccount(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, accountInfo.getId(), new ResponseCallback<String>() {
 
 					@Override
-					public void onError(int responseCode, z response,
+					public void onFailure(int responseCode, Request response,
 							Exception e) {
 						// Dismiss first in every outcome so the spinner never stays up after the
 						// request ends.

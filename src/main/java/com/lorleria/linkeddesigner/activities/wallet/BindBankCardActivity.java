@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -133,7 +133,7 @@ public class BindBankCardActivity extends Activity implements
                 	ShopApi.addWithdrawalAccount(getApplicationContext(), headers, "ADD_WITHDRAW", shopId, account, new ResponseCallback<String>() {
 
 						@Override
-						public void onError(int responseCode, z response,
+						public void onFailure(int responseCode, Request response,
 								Exception e) {
 							progressDialog.dismiss();
 							ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode, e);

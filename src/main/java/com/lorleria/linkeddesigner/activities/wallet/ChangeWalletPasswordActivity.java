@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -109,7 +109,7 @@ public class ChangeWalletPasswordActivity extends Activity implements View.OnCli
 				ShopApi.resetPaymentPincode(getApplicationContext(), headers, "APPLY_PINCODE_TASK", username, new ResponseCallback<String>() {
 					
 					@Override
-					public void onError(int responseCode, z response, Exception e) {
+					public void onFailure(int responseCode, Request response, Exception e) {
 				    	ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode, e);
 				    	DialogHelper.showError(ChangeWalletPasswordActivity.this, responseCode, errorResponse, "获取Pin码失败!");
 					}
@@ -171,7 +171,7 @@ public class ChangeWalletPasswordActivity extends Activity implements View.OnCli
 						ShopApi.resetPaymentPassword(getApplicationContext(), headers, "RESET_TASK", shopId, reset, new ResponseCallback<String>() {
 							
 							@Override
-							public void onError(int responseCode, z response, Exception e) {
+							public void onFailure(int responseCode, Request response, Exception e) {
 								progressDialog.dismiss();
 								ErrorResponse errorResponse = ShopApi
 										.toErrorResponse(responseCode, e);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -47,7 +47,7 @@ public class DealDetailActivity extends Activity {
         String shopId = AppPreferences.getCurrentShop(getApplicationContext()).getId();
         ShopApi.deleteTransactionHistory(getApplicationContext(), headers, shopId, dealId, "APPLY_INFO_TASK", new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, z response, Exception error) {
+            public void onFailure(int statusCode, Request response, Exception error) {
                 DealDetailActivity.this.loadingDialog.dismiss();
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                 Log.e("refresh", statusCode + "");

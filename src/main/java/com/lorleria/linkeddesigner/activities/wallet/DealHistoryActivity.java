@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.TransactionHistoryAdapter;
@@ -134,7 +134,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
         // "income", or "outgoings".
         ShopApi.getTransactionHistories(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", shopId, null, "1000", page, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, z response, Exception error) {
+            public void onFailure(int statusCode, Request response, Exception error) {
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                 Log.e("getTransactionHistories", statusCode + "");
                 Log.e("getTransactionHistories", errorResponse.getMessage());
@@ -218,7 +218,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
         String shopId = AppPreferences.getCurrentShop(getApplicationContext()).getId();
         ShopApi.getTransactionHistories(getApplicationContext(), headers, "UNSTART_ITEMS_DOWNLOAD_TASK", shopId, "income", "1000", page, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, z response, Exception error) {
+            public void onFailure(int statusCode, Request response, Exception error) {
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                 Log.e("getTransactionHistories", statusCode + "");
                 Log.e("getTransactionHistories", errorResponse.getMessage());
@@ -294,7 +294,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
         String shopId = AppPreferences.getCurrentShop(getApplicationContext()).getId();
         ShopApi.getTransactionHistories(getApplicationContext(), headers, "ONGOING_ITEMS_DOWNLOAD_TASK", shopId, "outgoings", "1000", page, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, z response, Exception error) {
+            public void onFailure(int statusCode, Request response, Exception error) {
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                 Log.e("getTransactionHistories", statusCode + "");
                 Log.e("getTransactionHistories", errorResponse.getMessage());

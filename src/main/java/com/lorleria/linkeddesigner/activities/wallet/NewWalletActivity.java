@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -126,7 +126,7 @@ public class NewWalletActivity extends Activity implements View.OnClickListener 
             // feedback the user gets.
             ShopApi.activateWallet(getApplicationContext(), headers, "APPLY_PINCODE_TASK", username, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int responseCode, z response, Exception ex) {
+                public void onFailure(int responseCode, Request response, Exception ex) {
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode, ex);
                     DialogHelper.showError(NewWalletActivity.this, responseCode, errorResponse, "获取失败!");
                 }
@@ -187,7 +187,7 @@ public class NewWalletActivity extends Activity implements View.OnClickListener 
                     String userid = AppPreferences.getUser(getApplicationContext()).getId();
                     ShopApi.applyWallet(getApplicationContext(), headers, "RESET_TASK", userid, applyWalletModel, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int responseCode, z httpResponse, Exception e) {
+                        public void onFailure(int responseCode, Request httpResponse, Exception e) {
                             progressDialog.dismiss();
 
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(responseCode, e);

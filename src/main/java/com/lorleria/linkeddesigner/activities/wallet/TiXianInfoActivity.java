@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -125,7 +125,7 @@ public class TiXianInfoActivity extends Activity implements View.OnClickListener
             String userid = AppPreferences.getUser(getApplicationContext()).getId();
             ShopApi.markPrimaryAccount(getApplicationContext(), headers, "MARK", userid, cardId, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int responseCode, z response, Exception ex) {
+                public void onFailure(int responseCode, Request response, Exception ex) {
                     progressDialog.dismiss();
                     ErrorResponse result = ShopApi.toErrorResponse(responseCode, ex);
                     Log.e("Withdrawal ", "" + responseCode);
@@ -165,7 +165,7 @@ public class TiXianInfoActivity extends Activity implements View.OnClickListener
         String userid = AppPreferences.getUser(getApplicationContext()).getId();
         ShopApi.getWithdrawalAccountInfos(getApplicationContext(), headers, "GET_Withdrawal", userid, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int responseCode, z response, Exception ex) {
+            public void onFailure(int responseCode, Request response, Exception ex) {
                 progressDialog.dismiss();
                 ErrorResponse result = ShopApi.toErrorResponse(responseCode, ex);
                 Log.e("Withdrawal ", "" + responseCode);

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -64,7 +64,7 @@ public class WalletInfoActivity extends Activity implements View.OnClickListener
         String userid = AppPreferences.getUser(getApplicationContext()).getId();
         ShopApi.getWallet(getApplicationContext(), headers, "GET_WALLET", userid, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int responseCode, z response, Exception ex) {
+            public void onFailure(int responseCode, Request response, Exception ex) {
                 progressDialog.dismiss();
                 ErrorResponse result = ShopApi.toErrorResponse(responseCode, ex);
                 Log.e("getWallet", "" + responseCode);

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.lorleria.linkeddesigner.R;
@@ -89,7 +89,7 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
             ShopApi.applyWithdrawal(getApplicationContext(), headers, "WITH_DRAW", shopId, model, new ResponseCallback<String>() {
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                public void onFailure(int statusCode, Request response, Exception e) {
                     progressDialog.dismiss();
 
                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
@@ -238,7 +238,7 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
         ShopApi.getWallet(getApplicationContext(), headers, "GET_WALLET", shopId, new ResponseCallback<String>() {
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+            public void onFailure(int statusCode, Request response, Exception e) {
                 progressDialog.dismiss();
 
                 ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -25,7 +25,7 @@ import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParametersActivity;
-import com.lorleria.linkeddesigner.common.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FileUtils;
@@ -358,7 +358,7 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
                             uploadAttachments(accessToken, item);
                     }
 
-                    @Override public void onFailure(int statusCode, HttpResponse httpResponse, Exception error) {
+                    @Override public void onFailure(int statusCode, Request httpResponse, Exception error) {
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         DialogHelper.showError(AddKuXgtProductionActivity.this, statusCode, errorResponse, sendFailedText);
@@ -443,7 +443,7 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse httpResponse, Exception error) {
+                public void onFailure(int statusCode, Request httpResponse, Exception error) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     DialogHelper.showError(AddKuXgtProductionActivity.this, statusCode, errorResponse, "附件上传失败!");
@@ -492,7 +492,7 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(int statusCode, HttpResponse httpResponse, Exception error) {
+                        public void onFailure(int statusCode, Request httpResponse, Exception error) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("add product", statusCode + "");
@@ -741,7 +741,7 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
             }
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            String path = FileUtils.getFilePath(getApplicationContext(), uri);
+            String path = FileUtils.getPath(getApplicationContext(), uri);
             try {
                 float size = FileUtils.getFileSizeMb(new File(path));
                 // The size is in MB and must fall in (0, 5]. An empty file counts as 0 and is

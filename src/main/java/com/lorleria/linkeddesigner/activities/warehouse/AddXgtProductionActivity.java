@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import network.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -28,7 +28,7 @@ import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParametersActivity;
-import com.lorleria.linkeddesigner.common.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.ImageCompressor;
@@ -238,7 +238,7 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 			ShopApi.updateLibraryServiceItems(getApplicationContext(), headers,
 					"PRODUCT_TASK", shopId, mainTypeValue, items, new ResponseCallback<String>() {
 						@Override
-						public void onFailure(int statusCode, HttpResponse response, Exception e) {
+						public void onFailure(int statusCode, Request response, Exception e) {
 							progressDialog.dismiss();
 
 							ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
@@ -333,14 +333,14 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 			// item with the returned URL. A failure at any step stops the chain.
 			ImageCompressor.compress(getApplicationContext(), imageFile, new FileCallback() {
 				@Override
-				public void onCompressed(File file) {
+				public void onSuccess(File file) {
 					HashMap<String,String> headers = new HashMap<String,String>();
 					headers.put("X-Auth-Token", accessToken);
 
 					ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK", file,
 							new ResponseCallback<String>() {
 								@Override
-								public void onFailure(int statusCode, HttpResponse r, Exception e) {
+								public void onFailure(int statusCode, Request r, Exception e) {
 									progressDialog.dismiss();
 
 									ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
@@ -360,7 +360,7 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 				}
 
 				@Override
-				public void onError(String message) {
+				public void onFailure(String message) {
 					progressDialog.dismiss();
 					DialogHelper.showToast(AddXgtProductionActivity.this, sendFailedLabel);
 				}
@@ -844,7 +844,7 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 			case R.id.price_ll: {
 				DialogHelper.showPriceRangeDialog(this, lowerPriceFen, upperPriceFen, new PriceRangeListener() {
 					@Override
-					public void onPriceSet(String lowerPrice, String upperPrice) {
+					public void onPriceRangeSelected(String lowerPrice, String upperPrice) {
 						// Both fields empty keeps the previous bounds untouched. One empty field
 						// sets that bound to 0, which later reads as unset.
 						if (lowerPrice.equals("") && upperPrice.equals("")) {

@@ -2,8 +2,8 @@ package com.lorleria.linkeddesigner.activities.warehouse;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.l;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
-import com.lorleria.linkeddesigner.interfaces.ImageClickListener;
-import com.lorleria.linkeddesigner.interfaces.ResponseCallback;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
+import com.lorleria.linkeddesigner.callback.ImageClickListener;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.library.h;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
@@ -40,7 +40,7 @@ import java.util.HashMap;
  * is fetched when the pull-to-refresh view starts its refresh, and every editing control is hidden
  * or disabled once it arrives.
  */
-public class BimProductionNoEditActivity extends m implements ImageClickListener {
+public class BimProductionNoEditActivity extends FragmentActivity implements ImageClickListener {
     private View downLayout, deleteLayout, commitLayout;
     private TextView editButtonText;
 
@@ -68,7 +68,7 @@ public class BimProductionNoEditActivity extends m implements ImageClickListener
     private ImageView dotIndicator3;
     private ImageView dotIndicator4;
     private ImageView dotIndicator5;
-    private ArrayList<l> fragments;
+    private ArrayList<Fragment> fragments;
     private FragmentListPagerAdapter pagerAdapter;
 
     private EditText productNameEdit;
@@ -306,7 +306,7 @@ public class BimProductionNoEditActivity extends m implements ImageClickListener
                         "REFRESH", itemId, new ResponseCallback<String>() {
 
                             @Override
-                            public void onFailure(int statusCode, z response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 // The refresh indicator is stopped on every path (failure, success
                                 // and encoding error) so the pull-to-refresh view never stays
                                 // spinning.
@@ -362,7 +362,7 @@ public class BimProductionNoEditActivity extends m implements ImageClickListener
         imageUrls.addAll(shopItem.getImageUrls());
 
         /* initialize Fragment list for ViewPager */
-        fragments = new ArrayList<l>();
+        fragments = new ArrayList<Fragment>();
         for (int i = 0; i < imageUrls.size(); i++) {
             ProductImageFragment fragment = new ProductImageFragment();
             Bundle args = new Bundle();
@@ -381,20 +381,20 @@ public class BimProductionNoEditActivity extends m implements ImageClickListener
         }
 
         // A new adapter is built on each refresh rather than updating the old one.
-        pagerAdapter = new FragmentListPagerAdapter(e(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         imagePager.setAdapter(pagerAdapter);
-        imagePager.setOnPageChangeListener(new ViewPager.f() {
+        imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float paramFloat, int paramInt2) {
+            public void onPageScrolled(int position, float paramFloat, int paramInt2) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateDotIndicator(position);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopServiceItemAdapter;
@@ -19,7 +19,7 @@ import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
 import com.lorleria.linkeddesigner.callback.BusinessTypeSelectListener;
 import com.lorleria.linkeddesigner.callback.FilterListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -221,7 +221,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
                         }
 
                         @Override
-                        public void onFailure(int statusCode, z errorResponse,
+                        public void onFailure(int statusCode, Request errorResponse,
                                 Exception error) {
                             ErrorResponse errResp = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("getWareHose datas", statusCode + "");

@@ -15,17 +15,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import network.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ImageListAdapter;
-import com.lorleria.linkeddesigner.listeners.FileCallback;
-import com.lorleria.linkeddesigner.listeners.ImageRemoveListener;
-import com.lorleria.linkeddesigner.listeners.PriceRangeListener;
-import com.lorleria.linkeddesigner.listeners.ResponseCallback;
+import com.lorleria.linkeddesigner.callback.FileCallback;
+import com.lorleria.linkeddesigner.callback.ImageRemoveListener;
+import com.lorleria.linkeddesigner.callback.PriceRangeListener;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
-import com.lorleria.linkeddesigner.tools.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FileUtils;
@@ -232,7 +232,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
     private void uploadFirstImage(final HashMap<String, String> headers, final String accessToken, final TempShopServiceItem tempShopServiceItem) {
         ImageCompressor.compress(getApplicationContext(), new File(localImagePaths.get(0)), new FileCallback() {
             @Override
-            public void onFileReady(File file) {
+            public void onSuccess(File file) {
                 ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK1", file, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
@@ -246,7 +246,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                    public void onFailure(int statusCode, Request response, Exception e) {
                         // Any failure dismisses the progress dialog and ends the chain. The item
                         // is not saved, and the user can submit again.
                         progressDialog.dismiss();
@@ -257,7 +257,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
             }
 
             @Override
-            public void onFileFailed(String errMsg) {
+            public void onFailure(String errMsg) {
                 progressDialog.dismiss();
                 DialogHelper.showToast(DmtDhEditProductionActivity.this, sendFailedText);
             }
@@ -288,7 +288,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                        public void onFailure(int statusCode, Request response, Exception e) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                             Log.e("put product", "" + statusCode);
@@ -325,7 +325,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                 // 压缩图片
                 ImageCompressor.compress(getApplicationContext(), new File(localImagePaths.get(i)), new FileCallback() {
                     @Override
-                    public void onFileReady(File file) {
+                    public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
                             @Override
                             public void onSuccess(int statusCode, String responseBody) {
@@ -334,7 +334,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                             }
 
                             @Override
-                            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+                            public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 DialogHelper.showError(DmtDhEditProductionActivity.this, statusCode, errorResponse, sendFailedText);
@@ -343,7 +343,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                     }
 
                     @Override
-                    public void onFileFailed(String errMsg) {
+                    public void onFailure(String errMsg) {
                         progressDialog.dismiss();
                         DialogHelper.showToast(DmtDhEditProductionActivity.this, sendFailedText);
                     }
@@ -446,7 +446,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception e) {
+            public void onFailure(int statusCode, Request response, Exception e) {
                 progressDialog.dismiss();
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                 DialogHelper.showError(DmtDhEditProductionActivity.this, statusCode, errorResponse, "视频上传失败!");
@@ -999,7 +999,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                 File f = new File(path);
                 String mimeType = FormatUtils.getMimeType(f);
                 if (mimeType != null && mimeType.equalsIgnoreCase("video/mp4")) {
-                    float size = FileUtils.getFileSize(f);
+                    float size = FileUtils.getFileSizeMb(f);
                     // The file size is checked in MB and must be in the range (0, 50].
                     if (size > 50 || size <= 0) {
                         DialogHelper.showToast(DmtDhEditProductionActivity.this, "附件必须小于等于50MB!");
@@ -1144,7 +1144,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
     }
 
     @Override
-    public void removeImage(int position) {
+    public void onRemove(int position) {
         imageList.remove(position);
         if (imageList.size() > 0 && imageList.size() < 6 && !imageList.get(imageList.size() - 1).equals("add")) {
             imageList.add("add");

@@ -1,13 +1,13 @@
 package com.lorleria.linkeddesigner.activities.warehouse;
 
 import android.os.Bundle;
-import android.support.v4.a.l;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
 import com.lorleria.linkeddesigner.adapters.ViewPagerFixed;
@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * Full-screen pager over the "FILE_LIST" image URLs, opening at "SELECTED_INDEX" and showing a
  * 1-based "n/total" counter.
  */
-public class DmtDhPicReviewActivity extends m {
+public class DmtDhPicReviewActivity extends FragmentActivity {
 
     private ViewPagerFixed viewPager;
     private FragmentListPagerAdapter pagerAdapter;
-    private ArrayList<l> fragments;
+    private ArrayList<Fragment> fragments;
 
     private TextView pageIndexTv;
     private ArrayList<String> picUrls;
@@ -32,14 +32,14 @@ public class DmtDhPicReviewActivity extends m {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dmt_dh_pic_review);
         // The image loader is configured here before any ZoomableImageFragment is created.
-        e_2 config = new e_2.a_2(this)
-                .a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .build();
+        ImageLoader.getInstance().init(config);
 
         picUrls = getIntent().getStringArrayListExtra("FILE_LIST");
         int index = getIntent().getIntExtra("SELECTED_INDEX", 0);
 
-        fragments = new ArrayList<l>();
+        fragments = new ArrayList<Fragment>();
         // A missing "FILE_LIST" extra gives null, and this loop would then throw.
         for (String picUrl:picUrls) {
             ZoomableImageFragment fragment = new ZoomableImageFragment();
@@ -50,25 +50,25 @@ public class DmtDhPicReviewActivity extends m {
         }
         pageIndexTv = (TextView) findViewById(R.id.page_index_tv);
         viewPager = (ViewPagerFixed) findViewById(R.id.viewPager);
-        pagerAdapter = new FragmentListPagerAdapter(e(),
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
                 fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(index);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Position is zero-based; the counter shows it as 1-based, so page 0 of 5 reads
                 // "1/5".
                 pageIndexTv.setText((position + 1) + "/" + picUrls.size());
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

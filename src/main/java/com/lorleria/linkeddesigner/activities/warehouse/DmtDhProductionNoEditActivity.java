@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
 import com.lorleria.linkeddesigner.callback.ImageClickListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
@@ -254,7 +254,7 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
             ShopApi.deleteLibraryItem(getApplicationContext(), headers, "REFRESH",
                     itemId, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception e) {
+                        public void onFailure(int statusCode, Request response, Exception e) {
                             // End the refresh indicator on every path, failure, success and
                             // encoding error, or the pull view stays in its loading state.
                             scrollView.k();
@@ -317,7 +317,7 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updatePageIndicator(position);
             }
 
@@ -326,7 +326,7 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

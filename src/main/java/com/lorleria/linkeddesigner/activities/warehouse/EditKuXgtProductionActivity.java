@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -26,7 +26,7 @@ import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParametersActivity;
-import com.lorleria.linkeddesigner.display.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FileUtils;
 import com.lorleria.linkeddesigner.util.ImageCompressor;
@@ -275,7 +275,7 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 		ShopApi.requestUrl(getApplicationContext(), attachmentUrl, headers, "DOWNLOAD_FILE_TASK1",
 				PermissionUtils.getDownloadDir().getAbsolutePath(), filePath, new ResponseCallback<String>() {
 					@Override
-					public void onFailure(int statusCode, HttpResponse response, Exception ex) {
+					public void onFailure(int statusCode, Request response, Exception ex) {
 						progressDialog.dismiss();
 
 						ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
@@ -321,7 +321,7 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 				ShopApi.uploadFile(getApplicationContext(), "attachmentFile", headers,
 						"" + System.currentTimeMillis(), file, new ResponseCallback<String>() {
 							@Override
-							public void onFailure(int statusCode, HttpResponse response, Exception ex) {
+							public void onFailure(int statusCode, Request response, Exception ex) {
 								// Any failed upload dismisses the dialog and the save is never
 								// reached, because the uploaded count can no longer match the
 								// pending count.
@@ -503,7 +503,7 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 				ShopApi.updateMaterialItem(getApplicationContext(), headers, "PRODUCT_TASK", material.getShopId(),
 						material.getId(), tmp, new ResponseCallback<String>() {
 							@Override
-							public void onFailure(int statusCode, HttpResponse response, Exception ex) {
+							public void onFailure(int statusCode, Request response, Exception ex) {
 								progressDialog.dismiss();
 
 								ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, ex);
@@ -866,7 +866,7 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 					ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK",
 							dstFile, new ResponseCallback<String>() {
 								@Override
-								public void onFailure(int statusCode, HttpResponse response, Exception ex) {
+								public void onFailure(int statusCode, Request response, Exception ex) {
 									progressDialog.dismiss();
 
 									ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, ex);

@@ -72,12 +72,12 @@ public class KuFilterActivity extends FragmentActivity implements View.OnClickLi
             data.putString("KU_TYPE", kuType);
             data.putBoolean("IS_MINE", isMine);
             listFragment.setArguments(data);
-            transaction.a(R.id.container_fl, listFragment);
+            transaction.add(R.id.container_fl, listFragment);
         } else {
-            transaction.b(listFragment);
+            transaction.show(listFragment);
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.lorleria.linkeddesigner.activities.warehouse;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Picks works from a shop library and returns them to the caller as the "ITEMS" list; the caller
  * must start it for a result.
  */
-public class KuFilterForAlbumActivity extends m
+public class KuFilterForAlbumActivity extends FragmentActivity
         implements View.OnClickListener {
     private TextView titleTv;
     private KuProductFragment listFragment;
@@ -73,8 +73,8 @@ public class KuFilterForAlbumActivity extends m
     private void showListFragment() {
         // A new fragment is added only once; if it already exists it is just shown again, so its
         // arguments are never refreshed.
-        w transaction = e()
-                .a();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
 
         if(listFragment == null) {
             listFragment = new KuProductFragment();
@@ -88,13 +88,13 @@ public class KuFilterForAlbumActivity extends m
             // "IS_BIND" is set only here, not in the search screen's fragment arguments.
             bundle.putBoolean("IS_BIND", true);
             listFragment.setArguments(bundle);
-            transaction.a(R.id.container_fl, listFragment);
+            transaction.add(R.id.container_fl, listFragment);
         }
         else {
-            transaction.b(listFragment);
+            transaction.show(listFragment);
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

@@ -7,13 +7,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.google.gson.reflect.TypeToken;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.WareHouseAdapter;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -95,7 +95,7 @@ public class KuMenuActivity extends Activity {
         ShopApi.stocktakingMaterials(getApplicationContext(), headers, "REFRESH", shopId,
                 new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, z response, Exception exception) {
+                    public void onFailure(int statusCode, Request response, Exception exception) {
                         // Refresh must end on both paths or the pull indicator keeps spinning.
                         gridView.onRefreshComplete();
 

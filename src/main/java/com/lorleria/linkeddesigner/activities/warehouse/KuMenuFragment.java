@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.google.gson.reflect.TypeToken;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.WareHouseAdapter;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -107,7 +107,7 @@ public class KuMenuFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, z response, Exception e) {
+            public void onFailure(int statusCode, Request response, Exception e) {
                 // Stops the spinner on failure too; otherwise the grid would stay in the
                 // refreshing state.
                 gridView.stopRefreshing();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopMaterialAdapter;
@@ -22,7 +22,7 @@ import com.lorleria.linkeddesigner.callback.BusinessTypeFilterListener;
 import com.lorleria.linkeddesigner.callback.FilterResultListener;
 import com.lorleria.linkeddesigner.callback.ItemClickListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
@@ -558,7 +558,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
                         }
 
                         @Override
-                        public void onFailure(int statusCode, z response,
+                        public void onFailure(int statusCode, Request response,
                                               Exception e) {
                             ErrorResponse errorResponse = ShopApi
                                     .toErrorResponse(statusCode, e);
@@ -612,7 +612,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
                         }
 
                         @Override
-                        public void onFailure(int statusCode, z response,
+                        public void onFailure(int statusCode, Request response,
                                               Exception e) {
                             ErrorResponse errorResponse = ShopApi
                                     .toErrorResponse(statusCode, e);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopMaterialAdapter2;
@@ -21,7 +21,7 @@ import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
 import com.lorleria.linkeddesigner.callback.BusinessTypeFilterListener;
 import com.lorleria.linkeddesigner.callback.FilterResultListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
@@ -215,7 +215,7 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
             }
 
             @Override
-            public void onFailure(int statusCode, z resp, Exception e) {
+            public void onFailure(int statusCode, Request resp, Exception e) {
                 final ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("MaterialItems", "" + statusCode);
                 Log.e("MaterialItems", error.getMessage());

@@ -1,8 +1,8 @@
 package com.lorleria.linkeddesigner.activities.warehouse;
 
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -19,7 +19,7 @@ import com.lorleria.linkeddesigner.util.KeyboardUtil;
  * Searches a shop library; results appear in a KuProductFragment that is updated in place as the
  * query changes.
  */
-public class KuSearchActivity extends m {
+public class KuSearchActivity extends FragmentActivity {
     private EditText searchEt;
     private ImageView clearBtn;
     private String categoryId = "";
@@ -91,8 +91,8 @@ public class KuSearchActivity extends m {
     }
 
     private void showResultFragment() {
-        w transaction = e()
-                .a();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
 
         if(resultFragment == null) {
             resultFragment = new KuProductFragment();
@@ -107,14 +107,14 @@ public class KuSearchActivity extends m {
             // "isFromSearch" marks this fragment for search, unlike the album filter screen.
             bundle.putBoolean("isFromSearch", true);
             resultFragment.setArguments(bundle);
-            transaction.a(R.id.container_fl, resultFragment);
+            transaction.add(R.id.container_fl, resultFragment);
         }
         else {
-            transaction.b(resultFragment);
+            transaction.show(resultFragment);
             resultFragment.setSearchText(searchEt.getText().toString());
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -23,7 +23,7 @@ import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.ImageLoader;
 import com.lorleria.linkeddesigner.util.PermissionUtils;
 import com.lorleria.linkeddesigner.util.ShopApi;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -175,7 +175,7 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
             ShopApi.getMaterialItem(getApplicationContext(), headers,"REFRESH", itemId, new ResponseCallback<String>() {
 
                 @Override
-                public void onFailure(int statusCode, z response, Exception error) {
+                public void onFailure(int statusCode, Request response, Exception error) {
                     // The refresh indicator is stopped first so it never stays spinning after an
                     // error.
                     refreshScrollView.onRefreshComplete();
@@ -212,7 +212,7 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
         ShopApi.requestUrl(getApplicationContext(), url, parameters, fieldName, saveDirectory, fileName, new ResponseCallback<String>() {
 
             @Override
-            public void onFailure(int statusCode, z response, Exception error) {
+            public void onFailure(int statusCode, Request response, Exception error) {
                 progressDialog.dismiss();
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                 DialogHelper.showError(KuXgtProductionActivity.this, statusCode, errorResponse, "附件下载失败!");   
@@ -405,7 +405,7 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
         setContentView(R.layout.ku_xgt_production);
         
         // A 30 dp square for the shop logo, converted to pixels for this device.
-        logoSize = ScreenUtils.dipToPx(getApplicationContext(), 30.0f);
+        logoSize = ScreenUtils.dpToPx(getApplicationContext(), 30.0f);
 
         int[] size = ScreenUtils.getScreenSize(KuXgtProductionActivity.this);
         imageWidth = size[0];

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.FileCallback;
@@ -27,7 +27,7 @@ import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParametersActivity;
 import com.lorleria.linkeddesigner.adapters.ImagePathAdapter;
-import com.lorleria.linkeddesigner.common.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FileUtils;
 import com.lorleria.linkeddesigner.util.AppPreferences;
@@ -805,7 +805,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
                     shopId, mainType, list, new ResponseCallback<String>() {
 
                         @Override
-                        public void onFailure(int statusCode, z message, Exception exception) {
+                        public void onFailure(int statusCode, Request message, Exception exception) {
                             progressDialog.dismiss();
                             ErrorResponse error = ShopApi.toErrorResponse(statusCode, exception);
                             DialogHelper.showError(NewAddBimProductionActivity.this, statusCode, error, "保存失败!");
@@ -875,7 +875,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
                                         new ResponseCallback<String>() {
 
                                             @Override
-                                            public void onFailure(int statusCode, z message, Exception exception) {
+                                            public void onFailure(int statusCode, Request message, Exception exception) {
                                                 progressDialog.dismiss();
                                                 ErrorResponse error = ShopApi.toErrorResponse(statusCode, exception);
                                                 DialogHelper.showError(NewAddBimProductionActivity.this, statusCode, error, sendFailedText);
@@ -910,7 +910,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
         ShopApi.uploadFile(getApplicationContext(), "videoFile", headers, "FILE_TASK", file, new ResponseCallback<String>() {
 
             @Override
-            public void onFailure(int statusCode, z message, Exception exception) {
+            public void onFailure(int statusCode, Request message, Exception exception) {
                 progressDialog.dismiss();
                 ErrorResponse error = ShopApi.toErrorResponse(statusCode, exception);
                 DialogHelper.showError(NewAddBimProductionActivity.this, statusCode, error, "视频上传失败!");
@@ -993,7 +993,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
                             file, new ResponseCallback<String>() {
 
                                 @Override
-                                public void onFailure(int statusCode, z message, Exception exception) {
+                                public void onFailure(int statusCode, Request message, Exception exception) {
                                     progressDialog.dismiss();
                                     ErrorResponse error = ShopApi.toErrorResponse(statusCode, exception);
                                     DialogHelper.showError(NewAddBimProductionActivity.this, statusCode, error, sendFailedText);

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
@@ -24,7 +24,7 @@ import com.lorleria.linkeddesigner.adapters.ImagePathAdapter;
 import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.PriceRangeListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.display.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FileUtils;
@@ -187,7 +187,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 
 	private void pickImages() {
 		if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
-			DialogHelper.createNoticeDialog(this, "请开启应用存储权限!", knowText,
+			DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowText,
 					null).show();
 		} else {
 			Intent intent = new Intent(this, MultiImageSelectorActivity.class);
@@ -483,7 +483,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 
 						@Override
 						public void onFailure(int errorCode,
-								z errorResponse, Exception ex) {
+								Request errorResponse, Exception ex) {
 							progressDialog.dismiss();
 							ErrorResponse errResp = ShopApi.toErrorResponse(
 									errorCode, ex);
@@ -562,7 +562,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 
 											@Override
 											public void onFailure(int errorCode,
-													z errorResponse,
+													Request errorResponse,
 													Exception ex) {
 												progressDialog.dismiss();
 												ErrorResponse errResp = ShopApi
@@ -588,7 +588,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 							}
 
 							@Override
-							public void onError(String error) {
+							public void onFailure(String error) {
 								progressDialog.dismiss();
 								DialogHelper
 										.showToast(
@@ -689,7 +689,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 
 									@Override
 									public void onFailure(int errorCode,
-											z errorResponse,
+											Request errorResponse,
 											Exception ex) {
 										progressDialog.dismiss();
 										ErrorResponse errResp = ShopApi
@@ -713,7 +713,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						progressDialog.dismiss();
 						DialogHelper.showToast(
 								NewAddDmtDhProductionActivity.this,
@@ -733,7 +733,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 				"FILE_TASK", file, new ResponseCallback<String>() {
 					@Override
 					public void onFailure(int errorCode,
-							z errorResponse, Exception ex) {
+							Request errorResponse, Exception ex) {
 						progressDialog.dismiss();
 						ErrorResponse errResp = ShopApi.toErrorResponse(
 								errorCode, ex);
@@ -803,7 +803,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 			DialogHelper.showPriceRangeDialog(this, price, upperPrice,
 					new PriceRangeListener() {
 						@Override
-						public void onPriceSet(String lowestPrice, String highestPrice) {
+						public void onPriceRangeSelected(String lowestPrice, String highestPrice) {
 							if (lowestPrice.equals("")
 									&& highestPrice.equals("")) {
 								return;

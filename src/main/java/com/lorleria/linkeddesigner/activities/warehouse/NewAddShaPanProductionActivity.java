@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import network.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -31,7 +31,7 @@ import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParam
 import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.PriceRangeListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -237,7 +237,7 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
             ShopApi.replaceLibraryServiceItems(getApplicationContext(), headers, "PRODUCT_TASK", shopId, mainTypeId, items,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int i, HttpResponse httpResponse, Exception e) {
+                        public void onFailure(int i, Request httpResponse, Exception e) {
                             progressDialog.dismiss();
                             ErrorResponse ev = ShopApi.toErrorResponse(i, e);
                             DialogHelper.showError(NewAddShaPanProductionActivity.this, i, ev, "保存失败!");
@@ -326,11 +326,11 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
             for (int i = 1; i < imagePaths.size(); i++) {
                 ImageCompressor.compressImage(getApplicationContext(), new File(imagePaths.get(i)), new FileCallback() {
                     @Override
-                    public void onFileReady(File file) {
+                    public void onSuccess(File file) {
                         ShopApi.uploadFile(NewAddShaPanProductionActivity.this.getApplicationContext(), "serviceItemImage", headers, "FILE_TASK",
                                 file, new ResponseCallback<String>() {
                                     @Override
-                                    public void onFailure(int i, HttpResponse httpResponse, Exception e) {
+                                    public void onFailure(int i, Request httpResponse, Exception e) {
                                         progressDialog.dismiss();
                                         ErrorResponse ev = ShopApi.toErrorResponse(i, e);
                                         DialogHelper.showError(NewAddShaPanProductionActivity.this, i, ev, sendFailedText);
@@ -345,7 +345,7 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
                     }
 
                     @Override
-                    public void onFileError(String error) {
+                    public void onFailure(String error) {
                         progressDialog.dismiss();
                         DialogHelper.showToast(NewAddShaPanProductionActivity.this, sendFailedText);
                     }
@@ -441,14 +441,14 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
         // 压缩图片
         ImageCompressor.compressImage(getApplicationContext(), new File(imagePaths.get(0)), new FileCallback() {
             @Override
-            public void onFileReady(File file) {
+            public void onSuccess(File file) {
                 final HashMap<String, String> headers = new HashMap<>();
                 headers.put("X-Auth-Token", accessToken);
 
                 ShopApi.uploadFile(NewAddShaPanProductionActivity.this.getApplicationContext(), "serviceItemImage", headers, "FILE_TASK1",
                         file, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int i, HttpResponse httpResponse, Exception e) {
+                            public void onFailure(int i, Request httpResponse, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse ev = ShopApi.toErrorResponse(i, e);
                                 DialogHelper.showError(NewAddShaPanProductionActivity.this, i, ev, sendFailedText);
@@ -465,7 +465,7 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
             }
 
             @Override
-            public void onFileError(String error) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
                 DialogHelper.showToast(NewAddShaPanProductionActivity.this, sendFailedText);
             }
@@ -508,7 +508,7 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
         ShopApi.uploadFile(getApplicationContext(), "videoFile", headers, "FILE_TASK", file,
                 new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int i, HttpResponse httpResponse, Exception e) {
+                    public void onFailure(int i, Request httpResponse, Exception e) {
                         progressDialog.dismiss();
                         ErrorResponse ev = ShopApi.toErrorResponse(i, e);
                         DialogHelper.showError(NewAddShaPanProductionActivity.this, i, ev, "视频上传失败!");
@@ -1056,7 +1056,7 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
 
             // A null path from an unresolvable Uri would make the File constructor throw
             // NullPointerException. Only IOException is caught below.
-            String path = FileUtils.getPathFromUri(getApplicationContext(), uri);
+            String path = FileUtils.getPath(getApplicationContext(), uri);
             try {
                 File file = new File(path);
                 String mimeType = FormatUtils.getMimeType(file);
@@ -1126,7 +1126,7 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
                 DialogHelper.showPriceRangeDialog(this, minPrice, maxPrice,
                         new PriceRangeListener() {
                             @Override
-                            public void onRangeSelected(String min, String max) {
+                            public void onPriceRangeSelected(String min, String max) {
                                 // If both fields are empty, nothing is changed. If only one field
                                 // is filled, the other bound is reset to 0.
                                 if (!(min.equals("") && max.equals(""))) {

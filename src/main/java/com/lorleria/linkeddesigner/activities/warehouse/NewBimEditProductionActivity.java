@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ImageListAdapter;
@@ -29,7 +29,7 @@ import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParametersActivity;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FileUtils;
@@ -149,7 +149,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
     private int subBusinessIndex = -1;
 
     @Override
-    public void onImageRemoved(int position) {
+    public void onRemove(int position) {
         // The position comes from the adapter, so the "add" marker may already be at the end. It
         // is added back below only if it is missing.
         imagePaths.remove(position);
@@ -200,7 +200,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                 File file = new File(path);
                 String contentType = FormatUtils.getMimeType(file);
                 if ((contentType != null) && (contentType.equalsIgnoreCase("video/mp4"))) {
-                    float size = FileUtils.getSizeInMb(file);
+                    float size = FileUtils.getFileSizeMb(file);
                     // A size of 0 is rejected as well as anything over 50 MB, so an empty or
                     // unreadable file cannot be attached.
                     if ((size <= 50) && (size > 0)) {
@@ -293,10 +293,10 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                 break;
             case R.id.price_ll:
                 if (editable) {
-                    DialogHelper.showPriceDialog(this, mPrice, SPrice, new PriceRangeListener() {
+                    DialogHelper.showPriceRangeDialog(this, mPrice, SPrice, new PriceRangeListener() {
 
                         @Override
-                        public void onPriceSet(String minPrice, String maxPrice) {
+                        public void onPriceRangeSelected(String minPrice, String maxPrice) {
                             // If both boxes are empty, the current prices are kept.
                             if (!((minPrice.equals("")) && (maxPrice.equals("")))) {
                                 if (minPrice.equals("") && !maxPrice.equals("")) {
@@ -507,7 +507,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
 
                         // Upload product information
                         @Override
-                        public void onFailure(int statusCode, z response, Exception e) {
+                        public void onFailure(int statusCode, Request response, Exception e) {
                             progressDialog.dismiss();
                             ErrorResponse errorResponse = ShopApi.parseError(statusCode, e);
                             Log.e("put product", statusCode + "");
@@ -589,13 +589,13 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
         ImageCompressor.compress(getApplicationContext(), image, new FileCallback() {
 
             @Override
-            public void onFileReady(File compressed) {
+            public void onSuccess(File compressed) {
                 ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", requestHeaders, "FILE_TASK1", compressed,
 
                         new ResponseCallback<String>() {
 
                             @Override
-                            public void onFailure(int sCode, z response, Exception e) {
+                            public void onFailure(int sCode, Request response, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse r = ShopApi.parseError(sCode, e);
                                 DialogHelper.showError(NewBimEditProductionActivity.this, sCode, r, errorSaveFailed);
@@ -615,7 +615,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onFailure(String msg) {
                 progressDialog.dismiss();
                 DialogHelper.showMessage(NewBimEditProductionActivity.this, errorSaveFailed);
             }
@@ -736,12 +736,12 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                 ImageCompressor.compress(getApplicationContext(), image, new FileCallback() {
 
                     @Override
-                    public void onFileReady(File compressed) {
+                    public void onSuccess(File compressed) {
                         ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", requestHeaders, "FILE_TASK",
                                 compressed, new ResponseCallback<String>() {
 
                                     @Override
-                                    public void onFailure(int sCode, z response, Exception e) {
+                                    public void onFailure(int sCode, Request response, Exception e) {
                                         progressDialog.dismiss();
                                         ErrorResponse r = ShopApi.parseError(sCode, e);
                                         DialogHelper.showError(NewBimEditProductionActivity.this, sCode, r, errorSaveFailed);
@@ -756,7 +756,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onFailure(String msg) {
                         progressDialog.dismiss();
                         DialogHelper.showMessage(NewBimEditProductionActivity.this, errorSaveFailed);
                     }
@@ -841,7 +841,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                 new ResponseCallback<String>() {
 
                     @Override
-                    public void onFailure(int sCode, z response, Exception e) {
+                    public void onFailure(int sCode, Request response, Exception e) {
                         progressDialog.dismiss();
                         ErrorResponse r = ShopApi.parseError(sCode, e);
                         DialogHelper.showError(NewBimEditProductionActivity.this, sCode, r, "视频上传失败!");
@@ -929,7 +929,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
 
     private void pickImages() {
         if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
-            DialogHelper.createNoticeDialog(this, "请开启应用存储权限!", knowStr, null).show();
+            DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowStr, null).show();
         } else {
             Intent intent = new Intent(NewBimEditProductionActivity.this, MultiImageSelectorActivity.class);
             intent.putExtra("show_camera", PermissionUtils.hasCameraPermission(getApplicationContext()));

@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
 import com.lorleria.linkeddesigner.callback.ImageClickListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.display.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
@@ -327,7 +327,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                     shopId, itemId,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             // The spinner is stopped on failure too; otherwise the pull-to-refresh
                             // would stay stuck in its loading state.
                             refreshScrollView.onRefreshComplete();
@@ -612,7 +612,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                     itemIds,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
 
                             ErrorResponse entity = ShopApi.parseError(statusCode, error);
@@ -667,7 +667,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                     itemIds,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
 
                             ErrorResponse entity = ShopApi.parseError(statusCode, error);
@@ -722,7 +722,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                     itemIds,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception error) {
+                        public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
 
                             ErrorResponse entity = ShopApi.parseError(statusCode, error);
@@ -750,7 +750,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
     }
 
     @Override
-    public void openImagePreview(int index) {
+    public void onImageClick(int index) {
         if (index == 0 && shopServiceItem.getVideo() != null && shopServiceItem.getVideo().getUrl() != null && !shopServiceItem.getVideo().getUrl().equals("")) {
             FormatUtils.playVideo(this, shopServiceItem.getVideo().getUrl());
         } else {

@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
 import com.lorleria.linkeddesigner.callback.ImageClickListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
@@ -239,7 +239,7 @@ public class NewDmtDhProductionActivity extends FragmentActivity implements
                 ShopApi.getShopLibraryItem(getApplicationContext(), headers,
                         "REFRESH", shopId, itemId, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int errorCode, HttpResponse errorResponse, Exception errorMessage) {
+                            public void onFailure(int errorCode, Request errorResponse, Exception errorMessage) {
                                 // The refresh indicator is stopped on every exit path, including
                                 // failure and the encoding exception below, so the spinner never
                                 // stays stuck.
@@ -556,7 +556,7 @@ public class NewDmtDhProductionActivity extends FragmentActivity implements
                 ShopApi.updateLibraryItems(getApplicationContext(), headers,
                         "ITEMS_DELETE_TASK", shopId, ids, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int errorCode, HttpResponse errorResponse, Exception errorMessage) {
+                            public void onFailure(int errorCode, Request errorResponse, Exception errorMessage) {
                                 progressDialog.dismiss();
                                 ErrorResponse errorResp = ShopApi.toErrorResponse(errorCode, errorMessage);
                                 Log.e("delete items", errorCode + "");
@@ -602,7 +602,7 @@ public class NewDmtDhProductionActivity extends FragmentActivity implements
             ShopApi.updateLibraryItemList(getApplicationContext(), headers,
                     "ITEMS_DELETE_TASK", shopId, "unPublish", deleteList, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int errorCode, HttpResponse errorResponse, Exception errorMessage) {
+                        public void onFailure(int errorCode, Request errorResponse, Exception errorMessage) {
                             progressDialog.dismiss();
                             ErrorResponse errorResp = ShopApi.toErrorResponse(errorCode, errorMessage);
                             Log.e("unPublishProduct", errorCode + "");
@@ -647,7 +647,7 @@ public class NewDmtDhProductionActivity extends FragmentActivity implements
             ShopApi.updateLibraryItemList(getApplicationContext(), headers,
                     "ITEMS_DELETE_TASK", shopId, "publish", changeList, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int errorCode, HttpResponse errorResponse, Exception errorMessage) {
+                        public void onFailure(int errorCode, Request errorResponse, Exception errorMessage) {
                             progressDialog.dismiss();
                             ErrorResponse errorResp = ShopApi.toErrorResponse(errorCode, errorMessage);
                             Log.e("PublishProduct", errorCode + "");

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -33,7 +33,7 @@ import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.projects.MutiChooseBusinessParametersActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParametersActivity;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FileUtils;
@@ -255,7 +255,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
         try {
             ShopApi.updateShopServiceItem(getApplicationContext(), headers, "PRODUCT_TASK", serviceItem.getShopId(), serviceItem.getId(), item, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse errorResponse, Exception e) {
+                public void onFailure(int statusCode, Request errorResponse, Exception e) {
                     progressDialog.dismiss();
                     ErrorResponse er = ShopApi.toErrorResponse(statusCode, e);
                     Log.e("put product", statusCode + "");
@@ -349,7 +349,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
                     public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
                             @Override
-                            public void onFailure(int statusCode, HttpResponse errorResponse, Exception e) {
+                            public void onFailure(int statusCode, Request errorResponse, Exception e) {
                                 progressDialog.dismiss();
                                 ErrorResponse er = ShopApi.toErrorResponse(statusCode, e);
                                 DialogHelper.showError(NewShaPanEditProductionActivity.this, statusCode, er, sendFailed);
@@ -572,7 +572,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
 
                 ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK1", file, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, HttpResponse errorResponse, Exception e) {
+                    public void onFailure(int statusCode, Request errorResponse, Exception e) {
                         progressDialog.dismiss();
                         ErrorResponse er = ShopApi.toErrorResponse(statusCode, e);
                         DialogHelper.showError(NewShaPanEditProductionActivity.this, statusCode, er, sendFailed);
@@ -686,7 +686,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
         File videoFile = new File(videoPath);
         ShopApi.uploadFile(getApplicationContext(), "videoFile", headers, "FILE_TASK", videoFile, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, HttpResponse errorResponse, Exception e) {
+            public void onFailure(int statusCode, Request errorResponse, Exception e) {
                 progressDialog.dismiss();
                 ErrorResponse er = ShopApi.toErrorResponse(statusCode, e);
                 DialogHelper.showError(NewShaPanEditProductionActivity.this, statusCode, er, "视频上传失败!");
@@ -1251,7 +1251,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
                 if (editable) {
                     DialogHelper.showPriceRangeDialog(this, price, upperPrice, new PriceRangeListener() {
                         @Override
-                        public void onConfirm(String min, String max) {
+                        public void onPriceRangeSelected(String min, String max) {
                             // Both fields empty leaves the price unchanged. Only one field filled
                             // clears the other bound to 0.
                             if (!min.equals("") || !max.equals("")) {

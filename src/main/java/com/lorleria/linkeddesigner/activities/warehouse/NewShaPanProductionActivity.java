@@ -16,17 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
-import com.lorleria.linkeddesigner.helper.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
-import com.lorleria.linkeddesigner.listener.ImageClickListener;
-import com.lorleria.linkeddesigner.listener.ResponseCallback;
+import com.lorleria.linkeddesigner.callback.ImageClickListener;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.ShopServiceItem;
@@ -430,7 +430,7 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 						}
 
 						@Override
-						public void onFailure(int statusCode, z response, Exception exception) {
+						public void onFailure(int statusCode, Request response, Exception exception) {
 							refreshScrollView.onRefreshComplete();
 
 							ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);
@@ -695,7 +695,7 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 						}
 
 						@Override
-						public void onFailure(int statusCode, z response, Exception exception) {
+						public void onFailure(int statusCode, Request response, Exception exception) {
 							progressDialog.dismiss();
 
 							ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);
@@ -747,7 +747,7 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 						}
 
 						@Override
-						public void onFailure(int statusCode, z response, Exception exception) {
+						public void onFailure(int statusCode, Request response, Exception exception) {
 							progressDialog.dismiss();
 
 							ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);
@@ -795,7 +795,7 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 						}
 
 						@Override
-						public void onFailure(int statusCode, z response, Exception exception) {
+						public void onFailure(int statusCode, Request response, Exception exception) {
 							progressDialog.dismiss();
 
 							ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, exception);
@@ -812,7 +812,7 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 	}
 
 	@Override
-	public void onPreviewClick(int index) {
+	public void onImageClick(int index) {
 		// Page 0 plays the item's video when one is set; every other page, or page 0 without a
 		// video, opens the full image list at the tapped index.
 		if (index == 0 && item.getVideo() != null && item.getVideo().getUrl() != null

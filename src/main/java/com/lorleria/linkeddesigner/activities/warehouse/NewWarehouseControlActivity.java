@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopServiceItemAdapter;
@@ -20,7 +20,7 @@ import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
 import com.lorleria.linkeddesigner.callback.BusinessTypeSelectListener;
 import com.lorleria.linkeddesigner.callback.FilterListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -179,7 +179,7 @@ public class NewWarehouseControlActivity extends Activity implements
                         new ResponseCallback<String>() {
 
                             @Override
-                            public void onFailure(int code, z response,
+                            public void onFailure(int code, Request response,
                                                   Exception ex) {
                                 progressDialog.dismiss();
                                 ErrorResponse error = ShopApi.toErrorResponse(code, ex);
@@ -289,7 +289,7 @@ public class NewWarehouseControlActivity extends Activity implements
 
                         @Override
                         public void onFailure(int statusCode,
-                                              z response, Exception ex) {
+                                              Request response, Exception ex) {
                             ErrorResponse error = ShopApi.toErrorResponse(statusCode, ex);
                             Log.e("getWareHose datas", statusCode + "");
                             Log.e("getWareHose datas", error.getMessage());
@@ -325,7 +325,7 @@ public class NewWarehouseControlActivity extends Activity implements
         // Three popup columns share the screen width minus 10dp; for example 1080px wide at 3x
         // density gives (1080 - 30) / 3 = 350px each.
         int screenWidth = ScreenUtils.getScreenSize(this)[0];
-        int popupWidth = (int) ((screenWidth - ScreenUtils.dipToPx(getApplicationContext(), 10.0f)) / 3.0f);
+        int popupWidth = (int) ((screenWidth - ScreenUtils.dpToPx(getApplicationContext(), 10.0f)) / 3.0f);
         attributesSearchView = findViewById(R.id.attributes_search_view);
         attributesPopup = new AttributePopup(getApplicationContext(), shopCategory,
                 attributesSearchView, popupWidth, this);
@@ -335,8 +335,8 @@ public class NewWarehouseControlActivity extends Activity implements
                 "ITEM_SUB_ORDER", this);
 
         // The filter panel reserves 90dp on the side and splits the rest into three columns.
-        int panelWidth = ScreenUtils.dipToPx(getApplicationContext(), 90.0f);
-        int panelHeight = ScreenUtils.dipToPx(getApplicationContext(), 50.0f);
+        int panelWidth = ScreenUtils.dpToPx(getApplicationContext(), 90.0f);
+        int panelHeight = ScreenUtils.dpToPx(getApplicationContext(), 50.0f);
         filterSearchView = findViewById(R.id.filter_search_view);
         filterPopup = new AttributeFilterPanel2(this, "ITEM", shopCategory,
                 filterSearchView, (int) ((screenWidth - panelWidth) / 3.f),
@@ -860,7 +860,7 @@ public class NewWarehouseControlActivity extends Activity implements
 
         int[] screenSize = ScreenUtils.getScreenSize(this);
 
-        int margin = ScreenUtils.dipToPx(getApplicationContext(),
+        int margin = ScreenUtils.dpToPx(getApplicationContext(),
                 10.0f);
         // Two grid columns share the screen width minus 10dp; at 1080px and 3x density that is
         // (1080 - 30) / 2 = 525px.

@@ -7,13 +7,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.google.gson.reflect.TypeToken;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.adapters.BusinessTypeAdapter;
-import com.lorleria.linkeddesigner.helpers.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -54,7 +54,7 @@ public class NewWarehouseMenuActivity extends Activity {
             ShopApi.stocktakingLibraries(getApplicationContext(), headers, "REFRESH", shop.getId(),
                     new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception e) {
+                        public void onFailure(int statusCode, Request response, Exception e) {
                             // The pull-to-refresh indicator is stopped on failure as well as on
                             // success, so the list is not left spinning.
                             refreshGridView.onRefreshComplete();

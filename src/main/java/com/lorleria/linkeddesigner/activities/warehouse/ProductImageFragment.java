@@ -11,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.http.ZoomAttacher;
 import com.lorleria.linkeddesigner.model.ShopServiceItem;
@@ -42,15 +41,15 @@ public class ProductImageFragment extends Fragment {
         this.zoomController = new ZoomAttacher(this.imageViewRef.get());
         this.zoomController.setScale(1.0f);
         Uri imageUrl = ImageLoader.getImageUri(this.context, this.item.getImageUrl(), 1, 1, true);
-        d_2.a().a(imageUrl.toString(), this.imageViewRef.get(), new a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl.toString(), this.imageViewRef.get(), new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
                 // The zoom controller is updated only after the bitmap arrives, so it measures the
                 // real image size.
@@ -58,12 +57,12 @@ public class ProductImageFragment extends Fragment {
             }
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -95,6 +94,6 @@ public class ProductImageFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // onDestroy assumes onCreateView has run, because zoomController is created there.
-        this.zoomController.release();
+        this.zoomController.cleanup();
     }
 }

@@ -2,8 +2,8 @@ package com.lorleria.linkeddesigner.activities.warehouse;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.l;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -22,7 +22,7 @@ import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
 import com.lorleria.linkeddesigner.callback.ImageClickListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 /**
  * Read-only detail screen of a sand table production item.
  */
-public class ShaPanProductionNoEditActivity extends m implements ImageClickListener {
+public class ShaPanProductionNoEditActivity extends FragmentActivity implements ImageClickListener {
     private LayoutInflater inflater;
     private int screenWidth, imageHeight;
     private ImageView pageDot0, pageDot1, pageDot2, pageDot3, pageDot4, pageDot5;
@@ -50,7 +50,7 @@ public class ShaPanProductionNoEditActivity extends m implements ImageClickListe
     private TextView editButtonText;
     private ViewPager imagePager;
     private FragmentListPagerAdapter pagerAdapter;
-    private ArrayList<l> fragments;
+    private ArrayList<Fragment> fragments;
     private View productNameStar;
     private EditText productNameEdit;
     private View mainTypeStar;
@@ -303,7 +303,7 @@ public class ShaPanProductionNoEditActivity extends m implements ImageClickListe
             ShopApi.getServiceItem(getApplicationContext(), headers, "REFRESH", itemId, new ResponseCallback<String>() {
 
                 @Override
-                public void onFailure(int responseCode, z response, Exception exception) {
+                public void onFailure(int responseCode, Request response, Exception exception) {
                     refreshScrollView.k();
                     ErrorResponse errorResponse = ShopApi.parseError(
                             responseCode, exception);
@@ -339,7 +339,7 @@ public class ShaPanProductionNoEditActivity extends m implements ImageClickListe
         imageUrls = new ArrayList<String>();
         imageUrls.add(item.getImageUrl());
         imageUrls.addAll(item.getImageUrls());
-        fragments = new ArrayList<l>();
+        fragments = new ArrayList<Fragment>();
 
         for (int i = 0; i < imageUrls.size(); i++) {
             ProductImageFragment fragment = new ProductImageFragment();
@@ -357,21 +357,21 @@ public class ShaPanProductionNoEditActivity extends m implements ImageClickListe
             fragment.setCallback(this);
             fragments.add(fragment);
         }
-        pagerAdapter = new FragmentListPagerAdapter(e(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         imagePager.setAdapter(pagerAdapter);
-        imagePager.setOnPageChangeListener(new ViewPager.f() {
+        imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updatePageDots(position);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         // The first page is marked by hand here, because the page-change listener fires only when

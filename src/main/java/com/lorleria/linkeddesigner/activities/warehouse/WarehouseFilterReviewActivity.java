@@ -11,15 +11,15 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 
-import b.z;
+import okhttp3.Request;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.FragmentListPagerAdapter;
 import com.lorleria.linkeddesigner.adapters.ViewPagerFixed;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.ShopServiceItem;
 import com.lorleria.linkeddesigner.util.AppPreferences;
@@ -90,7 +90,7 @@ public class WarehouseFilterReviewActivity extends FragmentActivity implements V
 			ShopApi.updateLibraryItems(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, ids, new ResponseCallback<String>() {
 
 				@Override
-				public void onFailure(int statusCode, z errorResponse,
+				public void onFailure(int statusCode, Request errorResponse,
 						Exception e) {
 					progressDialog.dismiss();
 					ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
@@ -213,10 +213,10 @@ public class WarehouseFilterReviewActivity extends FragmentActivity implements V
 		waitingText = getResources().getString(R.string.data_waiting);
 		
 		// Sets up the image loader before fragments are made.
-		e_2 config = new e_2.a_2(WarehouseFilterReviewActivity.this)
-		        .a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(WarehouseFilterReviewActivity.this)
+		        .build();
         
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 		
 		// Delete and edit controls are shown unless the caller passes false.
 		showControl = getIntent().getBooleanExtra("showControl", true);

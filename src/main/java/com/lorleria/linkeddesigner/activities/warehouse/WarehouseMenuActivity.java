@@ -7,13 +7,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.google.gson.reflect.TypeToken;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.BusinessTypeAdapter;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -56,7 +56,7 @@ public class WarehouseMenuActivity extends Activity {
 		ShopApi.stocktakingLibraries(getApplicationContext(), headers, "REFRESH", currentShop.getId(), new ResponseCallback<String>() {
 
 			@Override
-			public void onFailure(int statusCode, z errorResponse,
+			public void onFailure(int statusCode, Request errorResponse,
 					Exception e) {
 				// The refresh indicator is stopped on failure too, so the pull gesture can be used
 				// again.

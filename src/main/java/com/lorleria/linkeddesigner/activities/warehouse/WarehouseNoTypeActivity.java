@@ -11,12 +11,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopServiceItemAdapter;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -144,7 +144,7 @@ public class WarehouseNoTypeActivity extends Activity implements View.OnClickLis
         try {
             ShopApi.updateLibraryItems(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, itemIds, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, z response, Exception exception) {
+                public void onFailure(int statusCode, Request response, Exception exception) {
                     progressDialog.dismiss();
                     ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
                     DialogHelper.showError(WarehouseNoTypeActivity.this, statusCode, result, "删除失败!");
@@ -231,7 +231,7 @@ public class WarehouseNoTypeActivity extends Activity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(int statusCode, z response, Exception exception) {
+                    public void onFailure(int statusCode, Request response, Exception exception) {
                         ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
                         Log.e("getWareHose datas", statusCode + "");
                         Log.e("getWareHose datas", result.getMessage());

@@ -8,13 +8,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ImagePathAdapter;
 import com.lorleria.linkeddesigner.callback.FileCallback;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -94,7 +94,7 @@ public class WarehouseUploadNoTypeActivity extends Activity {
                 headers.put("X-Auth-Token", accessToken);
                 ShopApi.updateLibraryServiceItems(getApplicationContext(), headers, "PRODUCT_TASK", shopId, "other", items, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(int statusCode, z response, Exception exception) {
+                    public void onFailure(int statusCode, Request response, Exception exception) {
                         progressDialog.dismiss();
                         ErrorResponse result = ShopApi.toErrorResponse(statusCode, exception);
                         Log.e("postData", statusCode + "");
@@ -161,7 +161,7 @@ public class WarehouseUploadNoTypeActivity extends Activity {
                 public void onSuccess(File file) {
                     ShopApi.uploadFile(getApplicationContext(), "libraryImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, z response, Exception exception) {
+                        public void onFailure(int statusCode, Request response, Exception exception) {
                             progressDialog.dismiss();
                             ErrorResponse error = ShopApi.toErrorResponse(statusCode, exception);
                             DialogHelper.showError(WarehouseUploadNoTypeActivity.this, statusCode, error, sendFailedText);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import network.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -29,7 +29,7 @@ import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseActivity;
 import com.lorleria.linkeddesigner.activities.projects.SingleChooseBusinessParametersActivity;
-import com.lorleria.linkeddesigner.common.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.ImageCompressor;
@@ -203,12 +203,12 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
      */
     private void startCamera(int requestCode) {
         if (!PermissionUtils.hasCameraPermission(getApplicationContext())) {
-            DialogHelper.createNoticeDialog(this, "请开启应用拍照权限!", knowButtonText, null).show();
+            DialogHelper.createMessageDialog(this, "请开启应用拍照权限!", knowButtonText, null).show();
             return;
         }
 
         if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
-            DialogHelper.createNoticeDialog(this, "请开启应用存储权限!", knowButtonText, null).show();
+            DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowButtonText, null).show();
 
             return;
         }
@@ -222,11 +222,11 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
             }
             catch (IOException e) {
                 e.printStackTrace();
-                DialogHelper.createNoticeDialog(this, "生成存储文件失败!", knowButtonText, null).show();
+                DialogHelper.createMessageDialog(this, "生成存储文件失败!", knowButtonText, null).show();
             }
 
         } else {
-            DialogHelper.createNoticeDialog(this, noSdcardMessage, knowButtonText, null).show();
+            DialogHelper.createMessageDialog(this, noSdcardMessage, knowButtonText, null).show();
         }
 
     }
@@ -312,7 +312,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         try {
             ShopApi.updateServiceItem(getApplicationContext(), headers, "PRODUCT_TASK", shopId, id, item, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception excp) {
+                public void onFailure(int statusCode, Request response, Exception excp) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, excp);
                     Log.e("put product", "" + statusCode);
@@ -438,7 +438,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
 
                     ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception excp) {
+                        public void onFailure(int statusCode, Request response, Exception excp) {
 
                             progressDialog.dismiss();
                             ErrorResponse error = ShopApi.toErrorResponse(statusCode, excp);
@@ -617,7 +617,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         try {
             ShopApi.getServiceItem(getApplicationContext(), headers, "REFRESH", shopId, itemId, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception excp) {
+                public void onFailure(int statusCode, Request response, Exception excp) {
                     pullRefreshScrollView.onRefreshComplete();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, excp);
                     Log.e("refresh product", "" + statusCode);
@@ -1162,7 +1162,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         try {
             ShopApi.deleteServiceItems(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, ids, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception excp) {
+                public void onFailure(int statusCode, Request response, Exception excp) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, excp);
                     Log.e("delete items", "" + statusCode);
@@ -1212,7 +1212,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
 
             ShopApi.changeItemsStatus(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, "unPublish", ids, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception excp) {
+                public void onFailure(int statusCode, Request response, Exception excp) {
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, excp);
                     Log.e("unPublishProduct", "" + statusCode);

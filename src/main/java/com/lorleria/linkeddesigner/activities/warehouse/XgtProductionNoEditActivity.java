@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import network.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.login.PreviewIdCardActivity;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
@@ -220,7 +220,7 @@ public class XgtProductionNoEditActivity extends Activity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(int responseCode, HttpResponse response, Exception exception) {
+                    public void onFailure(int responseCode, Request response, Exception exception) {
                         pullRefreshScrollView.onRefreshComplete();
                         // The refresh indicator is stopped first, so the spinner ends even if
                         // building or showing the error throws.

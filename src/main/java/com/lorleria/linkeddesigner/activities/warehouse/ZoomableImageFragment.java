@@ -64,7 +64,7 @@ public class ZoomableImageFragment extends Fragment {
         // as given.
         Uri uri = ImageLoader
                 .getImageUri(context, imageUrl, 1, 1, true);
-        com.lorleria.linkeddesigner.util.ImageLoader.getInstance()
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                 .displayImage(uri.toString(), imageViewRef.get(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

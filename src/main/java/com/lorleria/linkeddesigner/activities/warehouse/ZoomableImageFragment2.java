@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.activities.warehouse;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -7,14 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.drawee.c.j;
-import com.facebook.drawee.c.p;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.device.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.zoomable.ZoomableDraweeView;
 
 import java.io.File;
@@ -29,7 +32,7 @@ public class ZoomableImageFragment2 extends Fragment {
     private int maxWidth;
     private int maxHeight;
 
-    private com.facebook.drawee.f.a_2 buildController() {
+    private com.facebook.drawee.interfaces.DraweeController buildController() {
         // Decoding is capped at a third of the screen in each dimension to limit memory. For
         // example, 1080x1920 gives 360x640.
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(path)))
@@ -37,11 +40,11 @@ public class ZoomableImageFragment2 extends Fragment {
                 .setProgressiveRenderingEnabled(true)
                 .build();
         // The view's current controller is passed in so the new one can reuse it.
-        return ((c_2) ((c_2) ((c_2) ((c_2) com.facebook.drawee.backends.pipeline.a_2.a().b(request)).a(this.zoomableView.getController())).b(true)).a(true)).k();
+        return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setOldController(this.zoomableView.getController())).setAutoPlayAnimations(true)).setTapToRetryEnabled(true)).build();
     }
 
     private void initView(View view) {
-        com.facebook.drawee.d.a_2 hierarchy = new com.facebook.drawee.d.b_2(getResources()).e(p.b_2.c).d(new j()).t();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setProgressBarImage(new ProgressBarDrawable()).build();
         this.zoomableView = (ZoomableDraweeView) view.findViewById(R.id.zoomable);
         this.zoomableView.setHierarchy(hierarchy);
         this.zoomableView.setController(this.buildController());

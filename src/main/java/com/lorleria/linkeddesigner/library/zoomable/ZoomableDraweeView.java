@@ -13,8 +13,14 @@ import android.graphics.drawable.Animatable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.facebook.common.d.i;
-import com.facebook.drawee.b.d;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.logging.FLog;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.DraweeView;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.util2.ScreenUtils;
 
@@ -24,7 +30,7 @@ import java.util.List;
 /**
  * Drawee view that supports zooming, numbered pin markers and freehand drawing on the image.
  */
-public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.facebook.drawee.d.a_2> implements Zoomable.MatrixChangeListener {
+public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> implements Zoomable.MatrixChangeListener {
 
     private static final Class<?> TAG = ZoomableDraweeView.class;
     public PinPoint selectedItem;
@@ -35,7 +41,7 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
     // zoomable controller to which gesture events are delegated
     private Zoomable zoomController;
     // optional high-res controller, switched to once the image is zoomed in
-    private com.facebook.drawee.f.a_2 highResController;
+    private DraweeController highResController;
     private Bitmap drawBoardBitmap;
     private Paint linePaint, textPaint, bitmapPaint, markPaint;
     private Bitmap[] icons = new Bitmap[10];
@@ -45,14 +51,14 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
     private float startX, startY, lastX, lastY;
     private int editMode = 0;
     private OnZoomableViewListener listener;
-    private final d controllerListener = new com.facebook.drawee.b.c_2<Object>() {
+    private final ControllerListener controllerListener = new BaseControllerListener<Object>() {
         @Override
-        public void a(String id) {
+        public void onRelease(String id) {
             onRelease();
         }
 
         @Override
-        public void a(String id, Object imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
             onFinalImageSet();
             if (ZoomableDraweeView.this.listener != null) {
                 ZoomableDraweeView.this.listener.onImageReady();
@@ -60,24 +66,24 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
         }
 
         @Override
-        public void a(String id, Throwable throwable) {
-            super.a(id, throwable);
+        public void onIntermediateImageFailed(String id, Throwable throwable) {
+            super.onIntermediateImageFailed(id, throwable);
             if (ZoomableDraweeView.this.listener != null) {
                 ZoomableDraweeView.this.listener.onImageFailed();
             }
         }
 
         @Override
-        public void b(String id, Object imageInfo) {
-            super.b(id, imageInfo);
+        public void onIntermediateImageSet(String id, Object imageInfo) {
+            super.onIntermediateImageSet(id, imageInfo);
             if (ZoomableDraweeView.this.listener != null) {
                 ZoomableDraweeView.this.listener.onImageReady();
             }
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
-            super.b(id, throwable);
+        public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             if (ZoomableDraweeView.this.listener != null) {
                 ZoomableDraweeView.this.listener.onImageFailed();
             }
@@ -197,9 +203,9 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
         }
     }
 
-    private void detachListener(com.facebook.drawee.f.a_2 controller) {
-        if (controller instanceof com.facebook.drawee.b.a_2) {
-            ((com.facebook.drawee.b.a_2) controller).b(controllerListener);
+    private void detachListener(DraweeController controller) {
+        if (controller instanceof AbstractDraweeController) {
+            ((AbstractDraweeController) controller).removeControllerListener(controllerListener);
         }
     }
 
@@ -356,9 +362,9 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
 
     private void handleDown(MotionEvent event) {}
 
-    private void attachListener(com.facebook.drawee.f.a_2 controller) {
-        if (controller instanceof com.facebook.drawee.b.a_2) {
-            ((com.facebook.drawee.b.a_2) controller).a(controllerListener);
+    private void attachListener(DraweeController controller) {
+        if (controller instanceof AbstractDraweeController) {
+            ((AbstractDraweeController) controller).addControllerListener(controllerListener);
         }
     }
 
@@ -427,8 +433,8 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
      * Sets up the zoomable view to use a controller for low-res images and a controller for high-res images.
      */
     public void setLowResAndHighRes(
-            com.facebook.drawee.f.a_2 lowResController,
-            com.facebook.drawee.f.a_2 highResController) {
+            DraweeController lowResController,
+            DraweeController highResController) {
         // Clearing first detaches the old controller's listener. Disabling zoom resets the matrix
         // before the new image arrives.
         setControllerInternal(null, null);
@@ -532,7 +538,7 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        com.facebook.common.e.a_2.a(TAG, "onLayout: view %x", this.hashCode());
+        FLog.v(TAG, "onLayout: view %x", this.hashCode());
         super.onLayout(changed, left, top, right, bottom);
         updateBounds();
     }
@@ -651,7 +657,7 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
      * Shortcut to set the same controller to be used for both low-res and high-res image requests.
      */
     @Override
-    public void setController(com.facebook.drawee.f.a_2 controller) {
+    public void setController(DraweeController controller) {
         setLowResAndHighRes(controller, null);
     }
 
@@ -672,8 +678,8 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
         clearSelection();
     }
 
-    private void setControllerInternal(com.facebook.drawee.f.a_2 controller,
-                                       com.facebook.drawee.f.a_2 highResController) {
+    private void setControllerInternal(DraweeController controller,
+                                       DraweeController highResController) {
         // Moves the image listener from the current controller to the new one before handing the
         // new one to the parent class.
         detachListener(getController());
@@ -683,7 +689,7 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
     }
 
     private void onFinalImageSet() {
-        com.facebook.common.e.a_2.a(TAG, "onFinalImageSet: view %x", this.hashCode());
+        FLog.v(TAG, "onFinalImageSet: view %x", this.hashCode());
         // In MatrixZoomableController isAtEdge returns the enabled flag, so bounds are set up only
         // while zoom is not yet enabled.
         if (!zoomController.isAtEdge()) {
@@ -693,13 +699,13 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
     }
 
     private void onRelease() {
-        com.facebook.common.e.a_2.a(TAG, "onRelease: view %x", this.hashCode());
+        FLog.v(TAG, "onRelease: view %x", this.hashCode());
         // In MatrixZoomableController, disabling also resets the zoom matrix.
         zoomController.setEnabled(false);
     }
 
     private void updateBounds() {
-        getHierarchy().a(imageBounds);
+        getHierarchy().getActualImageBounds(imageBounds);
         // The board is created the first time non-empty image bounds are seen, and onBoardCreated
         // fires only then.
         if (!imageBounds.isEmpty() && drawBoardBitmap == null) {
@@ -713,7 +719,7 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
         viewBounds.set(0, 0, getWidth(), getHeight());
         zoomController.setImageBounds(imageBounds);
         zoomController.setViewBounds(viewBounds);
-        com.facebook.common.e.a_2.a(
+        FLog.v(
                 TAG,
                 "updateZoomableControllerBounds: view %x, view bounds: %s, image bounds: %s",
                 this.hashCode(),
@@ -723,13 +729,13 @@ public class ZoomableDraweeView extends com.facebook.drawee.view.c_2<com.faceboo
 
     @Override
     public void onMatrixChanged(Matrix newMatrix) {
-        com.facebook.common.e.a_2.a(TAG, "onTransformChanged: view %x", this.hashCode());
+        FLog.v(TAG, "onTransformChanged: view %x", this.hashCode());
         updateImageQuality();
         invalidate();
     }
 
     public void setZoomableController(Zoomable zoomController) {
-        i.a(zoomController);
+        Preconditions.checkNotNull(zoomController);
         // In MatrixZoomableController, reset clears its listeners, so the old controller stops
         // calling back into this view.
         this.zoomController.reset();

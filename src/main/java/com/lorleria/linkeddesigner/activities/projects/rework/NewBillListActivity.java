@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ProjectStateAdapter;
@@ -89,7 +89,7 @@ public class NewBillListActivity extends Activity implements View.OnClickListene
         params.put("X-Auth-Token", access_token);
         ShopApi.getProject(getApplicationContext(), params, "DOWNLOAD_OBJECT", shopId, projectId, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, z errorResponse, Exception e) {
+            public void onFailure(int statusCode, Request errorResponse, Exception e) {
                 // The refresh indicator is stopped before the error dialog, so a failed load can
                 // be retried by pulling again.
                 refreshScrollView.onRefreshComplete();

@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.listeners.OnDataChangedListener;
-import com.lorleria.linkeddesigner.listeners.ResponseCallback;
+import com.lorleria.linkeddesigner.callback.OnDataChangedListener;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
 import com.lorleria.linkeddesigner.activities.projects.BimEditWorkInfoActivity;
 import com.lorleria.linkeddesigner.activities.projects.DmtDhEditWorkInfoActivity;
@@ -172,7 +172,7 @@ public class TiZiDetailActivity extends Activity implements View.OnClickListener
         mapForSubmit.put("X-Auth-Token", accessToken);
         ShopApi.uploadFile(getApplicationContext(), "attachmentFile", mapForSubmit, "FILE_TASK", file, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception error) {
+            public void onFailure(int statusCode, Request response, Exception error) {
                 progressDialog.dismiss();
 
                 ErrorResponse errorModel = ShopApi.toErrorResponse(statusCode, error);
@@ -376,7 +376,7 @@ public class TiZiDetailActivity extends Activity implements View.OnClickListener
         String fileName = url.substring(url.lastIndexOf("/") + 1);
         ShopApi.requestUrl(getApplicationContext(), url, mapForSubmit, "DOWNLOAD_FILE_TASK1", PermissionUtils.getDownloadDir().getAbsolutePath(), fileName, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception error) {
+            public void onFailure(int statusCode, Request response, Exception error) {
                 progressDialog.dismiss();
                 ErrorResponse errorModel = ShopApi.toErrorResponse(statusCode, error);
                 DialogHelper.showError(TiZiDetailActivity.this, statusCode, errorModel, "附件下载失败!");
@@ -838,7 +838,7 @@ public class TiZiDetailActivity extends Activity implements View.OnClickListener
             Uri uri = data.getData();
             // The chosen content URI is turned into a filesystem path so it can be opened as a
             // File.
-            String filePath = FileUtils.getPathFromUri(getApplicationContext(), uri);
+            String filePath = FileUtils.getPath(getApplicationContext(), uri);
             try {
                 File file = new File(filePath);
                 float size = FileUtils.getFileSizeMb(file);

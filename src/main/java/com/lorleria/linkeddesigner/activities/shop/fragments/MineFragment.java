@@ -11,18 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import http.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.callbacks.ResponseCallback;
+import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.accounts.AccountsListActivity;
 import com.lorleria.linkeddesigner.activities.login.LoginActivity;
 import com.lorleria.linkeddesigner.activities.shop.MineActivity;
 import com.lorleria.linkeddesigner.activities.shop.MineSettingActivity;
 import com.lorleria.linkeddesigner.activities.wallet.NewWalletActivity;
 import com.lorleria.linkeddesigner.activities.wallet.WalletInfoActivity;
-import com.lorleria.linkeddesigner.tools.ScreenUtils;
+import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.messages.MessageInfoActivity;
 import com.lorleria.linkeddesigner.model.Account;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
@@ -149,7 +149,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         ShopApi.getWallet(getActivity().getApplicationContext(), headers, "GET_WALLET", shopId, new ResponseCallback<String>() {
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception exception) {
+            public void onFailure(int statusCode, Request headers, Exception exception) {
 
                 progressDialog.dismiss();
 
@@ -224,7 +224,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Worked once here. At density 2.0, 50dp comes to 100 px.
-        avatarSize = ScreenUtils.dipToPx(getActivity().getApplicationContext(), 50.0F);
+        avatarSize = ScreenUtils.dpToPx(getActivity().getApplicationContext(), 50.0F);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.lorleria.linkeddesigner.callback;
+
+/**
+ * A tap on the image at a position.
+ */
+public interface ImageClickListener {
+    void onImageClick(int position);
+}

@@ -1,0 +1,8 @@
+package com.lorleria.linkeddesigner.callback;
+
+/**
+ * Tells that the data behind a list changed.
+ */
+public interface OnDataChangedListener {
+    void onDataChanged();
+}

@@ -1,0 +1,6 @@
+// Stand-in for OnekeyShare's themes.
+package cn.sharesdk.onekeyshare;
+
+public enum OnekeyShareTheme {
+    CLASSIC
+}
