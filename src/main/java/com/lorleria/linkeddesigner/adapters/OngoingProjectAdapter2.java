@@ -301,7 +301,7 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						actionHandler.onProjectInfoClick(project.getShopId(), project.getId());
+						actionHandler.openProjectDetail(project.getShopId(), project.getId());
 					}
 				}
 		);
@@ -347,7 +347,7 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							phoneCallListener.onCall(project.getPartyAUserTelephone().trim());
+							phoneCallListener.callPhone(project.getPartyAUserTelephone().trim());
 						}
 					}
 			);
@@ -370,9 +370,9 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 						// The confirm message wins over the request message; when both are null, a
 						// click does nothing.
 						if (project.getConfirmMessage() != null) {
-							actionHandler.onShowMessage(title, project.getConfirmMessage().trim());
+							actionHandler.showMessage(title, project.getConfirmMessage().trim());
 						} else if (project.getRequestMessage() != null) {
-							actionHandler.onShowMessage(title, project.getRequestMessage().trim());
+							actionHandler.showMessage(title, project.getRequestMessage().trim());
 						}
 					}
 				}
@@ -389,9 +389,9 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 						if (controlText.equals("开启订单")) {
 							// The position is passed rather than the model, so the handler must
 							// resolve it against the same list.
-							actionHandler.onResumeOrder(position);
+							actionHandler.reopenProject(position);
 						} else if (controlText.equals("评价")) {
-							actionHandler.onReview(position);
+							actionHandler.reviewProject(position);
 						}
 					}
 				}

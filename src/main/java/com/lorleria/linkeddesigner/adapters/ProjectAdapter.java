@@ -324,7 +324,7 @@ public class ProjectAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                listener.showProjectDetail(model.getShopId(), model.getId());
+                listener.openProjectDetail(model.getShopId(), model.getId());
             }
         });
     }
@@ -352,7 +352,7 @@ public class ProjectAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                listener.showProjectDetail(model.getShopId(), model.getId());
+                listener.openProjectDetail(model.getShopId(), model.getId());
             }
         });
 
@@ -580,7 +580,7 @@ public class ProjectAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                listener.showProjectDetail(model.getShopId(), model.getId());
+                listener.openProjectDetail(model.getShopId(), model.getId());
             }
         });
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.BusinessTypeAdapter3;
-import com.lorleria.linkeddesigner.adapters.SubBusinessTypeAdapter2;
+import com.lorleria.linkeddesigner.adapters.SubBusinessTypeAdapter;
 import com.lorleria.linkeddesigner.callback.BusinessTypeListener;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.SubBusinessTypeModel;
@@ -19,7 +19,7 @@ public class BusinessTypePanel {
     private ArrayList<BusinessTypeModel> businessTypes;
     private ArrayList<SubBusinessTypeModel> subBusinessTypes;
     private BusinessTypeAdapter3 leftAdapter;
-    private SubBusinessTypeAdapter2 rightAdapter;
+    private SubBusinessTypeAdapter rightAdapter;
     private boolean firstShow = true;
     private Context context;
     private String key;
@@ -58,7 +58,7 @@ public class BusinessTypePanel {
             subBusinessTypes.add(model1);
             subBusinessTypes.addAll(selectedType.getSubBusinessTypes());
         }
-        rightAdapter = new SubBusinessTypeAdapter2(context, subBusinessTypes);
+        rightAdapter = new SubBusinessTypeAdapter(context, subBusinessTypes);
         rightList.setAdapter(rightAdapter);
         // The listener is recreated so it captures the new subBusinessTypes list.
         rightList.setOnItemClickListener(null);

@@ -345,7 +345,7 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemSelected(String actionName, String itemName)
+	public void onOrderSelected(String actionName, String itemName)
 	{
 		// The action names must match the tags passed to the OrderSortPopup constructors in
 		// initViews.
@@ -403,7 +403,7 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onAttributeSelected(String katyce1, String key, String value)
+	public void onBusinessTypeSelected(String katyce1, String key, String value)
 	{
 		// The value "all", after trimming, clears the category filter. Any other value is sent as
 		// given.

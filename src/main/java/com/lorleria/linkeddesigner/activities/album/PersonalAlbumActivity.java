@@ -372,7 +372,7 @@ public class PersonalAlbumActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemSelected(String actionName, String itemName)
+	public void onOrderSelected(String actionName, String itemName)
 	{
 		if (actionName.equals("ALBUM_STATE"))
 		{
@@ -426,7 +426,7 @@ public class PersonalAlbumActivity extends Activity implements
 	}
 
 	@Override
-	public void onAttributeSelected(String katyce1, String key, String value)
+	public void onBusinessTypeSelected(String katyce1, String key, String value)
 	{
 		// Trimmed "all" clears the category filter. Any other value is used as given.
 		if (value.trim().equals("all"))

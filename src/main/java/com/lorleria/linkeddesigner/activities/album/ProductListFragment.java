@@ -385,7 +385,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onBusinessTypeSelected(BusinessTypeModel type, SubBusinessTypeModel subType) {
+    public void onSelected(BusinessTypeModel type, SubBusinessTypeModel subType) {
         // "all" clears both levels. subType is read only when type is not "all", and then it must
         // be non-null.
         if (type.getValue().equals("all")) {
@@ -405,7 +405,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onSortSelected(String sortValue) {
+    public void onSelected(String sortValue) {
         // Any sort choice also resets the price range to 0..0.
         minPrice = 0;
         maxPrice = 0;
@@ -459,7 +459,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onFilterChanged(String region, String city, String category, String type, String
+    public void onAttributeSelect(String region, String city, String category, String type, String
             material, String color, String shape, String size, String style, String priceType,
                                 ArrayList<String> tags, boolean isAppFilter, boolean isFilterEnabled) {
         this.regionType = region;
@@ -482,7 +482,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onAttributesChanged(HashMap<String, ArrayList<String>> attrs) {
+    public void onResult(HashMap<String, ArrayList<String>> attrs) {
         attributeFilters = attrs;
         resetTabColors();
         loadItems(false, true);

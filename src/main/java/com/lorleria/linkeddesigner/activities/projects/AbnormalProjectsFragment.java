@@ -87,7 +87,7 @@ public class AbnormalProjectsFragment extends Fragment {
             }
 
             @Override
-            public void openCustomer(String shopId, String customerId) {
+            public void openProjectDetail(String shopId, String customerId) {
                 Intent intent = new Intent(getActivity(), CustomerActivity.class);
                 intent.putExtra("SHOP_ID", shopId);
                 intent.putExtra("PROJECT_ID", customerId);

@@ -85,22 +85,22 @@ public class ExpiredProjectsFragment extends Fragment {
         projects = new ArrayList<NewProjectModel>();
         projectsAdapter = new OngoingProjectAdapter(getActivity().getApplicationContext(), projects, new PhoneCallListener() {
             @Override
-            public void onCallPhone(String phone) {
+            public void callPhone(String phone) {
                 PhoneUtils.callPhone(getActivity(), phone);
             }
 
             @Override
-            public void onOpenProject(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
             }
         }, new ProjectActionHandler() {
             @Override
-            public void onComment(int projectSn) {
+            public void reviewProject(int projectSn) {
 
                 openComment(projects.get(projectSn));
             }
 
             @Override
-            public void onOpenCustomer(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
 
                 Intent intent = new Intent(getActivity(), CustomerActivity.class);
                 intent.putExtra("SHOP_ID", shopId);
@@ -109,7 +109,7 @@ public class ExpiredProjectsFragment extends Fragment {
             }
 
             @Override
-            public void onRequestResume(int projectSn) {
+            public void reopenProject(int projectSn) {
 
                 // Picks between a plain resume request and choosing a new end date first, based on
                 // the project's deadlines.
@@ -118,7 +118,7 @@ public class ExpiredProjectsFragment extends Fragment {
             }
 
             @Override
-            public void onShowReason(String shopId, String projectId) {
+            public void showMessage(String shopId, String projectId) {
 
                 openReason(shopId, projectId);
 

@@ -98,16 +98,16 @@ public class InProgressProjectsFragment extends Fragment {
         // place and then notify the adapter; reassigning the field would detach the list.
         projectsAdapter = new OngoingProjectAdapter(getActivity().getApplicationContext(), projects, new PhoneCallListener() {
             @Override
-            public void onCallPhone(String phone) {
+            public void callPhone(String phone) {
                 PhoneUtils.callPhone(getActivity(),phone);
             }
 
             @Override
-            public void onOpenProject(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
             }
         }, new ProjectActionHandler() {
             @Override
-            public void onComment(int projectSn) {
+            public void reviewProject(int projectSn) {
 
                 // projectSn is used as an index into projects, so it must be the adapter position
                 // of the row.
@@ -115,7 +115,7 @@ public class InProgressProjectsFragment extends Fragment {
             }
 
             @Override
-            public void onOpenCustomer(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
 
                 Intent intent = new Intent(getActivity(), CustomerActivity.class);
                 intent.putExtra("SHOP_ID",shopId);
@@ -124,13 +124,13 @@ public class InProgressProjectsFragment extends Fragment {
             }
 
             @Override
-            public void onRequestResume(int projectSn) {
+            public void reopenProject(int projectSn) {
 
 
             }
 
             @Override
-            public void onShowReason(String shopId, String projectId) {
+            public void showMessage(String shopId, String projectId) {
 
                 openReason(shopId,projectId);
 

@@ -90,21 +90,21 @@ public class OngoingProjectsFragment extends Fragment{
 		projects=new ArrayList<NewProjectModel>();
 		adapter=new OngoingProjectAdapter2(getActivity().getApplicationContext(),projects,new PhoneCallListener() {
 			@Override
-			public void onCall(String phone) {
+			public void callPhone(String phone) {
 				PhoneUtils.callPhone(getActivity(), phone);
 			}
 
 			@Override
-			public void onCallWithId(String shopId, String projectId) {
+			public void openProjectDetail(String shopId, String projectId) {
 				
 			}
 		},new ProjectActionHandler() {
 			
 			@Override
-			public void onResume(int position) {}
+			public void reopenProject(int position) {}
 			
 			@Override
-			public void onCustomer(String shopId, String projectId) {
+			public void openProjectDetail(String shopId, String projectId) {
 				Intent intent = new Intent(getActivity(), CustomerActivity.class);
 				intent.putExtra("SHOP_ID", shopId);
 				intent.putExtra("PROJECT_ID", projectId);
@@ -112,12 +112,12 @@ public class OngoingProjectsFragment extends Fragment{
 			}
 
 			@Override
-			public void onReason(String title, String reason) {
+			public void showMessage(String title, String reason) {
 				openReason(title, reason);
 			}
 
 			@Override
-			public void onComment(int position) {
+			public void reviewProject(int position) {
 				openComment(projects.get(position));
 			}
 		});

@@ -92,17 +92,17 @@ public class OngoingProjectsFragment2 extends Fragment {
             }
 
             @Override
-            public void openCustomer(String shopId, String customerId) {
+            public void openProjectDetail(String shopId, String customerId) {
             }
         }, new ProjectActionHandler() {
             @Override
-            public void openComment(int position) {
+            public void reviewProject(int position) {
                 // Handler positions index the list directly with no header offset.
                 OngoingProjectsFragment2.this.openComment(projects.get(position));
             }
 
             @Override
-            public void openCustomer(String shopId, String customerId) {
+            public void openProjectDetail(String shopId, String customerId) {
                 Intent intent = new Intent(getActivity(), CustomerActivity.class);
                 intent.putExtra("SHOP_ID", shopId);
                 intent.putExtra("PROJECT_ID", customerId);
@@ -110,11 +110,11 @@ public class OngoingProjectsFragment2 extends Fragment {
             }
 
             @Override
-            public void resumeProject(int position) {
+            public void reopenProject(int position) {
             }
 
             @Override
-            public void openReason(String title, String reason) {
+            public void showMessage(String title, String reason) {
                 OngoingProjectsFragment2.this.openReason(title, reason);
             }
         });

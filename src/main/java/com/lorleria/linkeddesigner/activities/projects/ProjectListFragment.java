@@ -101,7 +101,7 @@ public class ProjectListFragment extends Fragment {
         projects = new ArrayList<>();
         adapter = new ProjectAdapter(getActivity().getApplicationContext(), projects, new ProjectActionListener() {
             @Override
-            public void openComment(int position) {
+            public void reviewProject(int position) {
                 // Adapter positions index the list directly, unlike the item-click position below.
                 ProjectListFragment.this.openComment(projects.get(position));
             }
@@ -112,7 +112,7 @@ public class ProjectListFragment extends Fragment {
             }
 
             @Override
-            public void openCustomer(String shopId, String customerId) {
+            public void openProjectDetail(String shopId, String customerId) {
                 Intent intent = new Intent(getActivity(), CustomerActivity.class);
                 intent.putExtra("SHOP_ID", shopId);
                 intent.putExtra("PROJECT_ID", customerId);
@@ -120,12 +120,12 @@ public class ProjectListFragment extends Fragment {
             }
 
             @Override
-            public void resumeProject(int position) {
+            public void reopenProject(int position) {
                 ProjectListFragment.this.resumeProject(projects.get(position));
             }
 
             @Override
-            public void openReason(String title, String content) {
+            public void showMessage(String title, String content) {
                 ProjectListFragment.this.openReason(title, content);
             }
         });

@@ -618,17 +618,17 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
         projects = new ArrayList<>();
         adapter = new NewProjectAdapter(getApplicationContext(), projects, new ProjectActionListener() {
             @Override
-            public void onCommentClick(int index) {
+            public void reviewProject(int index) {
                 openComment(projects.get(index));
             }
 
             @Override
-            public void onPhoneClick(String number) {
+            public void callPhone(String number) {
                 PhoneUtils.dial(ProjectSearchActivity.this, number);
             }
 
             @Override
-            public void onCustomerClick(String shopId, String id) {
+            public void openProjectDetail(String shopId, String id) {
                 Intent intent = new Intent(ProjectSearchActivity.this, CustomerActivity.class);
                 intent.putExtra("SHOP_ID", shopId);
                 intent.putExtra("PROJECT_ID", id);
@@ -636,12 +636,12 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onResumeClick(int index) {
+            public void reopenProject(int index) {
                 checkAndResume(projects.get(index));
             }
 
             @Override
-            public void onReasonClick(String reason, String extra) {
+            public void showMessage(String reason, String extra) {
                 openReason(reason, extra);
             }
         });

@@ -107,33 +107,33 @@ public class ProjectStateCommentFragment extends Fragment {
         // never replaced.
         adapter = new OngoingProjectAdapter2(getActivity().getApplicationContext(), projects, new PhoneCallListener() {
             @Override
-            public void onPhoneClick(String phone) {
+            public void callPhone(String phone) {
                 PhoneUtils.callPhone(getActivity(), phone);
             }
 
             @Override
-            public void onCustomerClick(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
                 //nothing to do
             }
         }, new ProjectActionHandler() {
             @Override
-            public void onCommentClick(int position) {
+            public void reviewProject(int position) {
                 openComment(projects.get(position));
             }
 
             // Resume clicks are ignored in this list.
             @Override
-            public void onResumeClick(int position) {
+            public void reopenProject(int position) {
 
             }
 
             @Override
-            public void onReasonClick(String title, String reason) {
+            public void showMessage(String title, String reason) {
                 startReasonActivity(title,reason);
             }
 
             @Override
-            public void onCustomerClick(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
                 Intent intent = new Intent(getActivity(), CustomerActivity.class);
                 intent.putExtra("SHOP_ID", shopId);
                 intent.putExtra("PROJECT_ID", projectId);

@@ -120,23 +120,23 @@ public class ProjectStateFragment extends Fragment {
         // place, never replace it, or the adapter shows stale data.
         adapter = new NewProjectAdapter(getActivity().getApplicationContext(), projects,new ProjectActionListener() {
             @Override
-            public void onCommentClick(int position) {
+            public void reviewProject(int position) {
                 openComment(projects.get(position));
             }
 
             @Override
-            public void onResumeClick(int position) {
+            public void reopenProject(int position) {
                 NewProjectModel model = projects.get(position);
                 checkExpiryAndResume(model);
             }
 
             @Override
-            public void onReasonClick(String title, String reason) {
+            public void showMessage(String title, String reason) {
                 startReasonActivity(title,reason);
             }
 
             @Override
-            public void onCustomerClick(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
                 Intent intent = new Intent(getActivity(),CustomerActivity.class);
                 intent.putExtra("SHOP_ID",shopId);
                 intent.putExtra("PROJECT_ID",projectId);
@@ -144,7 +144,7 @@ public class ProjectStateFragment extends Fragment {
             }
 
             @Override
-            public void onPhoneClick(String phone) {
+            public void callPhone(String phone) {
                 PhoneUtils.callPhone(getActivity(),phone);
             }
         });

@@ -99,12 +99,12 @@ public class ProjectStateListFragment extends Fragment {
         projects = new ArrayList<NewProjectModel>();
         adapter = new NewProjectAdapter2(getActivity(), projects,new PhoneCallListener() {
             @Override
-            public void onPhoneClick(String phone) {
+            public void callPhone(String phone) {
                 PhoneUtils.callPhone(getActivity(),phone);
             }
 
             @Override
-            public void onCustomerClick(String shopId, String projectId) {
+            public void openProjectDetail(String shopId, String projectId) {
                 Intent intent = new Intent(getActivity(),CustomerActivity.class);
                 intent.putExtra("SHOP_ID", shopId);
                 intent.putExtra("PROJECT_ID", projectId);

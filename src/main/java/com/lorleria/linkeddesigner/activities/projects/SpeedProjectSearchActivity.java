@@ -581,17 +581,17 @@ public class SpeedProjectSearchActivity extends Activity
         this.projects = new ArrayList();
         this.projectAdapter = new ProjectAdapter(getApplicationContext(), this.projects, new ProjectActionListener() {
             @Override
-            public void onPhoneClick(String originValue) {
+            public void callPhone(String originValue) {
                 PhoneUtils.call(SpeedProjectSearchActivity.this, originValue);
             }
 
             @Override
-            public void onCommentClick(int position) {
+            public void reviewProject(int position) {
                 SpeedProjectSearchActivity.this.openComment((NewProjectModel) SpeedProjectSearchActivity.this.projects.get(position));
             }
 
             @Override
-            public void onCustomerClick(String shopId, String customerId) {
+            public void openProjectDetail(String shopId, String customerId) {
                 Intent customerIntent = new Intent(SpeedProjectSearchActivity.this, CustomerActivity.class);
                 customerIntent.putExtra("SHOP_ID", shopId);
                 // The customer id is passed under the "PROJECT_ID" key.
@@ -600,12 +600,12 @@ public class SpeedProjectSearchActivity extends Activity
             }
 
             @Override
-            public void onResumeClick(int position) {
+            public void reopenProject(int position) {
                 SpeedProjectSearchActivity.this.resumeProject((NewProjectModel) SpeedProjectSearchActivity.this.projects.get(position));
             }
 
             @Override
-            public void onReasonClick(String reasonTitle, String reason) {
+            public void showMessage(String reasonTitle, String reason) {
                 SpeedProjectSearchActivity.this.showReason(reasonTitle, reason);
             }
         });

@@ -551,7 +551,7 @@ public class ShopSellingActivity extends Activity implements
 	}
 
 	@Override
-	public void onFilterChanged(String keyword, String type, String style,
+	public void finishLoadAttributes(String keyword, String type, String style,
 								String seriesName, String regionName, String status, int id) {
 		// Every filter field is replaced on each change, including with null, so the panel must
 		// pass back the full current state.
@@ -568,7 +568,7 @@ public class ShopSellingActivity extends Activity implements
 	}
 
 	@Override
-	public void onAttributesChanged(HashMap<String, ArrayList<String>> attributes) {
+	public void onAttributesSelected(HashMap<String, ArrayList<String>> attributes) {
 		this.attributes = attributes;
 		resetTabColors();
 		loadItems(false, true);

@@ -777,7 +777,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
      * is also cleared in the request.
      */
     @Override
-    public void onFilterSelected(String priceRange, String typeTag, String commercialTag, String copyrightTag, String areaTag, String style, int speed) {
+    public void finishLoadAttributes(String priceRange, String typeTag, String commercialTag, String copyrightTag, String areaTag, String style, int speed) {
         this.priceRange = priceRange;
         this.typeTag = typeTag;
         this.commercialTag = commercialTag;

@@ -427,7 +427,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
 
     // filter control listeners
     @Override
-    public void onOptionSelected(String key, String selected) {
+    public void onOrderSelected(String key, String selected) {
         // The selected label text is first mapped to an index. A label not listed leaves j at -1,
         // so the current filter or sort is kept, but the list still reloads.
         int j = -1;
@@ -538,7 +538,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
     }
 
     @Override
-    public void onFilterSelected(String businessType, String subType, String brand, String style,
+    public void finishLoadAttributes(String businessType, String subType, String brand, String style,
                                  String region, String price, int size) {
         categoryFilter = businessType;
         subTypeFilter = subType;

@@ -376,7 +376,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
     }
 
     @Override
-    public void onBusinessTypeChanged(BusinessTypeModel btType,
+    public void onBusinessTypeSelected(BusinessTypeModel btType,
                                       SubBusinessTypeModel sbType) {
 
         // "all" clears both levels; a specific business type with sub type "all" filters on the
@@ -412,7 +412,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
     }
 
     @Override
-    public void onSortOrderChanged(String text, String name) {
+    public void onOrderSelected(String text, String name) {
         Log.e("searchorder", name);
         // Maps the displayed order label to a server sort field, always descending. An unmatched
         // label keeps the previous sort but still reloads.
@@ -445,14 +445,14 @@ public class KuProductFragment extends Fragment implements AttributeListener,
     }
 
     @Override
-    public void onFilterChanged(ArrayList<String> filters) {
+    public void onResult(ArrayList<String> filters) {
         selectedFilters = filters;
         resetTabColors();
         loadItems(false, true);
     }
 
     @Override
-    public void onAttributesChanged(HashMap<String, ArrayList<String>> filters) {
+    public void onAttributesSelected(HashMap<String, ArrayList<String>> filters) {
         attributeFilters = filters;
 
         resetTabColors();

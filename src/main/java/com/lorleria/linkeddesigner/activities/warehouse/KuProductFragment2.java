@@ -469,7 +469,7 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
     }
 
     @Override
-    public void onFilterSelected(ArrayList<String> selectedSystems) {
+    public void onResult(ArrayList<String> selectedSystems) {
         // The popup's list is kept as is and later sent as kuTypeValues. An empty list sends no
         // format filter.
         this.kuFilterList = selectedSystems;

@@ -571,7 +571,7 @@ public class NewWarehouseControlActivity extends Activity implements
      * sort, but a reload still happens.
      */
     @Override
-    public void onOptionSelected(String commandId, String targetId) {
+    public void onOrderSelected(String commandId, String targetId) {
         if (commandId.equals("ITEM_STATE")) {
             int index = -1;
             switch (targetId) {
@@ -674,7 +674,7 @@ public class NewWarehouseControlActivity extends Activity implements
     }
 
     @Override
-    public void onBusinessSelected(String businessTypeName,
+    public void onBusinessTypeSelected(String businessTypeName,
                                    String businessTypeId, String subId) {
         // "all" clears the business type so the search is not narrowed; surrounding spaces are
         // ignored.
@@ -694,7 +694,7 @@ public class NewWarehouseControlActivity extends Activity implements
      * loadItems.
      */
     @Override
-    public void onFilterConfirmed(String category, String style,
+    public void finishLoadAttributes(String category, String style,
                                   String material, String color, String area, String texture, int index) {
         filterCategory = category;
         filterStyle = style;
