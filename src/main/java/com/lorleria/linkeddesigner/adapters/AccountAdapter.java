@@ -59,9 +59,9 @@ public class AccountAdapter extends BaseAdapter {
 		if (view == null) {
 			holder = new AccountViewHolder();
 			view = inflater.inflate(R.layout.account_item, null);
-			holder.accountNameView = (TextView) view.findViewById(R.ViewIds.accountNameTv);
-			holder.shopNameView = (TextView) view.findViewById(R.ViewIds.shopNameTv);
-			holder.roleNameView = (TextView) view.findViewById(R.ViewIds.roleNameTv);
+			holder.accountNameView = (TextView) view.findViewById(R.id.accountNameTv);
+			holder.shopNameView = (TextView) view.findViewById(R.id.shopNameTv);
+			holder.roleNameView = (TextView) view.findViewById(R.id.roleNameTv);
 			view.setTag(holder);
 		} else {
 			holder = (AccountViewHolder) view.getTag();

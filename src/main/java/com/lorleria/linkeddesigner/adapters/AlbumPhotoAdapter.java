@@ -102,9 +102,9 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new AlbumPhotoViewHolder();
 			convertView = this.inflater.inflate(R.layout.album_data_item, null);
-			holder.productView = (SimpleDraweeView) convertView.findViewById(R.ViewIds.product_view);
-			holder.deleteView = (ImageView) convertView.findViewById(R.ViewIds.delete_iv);
-			holder.downView = (TextView) convertView.findViewById(R.ViewIds.down_tv);
+			holder.productView = (SimpleDraweeView) convertView.findViewById(R.id.product_view);
+			holder.deleteView = (ImageView) convertView.findViewById(R.id.delete_iv);
+			holder.downView = (TextView) convertView.findViewById(R.id.down_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (AlbumPhotoViewHolder) convertView.getTag();

@@ -66,9 +66,9 @@ public class BusinessTypeAdapter2 extends BaseAdapter {
         if (convertView == null) {
             holder = new BusinessTypeViewHolder();
             convertView = this.inflater.inflate(R.layout.right_item, null);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.item_tv);
-            holder.checkedView = (ImageView) convertView.findViewById(R.ViewIds.iv1);
-            holder.uncheckedView = (ImageView) convertView.findViewById(R.ViewIds.iv2);
+            holder.nameView = (TextView) convertView.findViewById(R.id.item_tv);
+            holder.checkedView = (ImageView) convertView.findViewById(R.id.iv1);
+            holder.uncheckedView = (ImageView) convertView.findViewById(R.id.iv2);
 
             convertView.setTag(holder);
         } else {

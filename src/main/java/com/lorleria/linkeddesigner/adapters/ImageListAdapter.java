@@ -94,9 +94,9 @@ public class ImageListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ImageItemViewHolder();
 			convertView = this.inflater.inflate(R.layout.album_data_item, null);
-			holder.photoView = (SimpleDraweeView) convertView.findViewById(R.ViewIds.product_view);
-			holder.deleteView = (ImageView) convertView.findViewById(R.ViewIds.delete_iv);
-			holder.downView = (TextView) convertView.findViewById(R.ViewIds.down_tv);
+			holder.photoView = (SimpleDraweeView) convertView.findViewById(R.id.product_view);
+			holder.deleteView = (ImageView) convertView.findViewById(R.id.delete_iv);
+			holder.downView = (TextView) convertView.findViewById(R.id.down_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ImageItemViewHolder) convertView.getTag();

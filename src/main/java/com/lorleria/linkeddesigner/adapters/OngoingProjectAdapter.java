@@ -275,30 +275,30 @@ public class OngoingProjectAdapter extends BaseAdapter{
             holder = new OngoingProjectViewHolder();
         	v = inflater.inflate(R.layout.speed_ongoing_item, null);
 
-            holder.avatarView = v.findViewById(R.ViewIds.img_view);
-            holder.nameView = v.findViewById(R.ViewIds.name_tv);
-			holder.statusView =	v.findViewById(R.ViewIds.status_tv);
-			holder.progressView = v.findViewById(R.ViewIds.project_progress_tv);
+            holder.avatarView = v.findViewById(R.id.img_view);
+            holder.nameView = v.findViewById(R.id.name_tv);
+			holder.statusView =	v.findViewById(R.id.status_tv);
+			holder.progressView = v.findViewById(R.id.project_progress_tv);
 
-			holder.projectNameView = v.findViewById(R.ViewIds.project_name_tv);
-			holder.skuView = v.findViewById(R.ViewIds.sku_tv);
+			holder.projectNameView = v.findViewById(R.id.project_name_tv);
+			holder.skuView = v.findViewById(R.id.sku_tv);
 
-			holder.priceRow = v.findViewById(R.ViewIds.baojia_rl);
-			holder.priceView = v.findViewById(R.ViewIds.baojia_tv);
-			holder.periodView = v.findViewById(R.ViewIds.zhou_qi_time_tv);
-			holder.typeView = v.findViewById(R.ViewIds.leixing_tv);
-			holder.countView = v.findViewById(R.ViewIds.count_tv);
+			holder.priceRow = v.findViewById(R.id.baojia_rl);
+			holder.priceView = v.findViewById(R.id.baojia_tv);
+			holder.periodView = v.findViewById(R.id.zhou_qi_time_tv);
+			holder.typeView = v.findViewById(R.id.leixing_tv);
+			holder.countView = v.findViewById(R.id.count_tv);
 
-			holder.callRow = v.findViewById(R.ViewIds.call_ll);
-			holder.callIconView = v.findViewById(R.ViewIds.call_iv);
-			holder.callView = v.findViewById(R.ViewIds.call_tv);
+			holder.callRow = v.findViewById(R.id.call_ll);
+			holder.callIconView = v.findViewById(R.id.call_iv);
+			holder.callView = v.findViewById(R.id.call_tv);
 
-			holder.infoRow = v.findViewById(R.ViewIds.info_ll);
+			holder.infoRow = v.findViewById(R.id.info_ll);
 
-			holder.controlRow = v.findViewById(R.ViewIds.control_ll);
-			holder.controlTitleRow = v.findViewById(R.ViewIds.control_title_ll);
-			holder.controlTitleView = v.findViewById(R.ViewIds.control_title_tv);
-			holder.control1View = v.findViewById(R.ViewIds.control1_tv);
+			holder.controlRow = v.findViewById(R.id.control_ll);
+			holder.controlTitleRow = v.findViewById(R.id.control_title_ll);
+			holder.controlTitleView = v.findViewById(R.id.control_title_tv);
+			holder.control1View = v.findViewById(R.id.control1_tv);
             v.setTag(holder);
         }  
         else  

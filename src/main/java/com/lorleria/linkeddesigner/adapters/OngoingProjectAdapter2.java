@@ -265,25 +265,25 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 			// Inflated with a null parent, so layout params from the root of the item layout are
 			// not applied.
 			convertView = inflater.inflate(R.layout.ongoing_item, null);
-			holder.avatarView = (SimpleDraweeView) convertView.findViewById(R.ViewIds.img_view);
-			holder.nameView = (TextView) convertView.findViewById(R.ViewIds.name_tv);
-			holder.statusView = (TextView) convertView.findViewById(R.ViewIds.status_tv);
-			holder.progressView = (TextView) convertView.findViewById(R.ViewIds.project_progress_tv);
-			holder.projectNameView = (TextView) convertView.findViewById(R.ViewIds.project_name_tv);
-			holder.skuView = (TextView) convertView.findViewById(R.ViewIds.sku_tv);
-			holder.baojiaLayout = convertView.findViewById(R.ViewIds.baojia_rl);
-			holder.baojiaView = (TextView) convertView.findViewById(R.ViewIds.baojia_tv);
-			holder.cycleTimeView = (TextView) convertView.findViewById(R.ViewIds.zhou_qi_time_tv);
-			holder.typeView = (TextView) convertView.findViewById(R.ViewIds.leixing_tv);
-			holder.countView = (TextView) convertView.findViewById(R.ViewIds.count_tv);
-			holder.callLayout = convertView.findViewById(R.ViewIds.call_ll);
-			holder.callIcon = (ImageView) convertView.findViewById(R.ViewIds.call_iv);
-			holder.callView = (TextView) convertView.findViewById(R.ViewIds.call_tv);
-			holder.infoLayout = convertView.findViewById(R.ViewIds.info_ll);
-			holder.controlLayout = convertView.findViewById(R.ViewIds.control_ll);
-			holder.controlTitleLayout = convertView.findViewById(R.ViewIds.control_title_ll);
-			holder.controlTitleView = (TextView) convertView.findViewById(R.ViewIds.control_title_tv);
-			holder.controlView = (TextView) convertView.findViewById(R.ViewIds.control1_tv);
+			holder.avatarView = (SimpleDraweeView) convertView.findViewById(R.id.img_view);
+			holder.nameView = (TextView) convertView.findViewById(R.id.name_tv);
+			holder.statusView = (TextView) convertView.findViewById(R.id.status_tv);
+			holder.progressView = (TextView) convertView.findViewById(R.id.project_progress_tv);
+			holder.projectNameView = (TextView) convertView.findViewById(R.id.project_name_tv);
+			holder.skuView = (TextView) convertView.findViewById(R.id.sku_tv);
+			holder.baojiaLayout = convertView.findViewById(R.id.baojia_rl);
+			holder.baojiaView = (TextView) convertView.findViewById(R.id.baojia_tv);
+			holder.cycleTimeView = (TextView) convertView.findViewById(R.id.zhou_qi_time_tv);
+			holder.typeView = (TextView) convertView.findViewById(R.id.leixing_tv);
+			holder.countView = (TextView) convertView.findViewById(R.id.count_tv);
+			holder.callLayout = convertView.findViewById(R.id.call_ll);
+			holder.callIcon = (ImageView) convertView.findViewById(R.id.call_iv);
+			holder.callView = (TextView) convertView.findViewById(R.id.call_tv);
+			holder.infoLayout = convertView.findViewById(R.id.info_ll);
+			holder.controlLayout = convertView.findViewById(R.id.control_ll);
+			holder.controlTitleLayout = convertView.findViewById(R.id.control_title_ll);
+			holder.controlTitleView = (TextView) convertView.findViewById(R.id.control_title_tv);
+			holder.controlView = (TextView) convertView.findViewById(R.id.control1_tv);
 
 			convertView.setTag(holder);
 		}

@@ -133,24 +133,24 @@ public class ProjectAdapter2 extends BaseAdapter{
             holder = new NewProjectViewHolder();
         	v = inflater.inflate(R.layout.speed_zi_xun_item, null);
 
-            holder.avatarView = v.findViewById(R.ViewIds.img_view);
-            holder.nameView = v.findViewById(R.ViewIds.name_tv);
-			holder.statusView =	v.findViewById(R.ViewIds.status_tv);
+            holder.avatarView = v.findViewById(R.id.img_view);
+            holder.nameView = v.findViewById(R.id.name_tv);
+			holder.statusView =	v.findViewById(R.id.status_tv);
 
-			holder.projectNameView = v.findViewById(R.ViewIds.project_name_tv);
-			holder.skuView = v.findViewById(R.ViewIds.sku_tv);
+			holder.projectNameView = v.findViewById(R.id.project_name_tv);
+			holder.skuView = v.findViewById(R.id.sku_tv);
 
-			holder.priceRow = v.findViewById(R.ViewIds.baojia_rl);
-			holder.priceView = v.findViewById(R.ViewIds.baojia_tv);
-			holder.typeView = v.findViewById(R.ViewIds.leixing_tv);
-			holder.countView = v.findViewById(R.ViewIds.count_tv);
-			holder.endDateView = v.findViewById(R.ViewIds.end_date_tv);
+			holder.priceRow = v.findViewById(R.id.baojia_rl);
+			holder.priceView = v.findViewById(R.id.baojia_tv);
+			holder.typeView = v.findViewById(R.id.leixing_tv);
+			holder.countView = v.findViewById(R.id.count_tv);
+			holder.endDateView = v.findViewById(R.id.end_date_tv);
 
-			holder.callRow = v.findViewById(R.ViewIds.call_ll);
-			holder.callIconView = v.findViewById(R.ViewIds.call_iv);
-			holder.callView = v.findViewById(R.ViewIds.call_tv);
+			holder.callRow = v.findViewById(R.id.call_ll);
+			holder.callIconView = v.findViewById(R.id.call_iv);
+			holder.callView = v.findViewById(R.id.call_tv);
 
-			holder.infoRow = v.findViewById(R.ViewIds.info_ll);
+			holder.infoRow = v.findViewById(R.id.info_ll);
             v.setTag(holder);
         }  
         else  

@@ -74,16 +74,16 @@ public class ShopAlbumAdapter extends BaseAdapter {
             holder = new AlbumItemHolder();
 
             convertView = inflater.inflate(R.layout.shop_album_item, null);
-            holder.productView = (SimpleDraweeView) convertView.findViewById(R.ViewIds.product_view);
-            holder.essenceView = (ImageView) convertView.findViewById(R.ViewIds.essence_iv);
-            holder.countView = (TextView) convertView.findViewById(R.ViewIds.count_tv);
-            holder.viewCountView = (TextView) convertView.findViewById(R.ViewIds.view_tv);
-            holder.collectionCountView = (TextView) convertView.findViewById(R.ViewIds.collection_tv);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.name_tv);
-            holder.collectionIcon = (ImageView) convertView.findViewById(R.ViewIds.collection_iv);
-            holder.coolIcon = (ImageView) convertView.findViewById(R.ViewIds.cool_iv);
-            holder.releaseIcon = (ImageView) convertView.findViewById(R.ViewIds.release_iv);
-            holder.releaseView = (TextView) convertView.findViewById(R.ViewIds.release_tv);
+            holder.productView = (SimpleDraweeView) convertView.findViewById(R.id.product_view);
+            holder.essenceView = (ImageView) convertView.findViewById(R.id.essence_iv);
+            holder.countView = (TextView) convertView.findViewById(R.id.count_tv);
+            holder.viewCountView = (TextView) convertView.findViewById(R.id.view_tv);
+            holder.collectionCountView = (TextView) convertView.findViewById(R.id.collection_tv);
+            holder.nameView = (TextView) convertView.findViewById(R.id.name_tv);
+            holder.collectionIcon = (ImageView) convertView.findViewById(R.id.collection_iv);
+            holder.coolIcon = (ImageView) convertView.findViewById(R.id.cool_iv);
+            holder.releaseIcon = (ImageView) convertView.findViewById(R.id.release_iv);
+            holder.releaseView = (TextView) convertView.findViewById(R.id.release_tv);
 
             convertView.setTag(holder);
         } else {

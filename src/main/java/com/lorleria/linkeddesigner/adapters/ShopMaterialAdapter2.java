@@ -167,20 +167,20 @@ public class ShopMaterialAdapter2 extends BaseAdapter {
             // Inflating with a null parent drops the layout_* attributes of the item's root.
             // Sizing of the image is done in code below instead.
             convertView = inflater.inflate(R.layout.product_item_new, null);
-            holder.productImage = (SimpleDraweeView) convertView.findViewById(R.ViewIds.product_view);
-            holder.essenceIcon = (ImageView) convertView.findViewById(R.ViewIds.essence_iv);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.ViewIds.check_bx);
-            holder.viewCount = (TextView) convertView.findViewById(R.ViewIds.view_tv);
-            holder.collectionCount = (TextView) convertView.findViewById(R.ViewIds.collection_tv);
-            holder.nameText = (TextView) convertView.findViewById(R.ViewIds.name_tv);
-            holder.priceText = (TextView) convertView.findViewById(R.ViewIds.price_tv);
-            holder.productLayout = convertView.findViewById(R.ViewIds.product_rl);
+            holder.productImage = (SimpleDraweeView) convertView.findViewById(R.id.product_view);
+            holder.essenceIcon = (ImageView) convertView.findViewById(R.id.essence_iv);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check_bx);
+            holder.viewCount = (TextView) convertView.findViewById(R.id.view_tv);
+            holder.collectionCount = (TextView) convertView.findViewById(R.id.collection_tv);
+            holder.nameText = (TextView) convertView.findViewById(R.id.name_tv);
+            holder.priceText = (TextView) convertView.findViewById(R.id.price_tv);
+            holder.productLayout = convertView.findViewById(R.id.product_rl);
 
-            holder.collectionLayout = (LinearLayout) convertView.findViewById(R.ViewIds.collection_ll);
-            holder.collectionIcon = (ImageView) convertView.findViewById(R.ViewIds.collection_iv);
-            holder.coolLayout = (LinearLayout) convertView.findViewById(R.ViewIds.cool_ll);
-            holder.coolIcon = (ImageView) convertView.findViewById(R.ViewIds.cool_iv);
-            holder.coolCount = (TextView) convertView.findViewById(R.ViewIds.cool_tv);
+            holder.collectionLayout = (LinearLayout) convertView.findViewById(R.id.collection_ll);
+            holder.collectionIcon = (ImageView) convertView.findViewById(R.id.collection_iv);
+            holder.coolLayout = (LinearLayout) convertView.findViewById(R.id.cool_ll);
+            holder.coolIcon = (ImageView) convertView.findViewById(R.id.cool_iv);
+            holder.coolCount = (TextView) convertView.findViewById(R.id.cool_tv);
             convertView.setTag(holder);
 
         } else {

@@ -97,9 +97,9 @@ public class ShopPermissionAdapter extends BaseAdapter {
             holder = new PermissionItemHolder();
 
             convertView = this.inflater.inflate(R.layout.permission_item, null);
-            holder.shopNameView = (TextView) convertView.findViewById(R.ViewIds.shopNameTv);
-            holder.permissionView = (TextView) convertView.findViewById(R.ViewIds.permissionTv);
-            holder.rightArrowView = (ImageView) convertView.findViewById(R.ViewIds.right_arrow);
+            holder.shopNameView = (TextView) convertView.findViewById(R.id.shopNameTv);
+            holder.permissionView = (TextView) convertView.findViewById(R.id.permissionTv);
+            holder.rightArrowView = (ImageView) convertView.findViewById(R.id.right_arrow);
 
             convertView.setTag(holder);
         } else {

@@ -169,22 +169,22 @@ public class ShopServiceAdapter extends BaseAdapter {
             // Uses a different layout from ShopMaterialAdapter2. This layout also has the play
             // icon and the name/price container.
             convertView = inflater.inflate(R.layout.personal_product_item_new, null);
-            holder.productImage = (SimpleDraweeView) convertView.findViewById(R.ViewIds.product_view);
-            holder.essenceIcon = (ImageView) convertView.findViewById(R.ViewIds.essence_iv);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.ViewIds.check_bx);
-            holder.viewCount = (TextView) convertView.findViewById(R.ViewIds.view_tv);
-            holder.collectionCount = (TextView) convertView.findViewById(R.ViewIds.collection_tv);
-            holder.nameText = (TextView) convertView.findViewById(R.ViewIds.name_tv);
-            holder.priceText = (TextView) convertView.findViewById(R.ViewIds.price_tv);
-            holder.productLayout = convertView.findViewById(R.ViewIds.product_rl);
+            holder.productImage = (SimpleDraweeView) convertView.findViewById(R.id.product_view);
+            holder.essenceIcon = (ImageView) convertView.findViewById(R.id.essence_iv);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check_bx);
+            holder.viewCount = (TextView) convertView.findViewById(R.id.view_tv);
+            holder.collectionCount = (TextView) convertView.findViewById(R.id.collection_tv);
+            holder.nameText = (TextView) convertView.findViewById(R.id.name_tv);
+            holder.priceText = (TextView) convertView.findViewById(R.id.price_tv);
+            holder.productLayout = convertView.findViewById(R.id.product_rl);
 
-            holder.collectionLayout = (LinearLayout) convertView.findViewById(R.ViewIds.collection_ll);
-            holder.collectionIcon = (ImageView) convertView.findViewById(R.ViewIds.collection_iv);
-            holder.coolLayout = (LinearLayout) convertView.findViewById(R.ViewIds.cool_ll);
-            holder.coolIcon = (ImageView) convertView.findViewById(R.ViewIds.cool_iv);
-            holder.coolCount = (TextView) convertView.findViewById(R.ViewIds.cool_tv);
-            holder.playIcon = (ImageView) convertView.findViewById(R.ViewIds.playIv);
-            holder.namePriceLayout = convertView.findViewById(R.ViewIds.namePriceLl);
+            holder.collectionLayout = (LinearLayout) convertView.findViewById(R.id.collection_ll);
+            holder.collectionIcon = (ImageView) convertView.findViewById(R.id.collection_iv);
+            holder.coolLayout = (LinearLayout) convertView.findViewById(R.id.cool_ll);
+            holder.coolIcon = (ImageView) convertView.findViewById(R.id.cool_iv);
+            holder.coolCount = (TextView) convertView.findViewById(R.id.cool_tv);
+            holder.playIcon = (ImageView) convertView.findViewById(R.id.playIv);
+            holder.namePriceLayout = convertView.findViewById(R.id.namePriceLl);
             convertView.setTag(holder);
 
         } else {

@@ -76,9 +76,9 @@ public class SystemMessageAdapter extends BaseAdapter{
         {  
             holder = new SystemMessageViewHolder();  
         	v = inflater.inflate(R.layout.system_message_info_item, null); 
-            holder.titleView = (TextView)v.findViewById(R.ViewIds.name_tv);
-            holder.timeView = (TextView)v.findViewById(R.ViewIds.time_tv);
-            holder.messageView = (TextView)v.findViewById(R.ViewIds.message_tv);
+            holder.titleView = (TextView)v.findViewById(R.id.name_tv);
+            holder.timeView = (TextView)v.findViewById(R.id.time_tv);
+            holder.messageView = (TextView)v.findViewById(R.id.message_tv);
             v.setTag(holder);  
         }  
         else  

@@ -56,10 +56,10 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
             convertView = this.inflater.inflate(R.layout.deal_history_item, null);
 
-            holder.typeView = (TextView) convertView.findViewById(R.ViewIds.type_tv);
-            holder.detailsView = (TextView) convertView.findViewById(R.ViewIds.details_tv);
-            holder.timeView = (TextView) convertView.findViewById(R.ViewIds.time_tv);
-            holder.amountView = (TextView) convertView.findViewById(R.ViewIds.number_tv);
+            holder.typeView = (TextView) convertView.findViewById(R.id.type_tv);
+            holder.detailsView = (TextView) convertView.findViewById(R.id.details_tv);
+            holder.timeView = (TextView) convertView.findViewById(R.id.time_tv);
+            holder.amountView = (TextView) convertView.findViewById(R.id.number_tv);
 
             convertView.setTag(holder);
         } else {

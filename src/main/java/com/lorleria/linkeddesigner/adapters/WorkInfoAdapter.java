@@ -84,16 +84,16 @@ public class WorkInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new WorkInfoViewHolder();
             convertView = this.inflater.inflate(R.layout.work_info_item, null);
-            holder.productView = (SimpleDraweeView) convertView.findViewById(R.ViewIds.product_view);
-            holder.typeView = (TextView) convertView.findViewById(R.ViewIds.type_tv);
-            holder.attributesView = (TextView) convertView.findViewById(R.ViewIds.attributes_tv);
-            holder.priceTitleView = (TextView) convertView.findViewById(R.ViewIds.price_title_tv);
-            holder.priceView = (TextView) convertView.findViewById(R.ViewIds.price_tv);
-            holder.minusView = (TextView) convertView.findViewById(R.ViewIds.minus_tv);
-            holder.pageNumTitleView = (TextView) convertView.findViewById(R.ViewIds.page_num_title_tv);
-            holder.pageNumView = (TextView) convertView.findViewById(R.ViewIds.page_num_tv);
-            holder.plusView = (TextView) convertView.findViewById(R.ViewIds.plus_tv);
-            holder.lineView = (ImageView) convertView.findViewById(R.ViewIds.lineIv);
+            holder.productView = (SimpleDraweeView) convertView.findViewById(R.id.product_view);
+            holder.typeView = (TextView) convertView.findViewById(R.id.type_tv);
+            holder.attributesView = (TextView) convertView.findViewById(R.id.attributes_tv);
+            holder.priceTitleView = (TextView) convertView.findViewById(R.id.price_title_tv);
+            holder.priceView = (TextView) convertView.findViewById(R.id.price_tv);
+            holder.minusView = (TextView) convertView.findViewById(R.id.minus_tv);
+            holder.pageNumTitleView = (TextView) convertView.findViewById(R.id.page_num_title_tv);
+            holder.pageNumView = (TextView) convertView.findViewById(R.id.page_num_tv);
+            holder.plusView = (TextView) convertView.findViewById(R.id.plus_tv);
+            holder.lineView = (ImageView) convertView.findViewById(R.id.lineIv);
 
             convertView.setTag(holder);
         } else {

@@ -51,15 +51,15 @@ public class AttributeFilterPanel implements View.OnClickListener{
         this.context = context;
         this.key = key;
         this.rootView = v;
-        this.container = (LinearLayout) this.rootView.findViewById(R.ViewIds.attributes_ll);
-        this.rootView.findViewById(R.ViewIds.attribute_close_view).setOnClickListener(new View.OnClickListener() {
+        this.container = (LinearLayout) this.rootView.findViewById(R.id.attributes_ll);
+        this.rootView.findViewById(R.id.attribute_close_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AttributeFilterPanel.this.rootView.setVisibility(View.GONE);
                 AttributeFilterPanel.this.resultListener.onCancel();
             }
         });
-        this.rootView.findViewById(R.ViewIds.clear_attribute_tv).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.clear_attribute_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing empties the selection and re-inflates every section, which also resets
@@ -67,7 +67,7 @@ public class AttributeFilterPanel implements View.OnClickListener{
                 buildSections();
             }
         });
-        this.rootView.findViewById(R.ViewIds.commit_tv).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.commit_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener gets the live map, not a copy, so later taps keep changing what it
@@ -79,7 +79,7 @@ public class AttributeFilterPanel implements View.OnClickListener{
     }
 
     private void selectTag(View tag){
-        TextView tagText = (TextView) tag.findViewById(R.ViewIds.tag_tv);
+        TextView tagText = (TextView) tag.findViewById(R.id.tag_tv);
         tagText.setBackgroundDrawable(selectedBackground);
         tagText.setTextColor(selectedTextColor);
     }
@@ -90,14 +90,14 @@ public class AttributeFilterPanel implements View.OnClickListener{
             this.container.removeAllViews();
             for(BusinessParameterModel model : models){
                 View view = inflater.inflate(R.layout.attributes_sort_block_view, null);
-                TextView titleTv = (TextView) view.findViewById(R.ViewIds.attribute_title_tv);
-                FlowLayout flowLayout = (FlowLayout) view.findViewById(R.ViewIds.attribute_type_cv);
+                TextView titleTv = (TextView) view.findViewById(R.id.attribute_title_tv);
+                FlowLayout flowLayout = (FlowLayout) view.findViewById(R.id.attribute_type_cv);
                 flowLayout.relayoutToCompress();
                 String key = model.getKey();
                 titleTv.setText(key);
                 for(String value : model.getValues()){
                     RelativeLayout tagView = (RelativeLayout) inflater.inflate(R.layout.tag_match_text_view, null);
-                    TextView tagTv = (TextView) tagView.findViewById(R.ViewIds.tag_tv);
+                    TextView tagTv = (TextView) tagView.findViewById(R.id.tag_tv);
                     tagTv.setText(value);
                     // The tag joins key and value with "_". onClick splits on "_", so an
                     // underscore inside a key or value would split it wrongly.
@@ -111,7 +111,7 @@ public class AttributeFilterPanel implements View.OnClickListener{
     }
 
     private void deselectTag(View tag){
-        TextView tagText = (TextView) tag.findViewById(R.ViewIds.tag_tv);
+        TextView tagText = (TextView) tag.findViewById(R.id.tag_tv);
         tagText.setBackgroundDrawable(normalBackground);
         tagText.setTextColor(normalTextColor);
     }
@@ -127,14 +127,14 @@ public class AttributeFilterPanel implements View.OnClickListener{
             if (models != null) {
                 for (BusinessParameterModel model : models) {
                     View view = inflater.inflate(R.layout.attributes_sort_block_view, null);
-                    TextView titleTv = (TextView) view.findViewById(R.ViewIds.attribute_title_tv);
-                    FlowLayout flowLayout = (FlowLayout) view.findViewById(R.ViewIds.attribute_type_cv);
+                    TextView titleTv = (TextView) view.findViewById(R.id.attribute_title_tv);
+                    FlowLayout flowLayout = (FlowLayout) view.findViewById(R.id.attribute_type_cv);
                     flowLayout.relayoutToCompress();
                     String key = model.getKey();
                     titleTv.setText(key);
                     for (String value : model.getValues()) {
                         RelativeLayout tagView = (RelativeLayout) inflater.inflate(R.layout.tag_match_text_view, null);
-                        TextView tagTv = (TextView) tagView.findViewById(R.ViewIds.tag_tv);
+                        TextView tagTv = (TextView) tagView.findViewById(R.id.tag_tv);
                         tagTv.setText(value);
                         tagView.setTag(key + "_" + value);
                         flowLayout.addView(tagView, new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -35,7 +35,7 @@ public class BusinessTypePanel {
         this.key = key;
         this.rootView = v;
         this.resultListener = resultListener;
-        this.rootView.findViewById(R.ViewIds.close_view).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.close_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BusinessTypePanel.this.rootView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class BusinessTypePanel {
             businessTypes.add(model);
             businessTypes.addAll(ShopApi.getBusinessTypes(context, key));
 
-            ListView leftList = (ListView) rootView.findViewById(R.ViewIds.left_list);
+            ListView leftList = (ListView) rootView.findViewById(R.id.left_list);
             leftAdapter = new BusinessTypeAdapter3(context, businessTypes);
             leftList.setAdapter(leftAdapter);
             leftList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,7 +105,7 @@ public class BusinessTypePanel {
             });
 
             // The right list must be found before any left tap, because refreshSubTypes uses it.
-            rightList = (ListView) rootView.findViewById(R.ViewIds.right_list);
+            rightList = (ListView) rootView.findViewById(R.id.right_list);
         }
 
         rootView.setVisibility(View.VISIBLE);

@@ -44,8 +44,8 @@ public class ResourceFormatPanel{
         this.key = key;
         this.rootView = rootView;
         // The tag section is rebuilt inside this container on every show.
-        this.tagContainer = (LinearLayout) this.rootView.findViewById(R.ViewIds.other_service_ll);
-        this.rootView.findViewById(R.ViewIds.attribute_close_view).setOnClickListener(new View.OnClickListener() {
+        this.tagContainer = (LinearLayout) this.rootView.findViewById(R.id.other_service_ll);
+        this.rootView.findViewById(R.id.attribute_close_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ResourceFormatPanel.this.rootView.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public class ResourceFormatPanel{
             }
         });
         // Clearing resets the selection to the single "全部" tag and redraws all tags.
-        this.rootView.findViewById(R.ViewIds.clear_attribute_tv).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.clear_attribute_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<String> list = new ArrayList<>();
@@ -61,7 +61,7 @@ public class ResourceFormatPanel{
                 ResourceFormatPanel.this.show(list);
             }
         });
-        this.rootView.findViewById(R.ViewIds.commit_tv).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.commit_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 commitSelection();
@@ -90,15 +90,15 @@ public class ResourceFormatPanel{
             tagContainer.removeAllViews();
             this.selectedTags = selectedTags;
             View view = inflater.inflate(R.layout.loc_sort_block_view, null);
-            TextView titleTv = (TextView) view.findViewById(R.ViewIds.attribute_title_tv);
-            final FlowLayout tagsCv = (FlowLayout) view.findViewById(R.ViewIds.attribute_type_cv);
+            TextView titleTv = (TextView) view.findViewById(R.id.attribute_title_tv);
+            final FlowLayout tagsCv = (FlowLayout) view.findViewById(R.id.attribute_type_cv);
             tagsCv.relayoutToCompress();
             titleTv.setText("资源格式");
             for(FieldValueModel value : values){
                 String label = value.getLabel();
                 String tag = value.getValue();
                 RelativeLayout tagView = (RelativeLayout) inflater.inflate(R.layout.tag_equal_text_view3, null);
-                TextView tagTv = (TextView) tagView.findViewById(R.ViewIds.tag_tv);
+                TextView tagTv = (TextView) tagView.findViewById(R.id.tag_tv);
                 tagTv.setText(label);
                 tagView.setTag(tag);
                 tagsCv.addView(tagView, new ViewGroup.LayoutParams(itemWidth, itemHeight));
@@ -131,20 +131,20 @@ public class ResourceFormatPanel{
                                 // This assumes the field values include a tag whose value is "全部";
                                 // if none exists, findViewWithTag returns null.
                                 View selectAllTag = tagsCv.findViewWithTag("全部");
-                                selectAllTag.findViewById(R.ViewIds.tag_tv).setBackgroundDrawable(normalBackground);
-                                TextView tagTv2 = (TextView) selectAllTag.findViewById(R.ViewIds.tag_tv);
+                                selectAllTag.findViewById(R.id.tag_tv).setBackgroundDrawable(normalBackground);
+                                TextView tagTv2 = (TextView) selectAllTag.findViewById(R.id.tag_tv);
                                 tagTv2.setTextColor(normalTextColor);
                             }
 
                             if(removeIndex != -1){
                                 selectedTags.remove(removeIndex);
-                                v.findViewById(R.ViewIds.tag_tv).setBackgroundDrawable(normalBackground);
-                                TextView tagTv2 = (TextView) v.findViewById(R.ViewIds.tag_tv);
+                                v.findViewById(R.id.tag_tv).setBackgroundDrawable(normalBackground);
+                                TextView tagTv2 = (TextView) v.findViewById(R.id.tag_tv);
                                 tagTv2.setTextColor(normalTextColor);
                             }else{
                                 selectedTags.add(v.getTag().toString().trim());
-                                v.findViewById(R.ViewIds.tag_tv).setBackgroundDrawable(selectedBackground);
-                                TextView tagTv2 = (TextView) v.findViewById(R.ViewIds.tag_tv);
+                                v.findViewById(R.id.tag_tv).setBackgroundDrawable(selectedBackground);
+                                TextView tagTv2 = (TextView) v.findViewById(R.id.tag_tv);
                                 tagTv2.setTextColor(selectedTextColor);
                             }
 
@@ -165,8 +165,8 @@ public class ResourceFormatPanel{
                 // Highlights tags already in the incoming selection when the views are built.
                 for(String tag2 : this.selectedTags){
                     if(tag2.equals(tag)){
-                        tagView.findViewById(R.ViewIds.tag_tv).setBackgroundDrawable(selectedBackground);
-                        TextView tagTv2 = (TextView) tagView.findViewById(R.ViewIds.tag_tv);
+                        tagView.findViewById(R.id.tag_tv).setBackgroundDrawable(selectedBackground);
+                        TextView tagTv2 = (TextView) tagView.findViewById(R.id.tag_tv);
                         tagTv2.setTextColor(selectedTextColor);
                         break;
                     }

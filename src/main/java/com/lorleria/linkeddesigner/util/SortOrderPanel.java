@@ -40,7 +40,7 @@ public class SortOrderPanel {
             this.selectedOrder = "最新发布";
         }
         this.resultListener = resultListener;
-        this.rootView.findViewById(R.ViewIds.close_view).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.close_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SortOrderPanel.this.rootView.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class SortOrderPanel {
                 options = FormatUtils.getShopSortOptions();
             }
             //选项列表
-            listView = (ListView) rootView.findViewById(R.ViewIds.order_list);
+            listView = (ListView) rootView.findViewById(R.id.order_list);
             adapter = new StringListAdapter(context, options);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

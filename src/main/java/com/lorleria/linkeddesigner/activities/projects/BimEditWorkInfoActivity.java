@@ -62,29 +62,29 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
     private int subTypeIndex = -1;
 
     private void initViews() {
-        this.mainTypeView = (TextView) findViewById(R.ViewIds.main_type_tv);
-        this.subTypeView = (TextView) findViewById(R.ViewIds.sub_type_tv);
+        this.mainTypeView = (TextView) findViewById(R.id.main_type_tv);
+        this.subTypeView = (TextView) findViewById(R.id.sub_type_tv);
 
-        findViewById(R.ViewIds.main_type_ll).setOnClickListener(this);
+        findViewById(R.id.main_type_ll).setOnClickListener(this);
 
-        findViewById(R.ViewIds.sub_type_ll).setOnClickListener(this);
+        findViewById(R.id.sub_type_ll).setOnClickListener(this);
 
-        this.serviceContentView = (TextView) findViewById(R.ViewIds.service_content_tv);
-        this.productMethodView = (TextView) findViewById(R.ViewIds.product_method_tv);
-        this.quantityView = (TextView) findViewById(R.ViewIds.zhangshu_et);
-        this.descriptionEdit = (EditText) findViewById(R.ViewIds.des_et);
+        this.serviceContentView = (TextView) findViewById(R.id.service_content_tv);
+        this.productMethodView = (TextView) findViewById(R.id.product_method_tv);
+        this.quantityView = (TextView) findViewById(R.id.zhangshu_et);
+        this.descriptionEdit = (EditText) findViewById(R.id.des_et);
 
-        findViewById(R.ViewIds.call_rl).setOnClickListener(this);
-        findViewById(R.ViewIds.service_content_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.product_method_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.save_btn).setOnClickListener(this);
-        findViewById(R.ViewIds.delete_btn).setOnClickListener(this);
+        findViewById(R.id.call_rl).setOnClickListener(this);
+        findViewById(R.id.service_content_ll).setOnClickListener(this);
+        findViewById(R.id.product_method_ll).setOnClickListener(this);
+        findViewById(R.id.save_btn).setOnClickListener(this);
+        findViewById(R.id.delete_btn).setOnClickListener(this);
 
-        this.unitPriceView = (TextView) findViewById(R.ViewIds.unit_price_tv);
-        findViewById(R.ViewIds.unit_ll).setOnClickListener(this);
-        this.totalPriceView = (TextView) findViewById(R.ViewIds.total_price_tv);
-        findViewById(R.ViewIds.zhangshu_ll).setOnClickListener(this);
-        this.supplierNotesEdit = (EditText) findViewById(R.ViewIds.supplier_notes_et);
+        this.unitPriceView = (TextView) findViewById(R.id.unit_price_tv);
+        findViewById(R.id.unit_ll).setOnClickListener(this);
+        this.totalPriceView = (TextView) findViewById(R.id.total_price_tv);
+        findViewById(R.id.zhangshu_ll).setOnClickListener(this);
+        this.supplierNotesEdit = (EditText) findViewById(R.id.supplier_notes_et);
     }
 
     /**
@@ -194,8 +194,8 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
             this.subTypeView.setText(this.subBusinessName);
 
             // A new item has nothing to delete, so the delete button and its separator are hidden.
-            findViewById(R.ViewIds.delete_btn).setVisibility(View.GONE);
-            findViewById(R.ViewIds.buttom_bar_sep).setVisibility(View.GONE);
+            findViewById(R.id.delete_btn).setVisibility(View.GONE);
+            findViewById(R.id.buttom_bar_sep).setVisibility(View.GONE);
 
             this.quantityView.setText("1");
 
@@ -209,36 +209,36 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
         // enabled here.
         if (!this.editable) {
             // 工作项不可以编辑，很多控件都要做相应的变化
-            findViewById(R.ViewIds.buttom_bar).setVisibility(View.GONE);
-            findViewById(R.ViewIds.main_type_star).setVisibility(View.GONE);
+            findViewById(R.id.buttom_bar).setVisibility(View.GONE);
+            findViewById(R.id.main_type_star).setVisibility(View.GONE);
             mainTypeView.setHint("未设置");
-            findViewById(R.ViewIds.main_type_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.main_type_ll).setOnClickListener(null);
-            findViewById(R.ViewIds.sub_type_star).setVisibility(View.GONE);
+            findViewById(R.id.main_type_arrow).setVisibility(View.GONE);
+            findViewById(R.id.main_type_ll).setOnClickListener(null);
+            findViewById(R.id.sub_type_star).setVisibility(View.GONE);
             subTypeView.setHint("未设置");
-            findViewById(R.ViewIds.sub_type_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.sub_type_ll).setOnClickListener(null);
+            findViewById(R.id.sub_type_arrow).setVisibility(View.GONE);
+            findViewById(R.id.sub_type_ll).setOnClickListener(null);
 
-            findViewById(R.ViewIds.service_content_star).setVisibility(View.GONE);
+            findViewById(R.id.service_content_star).setVisibility(View.GONE);
             serviceContentView.setHint("未设置");
-            findViewById(R.ViewIds.service_content_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.service_content_ll).setOnClickListener(null);
+            findViewById(R.id.service_content_arrow).setVisibility(View.GONE);
+            findViewById(R.id.service_content_ll).setOnClickListener(null);
 
-            findViewById(R.ViewIds.product_method_star).setVisibility(View.GONE);
+            findViewById(R.id.product_method_star).setVisibility(View.GONE);
             productMethodView.setHint("未设置");
-            findViewById(R.ViewIds.product_method_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.product_method_ll).setOnClickListener(null);
+            findViewById(R.id.product_method_arrow).setVisibility(View.GONE);
+            findViewById(R.id.product_method_ll).setOnClickListener(null);
 
-            findViewById(R.ViewIds.zhangshu_star).setVisibility(View.GONE);
+            findViewById(R.id.zhangshu_star).setVisibility(View.GONE);
 
-            findViewById(R.ViewIds.unit_star).setVisibility(View.GONE);
-            findViewById(R.ViewIds.unit_arrow_right).setVisibility(View.GONE);
-            findViewById(R.ViewIds.unit_ll).setOnClickListener(null);
+            findViewById(R.id.unit_star).setVisibility(View.GONE);
+            findViewById(R.id.unit_arrow_right).setVisibility(View.GONE);
+            findViewById(R.id.unit_ll).setOnClickListener(null);
 
-            findViewById(R.ViewIds.total_star).setVisibility(View.GONE);
+            findViewById(R.id.total_star).setVisibility(View.GONE);
 
-            findViewById(R.ViewIds.zhangshu_star).setVisibility(View.GONE);
-            findViewById(R.ViewIds.zhangshu_ll).setOnClickListener(null);
+            findViewById(R.id.zhangshu_star).setVisibility(View.GONE);
+            findViewById(R.id.zhangshu_ll).setOnClickListener(null);
 
             this.supplierNotesEdit.setEnabled(false);
         }
@@ -494,35 +494,35 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.main_type_ll:
+            case R.id.main_type_ll:
                 showMainTypeDialog();
                 break;
-            case R.ViewIds.sub_type_ll:
+            case R.id.sub_type_ll:
                 showSubTypeDialog();
                 break;
-            case R.ViewIds.service_content_ll:
+            case R.id.service_content_ll:
                 // Only the service content chooser offers the extra "other" option (HAS_OTHER
                 // true). The model precision chooser passes false.
                 openChooseActivity("服务内容",
                         this.parameters.containsKey("应用服务内容") ? this.parameters.get("应用服务内容") : null, true);
                 break;
-            case R.ViewIds.product_method_ll:
+            case R.id.product_method_ll:
                 openChooseActivity("模型精度",
                         this.parameters.containsKey("模型精度") ? this.parameters.get("模型精度") : null, false);
                 break;
-            case R.ViewIds.zhangshu_ll:
+            case R.id.zhangshu_ll:
                 showNumberInputDialog("设置平方数", this.quantityView);
                 break;
-            case R.ViewIds.unit_ll:
+            case R.id.unit_ll:
                 showNumberInputDialog("设置单价", this.unitPriceView);
                 break;
-            case R.ViewIds.save_btn:
+            case R.id.save_btn:
                 saveWorkItem();
                 break;
-            case R.ViewIds.delete_btn:
+            case R.id.delete_btn:
                 confirmDelete();
                 break;
-            case R.ViewIds.call_rl:
+            case R.id.call_rl:
                 PhoneUtils.callPhone(this, this.phone);
                 break;
             default:

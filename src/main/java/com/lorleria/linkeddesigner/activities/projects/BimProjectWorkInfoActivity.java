@@ -39,14 +39,14 @@ public class BimProjectWorkInfoActivity extends Activity implements View.OnClick
     private String phone;
 
     private void initViews() {
-        this.mainTypeView = (TextView) findViewById(R.ViewIds.main_type_tv);
-        this.subTypeView = (TextView) findViewById(R.ViewIds.sub_type_tv);
-        this.serviceContentView = (TextView) findViewById(R.ViewIds.service_content_tv);
-        this.productMethodView = (TextView) findViewById(R.ViewIds.product_method_tv);
-        this.quantityView = (TextView) findViewById(R.ViewIds.zhangshu_et);
-        this.descriptionView = (EditText) findViewById(R.ViewIds.des_et);
+        this.mainTypeView = (TextView) findViewById(R.id.main_type_tv);
+        this.subTypeView = (TextView) findViewById(R.id.sub_type_tv);
+        this.serviceContentView = (TextView) findViewById(R.id.service_content_tv);
+        this.productMethodView = (TextView) findViewById(R.id.product_method_tv);
+        this.quantityView = (TextView) findViewById(R.id.zhangshu_et);
+        this.descriptionView = (EditText) findViewById(R.id.des_et);
 
-        findViewById(R.ViewIds.call_rl).setOnClickListener(this);
+        findViewById(R.id.call_rl).setOnClickListener(this);
     }
 
     private void bindWorkItem() {
@@ -71,21 +71,21 @@ public class BimProjectWorkInfoActivity extends Activity implements View.OnClick
         this.quantityView.setText("" + workItem.getQuantity());
         this.descriptionView.setText(workItem.getNotes());
 
-        TextView unitPriceText = (TextView) findViewById(R.ViewIds.unitPrice_tv);
+        TextView unitPriceText = (TextView) findViewById(R.id.unitPrice_tv);
         // The unit price is stored in cents. For example, 12345 is shown as 123.45.
         unitPriceText.setText(FormatUtils.formatNumber(workItem.getUnitPrice() / 100.0f));
 
         // The int product is formed before dividing by 100. For example, 12345 × 10 gives 1234.5.
         // The total is recomputed here rather than read from the item's stored total.
         float totalPrice = workItem.getUnitPrice() * workItem.getQuantity() / 100.0f;
-        TextView totalPriceText = (TextView) findViewById(R.ViewIds.totalPrice_tv);
+        TextView totalPriceText = (TextView) findViewById(R.id.totalPrice_tv);
         totalPriceText.setText(FormatUtils.formatNumber(totalPrice));
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.call_rl:
+            case R.id.call_rl:
                 PhoneUtils.callPhone(this, this.phone);
                 break;
             default:

@@ -56,7 +56,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
     private int subTypeIndex = -1;
 
     private void initViews() {
-        TextView unitView = (TextView) findViewById(R.ViewIds.unit_tv);
+        TextView unitView = (TextView) findViewById(R.id.unit_tv);
         // Only "dmt" and "dh" set a unit, minutes or seconds, and saveWorkItem uses the same
         // mapping.
         if (categoryId.equals("dmt")) {
@@ -64,91 +64,91 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
         } else if (categoryId.equals("dh")) {
             unitView.setText("秒");
         }
-        contentTv = (TextView) findViewById(R.ViewIds.content_et);
-        mainTypeTv = (TextView) findViewById(R.ViewIds.main_type_tv);
-        subTypeTv = (TextView) findViewById(R.ViewIds.sub_type_tv);
-        productMethodTv = (TextView) findViewById(R.ViewIds.product_method_tv);
-        picRequestTv = (TextView) findViewById(R.ViewIds.pic_request_tv);
-        quantityTv = (TextView) findViewById(R.ViewIds.zhangshu_et);
-        productView1 = (SimpleDraweeView) findViewById(R.ViewIds.product_view);
-        productView2 = (SimpleDraweeView) findViewById(R.ViewIds.product_view2);
-        productView3 = (SimpleDraweeView) findViewById(R.ViewIds.product_view3);
-        addLayout = findViewById(R.ViewIds.add_ll);
-        descriptionEt = (EditText) findViewById(R.ViewIds.des_et);
-        referenceLayout1 = findViewById(R.ViewIds.cankao_rl);
-        referenceLayout2 = findViewById(R.ViewIds.cankao_rl2);
-        referenceLayout3 = findViewById(R.ViewIds.cankao_rl3);
+        contentTv = (TextView) findViewById(R.id.content_et);
+        mainTypeTv = (TextView) findViewById(R.id.main_type_tv);
+        subTypeTv = (TextView) findViewById(R.id.sub_type_tv);
+        productMethodTv = (TextView) findViewById(R.id.product_method_tv);
+        picRequestTv = (TextView) findViewById(R.id.pic_request_tv);
+        quantityTv = (TextView) findViewById(R.id.zhangshu_et);
+        productView1 = (SimpleDraweeView) findViewById(R.id.product_view);
+        productView2 = (SimpleDraweeView) findViewById(R.id.product_view2);
+        productView3 = (SimpleDraweeView) findViewById(R.id.product_view3);
+        addLayout = findViewById(R.id.add_ll);
+        descriptionEt = (EditText) findViewById(R.id.des_et);
+        referenceLayout1 = findViewById(R.id.cankao_rl);
+        referenceLayout2 = findViewById(R.id.cankao_rl2);
+        referenceLayout3 = findViewById(R.id.cankao_rl3);
 
-        findViewById(R.ViewIds.call_rl).setOnClickListener(this);
-        findViewById(R.ViewIds.main_type_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.sub_type_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.product_method_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.pic_request_ll).setOnClickListener(this);
+        findViewById(R.id.call_rl).setOnClickListener(this);
+        findViewById(R.id.main_type_ll).setOnClickListener(this);
+        findViewById(R.id.sub_type_ll).setOnClickListener(this);
+        findViewById(R.id.product_method_ll).setOnClickListener(this);
+        findViewById(R.id.pic_request_ll).setOnClickListener(this);
         addLayout.setOnClickListener(this);
-        findViewById(R.ViewIds.delete_tv).setOnClickListener(this);
-        findViewById(R.ViewIds.delete_tv2).setOnClickListener(this);
-        findViewById(R.ViewIds.delete_tv3).setOnClickListener(this);
+        findViewById(R.id.delete_tv).setOnClickListener(this);
+        findViewById(R.id.delete_tv2).setOnClickListener(this);
+        findViewById(R.id.delete_tv3).setOnClickListener(this);
         productView1.setOnClickListener(this);
         productView2.setOnClickListener(this);
         productView3.setOnClickListener(this);
-        findViewById(R.ViewIds.save_btn).setOnClickListener(this);
-        findViewById(R.ViewIds.delete_btn).setOnClickListener(this);
+        findViewById(R.id.save_btn).setOnClickListener(this);
+        findViewById(R.id.delete_btn).setOnClickListener(this);
 
-        unitPriceTv = (TextView) findViewById(R.ViewIds.unit_price_tv);
-        findViewById(R.ViewIds.unit_ll).setOnClickListener(this);
-        totalPriceTv = (TextView) findViewById(R.ViewIds.total_price_tv);
-        findViewById(R.ViewIds.zhangshu_ll).setOnClickListener(this);
-        supplierNotesEt = (EditText) findViewById(R.ViewIds.supplier_notes_et);
+        unitPriceTv = (TextView) findViewById(R.id.unit_price_tv);
+        findViewById(R.id.unit_ll).setOnClickListener(this);
+        totalPriceTv = (TextView) findViewById(R.id.total_price_tv);
+        findViewById(R.id.zhangshu_ll).setOnClickListener(this);
+        supplierNotesEt = (EditText) findViewById(R.id.supplier_notes_et);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.main_type_ll:
+            case R.id.main_type_ll:
                 showMainTypeDialog();
                 break;
-            case R.ViewIds.sub_type_ll:
+            case R.id.sub_type_ll:
                 showSubTypeDialog();
                 break;
-            case R.ViewIds.delete_tv:
+            case R.id.delete_tv:
                 removeAttachment(0);
                 break;
-            case R.ViewIds.delete_tv2:
+            case R.id.delete_tv2:
                 removeAttachment(1);
                 break;
-            case R.ViewIds.delete_tv3:
+            case R.id.delete_tv3:
                 removeAttachment(2);
                 break;
-            case R.ViewIds.product_view:
-            case R.ViewIds.product_view2:
-            case R.ViewIds.product_view3:
+            case R.id.product_view:
+            case R.id.product_view2:
+            case R.id.product_view3:
                 openAttachment(view);
                 break;
-            case R.ViewIds.call_rl:
+            case R.id.call_rl:
                 // phone comes from the "PHONE" extra and may be null if the caller did not send
                 // one.
                 PhoneUtils.call(DmtDhEditWorkInfoActivity.this, phone);
                 break;
-            case R.ViewIds.product_method_ll:
+            case R.id.product_method_ll:
                 startChooser("制作手法", parameters.containsKey("制作手法") ? parameters.get("制作手法") : null, true);
                 break;
-            case R.ViewIds.pic_request_ll:
+            case R.id.pic_request_ll:
                 startChooser("视频尺寸", parameters.containsKey("视频尺寸") ? parameters.get("视频尺寸") : null, true);
                 break;
 
-            case R.ViewIds.zhangshu_ll:
+            case R.id.zhangshu_ll:
                 showNumberInputDialog("设置数量", quantityTv);
                 break;
-            case R.ViewIds.unit_ll:
+            case R.id.unit_ll:
                 showNumberInputDialog("设置单价", unitPriceTv);
                 break;
-            case R.ViewIds.add_ll:
+            case R.id.add_ll:
                 showReferenceUrlDialog();
                 break;
-            case R.ViewIds.save_btn:
+            case R.id.save_btn:
                 saveWorkItem();
                 break;
-            case R.ViewIds.delete_btn:
+            case R.id.delete_btn:
                 confirmDelete();
                 break;
         }
@@ -434,8 +434,8 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
 
         } else {
             // A new item cannot be deleted, so the delete button and its separator are hidden.
-            findViewById(R.ViewIds.delete_btn).setVisibility(View.GONE);
-            findViewById(R.ViewIds.buttom_bar_sep).setVisibility(View.GONE);
+            findViewById(R.id.delete_btn).setVisibility(View.GONE);
+            findViewById(R.id.buttom_bar_sep).setVisibility(View.GONE);
             // The default main type and subtype depend on the category. Any other category leaves
             // both null, and saving then asks for them.
             if(categoryId.equals("dmt")){
@@ -466,37 +466,37 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
 
         //edit mode or not
         if (!editable) {
-            findViewById(R.ViewIds.buttom_bar).setVisibility(View.GONE);
-            findViewById(R.ViewIds.dmt_content_star).setVisibility(View.GONE);
+            findViewById(R.id.buttom_bar).setVisibility(View.GONE);
+            findViewById(R.id.dmt_content_star).setVisibility(View.GONE);
             contentTv.setHint("未设置");
             contentTv.setEnabled(false);
-            findViewById(R.ViewIds.main_type_star).setVisibility(View.GONE);
+            findViewById(R.id.main_type_star).setVisibility(View.GONE);
             mainTypeTv.setHint("未设置");
-            findViewById(R.ViewIds.main_type_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.main_type_ll).setOnClickListener(null);
-            findViewById(R.ViewIds.sub_type_star).setVisibility(View.GONE);
+            findViewById(R.id.main_type_arrow).setVisibility(View.GONE);
+            findViewById(R.id.main_type_ll).setOnClickListener(null);
+            findViewById(R.id.sub_type_star).setVisibility(View.GONE);
             subTypeTv.setHint("未设置");
-            findViewById(R.ViewIds.sub_type_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.sub_type_ll).setOnClickListener(null);
-            findViewById(R.ViewIds.product_method_star).setVisibility(View.GONE);
+            findViewById(R.id.sub_type_arrow).setVisibility(View.GONE);
+            findViewById(R.id.sub_type_ll).setOnClickListener(null);
+            findViewById(R.id.product_method_star).setVisibility(View.GONE);
             productMethodTv.setHint("未设置");
-            findViewById(R.ViewIds.product_method_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.product_method_ll).setOnClickListener(null);
-            findViewById(R.ViewIds.pic_request_star).setVisibility(View.GONE);
+            findViewById(R.id.product_method_arrow).setVisibility(View.GONE);
+            findViewById(R.id.product_method_ll).setOnClickListener(null);
+            findViewById(R.id.pic_request_star).setVisibility(View.GONE);
             picRequestTv.setHint("未设置");
-            findViewById(R.ViewIds.pic_request_arrow).setVisibility(View.GONE);
-            findViewById(R.ViewIds.pic_request_ll).setOnClickListener(null);
-            findViewById(R.ViewIds.canKao_star).setVisibility(View.GONE);
+            findViewById(R.id.pic_request_arrow).setVisibility(View.GONE);
+            findViewById(R.id.pic_request_ll).setOnClickListener(null);
+            findViewById(R.id.canKao_star).setVisibility(View.GONE);
             addLayout.setVisibility(View.GONE);
-            findViewById(R.ViewIds.delete_tv).setVisibility(View.GONE);
-            findViewById(R.ViewIds.delete_tv2).setVisibility(View.GONE);
-            findViewById(R.ViewIds.delete_tv3).setVisibility(View.GONE);
-            findViewById(R.ViewIds.unit_star).setVisibility(View.GONE);
-            findViewById(R.ViewIds.unit_arrow_right).setVisibility(View.GONE);
-            findViewById(R.ViewIds.unit_ll).setOnClickListener(null);
-            findViewById(R.ViewIds.total_star).setVisibility(View.GONE);
-            findViewById(R.ViewIds.zhangshu_star).setVisibility(View.GONE);
-            findViewById(R.ViewIds.zhangshu_ll).setOnClickListener(null);
+            findViewById(R.id.delete_tv).setVisibility(View.GONE);
+            findViewById(R.id.delete_tv2).setVisibility(View.GONE);
+            findViewById(R.id.delete_tv3).setVisibility(View.GONE);
+            findViewById(R.id.unit_star).setVisibility(View.GONE);
+            findViewById(R.id.unit_arrow_right).setVisibility(View.GONE);
+            findViewById(R.id.unit_ll).setOnClickListener(null);
+            findViewById(R.id.total_star).setVisibility(View.GONE);
+            findViewById(R.id.zhangshu_star).setVisibility(View.GONE);
+            findViewById(R.id.zhangshu_ll).setOnClickListener(null);
             supplierNotesEt.setEnabled(false);
         }
     }

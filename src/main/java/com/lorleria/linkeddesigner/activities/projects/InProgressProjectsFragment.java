@@ -73,7 +73,7 @@ public class InProgressProjectsFragment extends Fragment {
 
         errorMessage  = getResources().getString(R.string.send_failed);
 
-        refreshListView = (PullToRefreshListView) view.findViewById(R.ViewIds.pull_to_refresh_list);
+        refreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_to_refresh_list);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

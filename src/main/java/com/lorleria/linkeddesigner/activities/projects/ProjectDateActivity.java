@@ -8,7 +8,6 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.ViewIds;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -40,9 +39,9 @@ public class ProjectDateActivity extends Activity implements
 	private void initViews() {
 		startMillis = getIntent().getLongExtra("startDayLong", 0);
 
-		startDatePicker = (DatePicker) findViewById(ViewIds.start_calendarView);
+		startDatePicker = (DatePicker) findViewById(R.id.start_calendarView);
 		
-		endTimePicker = (TimePicker) findViewById(ViewIds.end_calendarView);
+		endTimePicker = (TimePicker) findViewById(R.id.end_calendarView);
 		endTimePicker.setIs24HourView(true);
 		
 		int startYear = 0;
@@ -81,19 +80,19 @@ public class ProjectDateActivity extends Activity implements
 		endTimePicker.setCurrentMinute(startMinute);
 		
 
-		findViewById(ViewIds.cancel_edit_btn).setOnClickListener(this);
-		findViewById(ViewIds.commit_btn).setOnClickListener(this);
+		findViewById(R.id.cancel_edit_btn).setOnClickListener(this);
+		findViewById(R.id.commit_btn).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ViewIds.cancel_edit_btn:
+		case R.id.cancel_edit_btn:
 			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
-		case ViewIds.commit_btn:
+		case R.id.commit_btn:
 			
 			int sYear = startDatePicker.getYear();
 			int sMonth = startDatePicker.getMonth();

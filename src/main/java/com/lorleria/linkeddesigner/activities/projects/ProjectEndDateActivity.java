@@ -8,7 +8,6 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.ViewIds;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 
 import java.util.Calendar;
@@ -43,9 +42,9 @@ public class ProjectEndDateActivity extends Activity implements
 		startMillis = getIntent().getLongExtra("startDayLong", 0);
 		beginMillis = getIntent().getLongExtra("beginDayLong", 0);
 
-		startDatePicker = (DatePicker) findViewById(ViewIds.start_calendarView);
+		startDatePicker = (DatePicker) findViewById(R.id.start_calendarView);
 		
-		endTimePicker = (TimePicker) findViewById(ViewIds.end_calendarView);
+		endTimePicker = (TimePicker) findViewById(R.id.end_calendarView);
 		endTimePicker.setIs24HourView(true);
 		
 		int startYear = 0;
@@ -83,19 +82,19 @@ public class ProjectEndDateActivity extends Activity implements
 		endTimePicker.setCurrentMinute(startMinute);
 		
 
-		findViewById(ViewIds.cancel_edit_btn).setOnClickListener(this);
-		findViewById(ViewIds.commit_btn).setOnClickListener(this);
+		findViewById(R.id.cancel_edit_btn).setOnClickListener(this);
+		findViewById(R.id.commit_btn).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ViewIds.cancel_edit_btn:
+		case R.id.cancel_edit_btn:
 			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
-		case ViewIds.commit_btn:
+		case R.id.commit_btn:
 			
 			int sYear = startDatePicker.getYear();
 			int sMonth = startDatePicker.getMonth();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.ViewIds;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 
@@ -51,12 +50,12 @@ public class ProjectExtraNodeDateActivity extends Activity implements
 		// built and again on commit, so a caller must always supply it.
 		currentDate = (Date) getIntent().getSerializableExtra("currentDay");
 		minDate = (Date) getIntent().getSerializableExtra("minDay");
-		startTimeView = (TextView) findViewById(ViewIds.start_time_tv);
+		startTimeView = (TextView) findViewById(R.id.start_time_tv);
 		startTimeView.setText(FormatUtils.formatDateTime(minDate));
 
-		datePicker = (DatePicker) findViewById(ViewIds.start_calendarView);
+		datePicker = (DatePicker) findViewById(R.id.start_calendarView);
 		
-		timePicker = (TimePicker) findViewById(ViewIds.end_calendarView);
+		timePicker = (TimePicker) findViewById(R.id.end_calendarView);
 		timePicker.setIs24HourView(true);
 		
 		int startYear = 0;
@@ -87,19 +86,19 @@ public class ProjectExtraNodeDateActivity extends Activity implements
 		timePicker.setCurrentMinute(startMinute);
 		
 
-		findViewById(ViewIds.cancel_edit_btn).setOnClickListener(this);
-		findViewById(ViewIds.commit_btn).setOnClickListener(this);
+		findViewById(R.id.cancel_edit_btn).setOnClickListener(this);
+		findViewById(R.id.commit_btn).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ViewIds.cancel_edit_btn:
+		case R.id.cancel_edit_btn:
 			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
-		case ViewIds.commit_btn:
+		case R.id.commit_btn:
 			
 			int sYear = datePicker.getYear();
 			int sMonth = datePicker.getMonth();

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.ViewIds;
 import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util.FormatUtils;
 import com.lorleria.linkeddesigner.util.KeyboardUtil;
@@ -91,26 +90,26 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
         tagHeight=ScreenUtils.dpToPx(getApplicationContext(), 34.0F);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        searchTypeTv = (TextView) findViewById(ViewIds.search_title_tv);
-        searchEditText = (EditText) findViewById(ViewIds.search_et);
+        searchTypeTv = (TextView) findViewById(R.id.search_title_tv);
+        searchEditText = (EditText) findViewById(R.id.search_et);
 
-        projectStartTv = (TextView) findViewById(ViewIds.project_start_tv);
-        projectTimeSep = (TextView) findViewById(ViewIds.project_time_sep);
-        projectEndTv = (TextView) findViewById(ViewIds.project_end_tv);
-        findViewById(ViewIds.project_time_ll).setOnClickListener(this);
+        projectStartTv = (TextView) findViewById(R.id.project_start_tv);
+        projectTimeSep = (TextView) findViewById(R.id.project_time_sep);
+        projectEndTv = (TextView) findViewById(R.id.project_end_tv);
+        findViewById(R.id.project_time_ll).setOnClickListener(this);
         
-        presaleStartTv = (TextView) findViewById(ViewIds.presale_start_tv);
-        presaleTimeSep = (TextView) findViewById(ViewIds.presale_time_sep);
-        presaleEndTv = (TextView) findViewById(ViewIds.presale_end_tv);
-        findViewById(ViewIds.presale_time_ll).setOnClickListener(this);
+        presaleStartTv = (TextView) findViewById(R.id.presale_start_tv);
+        presaleTimeSep = (TextView) findViewById(R.id.presale_time_sep);
+        presaleEndTv = (TextView) findViewById(R.id.presale_end_tv);
+        findViewById(R.id.presale_time_ll).setOnClickListener(this);
 
         setupSearchBar();
         refreshTagList();
 
-        findViewById(ViewIds.search_title_ll).setOnClickListener(this);
-        findViewById(ViewIds.search_btn).setOnClickListener(this);
-        findViewById(ViewIds.cancel_tv).setOnClickListener(this);
-        findViewById(ViewIds.reset_btn).setOnClickListener(this);
+        findViewById(R.id.search_title_ll).setOnClickListener(this);
+        findViewById(R.id.search_btn).setOnClickListener(this);
+        findViewById(R.id.cancel_tv).setOnClickListener(this);
+        findViewById(R.id.reset_btn).setOnClickListener(this);
     }
 
     /**
@@ -147,7 +146,7 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
     private void showSearchPopup(View anchorView) {
         View minePopView = LayoutInflater.from(ProjectTempSearchActivity.this)
                 .inflate(R.layout.search_pop_window, null);
-        minePopView.findViewById(ViewIds.search_name_ll).setOnClickListener(
+        minePopView.findViewById(R.id.search_name_ll).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -156,7 +155,7 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
                         searchTypeTv.setText("订单名称");
                     }
                 });
-        minePopView.findViewById(ViewIds.search_sku_ll).setOnClickListener(
+        minePopView.findViewById(R.id.search_sku_ll).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -165,7 +164,7 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
                         searchTypeTv.setText("订单编号");
                     }
                 });
-        minePopView.findViewById(ViewIds.search_customer_ll).setOnClickListener(
+        minePopView.findViewById(R.id.search_customer_ll).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -201,7 +200,7 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
      * stored in selectedTags.
      */
     private void refreshTagList() {
-        locationLayout = (LinearLayout) findViewById(ViewIds.loc_ll);
+        locationLayout = (LinearLayout) findViewById(R.id.loc_ll);
         locationLayout.removeAllViews();
         tagViews = new ArrayList<View>();
 
@@ -210,12 +209,12 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
         tags = FormatUtils.getQuickTimeTags();
         View headView = inflater.inflate(R.layout.sort_block_no_title_view, null);
         FlowLayout flowLayout = (FlowLayout) headView
-                .findViewById(ViewIds.attribute_type_cv);
+                .findViewById(R.id.attribute_type_cv);
         flowLayout.relayoutToCompress();
         for (String tag : tags) {
             RelativeLayout tagLayout = (RelativeLayout) inflater.inflate(
                     R.layout.tag_equal_text_view3, null);
-            TextView textView = (TextView) tagLayout.findViewById(ViewIds.tag_tv);
+            TextView textView = (TextView) tagLayout.findViewById(R.id.tag_tv);
             textView.setText(tag);
             tagLayout.setTag(tag);
             flowLayout.addView(tagLayout, new ViewGroup.LayoutParams(tagWidth, tagHeight));
@@ -226,8 +225,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
                     // Every tag is reset to unselected first; the branches below decide whether
                     // the clicked tag becomes selected.
                     for(View v:tagViews){
-                        v.findViewById(ViewIds.tag_tv).setBackgroundDrawable(unselectedBackground);
-                        ((TextView)v.findViewById(ViewIds.tag_tv)).setTextColor(unselectedTextColor);
+                        v.findViewById(R.id.tag_tv).setBackgroundDrawable(unselectedBackground);
+                        ((TextView)v.findViewById(R.id.tag_tv)).setTextColor(unselectedTextColor);
                     }
 
                     // Clicking the selected tag again clears it and the project date range.
@@ -240,8 +239,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
                         projectEndTv.setText(FormatUtils.formatDate(projectEndDate));
                         projectTimeSep.setVisibility(View.GONE);
                     }else{
-                        view.findViewById(ViewIds.tag_tv).setBackgroundDrawable(selectedBackground);
-                        ((TextView)view.findViewById(ViewIds.tag_tv)).setTextColor(selectedTextColor);
+                        view.findViewById(R.id.tag_tv).setBackgroundDrawable(selectedBackground);
+                        ((TextView)view.findViewById(R.id.tag_tv)).setTextColor(selectedTextColor);
                         // Only one tag can be selected at a time, and applyQuickTime relies on the
                         // map holding exactly one entry.
                         selectedTags.clear();
@@ -256,15 +255,15 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
             // Restores the highlight after a rebuild, for example when resetFilters calls this
             // method.
             if (selectedTags.containsKey(tag)) {
-                tagLayout.findViewById(ViewIds.tag_tv).setBackgroundDrawable(selectedBackground);
-                ((TextView) tagLayout.findViewById(ViewIds.tag_tv)).setTextColor(selectedTextColor);
+                tagLayout.findViewById(R.id.tag_tv).setBackgroundDrawable(selectedBackground);
+                ((TextView) tagLayout.findViewById(R.id.tag_tv)).setTextColor(selectedTextColor);
             }
         }
         locationLayout.addView(headView);
     }
 
     private void setupSearchBar() {
-        clearButton = (ImageView)findViewById(ViewIds.clear_btn);
+        clearButton = (ImageView)findViewById(R.id.clear_btn);
         
         clearButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -422,19 +421,19 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ViewIds.reset_btn:
+            case R.id.reset_btn:
                 resetFilters();
                 break;
 
-            case ViewIds.cancel_tv:
+            case R.id.cancel_tv:
                 finish();
                 break;
 
-            case ViewIds.search_title_ll:
+            case R.id.search_title_ll:
                 showSearchPopup(view);
                 break;
 
-            case ViewIds.project_time_ll:
+            case R.id.project_time_ll:
                 // Request code 1000 is for the project range and 1001 for the presale range;
                 // onActivityResult uses these codes to tell the two apart.
                 Intent intent = new Intent(this, CalendarActivity.class);
@@ -443,14 +442,14 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
                 startActivityForResult(intent, 1000);
                 break;
 
-            case ViewIds.presale_time_ll:
+            case R.id.presale_time_ll:
                 Intent intent1 = new Intent(this, CalendarActivity.class);
                 intent1.putExtra("START_TIME", presaleStartDate);
                 intent1.putExtra("END_TIME", presaleEndDate);
                 startActivityForResult(intent1, 1001);
                 break;
 
-            case ViewIds.search_btn:
+            case R.id.search_btn:
                 search();
                 break;
         }

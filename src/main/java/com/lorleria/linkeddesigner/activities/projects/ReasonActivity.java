@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.ViewIds;
 
 /**
  * Shows a title and a reason text, both taken from the launching intent.
@@ -17,8 +16,8 @@ public class ReasonActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reason);
 		
-		((TextView) findViewById(ViewIds.title_tv)).setText(getIntent().getStringExtra("TITLE"));
-		((TextView) findViewById(ViewIds.reason_tv)).setText(getIntent().getStringExtra("REASON"));
+		((TextView) findViewById(R.id.title_tv)).setText(getIntent().getStringExtra("TITLE"));
+		((TextView) findViewById(R.id.reason_tv)).setText(getIntent().getStringExtra("REASON"));
 	}
 
 }

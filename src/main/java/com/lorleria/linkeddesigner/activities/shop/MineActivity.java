@@ -120,24 +120,24 @@ public class MineActivity extends Activity implements View.OnClickListener {
      */
 
     private void initViews() {
-        infoDataLayout = findViewById(R.ViewIds.mine_info_data_rl);
-        emptyLayout = findViewById(R.ViewIds.mine_empty_rl);
-        avatarView = (SimpleDraweeView)findViewById(R.ViewIds.mine_logo_iv);
+        infoDataLayout = findViewById(R.id.mine_info_data_rl);
+        emptyLayout = findViewById(R.id.mine_empty_rl);
+        avatarView = (SimpleDraweeView)findViewById(R.id.mine_logo_iv);
         avatarView.setOnClickListener(this);
-        editButton = (ImageView)findViewById(R.ViewIds.mine_edit_iv);
+        editButton = (ImageView)findViewById(R.id.mine_edit_iv);
         editButton.setOnClickListener(this);
-        saveButton = (ImageView)findViewById(R.ViewIds.mine_save_iv);
+        saveButton = (ImageView)findViewById(R.id.mine_save_iv);
         saveButton.setOnClickListener(this);
         // Moving focus to a non-input layout keeps the first EditText from taking focus and
         // opening the keyboard on launch.
-        findViewById(R.ViewIds.mine_name_ll).requestFocus();
-        accountEt = (EditText)findViewById(R.ViewIds.account_et);
-        userNameEt = (EditText)findViewById(R.ViewIds.user_name_et);
-        companyNameEt = (EditText)findViewById(R.ViewIds.company_name_et);
-        permissionListView = (MyListView)findViewById(R.ViewIds.permission_list_view);
-        telephoneEt = (EditText)findViewById(R.ViewIds.mine_connection_et);
-        emailEt = (EditText)findViewById(R.ViewIds.email_et);
-        descriptionEt= (EditText)findViewById(R.ViewIds.description_et);
+        findViewById(R.id.mine_name_ll).requestFocus();
+        accountEt = (EditText)findViewById(R.id.account_et);
+        userNameEt = (EditText)findViewById(R.id.user_name_et);
+        companyNameEt = (EditText)findViewById(R.id.company_name_et);
+        permissionListView = (MyListView)findViewById(R.id.permission_list_view);
+        telephoneEt = (EditText)findViewById(R.id.mine_connection_et);
+        emailEt = (EditText)findViewById(R.id.email_et);
+        descriptionEt= (EditText)findViewById(R.id.description_et);
 
         // The screen starts in view mode, so only the edit button is visible.
         saveButton.setVisibility(View.GONE);
@@ -638,13 +638,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.mine_logo_iv:
+            case R.id.mine_logo_iv:
                 showAvatarOptions(v, setIconTitle); //点击设置
                 break;
-            case R.ViewIds.mine_edit_iv:
+            case R.id.mine_edit_iv:
                 toggleEditMode(); //转换状态
                 break;
-            case R.ViewIds.mine_save_iv:
+            case R.id.mine_save_iv:
                 if (hasUnsavedChanges()) {
                     saveAccount();
                 } else {

@@ -110,13 +110,13 @@ public class MineSettingActivity extends Activity implements View.OnClickListene
         // Navigation cases only set the intent, which is started after the switch. The dialog
         // cases leave it null.
         switch (v.getId()) {
-            case R.ViewIds.change_password_ll:
+            case R.id.change_password_ll:
                 intent = new Intent(MineSettingActivity.this, ChangeUserPasswordActivity.class);
                 break;
-            case R.ViewIds.about_ll:
+            case R.id.about_ll:
                 intent = new Intent(MineSettingActivity.this, AboutActivity.class);
                 break;
-            case R.ViewIds.clear_cache_ll:
+            case R.id.clear_cache_ll:
                 DialogHelper.createConfirmDialog(this, "提醒", "确定清除缓存?", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -124,7 +124,7 @@ public class MineSettingActivity extends Activity implements View.OnClickListene
                     }
                 }, "取消", null).show();
                 break;
-            case R.ViewIds.logout_ll:
+            case R.id.logout_ll:
                 DialogHelper.createConfirmDialog(this, "提醒", "确定退出应用?", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -145,9 +145,9 @@ public class MineSettingActivity extends Activity implements View.OnClickListene
         //设置布局  设置点击事件监听器
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_setting);
-        findViewById(R.ViewIds.change_password_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.about_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.clear_cache_ll).setOnClickListener(this);
-        findViewById(R.ViewIds.logout_ll).setOnClickListener(this);
+        findViewById(R.id.change_password_ll).setOnClickListener(this);
+        findViewById(R.id.about_ll).setOnClickListener(this);
+        findViewById(R.id.clear_cache_ll).setOnClickListener(this);
+        findViewById(R.id.logout_ll).setOnClickListener(this);
     }
 }
