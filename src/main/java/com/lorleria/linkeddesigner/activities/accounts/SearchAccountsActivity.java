@@ -145,7 +145,7 @@ public class SearchAccountsActivity extends Activity
             }
         });
 
-        pullRefreshList.startRefresh();
+        pullRefreshList.setRefreshing();
     }
 
     private void setupSearchAndFilter(String searchText)
@@ -297,7 +297,7 @@ public class SearchAccountsActivity extends Activity
 
     private void refreshList()
     {
-        pullRefreshList.startRefresh();
+        pullRefreshList.setRefreshing();
     }
 
     private void loadAccounts()
@@ -338,7 +338,7 @@ public class SearchAccountsActivity extends Activity
                     {
                         // The refresh indicator is stopped first on both paths so that a parse
                         // failure below cannot leave it spinning.
-                        pullRefreshList.stopRefresh();
+                        pullRefreshList.onRefreshComplete();
                         AccountsContent content = ShopApi.fromJson(response, AccountsContent.class);
                         ArrayList<Account> items = content.getContent();
                         accounts.clear();
@@ -350,7 +350,7 @@ public class SearchAccountsActivity extends Activity
                     public void onFailure(int statusCode, Request apiData,
                                           Exception exception)
                     {
-                        pullRefreshList.stopRefresh();
+                        pullRefreshList.onRefreshComplete();
                         ErrorResponse error = ShopApi.toErrorResponse(statusCode, exception);
                         DialogHelper.showError(SearchAccountsActivity.this, statusCode, error, "获取数据失败!");
                     }
@@ -486,7 +486,7 @@ public class SearchAccountsActivity extends Activity
         // Reloads only when the detail screen started with request code 1000 reports RESULT_OK.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK)
         {
-            pullRefreshList.startRefresh();
+            pullRefreshList.setRefreshing();
         }
     }
 }

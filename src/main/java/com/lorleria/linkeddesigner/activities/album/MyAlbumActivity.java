@@ -127,7 +127,7 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 						if (showDialog)
 							progressDialog.dismiss();
 						else
-							pullRefreshList.l();
+							pullRefreshList.onRefreshComplete();
 
 					}
 
@@ -143,7 +143,7 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 						if (showDialog)
 							progressDialog.dismiss();
 						else
-							pullRefreshList.l();
+							pullRefreshList.onRefreshComplete();
 
 						// Undo the increment made before a failed pull-up, so the next pull-up
 						// retries the same page.
@@ -230,7 +230,7 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 							loadAlbums(true, false);
 						}
 						else
-							pullRefreshList.l();
+							pullRefreshList.onRefreshComplete();
 					}
 				});
 
@@ -262,7 +262,7 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 
 		// This starts the first load through the refresh listener. It must come after the adapter
 		// is set, because onSuccess calls notifyDataSetChanged on it.
-		pullRefreshList.g();
+		pullRefreshList.setRefreshing();
 	}
 
 	private void showTypeFilter()

@@ -135,7 +135,7 @@ public class PersonalAlbumActivity extends Activity implements
 						if (showDialog)
 							progressDialog.dismiss();
 						else
-							pullRefreshList.l();
+							pullRefreshList.onRefreshComplete();
 
 					}
 
@@ -155,7 +155,7 @@ public class PersonalAlbumActivity extends Activity implements
 						if (showDialog)
 							progressDialog.dismiss();
 						else
-							pullRefreshList.l();
+							pullRefreshList.onRefreshComplete();
 
 						// Roll back the page increment made in onPullUpToRefresh, so the next
 						// pull-up requests the same page again.
@@ -251,7 +251,7 @@ public class PersonalAlbumActivity extends Activity implements
 							loadAlbums(true, false);
 						}
 						else
-							pullRefreshList.l();
+							pullRefreshList.onRefreshComplete();
 					}
 				});
 
@@ -286,7 +286,7 @@ public class PersonalAlbumActivity extends Activity implements
 
 		// This triggers the initial load through the refresh listener, so it must run after the
 		// adapter is attached.
-		pullRefreshList.g();
+		pullRefreshList.setRefreshing();
 	}
 
 	private void showTypeFilter()

@@ -168,7 +168,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                             if (showLoading) {
                                 loadingDialog.dismiss();
                             } else {
-                                listView.l();
+                                listView.onRefreshComplete();
                             }
                         }
 
@@ -180,7 +180,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                             if (showLoading) {
                                 loadingDialog.dismiss();
                             } else {
-                                listView.l();
+                                listView.onRefreshComplete();
                             }
                             // Undoes the increment made before the append request, so the next
                             // pull-up retries the same page.
@@ -243,20 +243,20 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         listView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_gridView);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always reloads from page 0 and replaces the list.
                 loadItems(false, false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!hasMore) {
                     // The page number is advanced before the request, and onFailure steps it back.
                     pageNumber++;
                     loadItems(true, false);
                 } else {
                     // No request is made here; this only stops the refresh indicator.
-                    listView.l();
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -291,7 +291,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 openItemDetail(position - 1);
             }
         });
-        listView.g();
+        listView.setRefreshing();
 
         if (fromSearch) {
             view.findViewById(R.id.choose_ll2).setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         searchText = keyword;
         // Refreshes with the new category and keyword. The panels built in setupViews keep the
         // category they were created with.
-        listView.g();
+        listView.setRefreshing();
     }
 
     @Override

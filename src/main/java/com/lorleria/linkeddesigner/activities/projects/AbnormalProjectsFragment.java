@@ -59,13 +59,13 @@ public class AbnormalProjectsFragment extends Fragment {
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // reload from the first page
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadProjects(false);
             }
 
             // load the next page unless the last one is already shown
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!lastPage) {
                     // Incremented before the call so loadProjects requests the new page; a failure
                     // decrements it again.
@@ -74,7 +74,7 @@ public class AbnormalProjectsFragment extends Fragment {
                 } else {
                     // Already at the last page, so the footer refresh is stopped without a
                     // request.
-                    refreshListView.l();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class AbnormalProjectsFragment extends Fragment {
             }
         });
         // Triggers the initial page-0 load through the refresh view.
-        refreshListView.g();
+        refreshListView.setRefreshing();
     }
 
     private void openSpeedTiZiBill(NewProjectModel pp){
@@ -149,7 +149,7 @@ public class AbnormalProjectsFragment extends Fragment {
                 ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("refreshList", "" + statusCode);
                 Log.e("refreshList", message.getMessage());
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
                 if (next) {
                     // Roll back the page advanced in the load-more handler so a retry fetches the
                     // same page.
@@ -171,7 +171,7 @@ public class AbnormalProjectsFragment extends Fragment {
                     }
                     projects.addAll(content.getContent());
                     adapter.notifyDataSetChanged();
-                    refreshListView.k();
+                    refreshListView.onRefreshComplete();
             }
         });
     }
@@ -183,7 +183,7 @@ public class AbnormalProjectsFragment extends Fragment {
         Log.e("onActivityResult", "onActivityResult");
         // Only the bill screen is opened for a result here; an OK result reloads from page 0.
         if ((requestCode == 1000) && (resultCode == Activity.RESULT_OK)){
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }
     }
     @Override

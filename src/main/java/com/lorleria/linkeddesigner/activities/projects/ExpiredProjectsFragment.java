@@ -74,7 +74,7 @@ public class ExpiredProjectsFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (isLastPage)
-                    refreshListView.onNoMoreData();
+                    refreshListView.onRefreshComplete();
                 else {
                     page++;
                     loadProjects(true);

@@ -85,7 +85,7 @@ public class InProgressProjectsFragment extends Fragment {
                 // Page advances only when the server said the last response was not the final
                 // page.
                 if(isLastPage)
-                    refreshListView.onNoMoreData();
+                    refreshListView.onRefreshComplete();
                 else {
                     page++;
                     loadProjects(true);

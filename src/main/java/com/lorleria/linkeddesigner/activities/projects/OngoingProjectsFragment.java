@@ -83,7 +83,7 @@ public class OngoingProjectsFragment extends Fragment{
 					pageIndex++;
 					loadProjects(true);
 				}else{
-					listView.l();
+					listView.onRefreshComplete();
 				}
 			}
 		});
@@ -131,7 +131,7 @@ public class OngoingProjectsFragment extends Fragment{
 				openProjectNodes(project);
 			}
 		});
-		listView.g();
+		listView.setRefreshing();
 	}
 
 	
@@ -165,7 +165,7 @@ public class OngoingProjectsFragment extends Fragment{
 						}
 						projects.addAll(pc.getContent());
 						adapter.notifyDataSetChanged();
-						listView.k();
+						listView.onRefreshComplete();
 					}
 					
 					@Override
@@ -173,7 +173,7 @@ public class OngoingProjectsFragment extends Fragment{
 						ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 						Log.e("refreshList", ""+statusCode);
 						Log.e("refreshList", errorResponse.getMessage());
-						listView.k();
+						listView.onRefreshComplete();
 						if(append){
 							pageIndex--;
 						}
@@ -212,7 +212,7 @@ public class OngoingProjectsFragment extends Fragment{
 						@Override
 						public void onSuccess(int statusCode,String responseBody) {
 							progressDialog.dismiss();
-							listView.g();
+							listView.setRefreshing();
 						}
 
 						@Override
@@ -239,11 +239,11 @@ public class OngoingProjectsFragment extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("onActivityResult", "onActivityResult");
 		if(requestCode==1000&&resultCode==Activity.RESULT_OK){
-			listView.g();
+			listView.setRefreshing();
 		}else if(requestCode==1009&&resultCode==Activity.RESULT_OK){
-			listView.g();
+			listView.setRefreshing();
 		}else if(requestCode==1005&&resultCode==Activity.RESULT_OK){
-			listView.g();
+			listView.setRefreshing();
 		}else if(requestCode == 1001 && resultCode == Activity.RESULT_OK){
 			Date d=new Date(data.getLongExtra("nodeTime", 0));
 			requestResume(data.getStringExtra("SHOP_ID"),data.getStringExtra("PROJECT_ID") ,d);

@@ -63,13 +63,13 @@ public class OngoingProjectsFragment2 extends Fragment {
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // reload from the first page
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadProjects(false);
             }
 
             // load the next page unless the last one is already shown
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!lastPage) {
                     // Advanced before the request and decremented in onFailure if the load fails.
                     pageNumber++;
@@ -77,7 +77,7 @@ public class OngoingProjectsFragment2 extends Fragment {
                 }
                 else {
                     // No further pages, so the footer refresh is closed immediately.
-                    refreshListView.l();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class OngoingProjectsFragment2 extends Fragment {
             }
         });
         // Starts the initial load of page 0.
-        refreshListView.g();
+        refreshListView.setRefreshing();
     }
     private void openReason(String title, String content){
         Intent intent = new Intent(getActivity(), ReasonActivity.class);
@@ -169,7 +169,7 @@ public class OngoingProjectsFragment2 extends Fragment {
                 ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("refreshList", "" + statusCode);
                 Log.e("refreshList", message.getMessage());
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
                 if (next) {
                     // Undo the page advance so retrying load-more asks for the same page.
                     pageNumber--;
@@ -190,7 +190,7 @@ public class OngoingProjectsFragment2 extends Fragment {
                 }
                 projects.addAll(content.getContent());
                 adapter.notifyDataSetChanged();
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
             }
         });
     }
@@ -216,11 +216,11 @@ public class OngoingProjectsFragment2 extends Fragment {
         // Request code 1000 is never started from this fragment; 1009 and 1005 with an OK result
         // reload from page 0.
         if ((requestCode == 1000) && (resultCode == Activity.RESULT_OK)){
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }else if((requestCode == 1009) && (resultCode == Activity.RESULT_OK)){
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }else if((requestCode == 1005) && (resultCode == Activity.RESULT_OK)){
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }
     }
 

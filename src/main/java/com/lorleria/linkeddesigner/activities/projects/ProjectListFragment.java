@@ -75,13 +75,13 @@ public class ProjectListFragment extends Fragment {
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // reload from the first page
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadProjects(false);
             }
 
             // load the next page unless the last one is already shown
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is advanced before the request so loadProjects reads the new value; a
                 // failure undoes it.
                 if (!lastPage) {
@@ -91,7 +91,7 @@ public class ProjectListFragment extends Fragment {
                 else {
                     // Nothing more to fetch, so the footer refresh is ended at once instead of
                     // waiting for a callback.
-                    refreshListView.l();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -145,7 +145,7 @@ public class ProjectListFragment extends Fragment {
         });
         // Starts the first load through the refresh view so the list begins with page 0 and the
         // refresh indicator shown.
-        refreshListView.g();
+        refreshListView.setRefreshing();
     }
     private void openReason(String title, String content){
         Intent intent = new Intent(getActivity(), ReasonActivity.class);
@@ -179,7 +179,7 @@ public class ProjectListFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, String resources) {
                     progressDialog.dismiss();
-                    refreshListView.g();
+                    refreshListView.setRefreshing();
                 }
             });
         } catch (UnsupportedEncodingException e) {
@@ -215,7 +215,7 @@ public class ProjectListFragment extends Fragment {
                 ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("refreshList", "" + statusCode);
                 Log.e("refreshList", message.getMessage());
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
                 if (next) {
                     // Undo the increment made before this load-more so the same page is asked for
                     // on the next try.
@@ -240,7 +240,7 @@ public class ProjectListFragment extends Fragment {
                 projects.addAll(content.getContent());
                 adapter.notifyDataSetChanged();
                 // Ends the refresh indicator for both the pull-down and the load-more case.
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
             }
         });
     }
@@ -311,7 +311,7 @@ public class ProjectListFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, String resources) {
                         progressDialog.dismiss();
-                        refreshListView.g();
+                        refreshListView.setRefreshing();
                     }
                 });
             } catch (UnsupportedEncodingException e) {
@@ -354,11 +354,11 @@ public class ProjectListFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult", "onActivityResult");
         if ((requestCode == 1000) && (resultCode == Activity.RESULT_OK)){
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }else if((requestCode == 1009) && (resultCode == Activity.RESULT_OK)){
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }else if((requestCode == 1005) && (resultCode == Activity.RESULT_OK)){
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }else if((requestCode == 1001))
         {
             if(resultCode== Activity.RESULT_OK){

@@ -341,7 +341,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
                 if (finalIsSearch) {
                     progressDialog.dismiss();
                 } else {
-                    refreshList.k();
+                    refreshList.onRefreshComplete();
                 }
             }
 
@@ -354,7 +354,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
                 if (finalIsSearch) {
                     progressDialog.dismiss();
                 } else {
-                    refreshList.k();
+                    refreshList.onRefreshComplete();
                 }
 
                 // Undo the increment made before a failed load-more so the next pull-up retries
@@ -426,7 +426,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
                         progressDialog.dismiss();
                         // After a resume the list reloads through its refresh path, so the list's
                         // indicator is used instead of a dialog.
-                        refreshList.g();
+                        refreshList.setRefreshing();
                     }
                 });
             } catch (UnsupportedEncodingException e) {
@@ -598,19 +598,19 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_list);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadProjects(false, false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // isLastPage starts true and is set from each response, so load-more is refused
                 // until at least one page has reported it is not the last.
                 if (!isLastPage) {
                     pageIndex++;
                     loadProjects(true, false);
                 } else {
-                    refreshList.l();
+                    refreshList.onRefreshComplete();
                 }
             }
         });
@@ -664,7 +664,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
 
         // Starts the first load as a pull-style refresh, which ends with the list indicator rather
         // than a dialog.
-        refreshList.g();
+        refreshList.setRefreshing();
     }
 
     /**

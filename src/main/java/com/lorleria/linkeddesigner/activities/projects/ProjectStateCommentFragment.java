@@ -97,7 +97,7 @@ public class ProjectStateCommentFragment extends Fragment {
                     pageIndex++;
                     refreshList(true);
                 } else {
-                    refreshListView.l();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class ProjectStateCommentFragment extends Fragment {
                 openProjectNodes(projects.get(position - 1));
             }
         });
-        refreshListView.g();
+        refreshListView.setRefreshing();
 
     }
 
@@ -197,7 +197,7 @@ public class ProjectStateCommentFragment extends Fragment {
 
                 adapter.notifyDataSetChanged();
 
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class ProjectStateCommentFragment extends Fragment {
                 Log.e("refreshList", statusCode + "");
                 Log.e("refreshList", msg.getMessage());
 
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
 
                 // Roll back the pull-up increment, so that pageIndex still names the last page
                 // that loaded.
@@ -243,11 +243,11 @@ public class ProjectStateCommentFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult","onActivityResult");
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            refreshListView.g();
+            refreshListView.setRefreshing();
         } else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
-            refreshListView.g();
+            refreshListView.setRefreshing();
         } else if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }
     }
 }

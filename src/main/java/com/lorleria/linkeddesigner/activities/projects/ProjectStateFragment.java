@@ -110,7 +110,7 @@ public class ProjectStateFragment extends Fragment {
                     pageIndex++;
                     refreshList(true);
                 } else {
-                    refreshListView.l();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -164,7 +164,7 @@ public class ProjectStateFragment extends Fragment {
                 }
             }
         });
-        refreshListView.g();
+        refreshListView.setRefreshing();
 
     }
 
@@ -193,7 +193,7 @@ public class ProjectStateFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     progressDialog.dismiss();
-                    refreshListView.g();
+                    refreshListView.setRefreshing();
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class ProjectStateFragment extends Fragment {
 
                 adapter.notifyDataSetChanged();
 
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -248,7 +248,7 @@ public class ProjectStateFragment extends Fragment {
                 Log.e("refreshList", statusCode + "");
                 Log.e("refreshList", msg.getMessage());
 
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
 
                 // Roll back the increment made before a pull-up, so that retrying asks for the
                 // same page again.
@@ -315,7 +315,7 @@ public class ProjectStateFragment extends Fragment {
                             @Override
                             public void onSuccess(int statusCode, String content) {
                                 progressDialog.dismiss();
-                                refreshListView.g();
+                                refreshListView.setRefreshing();
                             }
 
                             @Override
@@ -368,11 +368,11 @@ public class ProjectStateFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult","onActivityResult");
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            refreshListView.g();
+            refreshListView.setRefreshing();
         } else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
-            refreshListView.g();
+            refreshListView.setRefreshing();
         } else if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
-            refreshListView.g();
+            refreshListView.setRefreshing();
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             // If the nodeTime extra is missing, this becomes epoch time 0.
             Date nodeTime = new Date(data.getLongExtra("nodeTime",0));

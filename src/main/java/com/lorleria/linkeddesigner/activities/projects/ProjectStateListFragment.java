@@ -91,7 +91,7 @@ public class ProjectStateListFragment extends Fragment {
                     pageIndex++;
                     refreshList(true);
                 } else {
-                    refreshListView.l();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -121,7 +121,7 @@ public class ProjectStateListFragment extends Fragment {
                 openNewTiZiBill(projects.get(position-1));
             }
         });
-        refreshListView.g();
+        refreshListView.setRefreshing();
 
     }
 
@@ -168,7 +168,7 @@ public class ProjectStateListFragment extends Fragment {
 
                 adapter.notifyDataSetChanged();
 
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ProjectStateListFragment extends Fragment {
                 Log.e("refreshList", statusCode + "");
                 Log.e("refreshList", msg.getMessage());
 
-                refreshListView.k();
+                refreshListView.onRefreshComplete();
 
                 // Undo the increment made for this pull-up, so a retry asks for the same page.
                 if (isRefresh) {
@@ -203,7 +203,7 @@ public class ProjectStateListFragment extends Fragment {
         // Only the bill screen started with code 1000 triggers a reload, and only when it returns
         // RESULT_OK.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            refreshListView.g();
+            refreshListView.setRefreshing();
         }
     }
 

@@ -574,7 +574,7 @@ public class SpeedProjectSearchActivity extends Activity
                     SpeedProjectSearchActivity.this.page += 1;
                     SpeedProjectSearchActivity.this.loadProjects(true, false);
                 } else {
-                    SpeedProjectSearchActivity.this.refreshListView.showNoMoreData();
+                    SpeedProjectSearchActivity.this.refreshListView.onRefreshComplete();
                 }
             }
         });

@@ -22,6 +22,7 @@ import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
+import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.NewProjectModel;
@@ -129,7 +130,7 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 		PullToRefreshScrollView scrollView = (PullToRefreshScrollView)findViewById(R.id.pull_refresh_scrollview);
 		// Pull-to-refresh is turned off because the data comes from the intent and is never
 		// reloaded.
-		scrollView.setPullToRefreshEnabled(false);
+		scrollView.setMode(PullToRefreshBase.Mode.DISABLED);
 		findViewById(R.id.call_rl).setVisibility(View.VISIBLE);
 		findViewById(R.id.call_rl).setOnClickListener(this);
 		findViewById(R.id.buttom_bar).setVisibility(View.VISIBLE);

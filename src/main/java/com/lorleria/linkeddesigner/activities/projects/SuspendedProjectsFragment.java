@@ -84,7 +84,7 @@ public class SuspendedProjectsFragment extends Fragment{
 					pageIndex++;
 					loadProjects(true);
 				}else{
-					listView.l();
+					listView.onRefreshComplete();
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class SuspendedProjectsFragment extends Fragment{
 				openProjectNodes(project);
 			}
 		});
-		listView.g();
+		listView.setRefreshing();
 	}
 
 	private void loadProjects(final boolean append){
@@ -166,7 +166,7 @@ public class SuspendedProjectsFragment extends Fragment{
 						}
 						projects.addAll(pc.getContent());
 						adapter.notifyDataSetChanged();
-						listView.k();
+						listView.onRefreshComplete();
 					}
 					
 					@Override
@@ -174,7 +174,7 @@ public class SuspendedProjectsFragment extends Fragment{
 						ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 						Log.e("refreshList", ""+statusCode);
 						Log.e("refreshList", errorResponse.getMessage());
-						listView.k();
+						listView.onRefreshComplete();
 						if(append){
 							pageIndex--;
 						}
@@ -213,7 +213,7 @@ public class SuspendedProjectsFragment extends Fragment{
 						@Override
 						public void onSuccess(int statusCode,String responseBody) {
 							progressDialog.dismiss();
-							listView.g();
+							listView.setRefreshing();
 						}
 
 						@Override
@@ -261,7 +261,7 @@ public class SuspendedProjectsFragment extends Fragment{
 						@Override
 						public void onSuccess(int statusCode,String responseBody) {
 							progressDialog.dismiss();
-							listView.g();
+							listView.setRefreshing();
 						}
 
 						@Override
@@ -306,11 +306,11 @@ public class SuspendedProjectsFragment extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("onActivityResult", "onActivityResult");
 		if(requestCode==1000&&resultCode==Activity.RESULT_OK){
-			listView.g();
+			listView.setRefreshing();
 		}else if(requestCode==1009&&resultCode==Activity.RESULT_OK){
-			listView.g();
+			listView.setRefreshing();
 		}else if(requestCode==1005&&resultCode==Activity.RESULT_OK){
-			listView.g();
+			listView.setRefreshing();
 		}else if(requestCode == 1001 && resultCode == Activity.RESULT_OK){
 			Date d=new Date(data.getLongExtra("nodeTime", 0));
 			requestResume(data.getStringExtra("SHOP_ID"),data.getStringExtra("PROJECT_ID") ,d);

@@ -320,7 +320,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
                     page++;
                     loadItems(true, false);
                 } else {
-                    refreshListView.l();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -341,7 +341,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
 
         // Starts the first load through the pull-to-refresh view rather than through the progress
         // dialog.
-        refreshListView.g();
+        refreshListView.setRefreshing();
     }
 
     /**
@@ -389,7 +389,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
                             if (toast) {
                                 progressDialog.dismiss();
                             } else {
-                                refreshListView.l();
+                                refreshListView.onRefreshComplete();
                             }
                             if (loadMore) {
                                 // A failed load-more undoes the increment made before the request,
@@ -420,7 +420,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
                             if (toast) {
                                 progressDialog.dismiss();
                             } else {
-                                refreshListView.l();
+                                refreshListView.onRefreshComplete();
                             }
 
                             titleText.setText("作品（" + siic.getTotalElements() + "个）");

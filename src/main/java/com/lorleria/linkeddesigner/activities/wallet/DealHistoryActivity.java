@@ -87,7 +87,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 // cached list as it is.
                 if (applyLoaded) {
                     applyLoaded = false;
-                    applyRefreshList.g();
+                    applyRefreshList.setRefreshing();
                 }
                 break;
             case R.id.unstart_ll:
@@ -98,7 +98,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 ongoingRefreshList.setVisibility(View.GONE);
                 if (unstartLoaded) {
                     unstartLoaded = false;
-                    unstartRefreshList.g();
+                    unstartRefreshList.setRefreshing();
                 }
                 break;
             case R.id.ongoing_ll:
@@ -109,7 +109,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 ongoingRefreshList.setVisibility(View.VISIBLE);
                 if (ongoingLoaded) {
                     ongoingLoaded = false;
-                    ongoingRefreshList.g();
+                    ongoingRefreshList.setRefreshing();
                 }
                 break;
         }
@@ -141,7 +141,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
 
                 // The refresh state is completed on both success and failure, so the pull
                 // indicator never stays stuck.
-                applyRefreshList.k();
+                applyRefreshList.onRefreshComplete();
                 // The increment made in onPullUpToRefresh is undone, so the same page is requested
                 // on the next pull-up. This keeps the page counter equal to the last page loaded.
                 if (reload) {
@@ -163,7 +163,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 }
                 applyItems.addAll(transactionHistoryContent.getContent());
                 applyAdapter.notifyDataSetChanged();
-                applyRefreshList.k();
+                applyRefreshList.onRefreshComplete();
             }
         });
     }
@@ -178,14 +178,14 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // On the last page no request is sent, and the list's l() call is used instead.
+                // On the last page no request is sent, and the list's onRefreshComplete() call is used instead.
                 if (!applyIsLast) {
                     // The counter is incremented before the request. The failure handler relies on
                     // that and undoes it.
                     applyPage++;
                     loadApplyItems(true);
                 } else {
-                    applyRefreshList.l();
+                    applyRefreshList.onRefreshComplete();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 Log.e("getTransactionHistories", statusCode + "");
                 Log.e("getTransactionHistories", errorResponse.getMessage());
 
-                unstartRefreshList.k();
+                unstartRefreshList.onRefreshComplete();
                 if (reload) {
                     unstartPage--;
                 }
@@ -241,7 +241,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 }
                 unstartItems.addAll(transactionHistoryContent.getContent());
                 unstartAdapter.notifyDataSetChanged();
-                unstartRefreshList.k();
+                unstartRefreshList.onRefreshComplete();
             }
         });
     }
@@ -262,7 +262,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                     unstartPage++;
                     loadUnstartItems(true);
                 } else {
-                    unstartRefreshList.l();
+                    unstartRefreshList.onRefreshComplete();
                 }
             }
         });
@@ -299,7 +299,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 Log.e("getTransactionHistories", statusCode + "");
                 Log.e("getTransactionHistories", errorResponse.getMessage());
 
-                ongoingRefreshList.k();
+                ongoingRefreshList.onRefreshComplete();
                 if (reload) {
                     ongoingPage--;
                 }
@@ -317,7 +317,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                 }
                 ongoingItems.addAll(transactionHistoryContent.getContent());
                 ongoingAdapter.notifyDataSetChanged();
-                ongoingRefreshList.k();
+                ongoingRefreshList.onRefreshComplete();
             }
         });
     }
@@ -338,7 +338,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
                     ongoingPage++;
                     loadOngoingItems(true);
                 } else {
-                    ongoingRefreshList.l();
+                    ongoingRefreshList.onRefreshComplete();
                 }
             }
         });

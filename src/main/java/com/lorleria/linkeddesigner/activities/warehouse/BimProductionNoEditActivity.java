@@ -21,7 +21,7 @@ import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.callback.ImageClickListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
-import com.lorleria.linkeddesigner.library.h;
+import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.model.CityLocationWrapper;
 import com.lorleria.linkeddesigner.model.ErrorResponse;
 import com.lorleria.linkeddesigner.model.ShopServiceItem;
@@ -208,10 +208,10 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
         /* Bind the pull to refresh scroll view */
         scrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
         /* pull to refresh */
-        scrollView.setOnRefreshListener(new h.e<ScrollView>() {
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
             @Override
-            public void a(h<ScrollView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadData();
             }
         });
@@ -285,7 +285,7 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
 
         // Starts the first refresh at once, which calls loadData(); this is the only place the
         // screen's data is first requested.
-        scrollView.g();
+        scrollView.setRefreshing();
     }
 
     private void loadData() {
@@ -310,7 +310,7 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
                                 // The refresh indicator is stopped on every path (failure, success
                                 // and encoding error) so the pull-to-refresh view never stays
                                 // spinning.
-                                scrollView.k();
+                                scrollView.onRefreshComplete();
 
                                 final ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                                 Log.e("refresh product", statusCode + "");
@@ -330,13 +330,13 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
                                 // Runs after setReadOnlyMode(), which makes deleteLayout visible,
                                 // so deleteLayout ends up hidden.
                                 hideEditControls();
-                                scrollView.k();
+                                scrollView.onRefreshComplete();
                             }
 
                         });
             } catch (UnsupportedEncodingException e) {
                 Log.e("refresh product", e.getMessage());
-                scrollView.k();
+                scrollView.onRefreshComplete();
             }
         }
 
@@ -487,7 +487,7 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
      */
     private void setReadOnlyMode() {
         // Only pulling down from the top triggers a refresh in this mode.
-        scrollView.setMode(h.b_2.PULL_FROM_START);
+        scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         editButtonText.setText("编辑");
         productNameEdit.setEnabled(false);
 

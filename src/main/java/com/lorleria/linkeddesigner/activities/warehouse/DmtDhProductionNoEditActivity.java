@@ -232,7 +232,7 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
 
         // Starts the pull-to-refresh on open, which is how the first load of the item happens; no
         // other call to refreshData runs at start-up.
-        scrollView.g();
+        scrollView.setRefreshing();
     }
 
     /**
@@ -257,7 +257,7 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
                         public void onFailure(int statusCode, Request response, Exception e) {
                             // End the refresh indicator on every path, failure, success and
                             // encoding error, or the pull view stays in its loading state.
-                            scrollView.k();
+                            scrollView.onRefreshComplete();
 
                             ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                             Log.e("refresh product", "" + statusCode);
@@ -277,12 +277,12 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
                             setReadOnlyMode();
                             hideEditControls();
 
-                            scrollView.k();
+                            scrollView.onRefreshComplete();
                         }
                     });
         } catch (UnsupportedEncodingException e) {
             Log.e("refresh product", e.getMessage());
-            scrollView.k();
+            scrollView.onRefreshComplete();
         }
     }
 

@@ -61,7 +61,7 @@ public class KuMenuFragment extends Fragment {
 
                 // Stops the pull-to-refresh spinner before parsing, so the spinner closes even if
                 // the per-type copy below throws.
-                gridView.stopRefreshing();
+                gridView.onRefreshComplete();
                 Type type = new TypeToken<List<WareHouseModel>>() {
                 }.getType();
 
@@ -110,7 +110,7 @@ public class KuMenuFragment extends Fragment {
             public void onFailure(int statusCode, Request response, Exception e) {
                 // Stops the spinner on failure too; otherwise the grid would stay in the
                 // refreshing state.
-                gridView.stopRefreshing();
+                gridView.onRefreshComplete();
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("Materials Stock", "" + statusCode);
                 Log.e("Materials Stock", errorResponse.getMessage());

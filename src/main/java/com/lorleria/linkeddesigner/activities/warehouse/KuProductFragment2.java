@@ -322,7 +322,7 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
                 startActivity(intent);
             }
         });
-        refreshListView.g();
+        refreshListView.setRefreshing();
 
         // Opened from search, the whole filter bar and its separator are hidden.
         if(fromSearch){
@@ -429,7 +429,7 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
     public void setSearchText(String searchText2) {
         if (!this.searchText.equals(searchText2)) {
             this.searchText = searchText2;
-            this.refreshListView.g();
+            this.refreshListView.setRefreshing();
         }
     }
 

@@ -285,7 +285,7 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
         speedStar = (TextView) findViewById(R.id.speed_star);
         speedSwitch = (SwitchButton) findViewById(R.id.speed_sb);
 
-        refreshScrollView.g();
+        refreshScrollView.setRefreshing();
     }
 
     private void loadData() {
@@ -304,7 +304,7 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
 
                 @Override
                 public void onFailure(int responseCode, Request response, Exception exception) {
-                    refreshScrollView.k();
+                    refreshScrollView.onRefreshComplete();
                     ErrorResponse errorResponse = ShopApi.parseError(
                             responseCode, exception);
                     Log.e("refresh product", responseCode + "");
@@ -324,12 +324,12 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
                     bindData();
                     setReadOnlyMode();
                     hideEditActions();
-                    refreshScrollView.k();
+                    refreshScrollView.onRefreshComplete();
                 }
             });
         } catch (UnsupportedEncodingException e) {
             Log.e("refresh product", e.getMessage());
-            refreshScrollView.k();
+            refreshScrollView.onRefreshComplete();
         }
     }
 

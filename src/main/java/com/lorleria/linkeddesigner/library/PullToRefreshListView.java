@@ -1,0 +1,43 @@
+package com.lorleria.linkeddesigner.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context, attrs);
+        // The list takes the layout's attributes but an id of its own.
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView listView = getRefreshableView();
+        View first = listView.getChildAt(0);
+        // An empty list, or one whose first row shows in full.
+        return first == null || listView.getFirstVisiblePosition() == 0 && first.getTop() >= listView.getPaddingTop();
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        ListView listView = getRefreshableView();
+        View last = listView.getChildAt(listView.getChildCount() - 1);
+        // An empty list, or one whose last row shows in full.
+        return last == null || listView.getLastVisiblePosition() == listView.getCount() - 1
+                && last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
+    }
+}
