@@ -178,7 +178,7 @@ public class DealHistoryActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // On the last page no request is sent, and the list's onRefreshComplete() call is used instead.
+                // On the last page no request is sent; onRefreshComplete() is called instead.
                 if (!applyIsLast) {
                     // The counter is incremented before the request. The failure handler relies on
                     // that and undoes it.
