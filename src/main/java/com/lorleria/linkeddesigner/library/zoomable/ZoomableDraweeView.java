@@ -54,12 +54,12 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> imple
     private final ControllerListener controllerListener = new BaseControllerListener<Object>() {
         @Override
         public void onRelease(String id) {
-            onRelease();
+            ZoomableDraweeView.this.onRelease();
         }
 
         @Override
         public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-            onFinalImageSet();
+            ZoomableDraweeView.this.onFinalImageSet();
             if (ZoomableDraweeView.this.listener != null) {
                 ZoomableDraweeView.this.listener.onImageReady();
             }
