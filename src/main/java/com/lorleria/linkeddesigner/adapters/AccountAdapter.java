@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.model.Account;
+import com.lorleria.linkeddesigner.model.ShortShop;
 
 import java.util.ArrayList;
 
@@ -71,16 +72,16 @@ public class AccountAdapter extends BaseAdapter {
 
 		holder.accountNameView.setText(account.getUsername());
 		
-		ArrayList<String> shortShops = account.getShortShops();
+		ArrayList<ShortShop> shortShops = account.getShortShops();
 		// Shop short names are joined with ", ", so ["A", "B"] becomes "A, B". A null or empty
 		// list gives "".
 		String shopShortNames = "";
 		if (shortShops != null && shortShops.size() > 0) {
 			for (int i = 0; i < shortShops.size(); i++) {
 				if (i == shortShops.size() - 1) {
-					shopShortNames += shortShops.get(i);
+					shopShortNames += shortShops.get(i).getName();
 				} else {
-					shopShortNames += shortShops.get(i) + ", ";
+					shopShortNames += shortShops.get(i).getName() + ", ";
 				}
 			}
 		}

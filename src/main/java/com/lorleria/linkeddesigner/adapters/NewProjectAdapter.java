@@ -334,18 +334,18 @@ public class NewProjectAdapter extends BaseAdapter {
         if (price == 0) {
             holder.consultQuote.setText("待报价");
         } else {
-            String priceString = FormatUtils.formatPrice(price / 100.0F);
+            String priceString = FormatUtils.formatDecimal(price / 100.0F);
             holder.consultQuote.setText(priceString + " 元");
         }
 
         // The budget has no zero check, so a zero budget is shown as a formatted zero amount.
         price = model.getBudget();
-        String priceString = FormatUtils.formatPrice(price / 100.0F);
+        String priceString = FormatUtils.formatDecimal(price / 100.0F);
         holder.consultBudget.setText(priceString + " 元");
 
         String category = ShopApi.getCategoryName(context,
                 model.getCategoryId());
-        String business = ShopApi.getBusinessName(context,
+        String business = ShopApi.getBusinessTypeName(context,
                 model.getCategoryId(), model.getBusinessId());
         holder.consultType.setText(category + " | " + business);
 
@@ -417,16 +417,16 @@ public class NewProjectAdapter extends BaseAdapter {
         // 10000 plus 2550 gives 125.50 元.
         float price = (model.getAdjustedPrice() +
                 model.getExtraAgreementPrice()) / 100.0F;
-        String priceString = FormatUtils.formatPrice(price);
+        String priceString = FormatUtils.formatDecimal(price);
         holder.ongoingQuote.setText(priceString + " 元");
 
         // When an extra agreement end date exists it replaces the original end date as the end of
         // the period.
         String periodString = String.format("%s 至 %s",
-                FormatUtils.formatDate(model.getStartDate()),
+                FormatUtils.formatChineseDate(model.getStartDate()),
                 (model.getExtraAgreementEndDate() == null) ?
-                        FormatUtils.formatDate(model.getEndDate()) :
-                        FormatUtils.formatDate(model.getExtraAgreementEndDate()));
+                        FormatUtils.formatChineseDate(model.getEndDate()) :
+                        FormatUtils.formatChineseDate(model.getExtraAgreementEndDate()));
         holder.ongoingPeriod.setText(periodString);
 
         // If either id is null or empty, the literal text "null" is kept and the row reads "null |
@@ -436,7 +436,7 @@ public class NewProjectAdapter extends BaseAdapter {
         if (model.getCategoryId() != null && !model.getCategoryId().equals("") &&
                 model.getBusinessId() != null && !model.getBusinessId().equals("")) {
             category = ShopApi.getCategoryName(context, model.getCategoryId());
-            business = ShopApi.getBusinessName(context,
+            business = ShopApi.getBusinessTypeName(context,
                     model.getCategoryId(), model.getBusinessId());
         }
         holder.ongoingType.setText(category + " | " + business);
@@ -595,18 +595,18 @@ public class NewProjectAdapter extends BaseAdapter {
         if (price == 0) {
             holder.readyQuote.setText("待报价");
         } else {
-            String priceString = FormatUtils.formatPrice(price / 100.0F);
+            String priceString = FormatUtils.formatDecimal(price / 100.0F);
             holder.readyQuote.setText(priceString + " 元");
         }
 
         // Date format.
         String periodString = String.format("%s 至 %s",
-                FormatUtils.formatDate(model.getStartDate()), FormatUtils.formatDate(model.getEndDate()));
+                FormatUtils.formatChineseDate(model.getStartDate()), FormatUtils.formatChineseDate(model.getEndDate()));
         holder.readyPeriod.setText(periodString);
 
         String category = ShopApi.getCategoryName(context,
                 model.getCategoryId());
-        String business = ShopApi.getBusinessName(context,
+        String business = ShopApi.getBusinessTypeName(context,
                 model.getCategoryId(), model.getBusinessId());
         holder.readyType.setText(category + " | " + business);
 

@@ -109,7 +109,7 @@ public class NotificationAdapter extends BaseAdapter
 		// text.
 		if(model.getNotification() != null)
 		{
-			holder.timeView.setText(FormatUtils.formatDate(model.getNotification().getCreateTimestamp()));
+			holder.timeView.setText(FormatUtils.formatChineseDate(model.getNotification().getCreateTimestamp()));
 			holder.messageView.setText(model.getNotification().getMessage());
 		}
 		else

@@ -330,10 +330,10 @@ public class OngoingProjectAdapter extends BaseAdapter{
 		// Adjusted price plus extra agreement price in cents; for example 10000 + 2500 shows the
 		// formatted 125.00 plus " 元".
 		float price = (model.getAdjustedPrice() + model.getExtraAgreementPrice()) / 100.0f;
-		holder.priceView.setText(FormatUtils.formatPrice(price) + " 元");
+		holder.priceView.setText(FormatUtils.formatDecimal(price) + " 元");
 		
 		// The extra agreement end date, when present, replaces the original end date.
-		String period = model.getExtraAgreementEndDate() == null ? FormatUtils.formatDate(model.getEndDate()) : FormatUtils.formatDate(model.getExtraAgreementEndDate());
+		String period = model.getExtraAgreementEndDate() == null ? FormatUtils.formatChineseDate(model.getEndDate()) : FormatUtils.formatChineseDate(model.getExtraAgreementEndDate());
 		holder.periodView.setText(period);
 
 		//设置类型

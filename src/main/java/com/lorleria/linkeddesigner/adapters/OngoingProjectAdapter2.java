@@ -316,13 +316,13 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 		// Prices are stored in cents; 12345 + 655 gives 130.0 元. The sum is in the model's numeric
 		// type before it is cast to float.
 		float baojia = (float) (project.getAdjustedPrice() + project.getExtraAgreementPrice()) / 100f;
-		holder.baojiaView.setText(FormatUtils.formatPrice(baojia) + " 元");
+		holder.baojiaView.setText(FormatUtils.formatDecimal(baojia) + " 元");
 
 		String deadline = String.format(
 				"%s 至 %s",
-				FormatUtils.formatDate(project.getStartDate()),
+				FormatUtils.formatChineseDate(project.getStartDate()),
 				//项目是否加过时
-				project.getExtraAgreementEndDate() == null ? FormatUtils.formatDate(project.getEndDate()) : FormatUtils.formatDate(project.getExtraAgreementEndDate())
+				project.getExtraAgreementEndDate() == null ? FormatUtils.formatChineseDate(project.getEndDate()) : FormatUtils.formatChineseDate(project.getExtraAgreementEndDate())
 		);
 		holder.cycleTimeView.setText(deadline);
 

@@ -284,7 +284,7 @@ public class ProjectAdapter extends BaseAdapter {
         if (offeredShopPrice == 0) {
             holder.consultPrice.setText("待报价");
         } else {
-            holder.consultPrice.setText(FormatUtils.formatPrice(offeredShopPrice / 100f) + " 元");
+            holder.consultPrice.setText(FormatUtils.formatDecimal(offeredShopPrice / 100f) + " 元");
         }
 
         // 类型
@@ -316,7 +316,7 @@ public class ProjectAdapter extends BaseAdapter {
         this.bindQuantity(model, holder.consultCount);
 
         // 截止时间
-        holder.consultEndTime.setText(FormatUtils.formatDate(model.getEndDate()));
+        holder.consultEndTime.setText(FormatUtils.formatChineseDate(model.getEndDate()));
 
         // 点击
         holder.consultInfoLayout.setOnClickListener(null);
@@ -368,15 +368,15 @@ public class ProjectAdapter extends BaseAdapter {
 
         // 设置价格
         float totalPrice = model.getAdjustedPrice() + model.getExtraAgreementPrice();
-        holder.progressPrice.setText(FormatUtils.formatPrice(totalPrice / 100.0f) + " 元");
+        holder.progressPrice.setText(FormatUtils.formatDecimal(totalPrice / 100.0f) + " 元");
 
         // 截止时间
         String endDate;
         // An extra agreement end date, when present, replaces the original end date.
         if (model.getExtraAgreementEndDate() == null) {
-            endDate = FormatUtils.formatDate(model.getEndDate());
+            endDate = FormatUtils.formatChineseDate(model.getEndDate());
         } else {
-            endDate = FormatUtils.formatDate(model.getExtraAgreementEndDate());
+            endDate = FormatUtils.formatChineseDate(model.getExtraAgreementEndDate());
         }
         holder.progressCycleTime.setText(endDate);
 
@@ -539,11 +539,11 @@ public class ProjectAdapter extends BaseAdapter {
         if (shopPrice == 0) {
             holder.preparePrice.setText("待报价");
         } else {
-            holder.preparePrice.setText(FormatUtils.formatPrice(shopPrice / 100f) + " 元");
+            holder.preparePrice.setText(FormatUtils.formatDecimal(shopPrice / 100f) + " 元");
         }
 
         // 周期
-        String cycleTime = FormatUtils.formatDate(model.getEndDate());
+        String cycleTime = FormatUtils.formatChineseDate(model.getEndDate());
         holder.prepareCycleTime.setText(cycleTime);
 
         // 类型

@@ -204,7 +204,7 @@ public class ProjectAdapter2 extends BaseAdapter{
 			holder.priceView.setText("待报价");
 		else {
 			float price = priceInCent / 100.0f;
-			holder.priceView.setText(FormatUtils.formatPrice(price) + " 元");
+			holder.priceView.setText(FormatUtils.formatDecimal(price) + " 元");
 		}
 
 		String category = ShopApi.getCategoryName(context, model.getCategoryId());
@@ -231,7 +231,7 @@ public class ProjectAdapter2 extends BaseAdapter{
 
 		setQuantityText(model, holder.countView);
 
-		holder.endDateView.setText(FormatUtils.formatDate(model.getEndDate()));
+		holder.endDateView.setText(FormatUtils.formatChineseDate(model.getEndDate()));
 		
 		holder.infoRow.setOnClickListener(null);
 		holder.infoRow.setOnClickListener(new View.OnClickListener() {

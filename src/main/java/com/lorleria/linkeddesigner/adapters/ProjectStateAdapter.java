@@ -87,7 +87,7 @@ public class ProjectStateAdapter extends BaseAdapter
 		if(node.getExtraAgreementEndDate() != null)
 		{
 			holder.finishRow.setVisibility(View.VISIBLE);
-			holder.finishTimeView.setText(FormatUtils.formatDate(node.getExtraAgreementEndDate()));
+			holder.finishTimeView.setText(FormatUtils.formatChineseDate(node.getExtraAgreementEndDate()));
 		}
 		else
 		{
@@ -98,7 +98,7 @@ public class ProjectStateAdapter extends BaseAdapter
 		if(node.getExtraPrice() != 0)
 		{
 			holder.payRow.setVisibility(View.VISIBLE);
-			holder.payNumView.setText(FormatUtils.formatPrice(node.getExtraPrice() / 100.0f));
+			holder.payNumView.setText(FormatUtils.formatDecimal(node.getExtraPrice() / 100.0f));
 		}
 		else
 		{
@@ -117,7 +117,7 @@ public class ProjectStateAdapter extends BaseAdapter
 			holder.descriptionRow.setVisibility(View.GONE);
 		}
 
-		holder.changeTimeView.setText(FormatUtils.formatDate(node.getConfirmTimestamp()));
+		holder.changeTimeView.setText(FormatUtils.formatChineseDate(node.getConfirmTimestamp()));
 		return convertView;
 	}
 

@@ -141,14 +141,14 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 				// A recorded done timestamp takes precedence over the planned date. For this type
 				// the fallback is the start date; the other dated types fall back to the end date.
 				if (node.getDoneTimestamp() != null) {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getDoneTimestamp()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getDoneTimestamp()));
 				} else {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getStartDate()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getStartDate()));
 				}
 
 				// The payment amount is stored in hundredths. An amount of 12345 is displayed
 				// through formatPrice as 123.45.
-				holder.payNumTv.setText(FormatUtils.formatPrice(node.getPaymentAmount() / 100f));
+				holder.payNumTv.setText(FormatUtils.formatDecimal(node.getPaymentAmount() / 100f));
 				// Notes that are null or only whitespace hide the description section entirely
 				// rather than showing an empty box.
 				if (node.getNotes() == null || node.getNotes().trim().equals("")) {
@@ -162,12 +162,12 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 				holder.finishRl.setVisibility(View.VISIBLE);
 				holder.payRl.setVisibility(View.VISIBLE);
 				if (node.getDoneTimestamp() != null) {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getDoneTimestamp()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getDoneTimestamp()));
 				} else {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getEndDate()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getEndDate()));
 				}
 
-				holder.payNumTv.setText(FormatUtils.formatPrice(node.getPaymentAmount() / 100f));
+				holder.payNumTv.setText(FormatUtils.formatDecimal(node.getPaymentAmount() / 100f));
 				if (node.getNotes() == null || node.getNotes().trim().equals("")) {
 					holder.descriptionRl.setVisibility(View.GONE);
 				} else {
@@ -179,12 +179,12 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 				holder.finishRl.setVisibility(View.VISIBLE);
 				holder.payRl.setVisibility(View.VISIBLE);
 				if (node.getDoneTimestamp() != null) {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getDoneTimestamp()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getDoneTimestamp()));
 				} else {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getEndDate()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getEndDate()));
 				}
 
-				holder.payNumTv.setText(FormatUtils.formatPrice(node.getPaymentAmount() / 100f));
+				holder.payNumTv.setText(FormatUtils.formatDecimal(node.getPaymentAmount() / 100f));
 				if (node.getNotes() == null || node.getNotes().trim().equals("")) {
 					holder.descriptionRl.setVisibility(View.GONE);
 				} else {
@@ -198,9 +198,9 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 				// amount is present.
 				holder.payRl.setVisibility(View.GONE);
 				if (node.getDoneTimestamp() != null) {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getDoneTimestamp()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getDoneTimestamp()));
 				} else {
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getEndDate()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getEndDate()));
 				}
 
 				if (node.getNotes() == null || node.getNotes().trim().equals("")) {
@@ -218,7 +218,7 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 				// must be non-null, the extra price non-zero, and the details non-blank.
 				if (node.getExtraAgreementEndDate() != null) {
 					holder.finishRl.setVisibility(View.VISIBLE);
-					holder.finishTimeTv.setText(FormatUtils.formatDate(node.getExtraAgreementEndDate()));
+					holder.finishTimeTv.setText(FormatUtils.formatChineseDate(node.getExtraAgreementEndDate()));
 				} else {
 					holder.finishRl.setVisibility(View.GONE);
 				}
@@ -227,7 +227,7 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 				// shown.
 				if (node.getExtraPrice() != 0) {
 					holder.payRl.setVisibility(View.VISIBLE);
-					holder.payNumTv.setText(FormatUtils.formatPrice(node.getExtraPrice() / 100f));
+					holder.payNumTv.setText(FormatUtils.formatDecimal(node.getExtraPrice() / 100f));
 				} else {
 					holder.payRl.setVisibility(View.GONE);
 				}

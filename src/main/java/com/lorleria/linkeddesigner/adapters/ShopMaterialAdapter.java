@@ -101,21 +101,21 @@ public class ShopMaterialAdapter extends BaseAdapter
 		{
 			if(startPrice == endPrice)
 			{
-				theRange = FormatUtils.formatPrice(endPrice / 100) + " 元";
+				theRange = FormatUtils.formatDecimal(endPrice / 100) + " 元";
 			}
 			else
 			{
 
-				theRange = String.format("%s - %s", FormatUtils.formatPrice(startPrice / 100), FormatUtils.formatPrice(endPrice / 100));
+				theRange = String.format("%s - %s", FormatUtils.formatDecimal(startPrice / 100), FormatUtils.formatDecimal(endPrice / 100));
 			}
 		}
 		else if(startPrice == 0.0F && endPrice != 0.0F)
 		{
-			theRange = FormatUtils.formatPrice(endPrice / 100) + " 元";
+			theRange = FormatUtils.formatDecimal(endPrice / 100) + " 元";
 		}
 		else if(startPrice != 0.0F && endPrice == 0.0F)
 		{
-			theRange = FormatUtils.formatPrice(startPrice / 100) + " 元";
+			theRange = FormatUtils.formatDecimal(startPrice / 100) + " 元";
 		}
 
 		if(theRange != null)

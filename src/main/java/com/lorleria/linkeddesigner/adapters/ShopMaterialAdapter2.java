@@ -92,13 +92,13 @@ public class ShopMaterialAdapter2 extends BaseAdapter {
         // both are zero, price stays null and the view shows no text.
         if (lowPrice != 0 && highPrice != 0) {//有高低价
             if (lowPrice == highPrice) {//价格数值相等的情况
-                price = FormatUtils.format(highPrice / 100) + " 元";
+                price = FormatUtils.formatDecimal(highPrice / 100) + " 元";
             } else //显示区间
-                price = String.format("%s - %s", FormatUtils.format(lowPrice / 100), FormatUtils.format(highPrice / 100));
+                price = String.format("%s - %s", FormatUtils.formatDecimal(lowPrice / 100), FormatUtils.formatDecimal(highPrice / 100));
         } else if (lowPrice == 0 && highPrice != 0) {
-            price = FormatUtils.format(highPrice / 100) + " 元";
+            price = FormatUtils.formatDecimal(highPrice / 100) + " 元";
         } else if (lowPrice != 0 && highPrice == 0) {
-            price = FormatUtils.format(lowPrice / 100) + " 元";
+            price = FormatUtils.formatDecimal(lowPrice / 100) + " 元";
         }
         if (price != null) {
             price += "/" + unit;

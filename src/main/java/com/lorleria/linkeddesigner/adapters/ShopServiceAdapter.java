@@ -92,12 +92,12 @@ public class ShopServiceAdapter extends BaseAdapter {
         // bound is treated as absent. If both are zero, the field is cleared to null.
         if (startPrice != 0 && endPrice != 0) {//都不为0
             if (startPrice == endPrice) {
-                price = FormatUtils.format(endPrice / 100) + " 元";
-            } else price = String.format("%s - %s", FormatUtils.format(startPrice / 100), FormatUtils.format(endPrice / 100));
+                price = FormatUtils.formatDecimal(endPrice / 100) + " 元";
+            } else price = String.format("%s - %s", FormatUtils.formatDecimal(startPrice / 100), FormatUtils.formatDecimal(endPrice / 100));
         } else if (startPrice == 0 && endPrice != 0) {
-            price = FormatUtils.format(endPrice / 100) + " 元";
+            price = FormatUtils.formatDecimal(endPrice / 100) + " 元";
         } else if (startPrice != 0 && endPrice == 0) {
-            price = FormatUtils.format(startPrice / 100) + " 元";
+            price = FormatUtils.formatDecimal(startPrice / 100) + " 元";
         }
 
         if (price != null) {

@@ -90,7 +90,7 @@ public class SystemMessageAdapter extends BaseAdapter{
 		// All three text fields are set on every call, so a recycled row never keeps an older
 		// message's text.
 		MessageInfoModel messageInfoModel = messages.get(position);
-		holder.timeView.setText(FormatUtils.formatDate(messageInfoModel.getCreateTimestamp()));
+		holder.timeView.setText(FormatUtils.formatChineseDate(messageInfoModel.getCreateTimestamp()));
         holder.messageView.setText(messageInfoModel.getMessage());
 		
 		holder.titleView.setText(messageInfoModel.getTitle());

@@ -130,15 +130,15 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.payLayout.setVisibility(View.VISIBLE);
                 if (node.getDoneTimestamp() != null) {
                     //if this node is done node, hidden the预计时间 and show the完成时间
-                    holder.finishTimeText.setText(FormatUtils.formatDate(node.getDoneTimestamp()));
+                    holder.finishTimeText.setText(FormatUtils.formatChineseDate(node.getDoneTimestamp()));
                 } else {
                     // An undone payable node shows its planned end date, while an undone startable
                     // node shows its start date.
-                    holder.finishTimeText.setText(FormatUtils.formatDate(node.getEndDate()));
+                    holder.finishTimeText.setText(FormatUtils.formatChineseDate(node.getEndDate()));
                 }
                 // Amounts are divided by 100 before formatting. For example, 12345 shows as
                 // 123.45.
-                holder.payNumText.setText(FormatUtils.formatAmount(node.getPaymentAmount() / 100f));
+                holder.payNumText.setText(FormatUtils.formatDecimal(node.getPaymentAmount() / 100f));
                 if (node.getNotes() != null && !node.getNotes().trim().equals("")) {
                     //显示备注
                     holder.descriptionLayout.setVisibility(View.VISIBLE);
@@ -153,9 +153,9 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.payLayout.setVisibility(View.VISIBLE);
                 if (node.getDoneTimestamp() != null) {
                     //if this node is done node, hidden the预计时间 and show the完成时间
-                    holder.finishTimeText.setText(FormatUtils.formatDate(node.getDoneTimestamp()));
+                    holder.finishTimeText.setText(FormatUtils.formatChineseDate(node.getDoneTimestamp()));
                 } else {
-                    holder.finishTimeText.setText(FormatUtils.formatDate(node.getStartDate()));
+                    holder.finishTimeText.setText(FormatUtils.formatChineseDate(node.getStartDate()));
                 }
                 if (node.getNotes() != null && !node.getNotes().trim().equals("")) {
                     //显示备注
@@ -164,7 +164,7 @@ public class TimelineAdapter extends BaseAdapter {
                 } else {
                     holder.descriptionLayout.setVisibility(View.GONE);
                 }
-                holder.payNumText.setText(FormatUtils.formatAmount(node.getPaymentAmount() / 100f));
+                holder.payNumText.setText(FormatUtils.formatDecimal(node.getPaymentAmount() / 100f));
                 break;
             case "endable":
                 //toggle finish time and pay state visibility
@@ -172,11 +172,11 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.payLayout.setVisibility(View.VISIBLE);
                 if (node.getDoneTimestamp() != null) {
                     //if this node is done node, hidden the预计时间 and show the完成时间
-                    holder.finishTimeText.setText(FormatUtils.formatDate(node.getDoneTimestamp()));
+                    holder.finishTimeText.setText(FormatUtils.formatChineseDate(node.getDoneTimestamp()));
                 } else {
-                    holder.finishTimeText.setText(FormatUtils.formatDate(node.getEndDate()));
+                    holder.finishTimeText.setText(FormatUtils.formatChineseDate(node.getEndDate()));
                 }
-                holder.payNumText.setText(FormatUtils.formatAmount(node.getPaymentAmount() / 100f));
+                holder.payNumText.setText(FormatUtils.formatDecimal(node.getPaymentAmount() / 100f));
                 if (node.getNotes() != null && !node.getNotes().trim().equals("")) {
                     //显示备注
                     holder.descriptionLayout.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class TimelineAdapter extends BaseAdapter {
                 // nodes, which always show a date.
                 if (node.getExtraAgreementEndDate() != null) {
                     holder.finishLayout.setVisibility(View.VISIBLE);
-                    holder.finishTimeText.setText(FormatUtils.formatDate(node.getExtraAgreementEndDate()));
+                    holder.finishTimeText.setText(FormatUtils.formatChineseDate(node.getExtraAgreementEndDate()));
                 } else {
                     holder.finishLayout.setVisibility(View.GONE);
                 }
@@ -215,7 +215,7 @@ public class TimelineAdapter extends BaseAdapter {
                     holder.payLayout.setVisibility(View.VISIBLE);
                     // A change price of 0 hides the whole amount row, so a change with no price
                     // does not show a zero amount.
-                    holder.payNumText.setText(FormatUtils.formatAmount(node.getExtraPrice() / 100f));
+                    holder.payNumText.setText(FormatUtils.formatDecimal(node.getExtraPrice() / 100f));
                 } else {
                     holder.payLayout.setVisibility(View.GONE);
                 }

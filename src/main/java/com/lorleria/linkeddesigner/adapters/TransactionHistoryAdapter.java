@@ -97,7 +97,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         }
 
         holder.detailsView.setText(item.getDetails());
-        holder.timeView.setText(FormatUtils.formatTime(item.getCreateTimestamp()));
+        holder.timeView.setText(FormatUtils.formatDateTime(item.getCreateTimestamp()));
         // The amount is stored in fen; 12345 gives "123.45 元". Float precision limits exactness on
         // very large amounts.
         float result = (float) item.getAmount() / 100;

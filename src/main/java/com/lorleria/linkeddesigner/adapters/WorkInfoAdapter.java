@@ -109,8 +109,8 @@ public class WorkInfoAdapter extends BaseAdapter {
             case "xgt":
                 holder.pageNumTitleView.setText("作品张数");
 
-                String businessName = ShopApi.getBusinessName(context, businessType, item.getBusinessId());
-                String subBusinessName = ShopApi.getSubBusinessName(context, item.getBusinessId(), item.getSubBusinessId());
+                String businessName = ShopApi.getBusinessTypeName(context, businessType, item.getBusinessId());
+                String subBusinessName = ShopApi.getSubBusinessTypeName(context, item.getBusinessId(), item.getSubBusinessId());
                 holder.typeView.setText(businessName + "-" + subBusinessName);
 
                 // The parameters map must not be null, because containsKey is called on it
@@ -161,8 +161,8 @@ public class WorkInfoAdapter extends BaseAdapter {
 
                 holder.typeView.setText(item.getContent());
 
-                businessName = ShopApi.getBusinessName(context, businessType, item.getBusinessId());
-                subBusinessName = ShopApi.getSubBusinessName(context, item.getBusinessId(), item.getSubBusinessId());
+                businessName = ShopApi.getBusinessTypeName(context, businessType, item.getBusinessId());
+                subBusinessName = ShopApi.getSubBusinessTypeName(context, item.getBusinessId(), item.getSubBusinessId());
                 holder.attributesView.setText(businessName + "-" + subBusinessName);
 
                 if (item.getAttachments() != null && item.getAttachments().size() > 0) {
@@ -180,8 +180,8 @@ public class WorkInfoAdapter extends BaseAdapter {
 
                 holder.typeView.setText(item.getContent());
 
-                businessName = ShopApi.getBusinessName(context, businessType, item.getBusinessId());
-                subBusinessName = ShopApi.getSubBusinessName(context, item.getBusinessId(), item.getSubBusinessId());
+                businessName = ShopApi.getBusinessTypeName(context, businessType, item.getBusinessId());
+                subBusinessName = ShopApi.getSubBusinessTypeName(context, item.getBusinessId(), item.getSubBusinessId());
                 holder.attributesView.setText(businessName + "-" + subBusinessName);
 
                 if (item.getAttachments() != null && item.getAttachments().size() > 0) {
@@ -212,8 +212,8 @@ public class WorkInfoAdapter extends BaseAdapter {
             case "sp":
                 holder.pageNumTitleView.setText("作品个数");
 
-                businessName = ShopApi.getBusinessName(context, businessType, item.getBusinessId());
-                subBusinessName = ShopApi.getSubBusinessName(context, item.getBusinessId(), item.getSubBusinessId());
+                businessName = ShopApi.getBusinessTypeName(context, businessType, item.getBusinessId());
+                subBusinessName = ShopApi.getSubBusinessTypeName(context, item.getBusinessId(), item.getSubBusinessId());
                 holder.typeView.setText(businessName + "-" + subBusinessName);
 
                 parameters = item.getParameters();
@@ -246,7 +246,7 @@ public class WorkInfoAdapter extends BaseAdapter {
         if (amount > 0) {
             holder.priceTitleView.setText("总价:");
             holder.priceTitleView.setTextColor(textColor);
-            holder.priceView.setText(FormatUtils.formatPrice(amount) + " 元");
+            holder.priceView.setText(FormatUtils.formatDecimal(amount) + " 元");
             holder.priceView.setVisibility(View.VISIBLE);
         } else {
             // 未定价时显示待报价

@@ -85,7 +85,7 @@ public class ResourceFormatPanel{
      * values exist for the key, nothing is rebuilt and the old selection stays.
      */
     private void populateTags(ArrayList<String> selectedTags){
-        ArrayList<FieldValueModel> values = FormatUtils.getFieldValueModels(key, true);
+        ArrayList<FieldValueModel> values = FormatUtils.getFieldValueFilters(key, true);
         if(values != null){
             tagContainer.removeAllViews();
             this.selectedTags = selectedTags;

@@ -54,11 +54,11 @@ public class SortOrderPanel {
             firstShow = false;
             // An unknown type leaves options null and passes that to the adapter.
             if(this.type.equals("ITEM")) {
-                options = FormatUtils.getItemSortOptions();
+                options = FormatUtils.getOrderSortOptions();
             }else if(this.type.equals("KU")) {
-                options = FormatUtils.getKuSortOptions();
+                options = FormatUtils.getPublishSortOptions();
             }else if(this.type.equals("ALBUM")) {
-                options = FormatUtils.getAlbumSortOptions();
+                options = FormatUtils.getShortSortOptions();
             }else if(this.type.equals("SHOP")) {
                 options = FormatUtils.getShopSortOptions();
             }

@@ -347,11 +347,11 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
             DialogHelper.createMessageDialog(AddAlbumActivity.this, "请开启应用拍照权限!", knowText, null).show();
             return;
         }
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(AddAlbumActivity.this, "请开启应用存储权限!", knowText, null).show();
             return;
         }
-        if (PermissionUtils.isSdcardMounted()) {
+        if (PermissionUtils.isExternalStorageMounted()) {
             try {
                 cameraFile = PermissionUtils.createImageFile();
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -436,7 +436,7 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
         if (coverFile != null) {
             // Compress, then upload the cover, then post the album. The dialog is dismissed on
             // whichever step fails, or once the post completes.
-            ImageCompressor.compress(getApplicationContext(), coverFile, new FileCallback() {
+            ImageCompressor.compressImage(getApplicationContext(), coverFile, new FileCallback() {
                 @Override
                 public void onSuccess(File file) {
                     HashMap<String, String> headers = new HashMap<>();

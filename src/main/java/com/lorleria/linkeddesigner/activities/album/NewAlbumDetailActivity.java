@@ -353,7 +353,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 			// upload succeeds, using the returned file URL. Every failure path dismisses the
 			// progress dialog.
 			if (this.coverFile != null) {
-				ImageCompressor.compress(getApplicationContext(), this.coverFile, new FileCallback() {
+				ImageCompressor.compressImage(getApplicationContext(), this.coverFile, new FileCallback() {
 
 					@Override
 					public void onSuccess(File file) {
@@ -505,10 +505,10 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 		if (!PermissionUtils.hasCameraPermission(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "\u8bf7\u5f00\u542f\u5e94\u7528\u62cd\u7167\u6743\u9650!", 
 	    			knowLabel, null).show();
-		} else if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+		} else if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "\u8bf7\u5f00\u542f\u5e94\u7528\u5b58\u50a8\u6743\u9650!", 
 	    			knowLabel, null).show();
-		}  else if (PermissionUtils.isSdCardMounted()) {
+		}  else if (PermissionUtils.isExternalStorageMounted()) {
 			try {
 				//generate image result name
 				cameraFile = PermissionUtils.createImageFile();
@@ -894,7 +894,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 	            	title = album.getShopName() + "\u53c8\u51fa\u65b0\u4e13\u8f91\u5566\uff1a" + album.getName();
 	            }
 	            
-	            FormatUtils.share(this, true, title, 
+	            FormatUtils.showShareDialog(this, true, title, 
 	            		AppPreferences.buildShareUrl(getApplicationContext(), objectType, album.getId()), "\u9760\u8c31\u7684\u5efa\u7b51\u8bbe\u8ba1\u5916\u5305\u5e73\u53f0\uff0c\u5c31\u5728\u8bbe\u8ba1\u8fde\u8fde\u770b\uff0c\u7701\u5fc3 \u7701\u65f6 \u7701\u4e8b!",
 	            		imageUrl);
 			}

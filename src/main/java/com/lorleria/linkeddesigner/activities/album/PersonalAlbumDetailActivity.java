@@ -400,7 +400,7 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
     private void updateAlbum() {
         // The dialog can be cancelled, and both request callbacks dismiss it.
         progressDialog = ProgressDialog.show(this, null, waitingText, true, true);
-        String key = AppPreferences.getAuthToken(getApplicationContext());
+        String key = AppPreferences.getAccessToken(getApplicationContext());
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("X-Auth-Token", key);
@@ -433,7 +433,7 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
                 @Override
                 public void onFailure(int statusCode, Request response, Exception e) {
                     progressDialog.dismiss();
-                    ErrorResponse error = ShopApi.getErrorResponse(statusCode, e);
+                    ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
                     Log.e("update album", statusCode + "");
                     Log.e("update album", error.getMessage());
                     DialogHelper.showError(PersonalAlbumDetailActivity.this, statusCode, error, sendFailedText);
@@ -458,7 +458,7 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
     private void deleteAlbum() {
         progressDialog = ProgressDialog.show(this, null, waitingText, true, true);
 
-        String key = AppPreferences.getAuthToken(getApplicationContext());
+        String key = AppPreferences.getAccessToken(getApplicationContext());
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("X-Auth-Token", key);
@@ -470,7 +470,7 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
                 @Override
                 public void onFailure(int statusCode, Request response, Exception e) {
                     progressDialog.dismiss();
-                    ErrorResponse error = ShopApi.getErrorResponse(statusCode, e);
+                    ErrorResponse error = ShopApi.toErrorResponse(statusCode, e);
                     Log.e("delete album", statusCode + "");
                     Log.e("delete album", error.getMessage());
                     DialogHelper.showError(PersonalAlbumDetailActivity.this, statusCode, error, "删除专辑失败!");
@@ -741,11 +741,11 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
                     String imageUrl = ImageLoader.getImageUrl(getApplicationContext(),
                         album.getCoverUrl(), 1, 1, false);
                     // Without an auth token the shop name is left out of the share title.
-                    String shareTitle = AppPreferences.getAuthToken(getApplicationContext()) == null ?
+                    String shareTitle = AppPreferences.getAccessToken(getApplicationContext()) == null ?
                         "又出新个性专辑啦：" + album.getName() :
                         album.getShopName() + "又出新个性专辑啦：" + album.getName();
-                    String link = AppPreferences.getShareUrl(getApplicationContext(), "personalizeAlbums", album.getId());
-                    FormatUtils.share(this, true, shareTitle, link,
+                    String link = AppPreferences.buildShareUrl(getApplicationContext(), "personalizeAlbums", album.getId());
+                    FormatUtils.showShareDialog(this, true, shareTitle, link,
                         "靠谱的建筑设计外包平台，就在筑梦云，省心 省时 省事!",
                         imageUrl);
                 }

@@ -269,7 +269,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 new ProjectActionListener() {
                     @Override
                     public void onNoteSubmitted(String what) {
-                        FormatUtils.open(getActivity(), what);
+                        FormatUtils.openMediaPlayer(getActivity(), what);
                     }
 
                     @Override

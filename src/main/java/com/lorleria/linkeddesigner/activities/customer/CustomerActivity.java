@@ -255,7 +255,7 @@ public class CustomerActivity extends Activity implements View.OnClickListener{
             case R.id.email_ll:
                 // A chooser is shown only for a non-null address that passes the format check;
                 // otherwise the tap does nothing.
-                if (email != null && FormatUtils.isValidEmail(email))
+                if (email != null && FormatUtils.isEmail(email))
                 {
                     Intent data = new Intent(Intent.ACTION_SEND);
                     data.setType("text/plain");

@@ -150,11 +150,11 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             DialogHelper.createMessageDialog(this, "请开启应用拍照权限!", iKnowLabel, null).show();
             return;
         }
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", iKnowLabel, null).show();
             return;
         }
-        if (PermissionUtils.isSdCardMounted()) {
+        if (PermissionUtils.isExternalStorageMounted()) {
             try {
                 cameraFile = PermissionUtils.createImageFile();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -296,11 +296,11 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
         district = app_district;
         // Each stored image is downloaded into the image directory under the last path segment of
         // its URL, then shown from that local file. A URL ending in "/" gives an empty file name.
-        if (PermissionUtils.isSdCardMounted()) {
+        if (PermissionUtils.isExternalStorageMounted()) {
             if (model.getLegalPersonIdCardImage1Url() != null) {
                 final String url = model.getLegalPersonIdCardImage1Url();
                 final String file_name = url.substring(url.lastIndexOf("/") + 1);
-                String directory = PermissionUtils.getImageDir().getAbsolutePath();
+                String directory = PermissionUtils.getAppFolder().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK1", directory, file_name, new ResponseCallback<String>() {
                     @Override
                     public void onFailure(int statusCode, Request response, Exception error) {
@@ -312,14 +312,14 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                     public void onSuccess(int statusCode, String responseBody) {
                         // Only the preview is set here; frontIdCardFile stays null, so this image
                         // is not uploaded again on submit unless the user picks a new one.
-                        loadPreviewImage(frontIdCardView, Uri.fromFile(new File(PermissionUtils.getImageDir(), file_name)));
+                        loadPreviewImage(frontIdCardView, Uri.fromFile(new File(PermissionUtils.getAppFolder(), file_name)));
                     }
                 });
             }
             if (model.getLegalPersonIdCardImage2Url() != null) {
                 final String url = model.getLegalPersonIdCardImage2Url();
                 final String file_name = url.substring(url.lastIndexOf("/") + 1);
-                String directory = PermissionUtils.getImageDir().getAbsolutePath();
+                String directory = PermissionUtils.getAppFolder().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK2", directory, file_name, new ResponseCallback<String>() {
                     @Override
                     public void onFailure(int statusCode, Request response, Exception error) {
@@ -329,14 +329,14 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
-                        loadPreviewImage(backIdCardView, Uri.fromFile(new File(PermissionUtils.getImageDir(), file_name)));
+                        loadPreviewImage(backIdCardView, Uri.fromFile(new File(PermissionUtils.getAppFolder(), file_name)));
                     }
                 });
             }
             if (model.getBusinessLicencesImageUrl() != null) {
                 final String url = model.getBusinessLicencesImageUrl();
                 final String file_name = url.substring(url.lastIndexOf("/") + 1);
-                String directory = PermissionUtils.getImageDir().getAbsolutePath();
+                String directory = PermissionUtils.getAppFolder().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK3", directory, file_name, new ResponseCallback<String>() {
                     @Override
                     public void onFailure(int statusCode, Request response, Exception error) {
@@ -346,14 +346,14 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
-                        loadPreviewImage(businessLicenseView, Uri.fromFile(new File(PermissionUtils.getImageDir(), file_name)));
+                        loadPreviewImage(businessLicenseView, Uri.fromFile(new File(PermissionUtils.getAppFolder(), file_name)));
                     }
                 });
             }
             if (model.getOrganizationCodeImageUrl() != null) {
                 final String url = model.getOrganizationCodeImageUrl();
                 final String file_name = url.substring(url.lastIndexOf("/") + 1);
-                String directory = PermissionUtils.getImageDir().getAbsolutePath();
+                String directory = PermissionUtils.getAppFolder().getAbsolutePath();
                 ShopApi.requestUrl(getApplicationContext(), url, headers, "DOWNLOAD_FILE_TASK4", directory, file_name, new ResponseCallback<String>() {
                     @Override
                     public void onFailure(int statusCode, Request response, Exception error) {
@@ -363,7 +363,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
-                        loadPreviewImage(organizationCodeView, Uri.fromFile(new File(PermissionUtils.getImageDir(), file_name)));
+                        loadPreviewImage(organizationCodeView, Uri.fromFile(new File(PermissionUtils.getAppFolder(), file_name)));
                     }
                 });
             }
@@ -587,7 +587,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             // triggers the send. A failure dismisses the dialog and stops that chain, and the gate
             // then never passes for this attempt.
             if (frontIdCardFile != null) {
-                ImageCompressor.compress(getApplicationContext(), frontIdCardFile, new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), frontIdCardFile, new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         // Front and back ID images share the upload field name
@@ -615,7 +615,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 });
             }
             if (backIdCardFile != null) {
-                ImageCompressor.compress(getApplicationContext(), backIdCardFile, new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), backIdCardFile, new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "legalPersonIdCardImage", headers, "FILE_TASK2", file, new ResponseCallback<String>() {
@@ -640,7 +640,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 });
             }
             if (businessLicenseFile != null) {
-                ImageCompressor.compress(getApplicationContext(), businessLicenseFile, new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), businessLicenseFile, new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "businessLicencesImage", headers, "FILE_TASK3", file, new ResponseCallback<String>() {
@@ -665,7 +665,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 });
             }
             if (organizationCodeFile != null) {
-                ImageCompressor.compress(getApplicationContext(), organizationCodeFile, new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), organizationCodeFile, new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "organizationCodeImage", headers, "FILE_TASK4", file, new ResponseCallback<String>() {

@@ -73,7 +73,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     ) {
                 // Stores the current version code; autoLogin only runs while the stored code is at
                 // least the installed one.
-                AppPreferences.saveVersionCode(getApplicationContext(), FormatUtils.getAppVersionCode(getApplicationContext()));
+                AppPreferences.saveVersionCode(getApplicationContext(), FormatUtils.getVersionCode(getApplicationContext()));
                 ArrayList<ShortShop> shortShops = accessToken.getAccount().getShortShops();
                 // A null list and an empty list are handled the same way.
                 if (shortShops == null || shortShops.size() == 0) {
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * version is newer than the stored one. Updating the app therefore forces a fresh login.
      */
     private void autoLogin() {
-        int versionCode = FormatUtils.getAppVersionCode(getApplicationContext());
+        int versionCode = FormatUtils.getVersionCode(getApplicationContext());
         if (versionCode == -1 ||
                 versionCode > AppPreferences.getVersionCode(getApplicationContext())) {
             return;

@@ -81,7 +81,7 @@ public class PreviewIdCardActivity extends Activity {
         map.put("X-Auth-Token", accessToken);
         // The download also requests the "@!large" variant of realUrl.
         ShopApi.requestUrl(getApplicationContext(), downloadUrl + "@!large", map, taskTag,
-                PermissionUtils.getDownloadDirectory().getAbsolutePath(), saveName, new ResponseCallback<String>() {
+                PermissionUtils.getAppFolder().getAbsolutePath(), saveName, new ResponseCallback<String>() {
             @Override
             public void onFailure(int responseCode, Request response, Exception e) {
                 progressDialog.dismiss();
@@ -98,7 +98,7 @@ public class PreviewIdCardActivity extends Activity {
     }
 
     private void confirmDownload() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", "知道了", null).show();
             return;
         }

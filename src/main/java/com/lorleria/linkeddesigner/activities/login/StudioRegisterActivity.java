@@ -134,9 +134,9 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
             // Each failed check shows a message and returns without opening the camera. The camera
             // check comes first, so a user missing both permissions is told only about the camera.
             DialogHelper.createMessageDialog(this, "请开启应用拍照权限!", confirmLabel, null).show();
-        } else if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        } else if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", confirmLabel, null).show();
-        } else if (PermissionUtils.isSdcardAvailable()) {
+        } else if (PermissionUtils.isExternalStorageMounted()) {
             try {
                 // Kept in a field because the camera app writes to this file and onActivityResult
                 // reads it from here; the result intent carries no image data.
@@ -254,14 +254,14 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
     private void fillForm(PersonalApplyModel model, final HashMap<String, String> headers) {
         nameEditText.setText(model.getName());
         idCardEditText.setText(model.getIdCardNo());
-        if (PermissionUtils.isSdcardAvailable()) {
+        if (PermissionUtils.isExternalStorageMounted()) {
             if (model.getIdCardImage1Url() != null) {
                 final String url1 = model.getIdCardImage1Url();
                 // The local file name is the last path segment of the URL; for ".../img/a.jpg" it
                 // is "a.jpg". Two URLs ending in the same name would write the same local file.
                 final String filename1 = url1.substring(url1.lastIndexOf("/") + 1);
                 // Each image uses its own task tag, so the three downloads are separate requests.
-                ShopApi.requestUrl(getApplicationContext(), url1, headers, "DOWNLOAD_FILE_TASK1", PermissionUtils.getImageDir().getAbsolutePath(),
+                ShopApi.requestUrl(getApplicationContext(), url1, headers, "DOWNLOAD_FILE_TASK1", PermissionUtils.getAppFolder().getAbsolutePath(),
                         filename1, new ResponseCallback<String>() {
                             @Override
                             public void onFailure(int statusCode, Request response, Exception ex) {
@@ -271,14 +271,14 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
 
                             @Override
                             public void onSuccess(int statusCode, String content) {
-                                displayImage(frontIdCardView, Uri.fromFile(new File(PermissionUtils.getImageDir(), filename1)));
+                                displayImage(frontIdCardView, Uri.fromFile(new File(PermissionUtils.getAppFolder(), filename1)));
                             }
                         });
             }
             if (model.getIdCardImage2Url() != null) {
                 final String url2 = model.getIdCardImage2Url();
                 final String filename2 = url2.substring(url2.lastIndexOf("/") + 1);
-                ShopApi.requestUrl(getApplicationContext(), url2, headers, "DOWNLOAD_FILE_TASK2", PermissionUtils.getImageDir().getAbsolutePath(),
+                ShopApi.requestUrl(getApplicationContext(), url2, headers, "DOWNLOAD_FILE_TASK2", PermissionUtils.getAppFolder().getAbsolutePath(),
                         filename2, new ResponseCallback<String>() {
                             @Override
                             public void onFailure(int statusCode, Request response, Exception ex) {
@@ -288,14 +288,14 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
 
                             @Override
                             public void onSuccess(int statusCode, String content) {
-                                displayImage(backIdCardView, Uri.fromFile(new File(PermissionUtils.getImageDir(), filename2)));
+                                displayImage(backIdCardView, Uri.fromFile(new File(PermissionUtils.getAppFolder(), filename2)));
                             }
                         });
             }
             if (model.getIdCardImage3Url() != null) {
                 final String url3 = model.getIdCardImage3Url();
                 final String filename3 = url3.substring(url3.lastIndexOf("/") + 1);
-                ShopApi.requestUrl(getApplicationContext(), url3, headers, "DOWNLOAD_FILE_TASK3", PermissionUtils.getImageDir().getAbsolutePath(),
+                ShopApi.requestUrl(getApplicationContext(), url3, headers, "DOWNLOAD_FILE_TASK3", PermissionUtils.getAppFolder().getAbsolutePath(),
                         filename3, new ResponseCallback<String>() {
                             @Override
                             public void onFailure(int statusCode, Request response, Exception ex) {
@@ -305,7 +305,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
 
                             @Override
                             public void onSuccess(int statusCode, String content) {
-                                displayImage(allIdCardView, Uri.fromFile(new File(PermissionUtils.getImageDir(), filename3)));
+                                displayImage(allIdCardView, Uri.fromFile(new File(PermissionUtils.getAppFolder(), filename3)));
                             }
                         });
             }
@@ -464,7 +464,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                 // The three compress-and-upload chains run concurrently. The chain whose upload
                 // finishes last is the one whose submitApply call actually submits.
                 if (frontIdCardFile != null) {
-                    ImageCompressor.compress(getApplicationContext(), frontIdCardFile, new FileCallback() {
+                    ImageCompressor.compressImage(getApplicationContext(), frontIdCardFile, new FileCallback() {
                         @Override
                         public void onSuccess(File compressedFile) {
                             // Each slot uses its own task tag (FILE_TASK, FILE_TASK2, FILE_TASK3),
@@ -497,7 +497,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                     });
                 }
                 if (backIdCardFile != null) {
-                    ImageCompressor.compress(getApplicationContext(), backIdCardFile, new FileCallback() {
+                    ImageCompressor.compressImage(getApplicationContext(), backIdCardFile, new FileCallback() {
                         @Override
                         public void onSuccess(File compressedFile) {
                             ShopApi.uploadFile(getApplicationContext(), "idCardImage", headers, "FILE_TASK2", compressedFile, new ResponseCallback<String>() {
@@ -524,7 +524,7 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                     });
                 }
                 if (allIdCardFile != null) {
-                    ImageCompressor.compress(getApplicationContext(), allIdCardFile, new FileCallback() {
+                    ImageCompressor.compressImage(getApplicationContext(), allIdCardFile, new FileCallback() {
                         @Override
                         public void onSuccess(File compressedFile) {
                             ShopApi.uploadFile(getApplicationContext(), "idCardImage", headers, "FILE_TASK3", compressedFile, new ResponseCallback<String>() {

@@ -113,8 +113,8 @@ public class AddOrEditExtraNodeActivity extends Activity implements View.OnClick
             nameEdit.setText(currentNode.getName());
             // Prices are held in cents and shown in yuan, e.g. an extra price of 12345 is shown
             // from 123.45.
-            priceView.setText(FormatUtils.formatPrice((float) currentNode.getExtraPrice() / 100.0F));
-            daysView.setText(FormatUtils.formatDate(endDate));
+            priceView.setText(FormatUtils.formatDecimal((float) currentNode.getExtraPrice() / 100.0F));
+            daysView.setText(FormatUtils.formatChineseDate(endDate));
             descriptionEdit.setText(currentNode.getExtraAgreementDetails());
         }
 
@@ -204,12 +204,12 @@ public class AddOrEditExtraNodeActivity extends Activity implements View.OnClick
         });
 
         DialogHelper.createInputDialog(this, "附加费用",
-                String.format("费用最小限定:%s 元", FormatUtils.formatPrice((float)minPrice/100.0F)),
+                String.format("费用最小限定:%s 元", FormatUtils.formatDecimal((float)minPrice/100.0F)),
                 priceInput,
                 "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!FormatUtils.isNumber(priceInput.getText().toString())){
+                        if (!FormatUtils.isNumeric(priceInput.getText().toString())){
                             DialogHelper.showToast(AddOrEditExtraNodeActivity.this, "请输入数字!");
                         } else{
                             float fPrice = Float.parseFloat(priceInput.getText().toString());
@@ -299,7 +299,7 @@ public class AddOrEditExtraNodeActivity extends Activity implements View.OnClick
             // Time comes back as epoch milliseconds; a missing extra gives 0, i.e. the epoch.
             long time = data.getLongExtra("nodeTime", 0);
             endDate = new Date(time);
-            daysView.setText(FormatUtils.formatDate(endDate));
+            daysView.setText(FormatUtils.formatChineseDate(endDate));
         }
     }
 

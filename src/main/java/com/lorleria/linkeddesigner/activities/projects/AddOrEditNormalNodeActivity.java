@@ -122,7 +122,7 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
         normalLayout.setVisibility(View.VISIBLE);
         if (currentNode != null) {
             nameEdit.setText(currentNode.getName());
-            priceView.setText(FormatUtils.formatPrice((float) currentNode.getPaymentAmount() / 100.0F));
+            priceView.setText(FormatUtils.formatDecimal((float) currentNode.getPaymentAmount() / 100.0F));
 
             if (currentNode.getType().equals("startable")){
                 currentDay = currentNode.getStartDate();
@@ -135,7 +135,7 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
                 nameEdit.setEnabled(false);
             }
 
-            dateView.setText(FormatUtils.formatDate(currentDay));
+            dateView.setText(FormatUtils.formatChineseDate(currentDay));
             notesEdit.setText(currentNode.getNotes());
         }
 
@@ -264,10 +264,10 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
         });
 
         final float maxPriceValue = maxPrice;
-        DialogHelper.createInputDialog(this, "节点费用", String.format("费用区间:%s 至 %s 元", FormatUtils.formatPrice((float) 0/100.0F), FormatUtils.formatPrice((float) maxPrice/100.0F)), priceInput, "确定", new DialogInterface.OnClickListener() {
+        DialogHelper.createInputDialog(this, "节点费用", String.format("费用区间:%s 至 %s 元", FormatUtils.formatDecimal((float) 0/100.0F), FormatUtils.formatDecimal((float) maxPrice/100.0F)), priceInput, "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!FormatUtils.isNumber(priceInput.getText().toString())){
+                if (!FormatUtils.isNumeric(priceInput.getText().toString())){
                     DialogHelper.showToast(AddOrEditNormalNodeActivity.this, "请输入数字!");
                 } else{
                     float fPrice = Float.parseFloat(priceInput.getText().toString());
@@ -305,7 +305,7 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
             // rejects that.
             long time = data.getLongExtra("nodeTime", 0);
             currentDay = new Date((time));
-            dateView.setText(FormatUtils.formatDate(currentDay));
+            dateView.setText(FormatUtils.formatChineseDate(currentDay));
         }
     }
 

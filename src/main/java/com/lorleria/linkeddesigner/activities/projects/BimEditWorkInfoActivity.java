@@ -110,7 +110,7 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
                     if (number < 0) {
                         DialogHelper.showToast(BimEditWorkInfoActivity.this, "不可为负值!");
                     } else {
-                        textView.setText(FormatUtils.formatNumber(number));
+                        textView.setText(FormatUtils.formatDecimal(number));
                         updateTotalPrice();
                     }
                 } else {
@@ -146,11 +146,11 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
 
         if (this.workItem != null) {
             this.businessId = workItem.getBusinessId();
-            this.businessName = ShopApi.getBusinessName(getApplicationContext(), categoryId, businessId);
+            this.businessName = ShopApi.getBusinessTypeName(getApplicationContext(), categoryId, businessId);
             this.mainTypeView.setText(this.businessName);
 
             this.subBusinessId = workItem.getSubBusinessId();
-            this.subBusinessName = ShopApi.getSubBusinessName(getApplicationContext(), businessId, subBusinessId);
+            this.subBusinessName = ShopApi.getSubBusinessTypeName(getApplicationContext(), businessId, subBusinessId);
             this.subTypeView.setText(this.subBusinessName);
 
             // This is the item's own map, not a copy. Later puts such as the LOD300 default and
@@ -172,12 +172,12 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
             this.quantityView.setText("" + workItem.getQuantity());
             // Prices are stored as integer cents and shown in yuan. For example, a unitPrice of
             // 12345 is shown as 123.45.
-            this.unitPriceView.setText(FormatUtils.formatNumber(workItem.getUnitPrice() / 100.0f));
+            this.unitPriceView.setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100.0f));
             // The multiplication runs in int before the division. For example, 12345 cents × 10 ㎡
             // gives 123450, which is shown as 1234.5. A very large price × quantity product would
             // overflow int before it is converted to float.
             float totalPrice = workItem.getUnitPrice() * workItem.getQuantity() / 100.0f;
-            this.totalPriceView.setText(FormatUtils.formatNumber(totalPrice));
+            this.totalPriceView.setText(FormatUtils.formatDecimal(totalPrice));
             this.descriptionEdit.setText(workItem.getNotes());
             this.supplierNotesEdit.setText(workItem.getSupplierNotes());
         } else {
@@ -256,7 +256,7 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
             float zhangshuNumber = Float.parseFloat(zhangshu);
             float danjiaNumber = Float.parseFloat(danjia);
             float zongjia = zhangshuNumber * danjiaNumber;
-            this.totalPriceView.setText(FormatUtils.formatNumber(zongjia));
+            this.totalPriceView.setText(FormatUtils.formatDecimal(zongjia));
         }
     }
 

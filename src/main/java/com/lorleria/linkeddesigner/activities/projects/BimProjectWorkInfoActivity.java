@@ -51,11 +51,11 @@ public class BimProjectWorkInfoActivity extends Activity implements View.OnClick
 
     private void bindWorkItem() {
         this.businessId = workItem.getBusinessId();
-        this.businessName = ShopApi.getBusinessName(getApplicationContext(), categoryId, businessId);
+        this.businessName = ShopApi.getBusinessTypeName(getApplicationContext(), categoryId, businessId);
         this.mainTypeView.setText(this.businessName);
 
         this.subBusinessId = workItem.getSubBusinessId();
-        this.subBusinessName = ShopApi.getSubBusinessName(getApplicationContext(), businessId, subBusinessId);
+        this.subBusinessName = ShopApi.getSubBusinessTypeName(getApplicationContext(), businessId, subBusinessId);
         this.subTypeView.setText(this.subBusinessName);
 
         this.parameters = workItem.getParameters();
@@ -73,13 +73,13 @@ public class BimProjectWorkInfoActivity extends Activity implements View.OnClick
 
         TextView unitPriceText = (TextView) findViewById(R.id.unitPrice_tv);
         // The unit price is stored in cents. For example, 12345 is shown as 123.45.
-        unitPriceText.setText(FormatUtils.formatNumber(workItem.getUnitPrice() / 100.0f));
+        unitPriceText.setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100.0f));
 
         // The int product is formed before dividing by 100. For example, 12345 × 10 gives 1234.5.
         // The total is recomputed here rather than read from the item's stored total.
         float totalPrice = workItem.getUnitPrice() * workItem.getQuantity() / 100.0f;
         TextView totalPriceText = (TextView) findViewById(R.id.totalPrice_tv);
-        totalPriceText.setText(FormatUtils.formatNumber(totalPrice));
+        totalPriceText.setText(FormatUtils.formatDecimal(totalPrice));
     }
 
     @Override

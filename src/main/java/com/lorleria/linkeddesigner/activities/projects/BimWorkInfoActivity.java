@@ -82,12 +82,12 @@ public class BimWorkInfoActivity extends Activity implements View.OnClickListene
     		businessId = workItem.getBusinessId();
     		// Business names are resolved from the ids at display time, so the category id must be
     		// present for the main type lookup.
-    		mainTypeName = ShopApi.getBusinessName(getApplicationContext(), categoryId, businessId);
+    		mainTypeName = ShopApi.getBusinessTypeName(getApplicationContext(), categoryId, businessId);
     		mainTypeTv.setText(mainTypeName);
     		
     		//设置业务小类
     		subBusinessId = workItem.getSubBusinessId();
-    		subTypeName = ShopApi.getSubBusinessName(getApplicationContext(), businessId, subBusinessId);
+    		subTypeName = ShopApi.getSubBusinessTypeName(getApplicationContext(), businessId, subBusinessId);
     		subTypeTv.setText(subTypeName);
     		
     		// Assumes the item always carries a parameter map; a null map would throw here.
@@ -122,12 +122,12 @@ public class BimWorkInfoActivity extends Activity implements View.OnClickListene
         	} else {
         		TextView unitPriceTv = (TextView) findViewById(R.id.unitPrice_tv);
         		// Prices are held in cents; for example a unit price of 1250 shows as 12.50.
-        		unitPriceTv.setText(FormatUtils.formatPrice(workItem.getUnitPrice() / 100.0f));
+        		unitPriceTv.setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100.0f));
         		
         		//计算小计
         		float totalPrice = workItem.getUnitPrice() * workItem.getQuantity() / 100.0f;
         		TextView subTotalTv = (TextView) findViewById(R.id.totalPrice_tv);
-        		subTotalTv.setText(FormatUtils.formatPrice(totalPrice));
+        		subTotalTv.setText(FormatUtils.formatDecimal(totalPrice));
        	    }
     	}
     }
@@ -136,7 +136,7 @@ public class BimWorkInfoActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.call_rl:
-			PhoneUtils.call(this, phone);
+			PhoneUtils.callPhone(this, phone);
 			break;
 		default:
 			break;

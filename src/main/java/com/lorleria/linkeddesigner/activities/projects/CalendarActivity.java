@@ -78,7 +78,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 				// CalendarDay years are full years while the Date constructor counts from 1900, so
 				// 2015 becomes 115; the month is passed through unchanged as zero-based.
 				startDate = new Date(date.getYear() - 1900, date.getMonth(), date.getDay());
-				startDateSetTv.setText(FormatUtils.formatDate(startDate));
+				startDateSetTv.setText(FormatUtils.formatChineseDate(startDate));
 				startDateSetTv.setVisibility(View.VISIBLE);
 			}
 		});
@@ -91,7 +91,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 				// The end date is built the same way as the start date; both calendars clear
 				// nothing else on selection.
 				endDate = new Date(date.getYear() - 1900, date.getMonth(), date.getDay());
-				endDateSetTv.setText(FormatUtils.formatDate(endDate));
+				endDateSetTv.setText(FormatUtils.formatChineseDate(endDate));
 				endDateSetTv.setVisibility(View.VISIBLE);
 			}
 		});
@@ -103,7 +103,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
         // selection, so reopening keeps the earlier choice.
         if (getIntent().getSerializableExtra("START_TIME") != null) {
         	startDate = (Date) (getIntent().getSerializableExtra("START_TIME"));
-        	startDateSetTv.setText(FormatUtils.formatDate(startDate));
+        	startDateSetTv.setText(FormatUtils.formatChineseDate(startDate));
         	startDateSetTv.setVisibility(View.VISIBLE);
         	startCalendarView.setCurrentDate(startDate);
         	startCalendarView.setSelectedDate(startDate);
@@ -111,7 +111,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
         
         if (getIntent().getSerializableExtra("END_TIME") != null) {
         	endDate = (Date) (getIntent().getSerializableExtra("END_TIME"));
-        	endDateSetTv.setText(FormatUtils.formatDate(endDate));
+        	endDateSetTv.setText(FormatUtils.formatChineseDate(endDate));
         	endDateSetTv.setVisibility(View.VISIBLE);
         	endCalendarView.setCurrentDate(endDate);
         	endCalendarView.setSelectedDate(endDate);

@@ -127,7 +127,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
             case R.id.call_rl:
                 // phone comes from the "PHONE" extra and may be null if the caller did not send
                 // one.
-                PhoneUtils.call(DmtDhEditWorkInfoActivity.this, phone);
+                PhoneUtils.callPhone(DmtDhEditWorkInfoActivity.this, phone);
                 break;
             case R.id.product_method_ll:
                 startChooser("制作手法", parameters.containsKey("制作手法") ? parameters.get("制作手法") : null, true);
@@ -165,13 +165,13 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
                         // The text is validated before Float.parseFloat, so a non-number never
                         // reaches the parse.
-                        if (FormatUtils.isNumber(input.getText().toString().trim())) {
+                        if (FormatUtils.isNumeric(input.getText().toString().trim())) {
                             float value = Float.parseFloat(input.getText().toString().trim());
                             // Zero is accepted; only negative values are rejected.
                             if (value < 0.0f) {
                                 DialogHelper.showToast(DmtDhEditWorkInfoActivity.this, "不可为负值!");
                             } else {
-                                target.setText(FormatUtils.formatNumber(value));
+                                target.setText(FormatUtils.formatDecimal(value));
                                 // Both quantity and unit price go through this dialog, so either
                                 // change updates the total.
                                 recalcTotalPrice();
@@ -205,7 +205,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
     }
 
     private void openUrl(String url) {
-        if (FormatUtils.isUrl(url)) {
+        if (FormatUtils.isMediaUrl(url)) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -335,7 +335,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
                         @Override
                         public void onFailure(int statusCode, Request responseBody, Exception error) {
                             uploadDialog.dismiss();
-                            ErrorResponse errorResponse = ShopApi.parseError(statusCode, error);
+                            ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                             DialogHelper.showError(DmtDhEditWorkInfoActivity.this, statusCode, errorResponse, "上传失败!");
                         }
 
@@ -401,10 +401,10 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
         if (workItem != null) {
             contentTv.setText(workItem.getContent());
             businessId = workItem.getBusinessId();
-            businessName = ShopApi.getBusinessName(getApplicationContext(), categoryId, businessId);
+            businessName = ShopApi.getBusinessTypeName(getApplicationContext(), categoryId, businessId);
             mainTypeTv.setText(businessName);
             subBusinessId = workItem.getSubBusinessId();
-            subBusinessName = ShopApi.getSubBusinessName(getApplicationContext(), businessId, subBusinessId);
+            subBusinessName = ShopApi.getSubBusinessTypeName(getApplicationContext(), businessId, subBusinessId);
             subTypeTv.setText(subBusinessName);
             parameters = workItem.getParameters();
             // A missing key or a null value both display as "不限".
@@ -419,11 +419,11 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
             quantityTv.setText("" + workItem.getQuantity());
             // The stored unit price is in cents and is shown in yuan, for example 1250 becomes
             // 12.5.
-            unitPriceTv.setText(FormatUtils.formatNumber(workItem.getUnitPrice() / 100.0f));
+            unitPriceTv.setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100.0f));
             // The total is recomputed from quantity and unit price instead of being read from the
             // item, so the screen always matches the two fields it shows.
             float unitTotal = workItem.getQuantity() * workItem.getUnitPrice() / 100.0f;
-            totalPriceTv.setText(FormatUtils.formatNumber(unitTotal));
+            totalPriceTv.setText(FormatUtils.formatDecimal(unitTotal));
             attachments = workItem.getAttachments();
             if (attachments == null) {
                 attachments = new ArrayList<>();
@@ -523,7 +523,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
         } else {
             float quantity = Float.parseFloat(durationString);
             float unitPrice = Float.parseFloat(unitPriceString);
-            totalPriceTv.setText(FormatUtils.formatNumber(quantity * unitPrice));
+            totalPriceTv.setText(FormatUtils.formatDecimal(quantity * unitPrice));
         }
     }
 

@@ -119,7 +119,7 @@ public class DmtDhProjectWorkInfoActivity extends Activity implements View.OnCli
 
 	private void openUrl(String url) {
 		// Invalid URLs show a toast instead of firing an ACTION_VIEW intent.
-		if (FormatUtils.isValidUrl(url)) {
+		if (FormatUtils.isMediaUrl(url)) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
@@ -135,11 +135,11 @@ public class DmtDhProjectWorkInfoActivity extends Activity implements View.OnCli
     	contentTv.setText(content);
     	
     	businessId = workItem.getBusinessId();
-    	businessName = ShopApi.getBusinessName(getApplicationContext(), categoryId, businessId);
+    	businessName = ShopApi.getBusinessTypeName(getApplicationContext(), categoryId, businessId);
     	mainTypeTv.setText(businessName);
     	
     	subBusinessId = workItem.getSubBusinessId();
-    	subBusinessName = ShopApi.getSubBusinessName(getApplicationContext(), businessId, subBusinessId);
+    	subBusinessName = ShopApi.getSubBusinessTypeName(getApplicationContext(), businessId, subBusinessId);
     	subTypeTv.setText(subBusinessName);
     	
     	parameters = workItem.getParameters();
@@ -162,10 +162,10 @@ public class DmtDhProjectWorkInfoActivity extends Activity implements View.OnCli
     	// 2000, which shows as 20.00.
     	float totalPrice = workItem.getUnitPrice() * workItem.getQuantity() / 100.0f;
     	TextView subTotalTv = (TextView) findViewById(R.id.totalPrice_tv);
-    	subTotalTv.setText(FormatUtils.formatPrice(totalPrice));
+    	subTotalTv.setText(FormatUtils.formatDecimal(totalPrice));
     	
     	TextView unitPriceTv = (TextView) findViewById(R.id.unitPrice_tv);
-    	unitPriceTv.setText(FormatUtils.formatPrice(workItem.getUnitPrice() / 100.0f));
+    	unitPriceTv.setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100.0f));
     	
     	attachments = workItem.getAttachments();
     	// With no attachments the whole reference section is hidden, so the empty case never
@@ -227,7 +227,7 @@ public class DmtDhProjectWorkInfoActivity extends Activity implements View.OnCli
 			onProductViewClick(v);
 			break;
 		case R.id.call_rl:
-			PhoneUtils.call(this, phone);
+			PhoneUtils.callPhone(this, phone);
 			break;
 		}
 	}

@@ -106,7 +106,7 @@ public class DmtDhWorkInfoActivity extends Activity implements View.OnClickListe
      */
     private void openUrl(String url) {
         //判断url是否符合规则
-        if (FormatUtils.isValidUrl(url)) {
+        if (FormatUtils.isMediaUrl(url)) {
             Uri uri = Uri.parse(url);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(it);
@@ -179,11 +179,11 @@ public class DmtDhWorkInfoActivity extends Activity implements View.OnClickListe
             } else {
                 TextView unitPriceTv = ((TextView) findViewById(R.id.unitPrice_tv));
                 // Prices are stored in cents; for example unit price 12345 shows as 123.45.
-                unitPriceTv.setText(FormatUtils.formatPrice(workItem.getUnitPrice() / 100f)); //设置当前模型价格信息
+                unitPriceTv.setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100f)); //设置当前模型价格信息
 
                 //设置当前模型的总金额信息
                 float newTotal = workItem.getUnitPrice() * workItem.getQuantity() / 100f;
-                ((TextView) findViewById(R.id.totalPrice_tv)).setText(FormatUtils.formatPrice(newTotal));
+                ((TextView) findViewById(R.id.totalPrice_tv)).setText(FormatUtils.formatDecimal(newTotal));
             }
         }
     }

@@ -974,10 +974,10 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
         skuTv.setText(project.getSku());
         // prices are stored in cents
         float totalPrice = (project.getAdjustedPrice() + project.getExtraAgreementPrice()) / 100.0f;
-        priceTv.setText(FormatUtils.formatPrice(totalPrice) + " 元");
+        priceTv.setText(FormatUtils.formatDecimal(totalPrice) + " 元");
         // The period ends at the extra-agreement end date when one exists, because extra nodes
         // extend the original schedule. Otherwise it ends at the project end date.
-        String period = String.format("%s 至 %s", FormatUtils.formatDate(project.getStartDate()), project.getExtraAgreementEndDate() == null? FormatUtils.formatDate(project.getEndDate()) : FormatUtils.formatDate(project.getExtraAgreementEndDate()));
+        String period = String.format("%s 至 %s", FormatUtils.formatChineseDate(project.getStartDate()), project.getExtraAgreementEndDate() == null? FormatUtils.formatChineseDate(project.getEndDate()) : FormatUtils.formatChineseDate(project.getExtraAgreementEndDate()));
         periodTv.setText(period);
 
         String categoryName = "null";
@@ -1001,7 +1001,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             callLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneUtils.call(NewProjectNodesActivity.this, project.getPartyAUserTelephone().trim());
+                    PhoneUtils.callPhone(NewProjectNodesActivity.this, project.getPartyAUserTelephone().trim());
                 }
             });
         } else {

@@ -36,8 +36,8 @@ public class ProjecNodeDateActivity extends Activity implements View.OnClickList
         startTimeTv = (TextView) findViewById(R.id.start_time_tv);
         endTimeTv = (TextView) findViewById(R.id.end_time_tv);
 
-        startTimeTv.setText(FormatUtils.formatDate(minDate));
-        endTimeTv.setText(FormatUtils.formatDate(maxDate));
+        startTimeTv.setText(FormatUtils.formatChineseDate(minDate));
+        endTimeTv.setText(FormatUtils.formatChineseDate(maxDate));
 
         datePicker = (DatePicker) findViewById(R.id.start_calendarView);
         timePicker = (TimePicker) findViewById(R.id.end_calendarView);

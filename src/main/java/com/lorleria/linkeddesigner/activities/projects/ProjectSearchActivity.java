@@ -111,8 +111,8 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
             orderEndDate = (Date) getIntent().getSerializableExtra("END_TIME");
         }
 
-        orderStartView.setText(FormatUtils.formatDate(orderStartDate));
-        orderEndView.setText(FormatUtils.formatDate(orderEndDate));
+        orderStartView.setText(FormatUtils.formatChineseDate(orderStartDate));
+        orderEndView.setText(FormatUtils.formatChineseDate(orderEndDate));
 
         if (orderStartDate != null && orderEndDate != null) {
             orderTimeSep.setVisibility(View.VISIBLE);
@@ -128,8 +128,8 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
             workEndDate = (Date) getIntent().getSerializableExtra("WORK_END_TIME");
         }
 
-        workStartView.setText(FormatUtils.formatDate(workStartDate));
-        workEndView.setText(FormatUtils.formatDate(workEndDate));
+        workStartView.setText(FormatUtils.formatChineseDate(workStartDate));
+        workEndView.setText(FormatUtils.formatChineseDate(workEndDate));
 
         if (workStartDate != null && workEndDate != null) {
             workTimeSep.setVisibility(View.VISIBLE);
@@ -273,13 +273,13 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
 
         String orderStartTimeText = null;
         if (orderStartDate != null) {
-            orderStartTimeText = FormatUtils.formatQueryDate(orderStartDate);
+            orderStartTimeText = FormatUtils.formatCompactDate(orderStartDate);
             Log.e("orderStartDate", orderStartTimeText);
         }
 
         String orderEndTimeText = null;
         if (orderEndDate != null) {
-            orderEndTimeText = FormatUtils.formatQueryDate(orderEndDate);
+            orderEndTimeText = FormatUtils.formatCompactDate(orderEndDate);
             Log.e("orderEndDate", orderEndTimeText);
         }
 
@@ -296,13 +296,13 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
 
         String workStartTimeText = null;
         if (workStartDate != null) {
-            workStartTimeText = FormatUtils.formatQueryDate(workStartDate);
+            workStartTimeText = FormatUtils.formatCompactDate(workStartDate);
             Log.e("workStartDate", workStartTimeText);
         }
 
         String workEndTimeText = null;
         if (workEndDate != null) {
-            workEndTimeText = FormatUtils.formatQueryDate(workEndDate);
+            workEndTimeText = FormatUtils.formatCompactDate(workEndDate);
             Log.e("workEndDate", workEndTimeText);
         }
 
@@ -494,7 +494,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
         locationLayout.removeAllViews();
 
         tagViews = new ArrayList<View>();
-        locations = FormatUtils.getQuickTimeLabels();
+        locations = FormatUtils.getOrderPeriodOptions();
 
         View blockView = inflater.inflate(R.layout.sort_block_no_title_view, null);
         FlowLayout layout2 = (FlowLayout) blockView.findViewById(R.id.attribute_type_cv);
@@ -530,8 +530,8 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
 
                         orderStartDate = null;
                         orderEndDate = null;
-                        orderStartView.setText(FormatUtils.formatDate(orderStartDate));
-                        orderEndView.setText(FormatUtils.formatDate(orderEndDate));
+                        orderStartView.setText(FormatUtils.formatChineseDate(orderStartDate));
+                        orderEndView.setText(FormatUtils.formatChineseDate(orderEndDate));
                         orderTimeSep.setVisibility(View.GONE);
                     } else {
                         v.findViewById(R.id.tag_tv).setBackgroundDrawable(selectedBackground);
@@ -543,8 +543,8 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
 
                         applyQuickTime();
 
-                        orderStartView.setText(FormatUtils.formatDate(orderStartDate));
-                        orderEndView.setText(FormatUtils.formatDate(orderEndDate));
+                        orderStartView.setText(FormatUtils.formatChineseDate(orderStartDate));
+                        orderEndView.setText(FormatUtils.formatChineseDate(orderEndDate));
                         orderTimeSep.setVisibility(View.VISIBLE);
                     }
                 }
@@ -624,7 +624,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
 
             @Override
             public void callPhone(String number) {
-                PhoneUtils.dial(ProjectSearchActivity.this, number);
+                PhoneUtils.callPhone(ProjectSearchActivity.this, number);
             }
 
             @Override
@@ -741,8 +741,8 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
             quickTimeTags.clear();
             refreshLocationTags();
 
-            orderStartView.setText(FormatUtils.formatDate(orderStartDate));
-            orderEndView.setText(FormatUtils.formatDate(orderEndDate));
+            orderStartView.setText(FormatUtils.formatChineseDate(orderStartDate));
+            orderEndView.setText(FormatUtils.formatChineseDate(orderEndDate));
 
             if (orderStartDate != null && orderEndDate != null) {
                 orderTimeSep.setVisibility(View.VISIBLE);
@@ -753,8 +753,8 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
             workStartDate = (Date) intent.getSerializableExtra("START_TIME");
             workEndDate = (Date) intent.getSerializableExtra("END_TIME");
 
-            workStartView.setText(FormatUtils.formatDate(workStartDate));
-            workEndView.setText(FormatUtils.formatDate(workEndDate));
+            workStartView.setText(FormatUtils.formatChineseDate(workStartDate));
+            workEndView.setText(FormatUtils.formatChineseDate(workEndDate));
 
             if (workStartDate != null && workEndDate != null) {
                 workTimeSep.setVisibility(View.VISIBLE);

@@ -184,7 +184,7 @@ public class ProjectStateCommentFragment extends Fragment {
         ShopApi.getProjects(getActivity().getApplicationContext(), headers,"ITEMS_DOWNLOAD_TASK", shopId, states, null, null, null, null, null, tiziStates, "20", reqPageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                ProjectsContent projects = ShopApi.parseJson(content, ProjectsContent.class);
+                ProjectsContent projects = ShopApi.fromJson(content, ProjectsContent.class);
                 lastPage = projects.isLast();
 
                 // A full reload resets paging, so the next pull-up asks for page 1.
@@ -202,7 +202,7 @@ public class ProjectStateCommentFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Request response, Exception e) {
-                ErrorResponse msg = ShopApi.parseError(statusCode, e);
+                ErrorResponse msg = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("refreshList", statusCode + "");
                 Log.e("refreshList", msg.getMessage());
 

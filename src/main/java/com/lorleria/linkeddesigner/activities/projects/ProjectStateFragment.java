@@ -199,7 +199,7 @@ public class ProjectStateFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Request response, Exception e) {
                     progressDialog.dismiss();
-                    ErrorResponse error = ShopApi.parseError(statusCode,e);
+                    ErrorResponse error = ShopApi.toErrorResponse(statusCode,e);
                     DialogHelper.showError(getActivity(),statusCode, error, sendFailedMessage);
                 }
             });
@@ -226,7 +226,7 @@ public class ProjectStateFragment extends Fragment {
         ShopApi.getProjects(getActivity().getApplicationContext(), headers,"ITEMS_DOWNLOAD_TASK", shopId, null, null, null, null, null, null, states, "20", reqPageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                ProjectsContent projects = ShopApi.parseJson(content, ProjectsContent.class);
+                ProjectsContent projects = ShopApi.fromJson(content, ProjectsContent.class);
                 lastPage = projects.isLast();
 
                 // A full reload resets paging, so the next pull-up asks for page 1.
@@ -244,7 +244,7 @@ public class ProjectStateFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Request response, Exception e) {
-                ErrorResponse msg = ShopApi.parseError(statusCode, e);
+                ErrorResponse msg = ShopApi.toErrorResponse(statusCode, e);
                 Log.e("refreshList", statusCode + "");
                 Log.e("refreshList", msg.getMessage());
 
@@ -321,7 +321,7 @@ public class ProjectStateFragment extends Fragment {
                             @Override
                             public void onFailure(int statusCode, Request response, Exception e) {
                                 progressDialog.dismiss();
-                                ErrorResponse error = ShopApi.parseError(statusCode,e);
+                                ErrorResponse error = ShopApi.toErrorResponse(statusCode,e);
                                 DialogHelper.showError(getActivity(),statusCode, error, sendFailedMessage);
                             }
                         });

@@ -196,7 +196,7 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Rebuilds the whole tag grid from FormatUtils.getQuickTimeTags() and marks the tag that is
+     * Rebuilds the whole tag grid from FormatUtils.getOrderPeriodOptions() and marks the tag that is
      * stored in selectedTags.
      */
     private void refreshTagList() {
@@ -206,7 +206,7 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
 
         // The Chinese tag text is matched literally in applyQuickTime, so these strings must match
         // its case labels.
-        tags = FormatUtils.getQuickTimeTags();
+        tags = FormatUtils.getOrderPeriodOptions();
         View headView = inflater.inflate(R.layout.sort_block_no_title_view, null);
         FlowLayout flowLayout = (FlowLayout) headView
                 .findViewById(R.id.attribute_type_cv);
@@ -235,8 +235,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
 
                         projectStartDate = null;
                         projectEndDate = null;
-                        projectStartTv.setText(FormatUtils.formatDate(projectStartDate));
-                        projectEndTv.setText(FormatUtils.formatDate(projectEndDate));
+                        projectStartTv.setText(FormatUtils.formatChineseDate(projectStartDate));
+                        projectEndTv.setText(FormatUtils.formatChineseDate(projectEndDate));
                         projectTimeSep.setVisibility(View.GONE);
                     }else{
                         view.findViewById(R.id.tag_tv).setBackgroundDrawable(selectedBackground);
@@ -246,8 +246,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
                         selectedTags.clear();
                         selectedTags.put(view.getTag().toString(),view.getTag().toString());
                         applyQuickTime();
-                        projectStartTv.setText(FormatUtils.formatDate(projectStartDate));
-                        projectEndTv.setText(FormatUtils.formatDate(projectEndDate));
+                        projectStartTv.setText(FormatUtils.formatChineseDate(projectStartDate));
+                        projectEndTv.setText(FormatUtils.formatChineseDate(projectEndDate));
                         projectTimeSep.setVisibility(View.VISIBLE);
                     }
                 }
@@ -397,8 +397,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
             selectedTags.clear();
             refreshTagList();
 
-            projectStartTv.setText(FormatUtils.formatDate(projectStartDate));
-            projectEndTv.setText(FormatUtils.formatDate(projectEndDate));
+            projectStartTv.setText(FormatUtils.formatChineseDate(projectStartDate));
+            projectEndTv.setText(FormatUtils.formatChineseDate(projectEndDate));
             // The separator shows only when both ends of the range are set.
             if (projectStartDate != null && projectEndDate != null) {
                 projectTimeSep.setVisibility(View.VISIBLE);
@@ -408,8 +408,8 @@ public class ProjectTempSearchActivity extends Activity implements View.OnClickL
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             presaleStartDate = (Date) data.getSerializableExtra("START_TIME");
             presaleEndDate = (Date) data.getSerializableExtra("END_TIME");
-            presaleStartTv.setText(FormatUtils.formatDate(presaleStartDate));
-            presaleEndTv.setText(FormatUtils.formatDate(presaleEndDate));
+            presaleStartTv.setText(FormatUtils.formatChineseDate(presaleStartDate));
+            presaleEndTv.setText(FormatUtils.formatChineseDate(presaleEndDate));
             if (presaleStartDate != null && presaleEndDate != null) {
                 presaleTimeSep.setVisibility(View.VISIBLE);
             } else {

@@ -194,7 +194,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 							okButtonText, null).show();
 			return;
 		}
-		if (!PermissionUtils.hasSdcard()) {
+		if (!PermissionUtils.isExternalStorageMounted()) {
 			DialogHelper
 					.createMessageDialog(this, noSdcardMessage, okButtonText,
 							null).show();
@@ -287,7 +287,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 
 		progressDialog = ProgressDialog.show(this, null, "参考图上传中...", true,
 				true);
-		ImageCompressor.compress(
+		ImageCompressor.compressImage(
 				this.getApplicationContext(), imageFile, new FileCallback() {
 					@Override
 					public void onSuccess(File zoomedFile) {
@@ -348,7 +348,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 				input, "确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (FormatUtils.isNumber(input
+						if (FormatUtils.isNumeric(input
 								.getText().toString().trim())) {
 							float number = Float
 									.parseFloat(input.getText().toString()
@@ -358,7 +358,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 										.showToast(ShaPanEditWorkInfoActivity.this,
 												"不可为负值!");
 							} else {
-								view.setText(FormatUtils.formatFloat(number));
+								view.setText(FormatUtils.formatDecimal(number));
 								updateTotalPrice();
 							}
 						} else {
@@ -443,12 +443,12 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 			attachments = new ArrayList<FileInfo>();
 		} else {
 			businessId = workItem.getBusinessId();
-			businessName = ShopApi.getBusinessName(this.getApplicationContext(), categoryId,
+			businessName = ShopApi.getBusinessTypeName(this.getApplicationContext(), categoryId,
 					businessId);
 			mainTypeView.setText(businessName);
 
 			subBusinessId = workItem.getSubBusinessId();
-			subBusinessName = ShopApi.getSubBusinessName(this.getApplicationContext(),
+			subBusinessName = ShopApi.getSubBusinessTypeName(this.getApplicationContext(),
 					businessId, subBusinessId);
 			subTypeView.setText(subBusinessName);
 
@@ -496,7 +496,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 
 			float totalPrice = (float) workItem.getUnitPrice()
 					* workItem.getQuantity() / 100f;
-			totalPriceView.setText(FormatUtils.formatFloat(totalPrice));
+			totalPriceView.setText(FormatUtils.formatDecimal(totalPrice));
 
 			// A null attachment list is replaced with an empty one so that size checks and add
 			// calls work.
@@ -589,7 +589,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 		String zhangshu = zhangshuView.getText().toString().trim();
 		String unitPrice = unitPriceView.getText().toString().trim();
 		if (!zhangshu.equals("") && !unitPrice.equals("")) {
-			totalPriceView.setText(FormatUtils.formatFloat(Float.parseFloat(zhangshu)
+			totalPriceView.setText(FormatUtils.formatDecimal(Float.parseFloat(zhangshu)
 					* Float.parseFloat(unitPrice)));
 		}
 	}
@@ -925,7 +925,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 		DialogHelper.createInputDialog(this, "设置面积", null, editArea, "确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (FormatUtils.isNumber(editArea.getText().toString())) {
+						if (FormatUtils.isNumeric(editArea.getText().toString())) {
 							if (Float.parseFloat(editArea.getText().toString()) <= 0) {
 								DialogHelper
 										.showToast(ShaPanEditWorkInfoActivity.this,
@@ -1092,7 +1092,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 			break;
 
 		case R.id.call_rl:
-			PhoneUtils.call(this, phone);
+			PhoneUtils.callPhone(this, phone);
 			break;
 
 		case R.id.sub_type_ll:

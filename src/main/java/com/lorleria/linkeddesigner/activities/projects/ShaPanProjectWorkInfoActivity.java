@@ -165,12 +165,12 @@ public class ShaPanProjectWorkInfoActivity extends Activity implements
 	private void bindData() {
 
 		businessId = workItem.getBusinessId();
-		mainTypeName = ShopApi.getMainTypeName(getApplicationContext(),
+		mainTypeName = ShopApi.getBusinessTypeName(getApplicationContext(),
 				categoryId, businessId);
 		mainTypeView.setText(mainTypeName);
 
 		subBusinessId = workItem.getSubBusinessId();
-		subTypeName = ShopApi.getSubTypeName(getApplicationContext(),
+		subTypeName = ShopApi.getSubBusinessTypeName(getApplicationContext(),
 				businessId, subBusinessId);
 		subTypeView.setText(subTypeName);
 
@@ -219,13 +219,13 @@ public class ShaPanProjectWorkInfoActivity extends Activity implements
 		// Prices arrive in hundredths of the displayed unit. For example, 1250 becomes 12.5.
 		float unitPrice = workItem.getUnitPrice() / 100f;
 		((TextView) findViewById(R.id.unitPrice_tv))
-				.setText(FormatUtils.formatPrice(unitPrice));
+				.setText(FormatUtils.formatDecimal(unitPrice));
 
 		// The product is taken before the division by 100. For example, 1250 × 3 / 100 = 37.5.
 		float totalPrice = workItem.getUnitPrice() * workItem.getQuantity()
 				/ 100f;
 		((TextView) findViewById(R.id.totalPrice_tv))
-				.setText(FormatUtils.formatPrice(totalPrice));
+				.setText(FormatUtils.formatDecimal(totalPrice));
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class ShaPanProjectWorkInfoActivity extends Activity implements
 		case R.id.call_rl:
 			// Dials whatever number was passed in the PHONE extra. This may be null when the extra
 			// is absent.
-			PhoneUtils.dial(ShaPanProjectWorkInfoActivity.this, phone);
+			PhoneUtils.callPhone(ShaPanProjectWorkInfoActivity.this, phone);
 			break;
 
 		default:

@@ -170,12 +170,12 @@ public class ShaPanWorkInfoActivity extends Activity implements View.OnClickList
 		if (workItem != null) {
 
 			businessId = workItem.getBusinessId();
-			mainTypeName = ShopApi.getMainTypeName(getApplicationContext(),
+			mainTypeName = ShopApi.getBusinessTypeName(getApplicationContext(),
 					categoryId, businessId);
 			mainTypeView.setText(mainTypeName);
 
 			subBusinessId = workItem.getSubBusinessId();
-			subTypeName = ShopApi.getSubTypeName(getApplicationContext(),
+			subTypeName = ShopApi.getSubBusinessTypeName(getApplicationContext(),
 					businessId, subBusinessId);
 			subTypeView.setText(subTypeName);
 
@@ -241,13 +241,13 @@ public class ShaPanWorkInfoActivity extends Activity implements View.OnClickList
 				// Stored in hundredths. For example, 1250 is shown as 12.5.
 				float unitPrice = workItem.getUnitPrice() / 100f;
 				((TextView) findViewById(R.id.unitPrice_tv))
-						.setText(FormatUtils.formatPrice(unitPrice));
+						.setText(FormatUtils.formatDecimal(unitPrice));
 
 				// Multiplied before dividing. For example, 1250 × 3 / 100 = 37.5.
 				float totalPrice = workItem.getUnitPrice()
 						* workItem.getQuantity() / 100f;
 				((TextView) findViewById(R.id.totalPrice_tv))
-						.setText(FormatUtils.formatPrice(totalPrice));
+						.setText(FormatUtils.formatDecimal(totalPrice));
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public class ShaPanWorkInfoActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.call_rl:
 			// The number comes from the PHONE extra and may be null if it was not supplied.
-			PhoneUtils.dial(ShaPanWorkInfoActivity.this, phone);
+			PhoneUtils.callPhone(ShaPanWorkInfoActivity.this, phone);
 			break;
 
 		default:

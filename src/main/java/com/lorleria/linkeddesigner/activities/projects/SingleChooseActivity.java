@@ -252,7 +252,7 @@ public class SingleChooseActivity extends Activity implements View.OnClickListen
                 }
                 else if (title.equals("资源格式")) {
                     // This title reads its options from FormatUtils instead of ShopApi.
-                    models = FormatUtils.getFormats(categoryId, false);
+                    models = FormatUtils.getFieldValueFilters(categoryId, false);
                 }
 
                 break;

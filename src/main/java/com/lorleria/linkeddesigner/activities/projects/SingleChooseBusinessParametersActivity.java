@@ -227,16 +227,16 @@ public class SingleChooseBusinessParametersActivity extends Activity implements 
             {
                 if (title.equals("选择角度"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "角度");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "角度");
                 }else if (title.equals("选择风格"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "风格");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "风格");
                 }else if(title.equals("选择季节"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "季节");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "季节");
                 }else if(title.equals("选择时段"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "时段");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "时段");
                 }
                 break;
             }
@@ -249,27 +249,27 @@ public class SingleChooseBusinessParametersActivity extends Activity implements 
             case "bim": {
                 if (title.equals("服务内容"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "应用服务内容");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "应用服务内容");
                 }
                 else if (title.equals("模型精度"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "模型精度");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "模型精度");
                 }
                 break;
             }
             case "sp": {
                 if (title.equals("选择比例"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "比例");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "比例");
                 }else if (title.equals("选择规模"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "规模");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "规模");
                 }else if(title.equals("选择灯光"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "灯光");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "灯光");
                 }else if(title.equals("选择效果"))
                 {
-                    options = ShopApi.getParameterOptions(getApplicationContext(), "效果");
+                    options = ShopApi.getParameterValues(getApplicationContext(), "效果");
                 }
                 break;
             }

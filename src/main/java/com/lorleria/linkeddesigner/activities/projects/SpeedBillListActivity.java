@@ -151,15 +151,15 @@ public class SpeedBillListActivity extends Activity{
 		String endDateString = null;
 		// An extra-agreement end date, when present, takes precedence over the original end date.
 		if(project.getExtraAgreementEndDate() == null){
-			endDateString =  FormatUtils.formatDate(project.getEndDate());
+			endDateString =  FormatUtils.formatChineseDate(project.getEndDate());
 			
 		}else{
-			endDateString = FormatUtils.formatDate(project.getExtraAgreementEndDate());
+			endDateString = FormatUtils.formatChineseDate(project.getExtraAgreementEndDate());
 		}
 		endTimeView.setText(endDateString);
 		int workNum  = project.getTotalQuantity();
 		workNumEdit.setText(workNum+"");
-		FormatUtils.showWorkUnit(project.getCategoryId(),workUnitView);
+		FormatUtils.setUnitText(project.getCategoryId(),workUnitView);
 		// A unit price of 0 means no quote has been given yet, so a placeholder is shown and the
 		// unit label is hidden.
 		if(project.getUnitPrice() == 0){
@@ -167,8 +167,8 @@ public class SpeedBillListActivity extends Activity{
 			priceUnitView.setVisibility(View.GONE);
 		}else{
 			float basePrice  = (float)project.getUnitPrice()/100;
-			basicPriceEdit.setText(FormatUtils.formatPrice(basePrice)+"");
-			priceUnitView.setText("元/"+FormatUtils.getWorkUnit(project.getCategoryId()));
+			basicPriceEdit.setText(FormatUtils.formatDecimal(basePrice)+"");
+			priceUnitView.setText("元/"+FormatUtils.getUnitLabel(project.getCategoryId()));
 			priceUnitView.setVisibility(View.VISIBLE);
 		}
 		
@@ -183,11 +183,11 @@ public class SpeedBillListActivity extends Activity{
 		// The total is the adjusted price plus the extra-agreement price, e.g. (10000 + 2500) /
 		// 100 = 125.00.
 		float totalPrice = (float)(project.getAdjustedPrice()+project.getExtraAgreementPrice())/100;
-		priceTotalView.setText(FormatUtils.formatPrice(totalPrice));
+		priceTotalView.setText(FormatUtils.formatDecimal(totalPrice));
 		priceTotalUnitView.setVisibility(View.VISIBLE);
 		// The struck-through original price is only visible when there is an extra-agreement
 		// price, because only then does it differ from the total.
-		oldPriceView.setText("原价 "+FormatUtils.formatPrice((float)project.getAdjustedPrice()/100)+" 元");
+		oldPriceView.setText("原价 "+FormatUtils.formatDecimal((float)project.getAdjustedPrice()/100)+" 元");
 		oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		if(project.getExtraAgreementPrice() == 0){
 			oldPriceView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class SpeedBillListActivity extends Activity{
 		tiziDescView.setText(project.getNotes());
 		supplierNotesView.setText(project.getSupplierNotes());
 		skuView.setText(project.getSku());
-		createTimeView.setText( FormatUtils.formatDate(project.getCreateTimestamp()));
+		createTimeView.setText( FormatUtils.formatChineseDate(project.getCreateTimestamp()));
 		// When there are no items, the flow layout keeps whatever it showed before.
 		if(project.getStringItems() != null && project.getStringItems().size() > 0){
 			showTags(dataFlowLayout, project.getStringItems());

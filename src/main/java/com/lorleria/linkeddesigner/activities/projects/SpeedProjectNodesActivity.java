@@ -238,14 +238,14 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
         // added, then divided by 100, so 12000 plus 3000 shows as 150 元 in whatever form
         // formatPrice gives.
         float price = (project.getAdjustedPrice() + project.getExtraAgreementPrice()) / 100F;
-        priceTv.setText(FormatUtils.formatPrice(price) + " 元");
+        priceTv.setText(FormatUtils.formatDecimal(price) + " 元");
 
         String endDateStr;
         // An extra agreement end date, when present, replaces the plan end date shown.
         if(project.getExtraAgreementEndDate() == null) {
-            endDateStr = FormatUtils.formatDate(project.getEndDate());
+            endDateStr = FormatUtils.formatChineseDate(project.getEndDate());
         } else {
-            endDateStr = FormatUtils.formatDate(project.getExtraAgreementEndDate());
+            endDateStr = FormatUtils.formatChineseDate(project.getExtraAgreementEndDate());
         }
         endTimeTv.setText(endDateStr);
 
@@ -267,7 +267,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
             callLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneUtils.call(SpeedProjectNodesActivity.this,
+                    PhoneUtils.callPhone(SpeedProjectNodesActivity.this,
                             project.getPartyAUserTelephone().trim());
                 }
             });
@@ -288,7 +288,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
         // followed by that unit.
         String countStr = String.format("%s %s",
                 project.getTotalQuantity(),
-                FormatUtils.getUnitName(project.getCategoryId()));
+                FormatUtils.getUnitLabel(project.getCategoryId()));
         countTv.setText(countStr);
     }
 

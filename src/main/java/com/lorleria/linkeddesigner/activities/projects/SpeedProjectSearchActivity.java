@@ -104,8 +104,8 @@ public class SpeedProjectSearchActivity extends Activity
         if (getIntent().getSerializableExtra("END_TIME") != null) {
             orderEndDate = (Date) getIntent().getSerializableExtra("END_TIME");
         }
-        startDateView.setText(FormatUtils.formatDate(orderStartDate));
-        endDateView.setText(FormatUtils.formatDate(orderEndDate));
+        startDateView.setText(FormatUtils.formatChineseDate(orderStartDate));
+        endDateView.setText(FormatUtils.formatChineseDate(orderEndDate));
 
         if (orderStartDate != null && orderEndDate != null) {
             dateSeparator.setVisibility(View.VISIBLE);
@@ -118,8 +118,8 @@ public class SpeedProjectSearchActivity extends Activity
         if (getIntent().getSerializableExtra("WORK_END_TIME") != null) {
             workEndDate = (Date) getIntent().getSerializableExtra("WORK_END_TIME");
         }
-        workStartView.setText(FormatUtils.formatDate(workStartDate));
-        workEndView.setText(FormatUtils.formatDate(workEndDate));
+        workStartView.setText(FormatUtils.formatChineseDate(workStartDate));
+        workEndView.setText(FormatUtils.formatChineseDate(workEndDate));
 
         if (workStartDate != null && workEndDate != null) {
             workDateSeparator.setVisibility(View.VISIBLE);
@@ -282,12 +282,12 @@ public class SpeedProjectSearchActivity extends Activity
         String orderTimeFilter = null;
         String orderFromTime = null;
         if (this.orderStartDate != null) {
-            orderFromTime = FormatUtils.formatQueryDate(this.orderStartDate);
+            orderFromTime = FormatUtils.formatCompactDate(this.orderStartDate);
             Log.e("orderStartDate", orderFromTime);
         }
         String orderToTime = null;
         if (this.orderEndDate != null) {
-            orderToTime = FormatUtils.formatQueryDate(this.orderEndDate);
+            orderToTime = FormatUtils.formatCompactDate(this.orderEndDate);
             Log.e("orderEndDate", orderToTime);
         }
         // Open-ended ranges keep the dash on the missing side, e.g. only a start gives "from-",
@@ -303,12 +303,12 @@ public class SpeedProjectSearchActivity extends Activity
         String workTimeFilter = null;
         String workFromTime = null;
         if (this.workStartDate != null) {
-            workFromTime = FormatUtils.formatQueryDate(this.workStartDate);
+            workFromTime = FormatUtils.formatCompactDate(this.workStartDate);
             Log.e("workStartDate", workFromTime);
         }
         String workToTime = null;
         if (this.workEndDate != null) {
-            workToTime = FormatUtils.formatQueryDate(this.workEndDate);
+            workToTime = FormatUtils.formatCompactDate(this.workEndDate);
             Log.e("workEndDate", workToTime);
         }
         if ((workFromTime != null) && (workToTime != null)) {
@@ -469,7 +469,7 @@ public class SpeedProjectSearchActivity extends Activity
         this.locContainer = (LinearLayout) findViewById(R.id.loc_ll);
         this.locContainer.removeAllViews();
         this.tagViews = new ArrayList();
-        this.quickTagLabels = FormatUtils.getQuickTimeLabels();
+        this.quickTagLabels = FormatUtils.getOrderPeriodOptions();
 
         View tagGroupView = this.inflater.inflate(R.layout.sort_block_no_title_view, null);
         final FlowLayout tagLayout = (FlowLayout) tagGroupView.findViewById(R.id.attribute_type_cv);
@@ -498,8 +498,8 @@ public class SpeedProjectSearchActivity extends Activity
                         SpeedProjectSearchActivity.this.quickTimeTags.remove(tag.getTag().toString());
                         SpeedProjectSearchActivity.this.orderStartDate = null;
                         SpeedProjectSearchActivity.this.orderEndDate = null;
-                        SpeedProjectSearchActivity.this.startDateView.setText(FormatUtils.formatDate(SpeedProjectSearchActivity.this.orderStartDate));
-                        SpeedProjectSearchActivity.this.endDateView.setText(FormatUtils.formatDate(SpeedProjectSearchActivity.this.orderEndDate));
+                        SpeedProjectSearchActivity.this.startDateView.setText(FormatUtils.formatChineseDate(SpeedProjectSearchActivity.this.orderStartDate));
+                        SpeedProjectSearchActivity.this.endDateView.setText(FormatUtils.formatChineseDate(SpeedProjectSearchActivity.this.orderEndDate));
                         SpeedProjectSearchActivity.this.dateSeparator.setVisibility(View.GONE);
                     } else {
                         tag.findViewById(R.id.tag_tv).setBackgroundDrawable(SpeedProjectSearchActivity.this.selectedBackground);
@@ -509,8 +509,8 @@ public class SpeedProjectSearchActivity extends Activity
                         SpeedProjectSearchActivity.this.quickTimeTags.clear();
                         SpeedProjectSearchActivity.this.quickTimeTags.put(tag.getTag().toString(), tag.getTag().toString());
                         SpeedProjectSearchActivity.this.applyQuickDateRange();
-                        SpeedProjectSearchActivity.this.startDateView.setText(FormatUtils.formatDate(SpeedProjectSearchActivity.this.orderStartDate));
-                        SpeedProjectSearchActivity.this.endDateView.setText(FormatUtils.formatDate(SpeedProjectSearchActivity.this.orderEndDate));
+                        SpeedProjectSearchActivity.this.startDateView.setText(FormatUtils.formatChineseDate(SpeedProjectSearchActivity.this.orderStartDate));
+                        SpeedProjectSearchActivity.this.endDateView.setText(FormatUtils.formatChineseDate(SpeedProjectSearchActivity.this.orderEndDate));
                         SpeedProjectSearchActivity.this.dateSeparator.setVisibility(View.VISIBLE);
                     }
                 }
@@ -582,7 +582,7 @@ public class SpeedProjectSearchActivity extends Activity
         this.projectAdapter = new ProjectAdapter(getApplicationContext(), this.projects, new ProjectActionListener() {
             @Override
             public void callPhone(String originValue) {
-                PhoneUtils.call(SpeedProjectSearchActivity.this, originValue);
+                PhoneUtils.callPhone(SpeedProjectSearchActivity.this, originValue);
             }
 
             @Override
@@ -752,8 +752,8 @@ public class SpeedProjectSearchActivity extends Activity
             // unselected.
             this.quickTimeTags.clear();
             refreshQuickTags();
-            this.startDateView.setText(FormatUtils.formatDate(this.orderStartDate));
-            this.endDateView.setText(FormatUtils.formatDate(this.orderEndDate));
+            this.startDateView.setText(FormatUtils.formatChineseDate(this.orderStartDate));
+            this.endDateView.setText(FormatUtils.formatChineseDate(this.orderEndDate));
 
             if ((this.orderStartDate != null) && (this.orderEndDate != null)) {
                 this.dateSeparator.setVisibility(View.VISIBLE);
@@ -763,8 +763,8 @@ public class SpeedProjectSearchActivity extends Activity
         } else if ((requestCode == 1001) && (resultCode == RESULT_OK)) {
             this.workStartDate = ((Date) data.getSerializableExtra("START_TIME"));
             this.workEndDate = ((Date) data.getSerializableExtra("END_TIME"));
-            this.workStartView.setText(FormatUtils.formatDate(this.workStartDate));
-            this.workEndView.setText(FormatUtils.formatDate(this.workEndDate));
+            this.workStartView.setText(FormatUtils.formatChineseDate(this.workStartDate));
+            this.workEndView.setText(FormatUtils.formatChineseDate(this.workEndDate));
 
             if ((this.workStartDate != null) && (this.workEndDate != null)) {
                 this.workDateSeparator.setVisibility(View.VISIBLE);

@@ -261,7 +261,7 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 		float workNum = workNumEdit.getText().toString().trim().equals("")?0:Float.parseFloat(workNumEdit.getText().toString().trim());
 		float basicPrice = basicPriceEdit.getText().toString().trim().equals("")?0:Float.parseFloat(basicPriceEdit.getText().toString().trim());
 		float priceTimes = priceTimesEdit.getText().toString().trim().equals("")?0:Float.parseFloat(priceTimesEdit.getText().toString().trim()); 	
-		priceTotalView.setText(FormatUtils.formatPrice(workNum*basicPrice*priceTimes));	
+		priceTotalView.setText(FormatUtils.formatDecimal(workNum*basicPrice*priceTimes));	
 	}
 
 	/**
@@ -271,16 +271,16 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 		orderNameEdit.setText(project.getName());
 		categoryView.setText(ShopApi.getCategoryName(getApplicationContext(),project.getCategoryId()));
 		endDate = project.getEndDate();
-		endTimeView.setText(FormatUtils.formatDate(endDate));
-		FormatUtils.showWorkUnit(project.getCategoryId(),workUnitView);
+		endTimeView.setText(FormatUtils.formatChineseDate(endDate));
+		FormatUtils.setUnitText(project.getCategoryId(),workUnitView);
 		workNumEdit.setText(project.getTotalQuantity()+"");
 
 		float basePrice  = (float)project.getUnitPrice()/100;
-		basicPriceEdit.setText(FormatUtils.formatPrice(basePrice)+"");
+		basicPriceEdit.setText(FormatUtils.formatDecimal(basePrice)+"");
 
-		priceUnitView.setText("元/"+FormatUtils.getWorkUnit(project.getCategoryId()));
+		priceUnitView.setText("元/"+FormatUtils.getUnitLabel(project.getCategoryId()));
 		priceTimesEdit.setText(project.getPriceRatio()+"");
-		priceTotalView.setText(FormatUtils.formatPrice((float) project.getTotalPrice()/100));
+		priceTotalView.setText(FormatUtils.formatDecimal((float) project.getTotalPrice()/100));
 		if(project.getStringItems() != null && project.getStringItems().size() > 0){
 			// When the project has items, the same list object is shared, so later picker results
 			// replace it instead of changing the project's list.
@@ -290,7 +290,7 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 		tiziDescView.setText(project.getNotes());
 		supplierNotesView.setText(project.getSupplierNotes());
 		skuView.setText(project.getSku());
-		createTimeView.setText( FormatUtils.formatDate(project.getCreateTimestamp())); 
+		createTimeView.setText( FormatUtils.formatChineseDate(project.getCreateTimestamp())); 
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 			// A time of 0 or a missing time clears the end date. submit then keeps the project's
 			// original date.
 			endDate = data.getLongExtra("time", 0)==0?null:new Date(data.getLongExtra("time", 0));
-			endTimeView.setText(FormatUtils.formatDate(endDate));
+			endTimeView.setText(FormatUtils.formatChineseDate(endDate));
 		}else if(requestCode == 1000 && resultCode == Activity.RESULT_OK){
 			if(data.getStringExtra("TITLE").equals("提资清单")){
 				selectedItems = data.getStringArrayListExtra("SELECTED_LIST");
@@ -424,7 +424,7 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 			openTagPicker("提资清单", selectedItems);
 			break;
 		case R.id.call_rl:
-			PhoneUtils.call(this, project.getPartyAUserTelephone());
+			PhoneUtils.callPhone(this, project.getPartyAUserTelephone());
 			break;
 		}
 

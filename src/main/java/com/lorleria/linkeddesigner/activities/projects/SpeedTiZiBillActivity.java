@@ -194,7 +194,7 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
     private void cancelPresaleOrder(final String cancelReason) {
         // Cancelable, so the user can dismiss the spinner while the request is still pending.
         pd = ProgressDialog.show(SpeedTiZiBillActivity.this, null, "发送中...", true, true);
-        String token = AppPreferences.getToken(getApplicationContext());
+        String token = AppPreferences.getAccessToken(getApplicationContext());
         HashMap<String, String> headers = new HashMap<>();
         // The cancel request sends JSON, so it sets Content-Type; the load request only needs the
         // token.
@@ -205,7 +205,7 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onFailure(int statusCode, Request error, Exception e) {
                     pd.dismiss();
-                    ErrorResponse er = ShopApi.parseError(statusCode, e);
+                    ErrorResponse er = ShopApi.toErrorResponse(statusCode, e);
                     DialogHelper.showError(SpeedTiZiBillActivity.this, statusCode, er, "发送失败!");
                 }
 
@@ -226,14 +226,14 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
     }
 
     private void loadPresaleOrder() {
-        String token = AppPreferences.getToken(getApplicationContext());
+        String token = AppPreferences.getAccessToken(getApplicationContext());
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Auth-Token", token);
         ShopApi.getProject(getApplicationContext(), headers, "DOWNLOAD_OBJECT", mShopId, mPresaleOrderId, new ResponseCallback<String>() {
             @Override
             public void onFailure(int statusCode, Request error, Exception e) {
                 ptrsv_bill_detail.onRefreshComplete();
-                ErrorResponse er = ShopApi.parseError(statusCode, e);
+                ErrorResponse er = ShopApi.toErrorResponse(statusCode, e);
                 DialogHelper.showError(SpeedTiZiBillActivity.this, statusCode, er, "获取数据失败!");
             }
 
@@ -251,11 +251,11 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
     private void showPresaleOrder() {
         mOrderNameEt.setText(mNewPresaleOrder.getName());
         mOrderCategoryTv.setText(ShopApi.getCategoryName(getApplicationContext(), mNewPresaleOrder.getCategoryId()));
-        mEndTimeTv.setText(FormatUtils.formatTime(mNewPresaleOrder.getEndDate()));
+        mEndTimeTv.setText(FormatUtils.formatDateTime(mNewPresaleOrder.getEndDate()));
 
         int workNumber = mNewPresaleOrder.getTotalQuantity();
         mWorkNumEt.setText(workNumber + "");
-        FormatUtils.setQuantityUnit(mNewPresaleOrder.getCategoryId(), mWorkUnitTv);
+        FormatUtils.setUnitText(mNewPresaleOrder.getCategoryId(), mWorkUnitTv);
 
         // Prices arrive in cents; 0 means no quote yet and is shown as a placeholder.
         if (mNewPresaleOrder.getUnitPrice() == 0) {
@@ -264,8 +264,8 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
         } else {
             // Cents to yuan, for example 12345 becomes 123.45.
             float unitPrice = mNewPresaleOrder.getUnitPrice() / 100.f;
-            mBasicPriceEt.setText(FormatUtils.formatPrice(unitPrice) + "");
-            mPriceUnitTv.setText("元/" + FormatUtils.getUnitName(mNewPresaleOrder.getCategoryId()));
+            mBasicPriceEt.setText(FormatUtils.formatDecimal(unitPrice) + "");
+            mPriceUnitTv.setText("元/" + FormatUtils.getUnitLabel(mNewPresaleOrder.getCategoryId()));
             mPriceUnitTv.setVisibility(View.VISIBLE);
         }
 
@@ -284,14 +284,14 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
             mPriceTotalTv.setText("待报价");
             mPriceTotalUnitTv.setVisibility(View.GONE);
         } else {
-            mPriceTotalTv.setText(FormatUtils.formatPrice(totalPrice) + "");
+            mPriceTotalTv.setText(FormatUtils.formatDecimal(totalPrice) + "");
             mPriceTotalUnitTv.setVisibility(View.VISIBLE);
         }
 
         mTiziDescribeTv.setText(mNewPresaleOrder.getNotes());
         etRemark.setText(mNewPresaleOrder.getSupplierNotes());
         mCategoryTv.setText(mNewPresaleOrder.getSku());
-        mCreateTimeTv.setText(FormatUtils.formatTime(mNewPresaleOrder.getCreateTimestamp()));
+        mCreateTimeTv.setText(FormatUtils.formatDateTime(mNewPresaleOrder.getCreateTimestamp()));
 
         // An empty or null tag list leaves the flow layout untouched, keeping its layout default
         // visibility.

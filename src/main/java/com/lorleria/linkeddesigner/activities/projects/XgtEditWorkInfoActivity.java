@@ -174,13 +174,13 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 		}
 		
 		// 动态的权限控制，检测是否开启应用的存储权限，如果没有则提示用户开启
-		if (!PermissionUtils.hasStoragePermission(getApplicationContext()))
+		if (!PermissionUtils.hasStoragePermissions(getApplicationContext()))
 		{
 			DialogHelper.createMessageDialog(XgtEditWorkInfoActivity.this, "请开启应用存储权限!", confirmText, null).show();
 			return;
 		}
 		
-		if (!PermissionUtils.hasSdcard())
+		if (!PermissionUtils.isExternalStorageMounted())
 		{
 			DialogHelper.createMessageDialog(XgtEditWorkInfoActivity.this, noSdcardMessage, confirmText, null).show();
 			return;
@@ -277,7 +277,7 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 			// The progress dialog is dismissed on compression failure, on upload failure and on
 			// upload success, so every path closes it.
 			progressDialog = ProgressDialog.show(XgtEditWorkInfoActivity.this, null, "参考图上传中...", true, true);
-			ImageCompressor.compress(getApplicationContext(), file, new FileCallback()
+			ImageCompressor.compressImage(getApplicationContext(), file, new FileCallback()
 			{
 				@Override
 				public void onSuccess(File imageFile)
@@ -340,14 +340,14 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 			{
 				// The text is checked with isNumber before parseFloat, so the parse does not throw
 				// here. Negative values are rejected, and the stored text is the formatted number.
-				if (FormatUtils.isNumber(input.getText().toString().trim()))
+				if (FormatUtils.isNumeric(input.getText().toString().trim()))
 				{
 					float value = Float.parseFloat(input.getText().toString().trim());
 					if (value < 0)
 						DialogHelper.showToast(XgtEditWorkInfoActivity.this, "不可为负值!");
 					else
 					{
-						target.setText(FormatUtils.formatNumber(value));
+						target.setText(FormatUtils.formatDecimal(value));
 						// 修改总价
 						updateTotalPrice();
 					}
@@ -370,7 +370,7 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 		if (!quantity.equals("") && !unitPrice.equals(""))
 		{
 			float total = Float.parseFloat(quantity) * Float.parseFloat(unitPrice);
-			totalPriceView.setText(FormatUtils.formatNumber(total));
+			totalPriceView.setText(FormatUtils.formatDecimal(total));
 		}
 	}
 	
@@ -657,11 +657,11 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 				sizeView.setText(parameters.get("出图尺寸"));
 			// Stored prices are in cents. A unitPrice of 1250 shows as 12.5, and with quantity 3
 			// the total shows as 37.5.
-			unitPriceView.setText(FormatUtils.formatNumber((float) workItem.getUnitPrice() / 100));
+			unitPriceView.setText(FormatUtils.formatDecimal((float) workItem.getUnitPrice() / 100));
 			
 			// 计算总价
 			float itemTotal = workItem.getUnitPrice() * workItem.getQuantity() / 100.0f;
-			totalPriceView.setText(FormatUtils.formatNumber(itemTotal));
+			totalPriceView.setText(FormatUtils.formatDecimal(itemTotal));
 			
 			// 参考图
 			attachments = workItem.getAttachments();
@@ -1133,7 +1133,7 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 			}
 			case R.id.call_rl:
 			{
-				PhoneUtils.call(this, phone);
+				PhoneUtils.callPhone(this, phone);
 				break;
 			}
 		}

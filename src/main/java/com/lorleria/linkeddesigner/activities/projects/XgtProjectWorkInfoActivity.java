@@ -116,7 +116,7 @@ public class XgtProjectWorkInfoActivity extends Activity implements View.OnClick
                 }
                 break;
 			case R.id.call_rl:
-				PhoneUtils.call(XgtProjectWorkInfoActivity.this, phone);
+				PhoneUtils.callPhone(XgtProjectWorkInfoActivity.this, phone);
 				break;
 			default:
 				break;
@@ -125,11 +125,11 @@ public class XgtProjectWorkInfoActivity extends Activity implements View.OnClick
 	
 	private void bindData(){
         businessId = workItem.getBusinessId();
-        mainTypeName = ShopApi.getBusinessName(getApplicationContext(), categoryId, businessId);
+        mainTypeName = ShopApi.getBusinessTypeName(getApplicationContext(), categoryId, businessId);
         mainTypeTv.setText(mainTypeName);
 
         subBusinessId = workItem.getSubBusinessId();
-        subTypeName = ShopApi.getSubBusinessName(getApplicationContext(), businessId, subBusinessId);
+        subTypeName = ShopApi.getSubBusinessTypeName(getApplicationContext(), businessId, subBusinessId);
         subTypeTv.setText(subTypeName);
 
         parameters = workItem.getParameters();
@@ -179,11 +179,11 @@ public class XgtProjectWorkInfoActivity extends Activity implements View.OnClick
         }
         notesEt.setText(workItem.getNotes());
 
-        ((TextView) findViewById(R.id.unitPrice_tv)).setText(FormatUtils.formatPrice(workItem.getUnitPrice() / 100f));
+        ((TextView) findViewById(R.id.unitPrice_tv)).setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100f));
         // Prices are stored in hundredths and divided by 100 only at display time. For example, a
         // unitPrice of 1250 and a quantity of 3 give 3750 / 100f = 37.5.
         float totalPrice = workItem.getUnitPrice() * workItem.getQuantity() / 100f;
-        ((TextView) findViewById(R.id.totalPrice_tv)).setText(FormatUtils.formatPrice(totalPrice));
+        ((TextView) findViewById(R.id.totalPrice_tv)).setText(FormatUtils.formatDecimal(totalPrice));
 	}
 
     /**

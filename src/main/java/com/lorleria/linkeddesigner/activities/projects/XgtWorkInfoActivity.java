@@ -123,7 +123,7 @@ public class XgtWorkInfoActivity extends Activity implements View.OnClickListene
                 }
                 break;
 			case R.id.call_rl:
-				PhoneUtils.call(XgtWorkInfoActivity.this, phone);
+				PhoneUtils.callPhone(XgtWorkInfoActivity.this, phone);
 				break;
 			default:
 				break;
@@ -138,11 +138,11 @@ public class XgtWorkInfoActivity extends Activity implements View.OnClickListene
 			return;
 		}
         businessId = workItem.getBusinessId();
-        mainTypeName = ShopApi.getBusinessName(getApplicationContext(), categoryId, businessId);
+        mainTypeName = ShopApi.getBusinessTypeName(getApplicationContext(), categoryId, businessId);
         mainTypeTv.setText(mainTypeName);
 
         subBusinessId = workItem.getSubBusinessId();
-        subTypeName = ShopApi.getSubBusinessName(getApplicationContext(), businessId, subBusinessId);
+        subTypeName = ShopApi.getSubBusinessTypeName(getApplicationContext(), businessId, subBusinessId);
         subTypeTv.setText(subTypeName);
 
         parameters = workItem.getParameters();
@@ -202,11 +202,11 @@ public class XgtWorkInfoActivity extends Activity implements View.OnClickListene
         	findViewById(R.id.totalPrice_line).setVisibility(View.GONE);
         	findViewById(R.id.totalPrice_ll).setVisibility(View.GONE);
         } else {
-            ((TextView) findViewById(R.id.unitPrice_tv)).setText(FormatUtils.formatPrice(workItem.getUnitPrice() / 100f));
+            ((TextView) findViewById(R.id.unitPrice_tv)).setText(FormatUtils.formatDecimal(workItem.getUnitPrice() / 100f));
             // Prices are held in hundredths. For example, a unitPrice of 1250 with a quantity of 3
             // shows 37.5.
             float totalPrice = workItem.getUnitPrice() * workItem.getQuantity() / 100f;
-            ((TextView) findViewById(R.id.totalPrice_tv)).setText(FormatUtils.formatPrice(totalPrice));
+            ((TextView) findViewById(R.id.totalPrice_tv)).setText(FormatUtils.formatDecimal(totalPrice));
         }
 	}
 

@@ -121,7 +121,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
         String content = message.getContent();
         if (content != null) {
             // parseJson may return null for content it cannot parse, which skips navigation.
-            MessageModel messageModel = ShopApi.parseJson(content,MessageModel.class);
+            MessageModel messageModel = ShopApi.fromJson(content,MessageModel.class);
             if (messageModel != null) {
                 String projectId = messageModel.getObject().getProjectId();//普货订单标识
                 String presaleId = messageModel.getObject().getPresaleOrderId();//提子订单标识

@@ -102,7 +102,7 @@ public class ChangeUserPasswordActivity extends Activity implements View.OnClick
                     // Status codes 1002 and 1003 are passed over without a toast; every other
                     // failure shows the parsed error message.
                     if (statusCode != 1002 && statusCode != 1003) {
-                        ErrorResponse errorResponse = ShopApi.parseError(statusCode, error);
+                        ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         Log.e("pinCode responseCode", "" + errorResponse.getStatus());
                         Toast.makeText(ChangeUserPasswordActivity.this, errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -158,7 +158,7 @@ public class ChangeUserPasswordActivity extends Activity implements View.OnClick
                         @Override
                         public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
-                            ErrorResponse errorResponse = ShopApi.parseError(statusCode, error);
+                            ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("reset onError", "" + statusCode);
                             Log.e("reset onError", errorResponse.getMessage());
                             DialogHelper.showToast(ChangeUserPasswordActivity.this, "重置密码失败!");

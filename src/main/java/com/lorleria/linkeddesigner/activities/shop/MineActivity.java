@@ -155,9 +155,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
         // camera cannot be launched without a writable target for EXTRA_OUTPUT.
         if (!PermissionUtils.hasCameraPermission(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用拍照权限!", iKnowText, null).show();
-        } else if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        } else if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", iKnowText, null).show();
-        } else if (PermissionUtils.isSdcardMounted()) {
+        } else if (PermissionUtils.isExternalStorageMounted()) {
             try {
                 // The file is kept in a field because the camera result carries no path.
                 // onActivityResult case 10 reads cameraFile to start the crop.
@@ -536,7 +536,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
             if (avatarFile != null) {
                 // The order is compress, then upload, then updateAccount. updateAccount runs only
                 // after uploadedAvatar has been set.
-                ImageCompressor.compress(getApplicationContext(), avatarFile, new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), avatarFile, new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         HashMap<String, String> headers = new HashMap<String, String>();

@@ -34,7 +34,7 @@ public class MineSettingActivity extends Activity implements View.OnClickListene
         if ((progressDialog == null) || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(MineSettingActivity.this, null, "清除中...", true, true);
 
-            File directory = PermissionUtils.getCacheDirectory();
+            File directory = PermissionUtils.getAppFolder();
 
             // The delete runs on the UI thread, so the dialog is dismissed right after it. A large
             // cache blocks the screen until it finishes.

@@ -340,13 +340,13 @@ public class NewShopDetailActivity extends Activity implements
 							this, "请开启应用拍照权限!", iKnowLabel, null).show();
 			return;
 		}
-		if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+		if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
 			DialogHelper
 					.createAlertDialog(
 							this, "请开启应用存储权限!", iKnowLabel, null).show();
 			return;
 		}
-		if (PermissionUtils.hasSdcard()) {
+		if (PermissionUtils.isExternalStorageMounted()) {
 			try {
 				cameraFile = PermissionUtils.createImageFile();
 				Intent it = new Intent(
@@ -395,7 +395,7 @@ public class NewShopDetailActivity extends Activity implements
 		case 1:
 		case 2:
 			bannerFile = file;
-			ImageLoader.showLocalImage(bannerView,
+			ImageLoader.showImage(bannerView,
 					Uri.fromFile(bannerFile), 
 					screenWidth,
 					bannerHeight);
@@ -403,7 +403,7 @@ public class NewShopDetailActivity extends Activity implements
 			break;
 		case 12:
 			logoFile = file;
-			ImageLoader.showLocalImage(logoView, 
+			ImageLoader.showImage(logoView, 
 					Uri.fromFile(logoFile),
 					logoSize, 
 					logoSize);
@@ -477,14 +477,14 @@ public class NewShopDetailActivity extends Activity implements
 						.getImageUrl(getApplicationContext(), shop.getLogoUrl(), 1, 1, false);
 				String categoryName = ShopApi.getCategoryName(getApplicationContext(),
 						shop.getCategoryId());
-				FormatUtils.showShare(
+				FormatUtils.showShareDialog(
 						NewShopDetailActivity.this, true,
 						(AppPreferences.getAccessToken(getApplicationContext()) == null) ?
 										"我的" + categoryName + "店铺："
 												+ shop.getName() :
 										"我的" + categoryName + "店铺："
 												+ shop.getName(),
-										AppPreferences.getShareUrl(getApplicationContext(), "shops", shop.getId()),
+										AppPreferences.buildShareUrl(getApplicationContext(), "shops", shop.getId()),
 										"靠谱的建筑设计外包平台，就在设计连连看，省心 省时 省事!",
 										shareLogoUrl);
 			}
@@ -887,7 +887,7 @@ public class NewShopDetailActivity extends Activity implements
 			final HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("X-Auth-Token", accessToken);
 			if (logoFile != null) {
-				ImageCompressor.compress(getApplicationContext(),
+				ImageCompressor.compressImage(getApplicationContext(),
 						logoFile, new FileCallback() {
 							@Override
 							public void onSuccess(File file) {
@@ -938,7 +938,7 @@ public class NewShopDetailActivity extends Activity implements
 						});
 			}
 			if (bannerFile != null) {
-				ImageCompressor.compress(getApplicationContext(),
+				ImageCompressor.compressImage(getApplicationContext(),
 						bannerFile, new FileCallback() {
 							@Override
 							public void onSuccess(File file) {
@@ -1066,7 +1066,7 @@ public class NewShopDetailActivity extends Activity implements
 					public void onFailure(int statusCode,
 							Request response, Exception error) {
 						refreshScrollView.onRefreshComplete();
-						ErrorResponse errorResponse = ShopApi.parseError(
+						ErrorResponse errorResponse = ShopApi.toErrorResponse(
 								statusCode, error);
 						Log.e("downloadInfo", statusCode + "");
 						Log.e("downloadInfo", errorResponse.getMessage());
@@ -1106,9 +1106,9 @@ public class NewShopDetailActivity extends Activity implements
 			}else{
 				bannerHintTv.setVisibility(View.VISIBLE);
 			}
-			ImageLoader.showRemoteImage(getApplicationContext(),
+			ImageLoader.loadImage(getApplicationContext(),
 					logoView, shop.getLogoUrl(), logoSize, logoSize, 1, 1, false);
-			ImageLoader.showRemoteImage(getApplicationContext(),
+			ImageLoader.loadImage(getApplicationContext(),
 					bannerView, shop.getBanner1Url(), screenWidth, bannerHeight, 2, 1, false);
 			shopNameTv.setText(shop.getName());
 			businessTv.setText(ShopApi.getCategoryName(
@@ -1122,32 +1122,32 @@ public class NewShopDetailActivity extends Activity implements
 			// previous fill unchanged.
 			if (specialities != null) {
 				if (specialities.size() == 1) {
-					first = ShopApi.getSpecialityName(getApplicationContext(),
+					first = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(0));
 					mainBusinessTv.setText(first);
 				} else if (specialities.size() == 2) {
-					first = ShopApi.getSpecialityName(getApplicationContext(),
+					first = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(0));
-					second = ShopApi.getSpecialityName(getApplicationContext(),
+					second = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(1));
 					mainBusinessTv.setText(first + "," + second);
 				} else if (specialities.size() == 3) {
-					first = ShopApi.getSpecialityName(getApplicationContext(),
+					first = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(0));
-					second = ShopApi.getSpecialityName(getApplicationContext(),
+					second = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(1));
-					third = ShopApi.getSpecialityName(getApplicationContext(),
+					third = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(2));
 					mainBusinessTv
 							.setText(first + "," + second + "," + third);
 				} else if (specialities.size() == 4) {
-					first = ShopApi.getSpecialityName(getApplicationContext(),
+					first = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(0));
-					second = ShopApi.getSpecialityName(getApplicationContext(),
+					second = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(1));
-					third = ShopApi.getSpecialityName(getApplicationContext(),
+					third = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(2));
-					forth = ShopApi.getSpecialityName(getApplicationContext(),
+					forth = ShopApi.getBusinessTypeName(getApplicationContext(),
 							shop.getCategoryId(), specialities.get(3));
 					mainBusinessTv.setText(first + "," + second + "," + third
 							+ "," + forth);

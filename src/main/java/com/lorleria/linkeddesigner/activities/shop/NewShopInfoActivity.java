@@ -181,17 +181,17 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 	 * handler reads back.
 	 */
 	private void openCamera(int requestCode) {
-		if (!PermissionUtils.checkCameraPermission(this.getApplicationContext())) {
+		if (!PermissionUtils.hasCameraPermission(this.getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用拍照权限!", knowText, null).show();
 			return;
 		}
 
-		if (!PermissionUtils.checkStoragePermission(this.getApplicationContext())) {
+		if (!PermissionUtils.hasStoragePermissions(this.getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowText, null).show();
 			return;
 		}
 
-		if (PermissionUtils.isSdcardAvailable()) {
+		if (PermissionUtils.isExternalStorageMounted()) {
 			try {
 				cameraFile = PermissionUtils.createImageFile();
 
@@ -359,7 +359,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 			// calls saveShop, and saveShop returns early until both results are present, so the
 			// shop is created only once.
 			if (logoFile != null) {
-				ImageCompressor.compress(this.getApplicationContext(), logoFile, new FileCallback() {
+				ImageCompressor.compressImage(this.getApplicationContext(), logoFile, new FileCallback() {
 					@Override
 					public void onSuccess(File compressedFile) {
 						ShopApi.uploadFile(NewShopInfoActivity.this.getApplicationContext(), "shopLogo", headers,
@@ -390,7 +390,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 			}
 
 			if (bannerFile != null) {
-				ImageCompressor.compress(this.getApplicationContext(), bannerFile, new FileCallback() {
+				ImageCompressor.compressImage(this.getApplicationContext(), bannerFile, new FileCallback() {
 					@Override
 					public void onSuccess(File compressedFile) {
 						ShopApi.uploadFile(NewShopInfoActivity.this.getApplicationContext(), "shopBanner", headers,
@@ -820,7 +820,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 					String email = null;
 					// Only a non-blank email is validated, and it is sent trimmed.
 					if (!emailEt.getText().toString().trim().equals("")) {
-						if (!FormatUtils.isValidEmail(emailEt.getText().toString().trim())) {
+						if (!FormatUtils.isEmail(emailEt.getText().toString().trim())) {
 							DialogHelper.showToast(this, "请填写正确的邮箱地址!");
 							return;
 						}

@@ -118,17 +118,17 @@ public class DealDetailActivity extends Activity {
         }
 
         payNameTV.setText(transactionHistoryModel.getItem());
-        timeTV.setText(FormatUtils.formatTime(transactionHistoryModel.getCreateTimestamp()));
+        timeTV.setText(FormatUtils.formatDateTime(transactionHistoryModel.getCreateTimestamp()));
         // An actual accounting time wins over an estimated one. When neither exists, the row is
         // hidden.
         if (transactionHistoryModel.getAccountingTimestamp() != null) {
             changeLL.setVisibility(View.VISIBLE);
             changeTV.setText(changeTitle);
-            changeTimeTV.setText(FormatUtils.formatTime(transactionHistoryModel.getAccountingTimestamp()));
+            changeTimeTV.setText(FormatUtils.formatDateTime(transactionHistoryModel.getAccountingTimestamp()));
         } else if (transactionHistoryModel.getEstimatedAccountingTimestamp() != null) {
             changeLL.setVisibility(View.VISIBLE);
             changeTV.setText(changeEstimateTitle);
-            changeTimeTV.setText(FormatUtils.formatTime(transactionHistoryModel.getEstimatedAccountingTimestamp()));
+            changeTimeTV.setText(FormatUtils.formatDateTime(transactionHistoryModel.getEstimatedAccountingTimestamp()));
         } else {
             changeLL.setVisibility(View.GONE);
         }

@@ -61,7 +61,7 @@ public class WalletInfoActivity extends Activity implements View.OnClickListener
         progressDialog = ProgressDialog.show(WalletInfoActivity.this, null, waitingText, true, true);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Auth-Token", accessToken);
-        String userid = AppPreferences.getUser(getApplicationContext()).getId();
+        String userid = AppPreferences.getAccount(getApplicationContext()).getId();
         ShopApi.getWallet(getApplicationContext(), headers, "GET_WALLET", userid, new ResponseCallback<String>() {
             @Override
             public void onFailure(int responseCode, Request response, Exception ex) {
@@ -86,7 +86,7 @@ public class WalletInfoActivity extends Activity implements View.OnClickListener
 
                 // The total is balance plus in-transit, each scaled first, e.g. 12345 and 500 give
                 // 128.45.
-                String total = df.format(FormatUtils.sum(wallet.getBalance()/(float)100, wallet.getDepositInTransit()/(float)100));
+                String total = df.format(FormatUtils.addFloats(wallet.getBalance()/(float)100, wallet.getDepositInTransit()/(float)100));
                 totalMoneyTextView.setText(total);
 
                 String onWay = df.format(wallet.getDepositInTransit()/(float)100);

@@ -340,7 +340,7 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
         // Save runs as a chain: compress the icon, upload it, upload any attachments, then submit
         // the item. Every failure branch dismisses the progress dialog, and so does the final
         // success.
-        ImageCompressor.compress(getApplicationContext(), selectedFile, new FileCallback() {
+        ImageCompressor.compressImage(getApplicationContext(), selectedFile, new FileCallback() {
             @Override
             public void onSuccess(File outputFile) {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -672,10 +672,10 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
         // do not trigger a request.
         if (!PermissionUtils.hasCameraPermission(getApplicationContext())){
             DialogHelper.createMessageDialog(this,"请开启应用拍照权限!",iKnowText,null).show();
-        }else if(!PermissionUtils.hasStoragePermission(getApplicationContext())){
+        }else if(!PermissionUtils.hasStoragePermissions(getApplicationContext())){
             DialogHelper.createMessageDialog(this,"请开启应用存储权限!",iKnowText,null).show();
         }
-        else if (PermissionUtils.isSdcardAvailable()) {
+        else if (PermissionUtils.isExternalStorageMounted()) {
             try {
                 // The output file is created before launching the camera. onActivityResult uses
                 // this field when request code 1 returns.

@@ -148,9 +148,9 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 	private void openCamera(int requestCode) {
 		if (!PermissionUtils.hasCameraPermission(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用拍照权限!", iKnowLabel, null).show();
-		} else if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+		} else if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用存储权限!", iKnowLabel, null).show();
-		} else if (PermissionUtils.isSdcardMounted()) {
+		} else if (PermissionUtils.isExternalStorageMounted()) {
 			try {
 				// The target file must exist before the camera starts, because onActivityResult
 				// reads cameraFile for request code 1.
@@ -331,7 +331,7 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 
 			// The steps are chained: compress, then upload the compressed file, then submit the
 			// item with the returned URL. A failure at any step stops the chain.
-			ImageCompressor.compress(getApplicationContext(), imageFile, new FileCallback() {
+			ImageCompressor.compressImage(getApplicationContext(), imageFile, new FileCallback() {
 				@Override
 				public void onSuccess(File file) {
 					HashMap<String,String> headers = new HashMap<String,String>();
@@ -474,15 +474,15 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 		String text = null;
 		if (lowerPriceFen != 0 && upperPriceFen != 0) {
 			if (lowerPriceFen == upperPriceFen) {
-				text = FormatUtils.formatPrice((float)upperPriceFen / 100F) + " 元";
+				text = FormatUtils.formatDecimal((float)upperPriceFen / 100F) + " 元";
 			} else {
-				text = String.format("%s 至 %s 元", FormatUtils.formatPrice((float)lowerPriceFen / 100F),
-						FormatUtils.formatPrice((float)upperPriceFen / 100F));
+				text = String.format("%s 至 %s 元", FormatUtils.formatDecimal((float)lowerPriceFen / 100F),
+						FormatUtils.formatDecimal((float)upperPriceFen / 100F));
 			}
 		} else if (lowerPriceFen == 0 && upperPriceFen != 0) {
-			text = FormatUtils.formatPrice((float)upperPriceFen / 100F) + " 元";
+			text = FormatUtils.formatDecimal((float)upperPriceFen / 100F) + " 元";
 		} else if (lowerPriceFen != 0 && upperPriceFen == 0) {
-			text = FormatUtils.formatPrice((float)lowerPriceFen / 100F) + " 元";
+			text = FormatUtils.formatDecimal((float)lowerPriceFen / 100F) + " 元";
 		}
 		if (text != null) {
 			text += "/张";

@@ -465,15 +465,15 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
         String priceString = null;
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice)
-                priceString = FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+                priceString = FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
             else
-                priceString = String.format("%s 至 %s 元", FormatUtils.formatPrice(price / 100.0f),
-                        FormatUtils.formatPrice(upperPrice / 100.0f));
+                priceString = String.format("%s 至 %s 元", FormatUtils.formatDecimal(price / 100.0f),
+                        FormatUtils.formatDecimal(upperPrice / 100.0f));
         }
         else if (price == 0 && upperPrice != 0)
-            priceString = FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+            priceString = FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
         else if (price != 0 && upperPrice == 0)
-            priceString = FormatUtils.formatPrice(price / 100.0f) + " 元";
+            priceString = FormatUtils.formatDecimal(price / 100.0f) + " 元";
 
         // When both prices are zero the text is set to null, which lets the "未设置价格" hint from
         // setReadOnlyMode() show.
@@ -559,7 +559,7 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
         if (index == 0) {
             if (shopItem.getVideo() != null && shopItem.getVideo().getUrl() != null
                     && !shopItem.getVideo().getUrl().equals("")) {
-                FormatUtils.playVideo(BimProductionNoEditActivity.this, shopItem.getVideo().getUrl());
+                FormatUtils.openMediaPlayer(BimProductionNoEditActivity.this, shopItem.getVideo().getUrl());
                 return;
             }
         }

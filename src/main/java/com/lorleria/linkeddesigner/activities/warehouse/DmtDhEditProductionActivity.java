@@ -230,7 +230,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
      * be uploaded on its own before the rest so that setImageUrl gets it.
      */
     private void uploadFirstImage(final HashMap<String, String> headers, final String accessToken, final TempShopServiceItem tempShopServiceItem) {
-        ImageCompressor.compress(getApplicationContext(), new File(localImagePaths.get(0)), new FileCallback() {
+        ImageCompressor.compressImage(getApplicationContext(), new File(localImagePaths.get(0)), new FileCallback() {
             @Override
             public void onSuccess(File file) {
                 ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK1", file, new ResponseCallback<String>() {
@@ -323,7 +323,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
         if (localImagePaths.size() > 0) {
             for (int i = 0; i < localImagePaths.size(); i++) {
                 // 压缩图片
-                ImageCompressor.compress(getApplicationContext(), new File(localImagePaths.get(i)), new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), new File(localImagePaths.get(i)), new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
@@ -484,14 +484,14 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
         String priceText = null;
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice) {
-                priceText = FormatUtils.formatPrice(((float) upperPrice) / 100) + " 元";
+                priceText = FormatUtils.formatDecimal(((float) upperPrice) / 100) + " 元";
             } else {
-                priceText = String.format("%s 至 %s 元", FormatUtils.formatPrice(price / 100f), FormatUtils.formatPrice(upperPrice / 100f));
+                priceText = String.format("%s 至 %s 元", FormatUtils.formatDecimal(price / 100f), FormatUtils.formatDecimal(upperPrice / 100f));
             }
         } else if (price == 0 && upperPrice != 0) {
-            priceText = FormatUtils.formatPrice(((float) upperPrice) / 100) + " 元";
+            priceText = FormatUtils.formatDecimal(((float) upperPrice) / 100) + " 元";
         } else if (price != 0 && upperPrice == 0) {
-            priceText = FormatUtils.formatPrice(((float) price) / 100) + " 元";
+            priceText = FormatUtils.formatDecimal(((float) price) / 100) + " 元";
         }
 
         if (priceText != null) {
@@ -517,7 +517,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
     }
 
     private void pickImages() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", iKnowText, null).show();
         } else {
             Intent intent = new Intent(this, MultiImageSelectorActivity.class);

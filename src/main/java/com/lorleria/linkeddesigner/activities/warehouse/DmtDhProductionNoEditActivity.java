@@ -388,16 +388,16 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
         String text = null;
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice) {
-                text = FormatUtils.formatPrice(upperPrice / 100f) + " 元";
+                text = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
             } else {
                 text = String.format("%s 至 %s 元",
-                        FormatUtils.formatPrice(price / 100f),
-                        FormatUtils.formatPrice(upperPrice / 100f));
+                        FormatUtils.formatDecimal(price / 100f),
+                        FormatUtils.formatDecimal(upperPrice / 100f));
             }
         } else if (price == 0 && upperPrice != 0) {
-            text = FormatUtils.formatPrice(upperPrice / 100f) + " 元";
+            text = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
         } else if (price != 0 && upperPrice == 0) {
-            text = FormatUtils.formatPrice(price / 100f) + " 元";
+            text = FormatUtils.formatDecimal(price / 100f) + " 元";
         }
 
         // Adds a unit suffix only for the "dmt" (per minute) and "dh" (per second) categories; any
@@ -494,7 +494,7 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
     public void onImageClick(int position) {
         if (position == 0 && item.getVideo() != null && item.getVideo().getUrl() != null
                 && !item.getVideo().getUrl().equals("")) {
-            FormatUtils.playVideo(this, item.getVideo().getUrl());
+            FormatUtils.openMediaPlayer(this, item.getVideo().getUrl());
         } else {
             Intent intent = new Intent(this, DmtDhPicReviewActivity.class);
             intent.putExtra("FILE_LIST", imageUrls);

@@ -273,7 +273,7 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 		// "a.pdf". A url with no slash gives index -1 + 1 = 0, and the whole string is used.
 		String filePath = attachmentUrl.substring(attachmentUrl.lastIndexOf("/") + 1);
 		ShopApi.requestUrl(getApplicationContext(), attachmentUrl, headers, "DOWNLOAD_FILE_TASK1",
-				PermissionUtils.getDownloadDir().getAbsolutePath(), filePath, new ResponseCallback<String>() {
+				PermissionUtils.getAppFolder().getAbsolutePath(), filePath, new ResponseCallback<String>() {
 					@Override
 					public void onFailure(int statusCode, Request response, Exception ex) {
 						progressDialog.dismiss();
@@ -366,7 +366,7 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 	 */
 	private void confirmDownload(final String downloadUrl, final String fileName) {
 		// Without storage permission the download is not started; only a message is shown.
-		if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+		if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用存储权限!", "知道了", null).show();
 		} else {
 			DialogHelper.createConfirmDialog(this, "提醒", "下载附件: " + fileName + " ?", "确定",
@@ -461,9 +461,9 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 	private void takePhoto(int requestCode) {
 		if (!PermissionUtils.hasCameraPermission(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用拍照权限!", iKnowText, null).show();
-		} else if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+		} else if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用存储权限!", iKnowText, null).show();
-		} else if (PermissionUtils.isSdCardAvailable()) {
+		} else if (PermissionUtils.isExternalStorageMounted()) {
 			try {
 				// The camera writes into cameraFile, and onActivityResult reads that same field
 				// for request 1. It must therefore not change while the camera is open.
@@ -722,13 +722,13 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 		// picks.
 		originalBusinessId = material.getBusinessId();
 		businessId = material.getBusinessId();
-		mainTypeTv.setText(ShopApi.getBusinessName(getApplicationContext(), material.getCategoryId(),
+		mainTypeTv.setText(ShopApi.getBusinessTypeName(getApplicationContext(), material.getCategoryId(),
 				material.getBusinessId()));
 
 		originalSubBusinessId = material.getSubBusinessId();
 		subBusinessId = material.getSubBusinessId();
 		subTypeTv.setText(
-				ShopApi.getSubBusinessName(getApplicationContext(), material.getBusinessId(), material.getSubBusinessId()));
+				ShopApi.getSubBusinessTypeName(getApplicationContext(), material.getBusinessId(), material.getSubBusinessId()));
 
 		sourceFormat = material.getSourceFormat();
 		orderAttributesTv.setText(sourceFormat);
@@ -857,7 +857,7 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 		// attachments are handled only after its url is set on tmp. Otherwise the attachment step
 		// starts directly.
 		if (selectedImageFile != null) {
-			ImageCompressor.compress(getApplicationContext(), this.selectedImageFile, new FileCallback() {
+			ImageCompressor.compressImage(getApplicationContext(), this.selectedImageFile, new FileCallback() {
 				@Override
 				public void onSuccess(File dstFile) {
 					HashMap<String, String> headers = new HashMap<String, String>();

@@ -146,7 +146,7 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
         } else {
             // Storage permission is checked before asking, since the file is written to the
             // directory from PermissionUtils.getSaveDirectory.
-            if(!PermissionUtils.checkStoragePermission(getApplicationContext())) {
+            if(!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
                 DialogHelper.createMessageDialog(KuXgtProductionActivity.this, "请开启应用存储权限!", "知道了", null)
                         .show();
             } else {
@@ -207,7 +207,7 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("X-Auth-Token", accessToken);
         
-        String saveDirectory = PermissionUtils.getSaveDirectory().getAbsolutePath();
+        String saveDirectory = PermissionUtils.getAppFolder().getAbsolutePath();
         //将【文件名】连同【路径】一起传下去
         ShopApi.requestUrl(getApplicationContext(), url, parameters, fieldName, saveDirectory, fileName, new ResponseCallback<String>() {
 
@@ -375,7 +375,7 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
                     } else {
                         shareTitle = material.getShopName() + "又出新资源啦";
                     }
-                    FormatUtils.share(this, true, shareTitle, AppPreferences.buildShareUrl(getApplicationContext(), "materials", material.getId()), 
+                    FormatUtils.showShareDialog(this, true, shareTitle, AppPreferences.buildShareUrl(getApplicationContext(), "materials", material.getId()), 
                             "靠谱的建筑设计外包平台，就在设计连连看，省心 省时 省事!", iconUrl);
                 }
                 break;

@@ -444,7 +444,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
      * appears only when camera permission is also granted.
      */
     private void openImagePicker() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             Dialog dialog = DialogHelper.createMessageDialog(this, "请开启应用存储权限!", iKnowText, null);
             dialog.show();
             return;
@@ -555,14 +555,14 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
         String price = null;
         if (lowPrice != 0 && upperPrice != 0) {
             if (lowPrice == upperPrice) {
-                price = FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+                price = FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
             } else {
-                price = FormatUtils.formatPrice(lowPrice / 100.0f) + " 至 " + FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+                price = FormatUtils.formatDecimal(lowPrice / 100.0f) + " 至 " + FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
             }
         } else if (lowPrice == 0 && upperPrice != 0) {
-            price = FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+            price = FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
         } else if (lowPrice != 0 && upperPrice == 0) {
-            price = FormatUtils.formatPrice(lowPrice / 100.0f) + " 元";
+            price = FormatUtils.formatDecimal(lowPrice / 100.0f) + " 元";
         }
         if (price != null) {
             // The unit suffix is added only when there is a price to show.
@@ -866,7 +866,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
     private void uploadAdditionalImages(final HashMap<String, String> headers, final String token, final TempShopServiceItem entity) {
         if (selectedFiles.size() > 1) {
             for (int i = 1; i < selectedFiles.size(); i++) {
-                ImageCompressor.compress(
+                ImageCompressor.compressImage(
                         getApplicationContext(), new File(selectedFiles.get(i)), new FileCallback() {
 
                             @Override
@@ -983,7 +983,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
 
             // The chain is: compress and upload image 0 as the main image, then the other images,
             // then the optional video, then submit the item.
-            ImageCompressor.compress(getApplicationContext(), new File(selectedFiles.get(0)), new FileCallback() {
+            ImageCompressor.compressImage(getApplicationContext(), new File(selectedFiles.get(0)), new FileCallback() {
 
                 @Override
                 public void onSuccess(File file) {

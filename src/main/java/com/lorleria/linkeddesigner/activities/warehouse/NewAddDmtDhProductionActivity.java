@@ -186,13 +186,13 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 	}
 
 	private void pickImages() {
-		if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+		if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
 			DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowText,
 					null).show();
 		} else {
 			Intent intent = new Intent(this, MultiImageSelectorActivity.class);
 			intent.putExtra("show_camera",
-					PermissionUtils.canUseCamera(getApplicationContext()));
+					PermissionUtils.hasCameraPermission(getApplicationContext()));
 			intent.putExtra("max_select_count", 6);
 			intent.putExtra("select_count_mode", 1);
 			intent.putStringArrayListExtra("default_list", filePaths);
@@ -426,16 +426,16 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 		String priceText = null;
 		if (price != 0 && upperPrice != 0) {
 			if (price == upperPrice) {
-				priceText = FormatUtils.formatNumber(upperPrice / 100f) + " 元";
+				priceText = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
 			} else {
 				priceText = String.format("%s 至 %s 元",
-						FormatUtils.formatNumber(price / 100f),
-						FormatUtils.formatNumber(upperPrice / 100f));
+						FormatUtils.formatDecimal(price / 100f),
+						FormatUtils.formatDecimal(upperPrice / 100f));
 			}
 		} else if (price == 0 && upperPrice != 0) {
-			priceText = FormatUtils.formatNumber(upperPrice / 100f) + " 元";
+			priceText = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
 		} else if (price != 0 && upperPrice == 0) {
-			priceText = FormatUtils.formatNumber(price / 100f) + " 元";
+			priceText = FormatUtils.formatDecimal(price / 100f) + " 元";
 		}
 
 		if (priceText != null) {
@@ -550,7 +550,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 		if (filePaths.size() > 1) {
 			for (int i = 1; i < filePaths.size(); i++) {
 				String path = filePaths.get(i);
-				ImageCompressor.compress(getApplicationContext(), new File(path),
+				ImageCompressor.compressImage(getApplicationContext(), new File(path),
 						new FileCallback() {
 
 							@Override
@@ -674,7 +674,7 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 				true);
 		// Index 0 of filePaths is the cover image. It is uploaded first, and its URL goes into
 		// imageUrl rather than the imageUrls list.
-		ImageCompressor.compress(getApplicationContext(), new File(filePaths.get(0)),
+		ImageCompressor.compressImage(getApplicationContext(), new File(filePaths.get(0)),
 				new FileCallback() {
 
 					@Override

@@ -613,13 +613,13 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
     }
 
     private void pickImages() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowText, null).show();
         } else {
             // 调用 MultiImageSelector 图库
             Intent intent = new Intent(NewAddShaPanProductionActivity.this, MultiImageSelectorActivity.class);
             // Whether show camera
-            intent.putExtra("show_camera", PermissionUtils.canShowCamera(getApplicationContext()));
+            intent.putExtra("show_camera", PermissionUtils.hasCameraPermission(getApplicationContext()));
             // The limit of 6 must match the add-tile rule used in initImageList and
             // onActivityResult.
             intent.putExtra("max_select_count", 6);
@@ -638,15 +638,15 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
         String priceString = null;
         if (minPrice != 0 && maxPrice != 0) {
             if (minPrice == maxPrice) {
-                priceString = FormatUtils.formatPrice(maxPrice / 100f) + " 元";
+                priceString = FormatUtils.formatDecimal(maxPrice / 100f) + " 元";
             } else {
-                priceString = String.format("%s 至 %s 元", FormatUtils.formatPrice(minPrice / 100f),
-                        FormatUtils.formatPrice(maxPrice / 100f));
+                priceString = String.format("%s 至 %s 元", FormatUtils.formatDecimal(minPrice / 100f),
+                        FormatUtils.formatDecimal(maxPrice / 100f));
             }
         } else if (minPrice == 0 && maxPrice != 0) {
-            priceString = FormatUtils.formatPrice(maxPrice / 100f) + " 元";
+            priceString = FormatUtils.formatDecimal(maxPrice / 100f) + " 元";
         } else if (minPrice != 0 && maxPrice == 0) {
-            priceString = FormatUtils.formatPrice(minPrice / 100f) + " 元";
+            priceString = FormatUtils.formatDecimal(minPrice / 100f) + " 元";
         }
         if (priceString != null) {
             priceString += "/个";

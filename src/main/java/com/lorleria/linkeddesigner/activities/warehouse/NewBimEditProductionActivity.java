@@ -474,7 +474,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
             public void onClick(DialogInterface dialog, int which) {
                 String text = input.getText().toString().trim();
 
-                if (FormatUtils.isNumber(text)) {
+                if (FormatUtils.isNumeric(text)) {
                     // The fractional part is cut off when stored as quantity. For example, "12.7"
                     // becomes 12.
                     float number = Float.parseFloat(input.getText().toString().trim());
@@ -509,7 +509,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                         @Override
                         public void onFailure(int statusCode, Request response, Exception e) {
                             progressDialog.dismiss();
-                            ErrorResponse errorResponse = ShopApi.parseError(statusCode, e);
+                            ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, e);
                             Log.e("put product", statusCode + "");
                             Log.e("put product", errorResponse.getMessage());
                             DialogHelper.showError(NewBimEditProductionActivity.this, statusCode, errorResponse, "保存失败!");
@@ -586,7 +586,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
     private void uploadFirstPendingImage(final HashMap<String, String> requestHeaders, final String accessToken,
             final TempShopServiceItem tempItem) {
         File image = new File(picId.get(0));
-        ImageCompressor.compress(getApplicationContext(), image, new FileCallback() {
+        ImageCompressor.compressImage(getApplicationContext(), image, new FileCallback() {
 
             @Override
             public void onSuccess(File compressed) {
@@ -597,7 +597,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                             @Override
                             public void onFailure(int sCode, Request response, Exception e) {
                                 progressDialog.dismiss();
-                                ErrorResponse r = ShopApi.parseError(sCode, e);
+                                ErrorResponse r = ShopApi.toErrorResponse(sCode, e);
                                 DialogHelper.showError(NewBimEditProductionActivity.this, sCode, r, errorSaveFailed);
                             }
 
@@ -733,7 +733,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
             // shown more than once.
             for (int i = 0; i < picId.size(); i++) {
                 File image = new File(picId.get(i));
-                ImageCompressor.compress(getApplicationContext(), image, new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), image, new FileCallback() {
 
                     @Override
                     public void onSuccess(File compressed) {
@@ -743,7 +743,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                                     @Override
                                     public void onFailure(int sCode, Request response, Exception e) {
                                         progressDialog.dismiss();
-                                        ErrorResponse r = ShopApi.parseError(sCode, e);
+                                        ErrorResponse r = ShopApi.toErrorResponse(sCode, e);
                                         DialogHelper.showError(NewBimEditProductionActivity.this, sCode, r, errorSaveFailed);
                                     }
 
@@ -843,7 +843,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                     @Override
                     public void onFailure(int sCode, Request response, Exception e) {
                         progressDialog.dismiss();
-                        ErrorResponse r = ShopApi.parseError(sCode, e);
+                        ErrorResponse r = ShopApi.toErrorResponse(sCode, e);
                         DialogHelper.showError(NewBimEditProductionActivity.this, sCode, r, "视频上传失败!");
                     }
 
@@ -897,16 +897,16 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
             if (mPrice == SPrice) {
                 // For example, 8000 and 8000 give one price, "80 元", while 5000 and 8000 give "50
                 // 至 80 元".
-                text = FormatUtils.formatPrice((float) SPrice / 100) + " 元";
+                text = FormatUtils.formatDecimal((float) SPrice / 100) + " 元";
             } else {
                 text = "%s 至 %s 元";
-                text = String.format(text, FormatUtils.formatPrice((float) mPrice / 100),
-                        FormatUtils.formatPrice((float) SPrice / 100));
+                text = String.format(text, FormatUtils.formatDecimal((float) mPrice / 100),
+                        FormatUtils.formatDecimal((float) SPrice / 100));
             }
         } else if (mPrice == 0 && SPrice != 0) {
-            text = FormatUtils.formatPrice((float) SPrice / 100) + " 元";
+            text = FormatUtils.formatDecimal((float) SPrice / 100) + " 元";
         } else if (mPrice != 0 && SPrice == 0) {
-            text = FormatUtils.formatPrice((float) mPrice / 100) + " 元";
+            text = FormatUtils.formatDecimal((float) mPrice / 100) + " 元";
         }
         if (text != null) {
             // Every price is shown per square metre.
@@ -928,7 +928,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
     }
 
     private void pickImages() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowStr, null).show();
         } else {
             Intent intent = new Intent(NewBimEditProductionActivity.this, MultiImageSelectorActivity.class);

@@ -332,7 +332,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                             // would stay stuck in its loading state.
                             refreshScrollView.onRefreshComplete();
 
-                            ErrorResponse entity = ShopApi.parseError(statusCode, error);
+                            ErrorResponse entity = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("refresh product", statusCode + "");
                             Log.e("refresh product", entity.getMessage());
                             DialogHelper.showError(NewBimProductionActivity.this, statusCode, entity, "获取数据失败!");
@@ -344,7 +344,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                             // parameters, location and prices that bindData fills in, and it
                             // forces the delete bar visible. updateActionButtons has to run after
                             // it to set the bars that fit the item's state.
-                            shopServiceItem = ShopApi.parseJson(content, ShopServiceItem.class);
+                            shopServiceItem = ShopApi.fromJson(content, ShopServiceItem.class);
                             bindData();
                             applyReadOnlyLayout();
                             updateActionButtons();
@@ -506,14 +506,14 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
         // twice.
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice) {
-                priceText = FormatUtils.formatNumber(upperPrice / 100f) + " 元";
+                priceText = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
             } else {
-                priceText = String.format("%s 至 %s 元", FormatUtils.formatNumber(price / 100f), FormatUtils.formatNumber(upperPrice / 100f));
+                priceText = String.format("%s 至 %s 元", FormatUtils.formatDecimal(price / 100f), FormatUtils.formatDecimal(upperPrice / 100f));
             }
         } else if (price == 0 && upperPrice != 0) {
-            priceText = FormatUtils.formatNumber(upperPrice / 100f) + " 元";
+            priceText = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
         } else if (price != 0 && upperPrice == 0) {
-            priceText = FormatUtils.formatNumber(price / 100f) + " 元";
+            priceText = FormatUtils.formatDecimal(price / 100f) + " 元";
         }
 
         // The unit suffix is added only when a price exists. When both ends are zero the text
@@ -615,7 +615,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                         public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
 
-                            ErrorResponse entity = ShopApi.parseError(statusCode, error);
+                            ErrorResponse entity = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("PublishProduct", statusCode + "");
                             Log.e("PublishProduct", entity.getMessage());
                             DialogHelper.showError(NewBimProductionActivity.this, statusCode, entity, "上架失败!");
@@ -670,7 +670,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                         public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
 
-                            ErrorResponse entity = ShopApi.parseError(statusCode, error);
+                            ErrorResponse entity = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("delete items", statusCode + "");
                             Log.e("delete items", entity.getMessage());
                             DialogHelper.showError(NewBimProductionActivity.this, statusCode, entity, "删除失败!");
@@ -725,7 +725,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                         public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();
 
-                            ErrorResponse entity = ShopApi.parseError(statusCode, error);
+                            ErrorResponse entity = ShopApi.toErrorResponse(statusCode, error);
                             Log.e("unPublishProduct", statusCode + "");
                             Log.e("unPublishProduct", entity.getMessage());
                             DialogHelper.showError(NewBimProductionActivity.this, statusCode, entity, "下架失败!");
@@ -752,7 +752,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
     @Override
     public void onImageClick(int index) {
         if (index == 0 && shopServiceItem.getVideo() != null && shopServiceItem.getVideo().getUrl() != null && !shopServiceItem.getVideo().getUrl().equals("")) {
-            FormatUtils.playVideo(this, shopServiceItem.getVideo().getUrl());
+            FormatUtils.openMediaPlayer(this, shopServiceItem.getVideo().getUrl());
         } else {
             Intent intent = new Intent(this, DmtDhPicReviewActivity.class);
             intent.putExtra("FILE_LIST", imageUrls);
@@ -828,9 +828,9 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
                         shareTitle = "又出佳作啦";
                     else shareTitle = shopServiceItem.getShopName() + "又出佳作啦";
 
-                    String shareUrl = AppPreferences.getShareUrl(getApplicationContext(), "items", shopServiceItem.getId());
+                    String shareUrl = AppPreferences.buildShareUrl(getApplicationContext(), "items", shopServiceItem.getId());
 
-                    FormatUtils.share(this, true, shareTitle, shareUrl, shareDesc, shareIconUrl);
+                    FormatUtils.showShareDialog(this, true, shareTitle, shareUrl, shareDesc, shareIconUrl);
                 }
                 break;
             }

@@ -379,16 +379,16 @@ public class NewDmtDhProductionActivity extends FragmentActivity implements
         String price_price = null;
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice) {
-                price_price = FormatUtils.formatPrice(upperPrice / 100f) + " 元";
+                price_price = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
             } else {
                 price_price = String.format("%s 至 %s 元",
-                        FormatUtils.formatPrice(price / 100f),
-                        FormatUtils.formatPrice(upperPrice / 100f));
+                        FormatUtils.formatDecimal(price / 100f),
+                        FormatUtils.formatDecimal(upperPrice / 100f));
             }
         } else if (price == 0 && upperPrice != 0) {
-            price_price = FormatUtils.formatPrice(upperPrice / 100f) + " 元";
+            price_price = FormatUtils.formatDecimal(upperPrice / 100f) + " 元";
         } else if (price != 0 && upperPrice == 0) {
-            price_price = FormatUtils.formatPrice(price / 100f) + " 元";
+            price_price = FormatUtils.formatDecimal(price / 100f) + " 元";
         }
         // The unit suffix depends on the shop category passed by the caller: per minute for dmt,
         // per second for dh. Other categories get no suffix. The category must be non-null
@@ -706,7 +706,7 @@ public class NewDmtDhProductionActivity extends FragmentActivity implements
         if (index == 0) {
             if (productItem.getVideo() != null) {
                 if (productItem.getVideo().getUrl() != null && !productItem.getVideo().getUrl().equals("")) {
-                    FormatUtils.openVideo(NewDmtDhProductionActivity.this, productItem.getVideo().getUrl());
+                    FormatUtils.openMediaPlayer(NewDmtDhProductionActivity.this, productItem.getVideo().getUrl());
                     return;
                 }
             }
@@ -774,7 +774,7 @@ public class NewDmtDhProductionActivity extends FragmentActivity implements
                     // The shop name is put in the title only when a token exists. Without one, the
                     // generic title is used.
                     String title = AppPreferences.getAccessToken(getApplicationContext()) == null ? "又出佳作啦" : (productItem.getShopName() + "又出佳作啦");
-                    FormatUtils.share(NewDmtDhProductionActivity.this,
+                    FormatUtils.showShareDialog(NewDmtDhProductionActivity.this,
                             true,
                             title,
                             AppPreferences.buildShareUrl(getApplicationContext(), "items", productItem.getId()),

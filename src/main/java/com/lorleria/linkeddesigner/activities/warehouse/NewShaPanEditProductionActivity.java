@@ -344,7 +344,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
                                    final TempShopServiceItem tempShopServiceItem) {
         if (localImagePaths.size() > 0) {
             for (int i = 0; i < localImagePaths.size(); i++) {
-                ImageCompressor.compress(getApplicationContext(), new File(localImagePaths.get(i)), new FileCallback() {
+                ImageCompressor.compressImage(getApplicationContext(), new File(localImagePaths.get(i)), new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
@@ -566,7 +566,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
     private void uploadFirstLocalImage(final HashMap<String, String> headers,
                                        final String token,
                                        final TempShopServiceItem tempShopServiceItem) {
-        ImageCompressor.compress(getApplicationContext(), new File(localImagePaths.get(0)), new FileCallback() {
+        ImageCompressor.compressImage(getApplicationContext(), new File(localImagePaths.get(0)), new FileCallback() {
             @Override
             public void onSuccess(File file) {
 
@@ -737,12 +737,12 @@ public class NewShaPanEditProductionActivity extends Activity implements
     }
 
     private void pickImages() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             Dialog dialog = DialogHelper.createMessageDialog(this, "请开启应用存储权限!", iKnow, null);
             dialog.show();
         } else {
             Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-            intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, PermissionUtils.isCameraPermitted(getApplicationContext()));
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, PermissionUtils.hasCameraPermission(getApplicationContext()));
             // With the "add" placeholder counted in imagePaths, this allows exactly enough picks
             // to reach 6 real images. For example, 2 images plus "add" (size 3) allows 4 more.
             intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 7 - imagePaths.size());
@@ -760,15 +760,15 @@ public class NewShaPanEditProductionActivity extends Activity implements
         String priceText = null;
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice) {
-                priceText = FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+                priceText = FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
             } else {
-                priceText = String.format("%s 至 %s 元", FormatUtils.formatPrice(price / 100.0f),
-                        FormatUtils.formatPrice(upperPrice / 100.0f));
+                priceText = String.format("%s 至 %s 元", FormatUtils.formatDecimal(price / 100.0f),
+                        FormatUtils.formatDecimal(upperPrice / 100.0f));
             }
         } else if (price == 0 && upperPrice != 0) {
-            priceText = FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+            priceText = FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
         } else if (price != 0 && upperPrice == 0) {
-            priceText = FormatUtils.formatPrice(price / 100.0f) + " 元";
+            priceText = FormatUtils.formatDecimal(price / 100.0f) + " 元";
         }
 
         if (priceText != null) {

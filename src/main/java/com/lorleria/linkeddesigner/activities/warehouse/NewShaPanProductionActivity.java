@@ -579,17 +579,17 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 		// set and different give a range such as "1000 至 1500 元/个".
 		if (price != 0 && upperPrice != 0) {
 			if (price == upperPrice)
-				priceStr = FormatUtils.formatPrice(upperPrice / 100.0f) + " 元";
+				priceStr = FormatUtils.formatDecimal(upperPrice / 100.0f) + " 元";
 			else
-				priceStr = String.format("%s 至 %s 元", FormatUtils.formatPrice((float) price / 100),
-						FormatUtils.formatPrice((float) upperPrice / 100));
+				priceStr = String.format("%s 至 %s 元", FormatUtils.formatDecimal((float) price / 100),
+						FormatUtils.formatDecimal((float) upperPrice / 100));
 		} else {
 			// With only one bound set, that bound alone is shown. With both zero priceStr stays
 			// null, the view is cleared, and setReadOnlyState shows the "未设置价格" hint instead.
 			if (price == 0 && upperPrice != 0)
-				priceStr = FormatUtils.formatPrice((float) upperPrice / 100) + " 元";
+				priceStr = FormatUtils.formatDecimal((float) upperPrice / 100) + " 元";
 			else if (price != 0 && upperPrice == 0)
-				priceStr = FormatUtils.formatPrice((float) price / 100) + " 元";
+				priceStr = FormatUtils.formatDecimal((float) price / 100) + " 元";
 		}
 		if (priceStr != null)
 			priceStr += "/个";
@@ -817,7 +817,7 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 		// video, opens the full image list at the tapped index.
 		if (index == 0 && item.getVideo() != null && item.getVideo().getUrl() != null
 				&& !item.getVideo().getUrl().equals("")) {
-			FormatUtils.playVideo(this, item.getVideo().getUrl());
+			FormatUtils.openMediaPlayer(this, item.getVideo().getUrl());
 		} else {
 			Intent intent = new Intent(NewShaPanProductionActivity.this, DmtDhPicReviewActivity.class);
 			intent.putExtra("FILE_LIST", imageUrls);
@@ -867,14 +867,14 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 				// Without a login the share title omits the shop name; both branches share the
 				// same link and description.
 				if (accessToken == null)
-					FormatUtils.share(
+					FormatUtils.showShareDialog(
 							this,
 							true,
 							"又出佳作啦",
 							AppPreferences.buildShareUrl(getApplicationContext(), "items", item.getId()),
 							"靠谱的建筑设计外包平台，就在设计连连看，省心 省时 省事!", imageUrlShare);
 				else
-					FormatUtils.share(
+					FormatUtils.showShareDialog(
 							this,
 							true,
 							item.getShopName() + "又出佳作啦",

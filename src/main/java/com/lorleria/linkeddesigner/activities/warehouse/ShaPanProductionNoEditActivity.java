@@ -305,7 +305,7 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
                 @Override
                 public void onFailure(int responseCode, Request response, Exception exception) {
                     refreshScrollView.onRefreshComplete();
-                    ErrorResponse errorResponse = ShopApi.parseError(
+                    ErrorResponse errorResponse = ShopApi.toErrorResponse(
                             responseCode, exception);
                     Log.e("refresh product", responseCode + "");
                     Log.e("refresh product", errorResponse.getMessage());
@@ -464,14 +464,14 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
         // shown, for example "50 至 80 元".
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice) {
-                priceStr = FormatUtils.formatNumber((float) upperPrice / 100) + " 元";
+                priceStr = FormatUtils.formatDecimal((float) upperPrice / 100) + " 元";
             } else {
-                priceStr = String.format("%s 至 %s 元", FormatUtils.formatNumber((float) price / 100), FormatUtils.formatNumber((float) upperPrice / 100));
+                priceStr = String.format("%s 至 %s 元", FormatUtils.formatDecimal((float) price / 100), FormatUtils.formatDecimal((float) upperPrice / 100));
             }
         } else if (price == 0 && upperPrice != 0) {
-            priceStr = FormatUtils.formatNumber((float) upperPrice / 100) + " 元";
+            priceStr = FormatUtils.formatDecimal((float) upperPrice / 100) + " 元";
         } else if (price != 0 && upperPrice == 0) {
-            priceStr = FormatUtils.formatNumber((float) price / 100) + " 元";
+            priceStr = FormatUtils.formatDecimal((float) price / 100) + " 元";
         }
 
         // When both bounds are zero, priceStr stays null and the text is cleared. The "未设置价格" hint
@@ -577,7 +577,7 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
         if (position == 0 && item.getVideo() != null
                 && item.getVideo().getUrl() != null
                 && !item.getVideo().getUrl().equals("")) {
-            FormatUtils.playVideo(this, item.getVideo().getUrl());
+            FormatUtils.openMediaPlayer(this, item.getVideo().getUrl());
         } else {
             Intent intent = new Intent(this, DmtDhPicReviewActivity.class);
             intent.putExtra("FILE_LIST", imageUrls);

@@ -317,7 +317,7 @@ public class WarehouseNoTypeActivity extends Activity implements View.OnClickLis
 
 
     private void pickImages() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowText, null).show();
         } else {
             Intent intent = new Intent(this, MultiImageSelectorActivity.class);

@@ -117,7 +117,7 @@ public class WarehouseUploadNoTypeActivity extends Activity {
     }
 
     private void openPicker() {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", "知道了", null).show();
         } else {
             Intent intent = new Intent(this, MultiImageSelectorActivity.class);
@@ -156,7 +156,7 @@ public class WarehouseUploadNoTypeActivity extends Activity {
         // All compressions and uploads start at once; the first failure dismisses the dialog, but
         // the other uploads keep running.
         for (String path: selectedPaths) {
-            ImageCompressor.compress(getApplicationContext(), new File(path), new FileCallback() {
+            ImageCompressor.compressImage(getApplicationContext(), new File(path), new FileCallback() {
                 @Override
                 public void onSuccess(File file) {
                     ShopApi.uploadFile(getApplicationContext(), "libraryImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {

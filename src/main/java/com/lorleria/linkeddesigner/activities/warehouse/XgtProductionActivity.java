@@ -207,13 +207,13 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
             return;
         }
 
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             DialogHelper.createMessageDialog(this, "请开启应用存储权限!", knowButtonText, null).show();
 
             return;
         }
 
-        if (PermissionUtils.hasSdcard()) {
+        if (PermissionUtils.isExternalStorageMounted()) {
             try {
                 cameraFile = PermissionUtils.createImageFile();
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -241,7 +241,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
             case 1:
             case 2:
                 photoFile = file;
-                ImageLoader.showLocalImage(productIconView, Uri.fromFile(file), imageWidth, imageHeight);
+                ImageLoader.showImage(productIconView, Uri.fromFile(file), imageWidth, imageHeight);
                 break;
         }
     }
@@ -429,7 +429,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         // and carries no image URL.
         if (photoFile != null) {
 
-            ImageCompressor.compress(getApplicationContext(), photoFile, new FileCallback() {
+            ImageCompressor.compressImage(getApplicationContext(), photoFile, new FileCallback() {
                 @Override
                 public void onSuccess(File file) {
 
@@ -676,7 +676,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         // still upload the old pick on the next save.
         photoFile = null;
 
-        com.lorleria.linkeddesigner.util.ImageLoader.showImage(
+        com.lorleria.linkeddesigner.util.ImageLoader.loadImage(
                 getApplicationContext(), productIconView, serviceItem.getImageUrl(),
                 imageWidth, imageHeight, 4, 3, false);
         viewCountTv.setText("" + serviceItem.getPageView());
@@ -759,15 +759,15 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
 
         if (priceLow != 0 && priceUpper != 0) {
             if (priceLow == priceUpper) {
-                priceText = FormatUtils.formatPrice(priceUpper / 100.0F) + " 元";
+                priceText = FormatUtils.formatDecimal(priceUpper / 100.0F) + " 元";
             } else {
-                priceText = String.format("%s 至 %s 元", FormatUtils.formatPrice(priceLow / 100.0F),
-                        FormatUtils.formatPrice(priceUpper / 100.0F));
+                priceText = String.format("%s 至 %s 元", FormatUtils.formatDecimal(priceLow / 100.0F),
+                        FormatUtils.formatDecimal(priceUpper / 100.0F));
             }
         } else if (priceLow == 0 && priceUpper != 0) {
-            priceText = FormatUtils.formatPrice(priceUpper / 100.0F) + " 元";
+            priceText = FormatUtils.formatDecimal(priceUpper / 100.0F) + " 元";
         } else if (priceLow != 0 && priceUpper == 0) {
-            priceText = FormatUtils.formatPrice(priceLow / 100.0F) + " 元";
+            priceText = FormatUtils.formatDecimal(priceLow / 100.0F) + " 元";
         }
 
         // When both prices are 0, priceText stays null. The text is then cleared, and the hint set
@@ -938,7 +938,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
      */
     private void showMainTypePicker() {
 
-        ArrayList<BusinessTypeModel> businessTypes = ShopApi.listBusinessTypes(getApplicationContext(), shopCategory);
+        ArrayList<BusinessTypeModel> businessTypes = ShopApi.getBusinessTypes(getApplicationContext(), shopCategory);
 
         final ArrayList<BusinessTypeModel> types = businessTypes;
 
@@ -997,7 +997,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
             return;
         }
 
-        ArrayList<SubBusinessTypeModel> subBusinessTypes = ShopApi.listSubBusinessTypes(getApplicationContext(), businessId);
+        ArrayList<SubBusinessTypeModel> subBusinessTypes = ShopApi.getSubBusinessTypes(getApplicationContext(), businessId);
 
         final ArrayList<SubBusinessTypeModel> subTypes = subBusinessTypes;
 
@@ -1378,10 +1378,10 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
 
                     // The share icon is built from the item's image URL. The share title includes
                     // the shop name only when an access token exists.
-                    String icon = com.lorleria.linkeddesigner.util.ImageLoader.buildImageUrl(getApplicationContext(),
+                    String icon = com.lorleria.linkeddesigner.util.ImageLoader.getImageUrl(getApplicationContext(),
                             serviceItem.getImageUrl(), 1, 1, false);
 
-                    FormatUtils.share(this, true,
+                    FormatUtils.showShareDialog(this, true,
                             AppPreferences.getAccessToken(getApplicationContext()) == null ? "又出佳作啦" :
                                     serviceItem.getShopName() + "又出佳作啦",
                             AppPreferences.buildShareUrl(getApplicationContext(), "items", serviceItem.getId()),

@@ -312,20 +312,20 @@ public class XgtProductionNoEditActivity extends Activity implements View.OnClic
         String priceString = null;
         if (price != 0 && upperPrice != 0) {
             if (price == upperPrice) {
-                priceString = FormatUtils.formatNumber(
+                priceString = FormatUtils.formatDecimal(
                     upperPrice / 100.0f) + " " +
                     "元";
             } else {
                 priceString = String.format("%s 至 %s 元",
-                    FormatUtils.formatNumber(price / 100f),
-                    FormatUtils.formatNumber(upperPrice / 100f));
+                    FormatUtils.formatDecimal(price / 100f),
+                    FormatUtils.formatDecimal(upperPrice / 100f));
             }
         } else if (price == 0 && upperPrice != 0) {
-            priceString = FormatUtils.formatNumber(
+            priceString = FormatUtils.formatDecimal(
                 upperPrice / 100.0f) + " " +
                 "元";
         } else if (price != 0 && upperPrice == 0) {
-            priceString = FormatUtils.formatNumber(
+            priceString = FormatUtils.formatDecimal(
                 price / 100.0f) + " " +
                 "元";
         }

@@ -142,10 +142,10 @@ public class NewBillListActivity extends Activity implements View.OnClickListene
             workingDayText.setText("" + days);
         }
         if (project.getStartDate() != null) {
-            startTimeText.setText(FormatUtils.formatDate(project.getStartDate()));
+            startTimeText.setText(FormatUtils.formatChineseDate(project.getStartDate()));
         }
         if (project.getEndDate() != null) {
-            endTimeText.setText(FormatUtils.formatDate(project.getEndDate()));
+            endTimeText.setText(FormatUtils.formatChineseDate(project.getEndDate()));
         }
         totalText.setText("" + project.getTotalQuantity());
         FormatUtils.setUnitText(project.getCategoryId(), unitText);
@@ -187,7 +187,7 @@ public class NewBillListActivity extends Activity implements View.OnClickListene
             shopPrice = (project.getAdjustedPrice() + project
                     .getExtraAgreementPrice()) / 100f;
         }
-        shopBudgetText.setText(FormatUtils.formatPrice(shopPrice));
+        shopBudgetText.setText(FormatUtils.formatDecimal(shopPrice));
 
         // The struck-through original price is shown only when there is an extra agreement amount,
         // since with zero it would equal the shop price.
@@ -197,7 +197,7 @@ public class NewBillListActivity extends Activity implements View.OnClickListene
             findViewById(R.id.old_budget_ll).setVisibility(View.VISIBLE);
         }
         ((TextView) findViewById(R.id.sku_tv)).setText(project.getSku());
-        ((TextView) findViewById(R.id.create_time_tv)).setText(FormatUtils.formatDate(project
+        ((TextView) findViewById(R.id.create_time_tv)).setText(FormatUtils.formatChineseDate(project
                 .getCreateTimestamp()));
     }
 

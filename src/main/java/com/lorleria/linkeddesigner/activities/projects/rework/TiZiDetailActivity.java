@@ -191,7 +191,7 @@ public class TiZiDetailActivity extends Activity implements View.OnClickListener
     }
 
     private void confirmDownload(final String url) {
-        if (!PermissionUtils.hasStoragePermission(getApplicationContext())) {
+        if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             AlertDialog alertDialog = DialogHelper.createMessageDialog(TiZiDetailActivity.this, "请开启应用存储权限!", "知道了", null);
             alertDialog.show();
         } else {
@@ -374,7 +374,7 @@ public class TiZiDetailActivity extends Activity implements View.OnClickListener
         // The saved file name is the last path segment of the URL. For example, ".../files/a.pdf"
         // is saved as "a.pdf" in the download directory.
         String fileName = url.substring(url.lastIndexOf("/") + 1);
-        ShopApi.requestUrl(getApplicationContext(), url, mapForSubmit, "DOWNLOAD_FILE_TASK1", PermissionUtils.getDownloadDir().getAbsolutePath(), fileName, new ResponseCallback<String>() {
+        ShopApi.requestUrl(getApplicationContext(), url, mapForSubmit, "DOWNLOAD_FILE_TASK1", PermissionUtils.getAppFolder().getAbsolutePath(), fileName, new ResponseCallback<String>() {
             @Override
             public void onFailure(int statusCode, Request response, Exception error) {
                 progressDialog.dismiss();
