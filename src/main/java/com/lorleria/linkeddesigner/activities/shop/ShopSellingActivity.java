@@ -476,7 +476,7 @@ public class ShopSellingActivity extends Activity implements
 	}
 
 	@Override
-	public void onFilterDismissed() {
+	public void onAttributePanelClosed() {
 		resetTabColors();
 	}
 
@@ -575,17 +575,17 @@ public class ShopSellingActivity extends Activity implements
 	}
 
 	@Override
-	public void onTypeDismissed() {
+	public void onTypeClosed() {
 		resetTabColors();
 	}
 
 	@Override
-	public void onAttributesDismissed() {
+	public void onAttributeClosed() {
 		resetTabColors();
 	}
 
 	@Override
-	public void onOrderDismissed() {
+	public void onOrderClosed() {
 		resetTabColors();
 	}
 

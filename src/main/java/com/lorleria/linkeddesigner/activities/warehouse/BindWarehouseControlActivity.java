@@ -575,7 +575,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
     }
 
     @Override
-    public void onFilterClosed() {
+    public void onAttributePanelClosed() {
         resetTabColors();
     }
 

@@ -642,12 +642,12 @@ public class KuProductFragment extends Fragment implements AttributeListener,
     }
 
     @Override
-    public void onDismissSort() {
+    public void onOrderClosed() {
         resetTabColors();
     }
 
     @Override
-    public void onDismissFilter() {
+    public void onCancel() {
         resetTabColors();
     }
 

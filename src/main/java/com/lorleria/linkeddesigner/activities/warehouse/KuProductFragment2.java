@@ -495,7 +495,7 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
     }
 
     @Override
-    public void onFilterClosed() {
+    public void onCancel() {
         resetTabColors();
     }
 

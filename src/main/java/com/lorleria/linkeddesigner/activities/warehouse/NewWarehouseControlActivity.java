@@ -738,7 +738,7 @@ public class NewWarehouseControlActivity extends Activity implements
     }
 
     @Override
-    public void onFilterClosed() {
+    public void onAttributePanelClosed() {
         resetTabColors();
     }
 
