@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Paths and sizes of files picked by the user.
@@ -27,7 +29,13 @@ public class FileUtils {
         }
     }
 
-    public static float getFileSizeMb(File file) {
+    /**
+     * Throws when the file can't be read, so callers tell that apart from an empty file.
+     */
+    public static float getFileSizeMb(File file) throws IOException {
+        if (!file.canRead()) {
+            throw new FileNotFoundException(file.getPath());
+        }
         return file.length() / 1024f / 1024f;
     }
 }

@@ -444,7 +444,7 @@ public class ShopApi {
         send(url, headers, tag, callback);
     }
 
-    public static void getShopLibraryItem(final Context context, final HashMap<String, String> headers, final String tag, final String shopId, final String id, final ResponseCallback<String> callback) {
+    public static void getShopLibraryItem(final Context context, final HashMap<String, String> headers, final String tag, final String shopId, final String id, final ResponseCallback<String> callback) throws UnsupportedEncodingException {
         send(AppPreferences.getHost(context) + String.format("/api/v1/shops/%s/libraryItems/%s", shopId, id), headers, tag, callback);
     }
 
@@ -1240,7 +1240,7 @@ public class ShopApi {
         sendBody(AppPreferences.getHost(context) + String.format("/api/v1/shops/%s/libraries/%s/items", shopId, id), headers, tag, items, callback);
     }
 
-    public static void getLibraryItem(final Context context, final HashMap<String, String> headers, final String tag, final String id, final ResponseCallback<String> callback) {
+    public static void getLibraryItem(final Context context, final HashMap<String, String> headers, final String tag, final String id, final ResponseCallback<String> callback) throws UnsupportedEncodingException {
         send(AppPreferences.getHost(context) + String.format("/api/v1/libraryItems/%s", id), headers, tag, callback);
     }
 

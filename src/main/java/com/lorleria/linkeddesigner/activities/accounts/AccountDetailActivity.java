@@ -118,7 +118,7 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
             edit = true;
         } else {
             // 不是供货商经理，如果具备该用户店铺权限中的一个，则为可编辑
-            ArrayList<ShortShop> loginShops = ShopNavigator.getLoginShops(getApplicationContext(),
+            ArrayList<ShortShop> loginShops = ShopNavigator.loadShopsForAccount(getApplicationContext(),
                     false);
             // With no login shops the loops are skipped and edit stays false.
             if (loginShops.size() != 0) {

@@ -384,7 +384,7 @@ public class AddAccountActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_detail_account);
 
         // Fetches the login's shops once; additions and deletions then adjust this list locally.
-        allowedShops = ShopNavigator.getLoginShops(getApplicationContext(), true);
+        allowedShops = ShopNavigator.loadShopsForAccount(getApplicationContext(), true);
         roleNames = new ArrayList<String>();
         roleNames.add("经理");
         roleNames.add("普通员工");

@@ -52,7 +52,7 @@ public class ChangeShopListActivity extends Activity {
 
                 // An encoding failure is only printed; the screen stays open without switching.
                 try {
-                    ShopNavigator.switchShop(ChangeShopListActivity.this,
+                    ShopNavigator.openShopMainNewTask(ChangeShopListActivity.this,
                             shop);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

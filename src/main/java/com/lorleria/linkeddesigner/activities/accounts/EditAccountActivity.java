@@ -334,7 +334,7 @@ public class EditAccountActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_detail_account);
         // CONTROL_ACCOUNT is required; every later step reads from it.
         account = getIntent().getParcelableExtra("CONTROL_ACCOUNT");
-        allowedShops = ShopNavigator.getShortShops(getApplicationContext(), false);
+        allowedShops = ShopNavigator.loadShopsForAccount(getApplicationContext(), false);
         roleNames = new ArrayList<>();
         roleNames.add("经理");
         roleNames.add("普通员工");

@@ -289,7 +289,7 @@ public class PermissionDetailActivity extends Activity implements View.OnClickLi
                 // bottom bar and permission arrow are hidden.
                 if (getIntent().getStringExtra("FROM").equals("EDIT")) {
                     //从编辑账号跳转过来
-                    ArrayList<ShortShop> shops = ShopNavigator.getShortShops(getApplicationContext(), false);
+                    ArrayList<ShortShop> shops = ShopNavigator.loadShopsForAccount(getApplicationContext(), false);
                     boolean isGuanJia = false;
                     for (ShortShop s : shops) {
                         if (s.getId().equals(shopPermission.getShortShop().getId())) {

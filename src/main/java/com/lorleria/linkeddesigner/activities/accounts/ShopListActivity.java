@@ -48,7 +48,7 @@ public class ShopListActivity extends Activity
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                ShopNavigator.openShop(ShopListActivity.this, shop);
+                ShopNavigator.openShopMain(ShopListActivity.this, shop);
             }
         });
     }

@@ -67,7 +67,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                 .build();
 
         draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .b(imageRequest))
+                .setImageRequest(imageRequest))
                 .setOldController(draweeView.getController()))
                 .setAutoPlayAnimations(true))
                 .build());

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopAlbumAdapter2;

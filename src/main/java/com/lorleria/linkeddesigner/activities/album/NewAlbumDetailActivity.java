@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -460,7 +460,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 		HashMap<String,String> headers = new HashMap<String,String>();
         headers.put("Content-Type", "application/json");
         headers.put("X-Auth-Token", token);
-		ShopApi.getShopResource(getApplicationContext(), headers,
+		ShopApi.getShopItem(getApplicationContext(), headers,
 				"REFRESH", shopId, "shopAlbums", albumId,
 				new ResponseCallback<String>() {
 
@@ -679,7 +679,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
         ArrayList<String> ids = new ArrayList<String>();
         ids.add(album.getId());
         try {
-			ShopApi.updateShopItems(getApplicationContext(), headers,
+			ShopApi.deleteShopResources(getApplicationContext(), headers,
 					"ITEMS_DELETE_TASK", shopId, "shopAlbums", ids,
 					new ResponseCallback<String>() {
 	

@@ -506,21 +506,19 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onFilterCleared() {
+    public void onAttributeClose() {
         resetTabColors();
     }
 
     @Override
-    public void onOrderCleared() {
+    public void onCancel() {
         resetTabColors();
     }
 
-    @Override
     public void onSortCleared() {
         resetTabColors();
     }
 
-    @Override
     public void onBusinessCleared() {
         resetTabColors();
     }

@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    ShopNavigator.openShop(this, shortShops.get(0));
+                    ShopNavigator.openShopMain(this, shortShops.get(0));
                 } else if (shortShops != null && shortShops.size() > 1) {
                     openShopList();
                 }
@@ -284,7 +284,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } else {
                 ShortShop shop = AppPreferences.getCurrentShop(getApplicationContext());
                 if (shop != null) {
-                    ShopNavigator.openShop(this, shop);
+                    ShopNavigator.openShopMain(this, shop);
                 } else {
                     openShopList();
                 }

@@ -330,7 +330,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
         HashMap<String, String> header = new HashMap<>();
         header.put("X-Auth-Token", accessToken);
         try {
-            ShopApi.createFileTask(getApplicationContext(), header, "FILE_TASK", "url",
+            ShopApi.uploadFileData(getApplicationContext(), header, "FILE_TASK", "url",
                     "presaleOrderItem.attachments", url, new ResponseCallback<String>() {
                         @Override
                         public void onFailure(int statusCode, Request responseBody, Exception error) {

@@ -322,7 +322,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
     }
 
     @Override
-    public void confirmDeleteWithPayment(final int index) {
+    public void onDeleteClick(final int index) {
         DialogHelper.createConfirmDialog(this, "删除提醒", "确定删除节点?", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -335,7 +335,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
     }
 
     @Override
-    public void addExtraNode(int index) {
+    public void onUpdateAddClick(int index) {
         Intent intent = new Intent(this, AddOrEditExtraNodeActivity.class);
         intent.putExtra("PROJECT_ID", project.getId());
         intent.putExtra("SHOP_ID", project.getShopId());
@@ -346,7 +346,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
     }
 
     @Override
-    public void addNormalNodeAtEnd(int index, Date lastDay, Date nextDay) {
+    public void onAddClick(int index, Date lastDay, Date nextDay) {
         // Intent starts as null, so in states other than -100, -5 and 0 nothing is launched.
         Intent intent = null;
         if (project.getState() == -100 || project.getState() == -5) {
@@ -376,7 +376,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
     }
 
     @Override
-    public void editNormalNode(int index, Date lastDay, Date nextDay) {
+    public void onUpdateClick(int index, Date lastDay, Date nextDay) {
         Intent intent = null;
         if (project.getState() == -100 || project.getState() == -5) {
             intent = new Intent(this, AddOrEditNormalNodeActivity.class);
@@ -393,7 +393,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
             intent.putExtra("SHOP_ID", project.getShopId());
             intent.putExtra("currentStateNode", stateNodes.get(index));
             intent.putExtra("endStateNode", stateNodes.get(stateNodes.size() - 1));
-            // Same date window as in addNormalNodeAtEnd: from now until the last node's end date.
+            // Same date window as in onAddClick: from now until the last node's end date.
             intent.putExtra("lastDayLong", new Date().getTime());
             intent.putExtra("nextDayLong", stateNodes.get(stateNodes.size() - 1).getEndDate().getTime());
         }
@@ -447,7 +447,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
     }
 
     @Override
-    public void confirmDeleteNode(final int index){
+    public void onDeleteAddClick(final int index){
         DialogHelper.createConfirmDialog(this, "删除提醒", "确定删除节点?", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -460,7 +460,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
      * Asks the server to confirm the node at the given index in the current stateNodes list.
      */
     @Override
-    public void applyConfirm(int index) {
+    public void onConfirmClick(int index) {
         String accessToken = AppPreferences.getAccessToken(this);
         if (accessToken == null) {
             DialogHelper.showToast(this, "accessToken is null");
@@ -1037,7 +1037,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
         headers.put("X-Auth-Token", accessToken);
 
         try {
-            ShopApi.submitProjectAction(getApplicationContext(), headers,
+            ShopApi.changeProjectState(getApplicationContext(), headers,
                     "CANCEL_TASK", project.getShopId(), project.getId(), "cancel", reason, new ResponseCallback<String>() {
                         @Override
                         public void onFailure(int statusCode, Request response, Exception ex) {

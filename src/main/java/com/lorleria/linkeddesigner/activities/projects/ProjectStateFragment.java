@@ -189,7 +189,7 @@ public class ProjectStateFragment extends Fragment {
         headers.put("X-Auth-Token", accessToken);
 
         try {
-            ShopApi.requestResumeWithDate(getActivity().getApplicationContext(),headers,"REQUEST_RESUME",projectShopId,nodeId,date, new ResponseCallback<String>() {
+            ShopApi.postOverdueResume(getActivity().getApplicationContext(),headers,"REQUEST_RESUME",projectShopId,nodeId,date, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     progressDialog.dismiss();
@@ -223,7 +223,7 @@ public class ProjectStateFragment extends Fragment {
         ArrayList<Integer> states = new ArrayList<Integer>();
         states.add(0);
 
-        ShopApi.getProjects(getActivity().getApplicationContext(), headers,"ITEMS_DOWNLOAD_TASK", shopId, null, null, null, null, null, null, states, "20", reqPageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
+        ShopApi.searchProjects(getActivity().getApplicationContext(), headers,"ITEMS_DOWNLOAD_TASK", shopId, null, null, null, null, null, null, states, "20", reqPageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 ProjectsContent projects = ShopApi.fromJson(content, ProjectsContent.class);
@@ -310,7 +310,7 @@ public class ProjectStateFragment extends Fragment {
             headers.put("X-Auth-Token", accessToken);
 
             try {
-                ShopApi.requestResume(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", model.getShopId(),
+                ShopApi.resumeProject(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", model.getShopId(),
                         model.getId(), new ResponseCallback<String>() {
                             @Override
                             public void onSuccess(int statusCode, String content) {

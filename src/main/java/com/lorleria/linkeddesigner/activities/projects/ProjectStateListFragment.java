@@ -150,7 +150,7 @@ public class ProjectStateListFragment extends Fragment {
         ArrayList<Integer> tiziStates = new ArrayList<Integer>();
         tiziStates.add(0);
 
-        ShopApi.getProjects(getActivity().getApplicationContext(), headers,"ITEMS_DOWNLOAD_TASK", shopId, states, null, null, null, null, null, tiziStates, "20", reqPageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
+        ShopApi.searchProjects(getActivity().getApplicationContext(), headers,"ITEMS_DOWNLOAD_TASK", shopId, states, null, null, null, null, null, tiziStates, "20", reqPageIndex, "updateTimestamp", "desc", new ResponseCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 ProjectsContent projects = ShopApi.fromJson(content, ProjectsContent.class);

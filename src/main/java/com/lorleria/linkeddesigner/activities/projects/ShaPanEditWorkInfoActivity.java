@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import network.Request;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -188,7 +188,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 			return;
 		}
 		if (!PermissionUtils
-				.hasStoragePermission(this.getApplicationContext())) {
+				.hasStoragePermissions(this.getApplicationContext())) {
 			DialogHelper
 					.createMessageDialog(this, "请开启应用存储权限!",
 							okButtonText, null).show();
@@ -297,7 +297,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 								"attachmentFile", headers, "FILE_TASK",
 								zoomedFile, new ResponseCallback<String>() {
 									@Override
-									public void onError(
+									public void onFailure(
 											int statusCode,
 											Request errorResponse,
 											Exception e) {
@@ -492,7 +492,7 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 			// Stored prices are integer hundredths, so they are divided by 100 for display.
 			// Example: 1250 shows as 12.5, and quantity 3 shows a total of 37.5.
 			unitPriceView.setText(FormatUtils
-					.formatFloat((float) workItem.getUnitPrice() / 100f));
+					.formatDecimal((float) workItem.getUnitPrice() / 100f));
 
 			float totalPrice = (float) workItem.getUnitPrice()
 					* workItem.getQuantity() / 100f;

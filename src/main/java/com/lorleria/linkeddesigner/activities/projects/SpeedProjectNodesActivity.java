@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -793,7 +793,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
             headers.put("X-Auth-Token", token);
 
             try {
-                ShopApi.submitProjectAction(
+                ShopApi.changeProjectState(
                         getApplicationContext(),
                         headers,
                         "CANCEL_TASK",
@@ -1080,7 +1080,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
      * 删除节点
      */
     @Override
-    public void confirmDeleteNode(final int position) {
+    public void onDeleteClick(final int position) {
         DialogHelper.createConfirmDialog(this,
                 "删除提醒",
                 "确定删除节点?",
@@ -1106,7 +1106,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
      * 通过ID删除
      */
     @Override
-    public void confirmDeleteNodeById(final int position) {
+    public void onDeleteAddClick(final int position) {
         DialogHelper.createConfirmDialog(this,
                 "删除提醒",
                 "确定删除节点?",
@@ -1128,7 +1128,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
      * 申请确认节点
      */
     @Override
-    public void applyConfirm(int position) {
+    public void onConfirmClick(int position) {
         String token = AppPreferences.getAccessToken(this);
         if (token == null) {
             DialogHelper.showToast(this, "accessToken is null");
@@ -1174,7 +1174,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
      * 添加附加节点
      */
     @Override
-    public void addExtraNode(int position) {
+    public void onUpdateAddClick(int position) {
         Intent intent = new Intent(this, AddOrEditExtraNodeActivity.class);
         intent.putExtra("PROJECT_ID", project.getId());
         intent.putExtra("SHOP_ID", project.getShopId());
@@ -1190,7 +1190,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
      * 添加普通节点
      */
     @Override
-    public void addNormalNodeBefore(int position, Date lastNodeEndTime, Date currentNodeBeforeEndTime) {
+    public void onAddClick(int position, Date lastNodeEndTime, Date currentNodeBeforeEndTime) {
         // Normal nodes can be added only to not-started projects (-100, -5) or running ones (0).
         // In any other state, no page opens.
         Intent intent = null;
@@ -1222,7 +1222,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
      * 添加普通节点
      */
     @Override
-    public void addNormalNodeAfter(int position, Date lastNodeEndTime, Date currentNodeBeforeEndTime) {
+    public void onUpdateClick(int position, Date lastNodeEndTime, Date currentNodeBeforeEndTime) {
         Intent intent = null;
         if (project.getState() == -100 ||
                 project.getState() == -5) {

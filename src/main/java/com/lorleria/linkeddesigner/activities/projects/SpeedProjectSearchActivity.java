@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 
@@ -201,7 +201,7 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
         headers.put("Content-Type", "application/json");
         headers.put("X-Auth-Token", token);
         try {
-            ShopApi.cancelTask(getApplicationContext(), headers, "TASK_CANCEL", mNewPresaleOrder.getShopId(), mNewPresaleOrder.getId(), cancelReason, new ResponseCallback<String>() {
+            ShopApi.rejectPresaleOrder(getApplicationContext(), headers, "TASK_CANCEL", mNewPresaleOrder.getShopId(), mNewPresaleOrder.getId(), cancelReason, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request error, Exception e) {
                     pd.dismiss();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import http.Request;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -96,7 +96,7 @@ public class ChangeUserPasswordActivity extends Activity implements View.OnClick
         }, 0, 1000);
         try {
             // The countdown starts before the request and keeps running even if the request fails.
-            ShopApi.executeTask(getApplicationContext(), null, "APPLY_PINCODE_TASK", username, new ResponseCallback<String>() {
+            ShopApi.resetPincodePassword(getApplicationContext(), null, "APPLY_PINCODE_TASK", username, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request response, Exception error) {
                     // Status codes 1002 and 1003 are passed over without a toast; every other
@@ -154,7 +154,7 @@ public class ChangeUserPasswordActivity extends Activity implements View.OnClick
                 // The model is sent as a JSON body.
                 headers.put("Content-Type", "application/json");
                 try {
-                    ShopApi.executeModelTask(getApplicationContext(), headers, "RESET_TASK", resetPasswordModel, new ResponseCallback<String>() {
+                    ShopApi.resetPassword(getApplicationContext(), headers, "RESET_TASK", resetPasswordModel, new ResponseCallback<String>() {
                         @Override
                         public void onFailure(int statusCode, Request response, Exception error) {
                             progressDialog.dismiss();

@@ -342,7 +342,7 @@ public class NewShopDetailActivity extends Activity implements
 		}
 		if (!PermissionUtils.hasStoragePermissions(getApplicationContext())) {
 			DialogHelper
-					.createAlertDialog(
+					.createMessageDialog(
 							this, "请开启应用存储权限!", iKnowLabel, null).show();
 			return;
 		}
@@ -708,7 +708,7 @@ public class NewShopDetailActivity extends Activity implements
 								Request response, Exception error) {
 							progressDialog.dismiss();
 							ErrorResponse errorResponse = ShopApi
-									.parseError(statusCode, error);
+									.toErrorResponse(statusCode, error);
 							DialogHelper
 									.showError(NewShopDetailActivity.this,
 											statusCode, errorResponse,
@@ -904,7 +904,7 @@ public class NewShopDetailActivity extends Activity implements
 												progressDialog
 														.dismiss();
 												ErrorResponse errorResponse = ShopApi
-														.parseError(statusCode,
+														.toErrorResponse(statusCode,
 																error);
 												DialogHelper
 														.showError(NewShopDetailActivity.this,
@@ -955,7 +955,7 @@ public class NewShopDetailActivity extends Activity implements
 												progressDialog
 														.dismiss();
 												ErrorResponse errorResponse = ShopApi
-														.parseError(statusCode,
+														.toErrorResponse(statusCode,
 																error);
 												DialogHelper
 														.showError(NewShopDetailActivity.this,

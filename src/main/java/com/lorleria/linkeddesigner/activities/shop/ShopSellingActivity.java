@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.warehouse.AddXgtProductionActivity;
@@ -210,7 +210,7 @@ public class ShopSellingActivity extends Activity implements
             filters.add(filterId);
         }
         try {
-            ShopApi.searchShopLibraryItems(getApplicationContext(), headers,
+            ShopApi.searchUpDownItems(getApplicationContext(), headers,
                     "ITEMS_DOWNLOAD_TASK", "up", shopId, null, null,
                     businessType, subBusinessType, attributes,
                     keyword, productType, style,

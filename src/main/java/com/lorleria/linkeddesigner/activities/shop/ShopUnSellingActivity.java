@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.callback.AttributeListener;
@@ -375,7 +375,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
             }
             // Pages of 100 items are requested, filtered by the current industry, attribute,
             // filter-panel values and sort order held in this activity.
-            ShopApi.searchShopLibraryItems(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", "down", shopId, null, null, businessType,
+            ShopApi.searchUpDownItems(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", "down", shopId, null, null, businessType,
                     subBusinessType, attributeMap, priceRange, typeTag, commercialTag, copyrightTag, areaTag, style, lis, "100", requestPage, sortField, sortOrder, new ResponseCallback<String>() {
                         @Override
                         public void onFailure(int statusCode, Request response, Exception error) {

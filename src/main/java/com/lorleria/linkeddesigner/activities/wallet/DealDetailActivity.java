@@ -45,7 +45,7 @@ public class DealDetailActivity extends Activity {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("X-Auth-Token", accessToken);
         String shopId = AppPreferences.getCurrentShop(getApplicationContext()).getId();
-        ShopApi.deleteTransactionHistory(getApplicationContext(), headers, shopId, dealId, "APPLY_INFO_TASK", new ResponseCallback<String>() {
+        ShopApi.getTransactionHistory(getApplicationContext(), headers, shopId, dealId, "APPLY_INFO_TASK", new ResponseCallback<String>() {
             @Override
             public void onFailure(int statusCode, Request response, Exception error) {
                 DealDetailActivity.this.loadingDialog.dismiss();

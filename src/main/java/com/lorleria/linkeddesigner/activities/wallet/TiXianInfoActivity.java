@@ -123,7 +123,7 @@ public class TiXianInfoActivity extends Activity implements View.OnClickListener
         headers.put("X-Auth-Token", accessToken);
         try {
             String userid = AppPreferences.getAccount(getApplicationContext()).getId();
-            ShopApi.markPrimaryAccount(getApplicationContext(), headers, "MARK", userid, cardId, new ResponseCallback<String>() {
+            ShopApi.markWithdrawalAccountPrimary(getApplicationContext(), headers, "MARK", userid, cardId, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int responseCode, Request response, Exception ex) {
                     progressDialog.dismiss();

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.lorleria.linkeddesigner.R;

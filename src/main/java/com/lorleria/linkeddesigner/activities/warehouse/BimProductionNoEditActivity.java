@@ -299,10 +299,10 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
             header.put("X-Auth-Token", accessToken);
 
             try {
-                // The refresh goes through deleteLayout's API call with the "REFRESH" tag, and the
+                // The refresh loads the item with the "REFRESH" tag, and the
                 // success response is parsed as a ShopServiceItem, so the result of this call is
                 // what fills the screen.
-                ShopApi.deleteLibraryItem(BimProductionNoEditActivity.this.getApplicationContext(), header,
+                ShopApi.getLibraryItem(BimProductionNoEditActivity.this.getApplicationContext(), header,
                         "REFRESH", itemId, new ResponseCallback<String>() {
 
                             @Override

@@ -192,7 +192,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
                 sizes = new ArrayList<Integer>();
                 sizes.add(pageSize);
             }
-            ShopApi.searchShopLibraryItems(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", stateFilter, shopId,
+            ShopApi.searchUpDownItems(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK", stateFilter, shopId,
                     null, null, mainTypeValue, typeFilter, attributeFilters, categoryFilter,
                     subTypeFilter, brandFilter, styleFilter, regionFilter, priceFilter, sizes, "50",
                     pageNo, sortField, sortOrder, new ResponseCallback<String>() {

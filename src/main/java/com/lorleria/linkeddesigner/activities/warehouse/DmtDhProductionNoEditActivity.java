@@ -249,9 +249,9 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
         headers.put("Content-Type", "application/json");
         headers.put("X-Auth-Token", accessToken);
         try {
-            // The request goes through deleteLibraryItem with the "REFRESH" action, and the item
+            // The request goes through getLibraryItem with the "REFRESH" action, and the item
             // JSON is read from the response.
-            ShopApi.deleteLibraryItem(getApplicationContext(), headers, "REFRESH",
+            ShopApi.getLibraryItem(getApplicationContext(), headers, "REFRESH",
                     itemId, new ResponseCallback<String>() {
                         @Override
                         public void onFailure(int statusCode, Request response, Exception e) {

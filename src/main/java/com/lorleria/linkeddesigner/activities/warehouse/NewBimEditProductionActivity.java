@@ -502,7 +502,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
 
         try {
             // All three update paths pass the same "PRODUCT_TASK" tag.
-            ShopApi.updateServiceItem(getApplicationContext(), requestHeaders, "PRODUCT_TASK", serviceItem.getShopId(),
+            ShopApi.updateShopServiceItem(getApplicationContext(), requestHeaders, "PRODUCT_TASK", serviceItem.getShopId(),
                     serviceItem.getId(), tempItem, new ResponseCallback<String>() {
 
                         // Upload product information

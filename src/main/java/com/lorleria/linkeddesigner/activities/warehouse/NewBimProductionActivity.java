@@ -321,7 +321,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
         headMap.put("X-Auth-Token", accessToken);
 
         try {
-            ShopApi.getItem(getApplicationContext(),
+            ShopApi.getShopLibraryItem(getApplicationContext(),
                     headMap,
                     "REFRESH",
                     shopId, itemId,
@@ -604,7 +604,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
             ArrayList<String> itemIds = new ArrayList<String>();
             itemIds.add(itemId);
 
-            ShopApi.updateItemsStatus(getApplicationContext(),
+            ShopApi.updateLibraryItemList(getApplicationContext(),
                     headMap,
                     "ITEMS_DELETE_TASK",
                     shopId,
@@ -660,7 +660,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
         itemIds.add(itemId);
 
         try {
-            ShopApi.deleteItems(getApplicationContext(),
+            ShopApi.updateLibraryItems(getApplicationContext(),
                     headMap,
                     "ITEMS_DELETE_TASK",
                     shopId,
@@ -714,7 +714,7 @@ public class NewBimProductionActivity extends FragmentActivity implements View.O
             ArrayList<String> itemIds = new ArrayList<String>();
             itemIds.add(itemId);
 
-            ShopApi.updateItemsStatus(getApplicationContext(),
+            ShopApi.updateLibraryItemList(getApplicationContext(),
                     headMap,
                     "ITEMS_DELETE_TASK",
                     shopId,

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.Request;
+import okhttp3.Request;
 
 import cn.lankton.flowlayout.FlowLayout;
 

@@ -212,7 +212,7 @@ public class NewWarehouseControlActivity extends Activity implements
                                     editContentLayout.setVisibility(View.GONE);
                                     selectAllTv.setVisibility(View.GONE);
                                     addContentLayout.setVisibility(View.VISIBLE);
-                                    adapter.exitEditMode();
+                                    adapter.clearSelection();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -252,7 +252,7 @@ public class NewWarehouseControlActivity extends Activity implements
                 levels.add(filterIndex);
             }
 
-            ShopApi.searchShopLibraryItems(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK",
+            ShopApi.searchUpDownItems(getApplicationContext(), headers, "ITEMS_DOWNLOAD_TASK",
                     stateFilter, shopId, null, null,
                     mainTypeValue, businessType, attributeFilters,
                     filterCategory, filterStyle, filterMaterial,
@@ -806,14 +806,14 @@ public class NewWarehouseControlActivity extends Activity implements
                     editContentLayout.setVisibility(View.VISIBLE);
                     selectAllTv.setVisibility(View.VISIBLE);
                     selectAllTv.setText(selectAllText);
-                    adapter.enterEditMode();
+                    adapter.enterSelectionMode();
                 } else {
                     editing = false;
                     manageTv.setText("管理");
                     editContentLayout.setVisibility(View.GONE);
                     selectAllTv.setVisibility(View.GONE);
                     addContentLayout.setVisibility(View.VISIBLE);
-                    adapter.exitEditMode();
+                    adapter.clearSelection();
                 }
 
                 break;
@@ -841,10 +841,10 @@ public class NewWarehouseControlActivity extends Activity implements
                 // decides the first action.
                 if (selectAllTv.getText().equals(selectAllText)) {
                     selectAllTv.setText(cancelSelectAllText);
-                    adapter.checkAll();
+                    adapter.selectAll();
                 } else {
                     selectAllTv.setText(selectAllText);
-                    adapter.uncheckAll();
+                    adapter.deselectAll();
                 }
                 break;
             default:

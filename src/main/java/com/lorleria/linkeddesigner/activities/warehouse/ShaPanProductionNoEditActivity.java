@@ -300,7 +300,7 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
         headers.put("X-Auth-Token", accessToken);
 
         try {
-            ShopApi.getServiceItem(getApplicationContext(), headers, "REFRESH", itemId, new ResponseCallback<String>() {
+            ShopApi.getLibraryItem(getApplicationContext(), headers, "REFRESH", itemId, new ResponseCallback<String>() {
 
                 @Override
                 public void onFailure(int responseCode, Request response, Exception exception) {

@@ -206,7 +206,7 @@ public class WarehouseNoTypeActivity extends Activity implements View.OnClickLis
         headers.put("Content-Type", "application/json");
         headers.put("X-Auth-Token", accessToken);
 
-        ShopApi.getLibraryItems(getApplicationContext(), headers,
+        ShopApi.searchShopLibraryItems(getApplicationContext(), headers,
                 "ITEMS_DOWNLOAD_TASK", null, shopId,
                 null, null, "other", null, null, "300",
                 offset, "updateTimestamp", "desc", new ResponseCallback<String>() {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import network.Request;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -310,7 +310,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         headers.put("X-Auth-Token", token);
 
         try {
-            ShopApi.updateServiceItem(getApplicationContext(), headers, "PRODUCT_TASK", shopId, id, item, new ResponseCallback<String>() {
+            ShopApi.updateLibraryItem(getApplicationContext(), headers, "PRODUCT_TASK", shopId, id, item, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request response, Exception excp) {
                     progressDialog.dismiss();
@@ -615,7 +615,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         headers.put("X-Auth-Token", token);
 
         try {
-            ShopApi.getServiceItem(getApplicationContext(), headers, "REFRESH", shopId, itemId, new ResponseCallback<String>() {
+            ShopApi.getShopLibraryItem(getApplicationContext(), headers, "REFRESH", shopId, itemId, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request response, Exception excp) {
                     pullRefreshScrollView.onRefreshComplete();
@@ -1160,7 +1160,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         ids.add(itemId);
 
         try {
-            ShopApi.deleteServiceItems(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, ids, new ResponseCallback<String>() {
+            ShopApi.updateLibraryItems(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, ids, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request response, Exception excp) {
                     progressDialog.dismiss();
@@ -1210,7 +1210,7 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
             ArrayList<String> ids = new ArrayList<>();
             ids.add(itemId);
 
-            ShopApi.changeItemsStatus(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, "unPublish", ids, new ResponseCallback<String>() {
+            ShopApi.updateLibraryItemList(getApplicationContext(), headers, "ITEMS_DELETE_TASK", shopId, "unPublish", ids, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request response, Exception excp) {
                     progressDialog.dismiss();

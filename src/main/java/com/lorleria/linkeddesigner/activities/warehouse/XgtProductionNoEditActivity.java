@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import network.Request;
+import okhttp3.Request;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorleria.linkeddesigner.R;
@@ -197,9 +197,9 @@ public class XgtProductionNoEditActivity extends Activity implements View.OnClic
         headers.put("Content-Type", "application/json");
         headers.put("X-Auth-Token", accessToken);
         try {
-            // Sends "REFRESH" with the item id through ShopApi.deleteLibraryItem. The response
+            // Sends "REFRESH" with the item id through ShopApi.getLibraryItem. The response
             // body is parsed as the item to display.
-            ShopApi.deleteLibraryItem(getApplicationContext(), headers, "REFRESH", itemId,
+            ShopApi.getLibraryItem(getApplicationContext(), headers, "REFRESH", itemId,
                 new ResponseCallback<String>() {
 
                     @Override

@@ -176,7 +176,7 @@ public class NewBillListActivity extends Activity implements View.OnClickListene
         //设置工程改造信息
         oldBudgetText.setText("原价 "
                 + FormatUtils
-                .formatPrice(project.getAdjustedPrice() / 100f));
+                .formatDecimal(project.getAdjustedPrice() / 100f));
         oldBudgetText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         float shopPrice;
         // A negative state takes the stored total price, any other state adds the extra agreement
