@@ -107,13 +107,13 @@ public class KuItemsFilterActivity extends FragmentActivity implements View.OnCl
                 break;
             case R.id.select_all_tv:
                 // This toggle is the reverse of the product screens: going from 全选 to 取消全选 calls
-                // clearSelection, and the other branch calls checkAllItems.
+                // clearSelection, and the other branch calls selectAll.
                 if (selectAllTv.getText().equals("全选")) {
                     selectAllTv.setText("取消全选");
                     warehouseFragment.clearSelection();
                 } else {
                     selectAllTv.setText("全选");
-                    warehouseFragment.checkAllItems();
+                    warehouseFragment.selectAll();
                 }
                 break;
         }

@@ -157,7 +157,7 @@ public class KuItemsSearchActivity extends FragmentActivity implements View.OnCl
                     warehouseFragment.clearSelection();
                 } else {
                     selectAllTv.setText("全选");
-                    warehouseFragment.checkAllItems();
+                    warehouseFragment.selectAll();
                 }
                 break;
         }
