@@ -1,10 +1,10 @@
 package com.lorleria.linkeddesigner.callback;
 
 /**
- * Answers of the business type popups (util.BusinessTypePopup, util.SubBusinessTypePopup): key, value and text of the choice.
+ * Answers of the business type popups (util.BusinessTypePopup, util.SubBusinessTypePopup): the popup's key, then the name and value of the choice.
  */
 public interface BusinessTypeSelectListener {
-    void onBusinessTypeSelected(String key, String value, String text);
+    void onBusinessTypeSelected(String key, String name, String value);
 
     void onTypeClosed();
 }

@@ -91,8 +91,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footer.setPullLabel("上拉加载更多");
         footer.setReleaseLabel("松开加载");
         footer.setRefreshingLabel("正在加载...");
-        refreshableView = (T) createRefreshableView(context, attrs);
         super.addView(header, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        refreshableView = (T) createRefreshableView(context, attrs);
         super.addView(refreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         super.addView(footer, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
@@ -111,6 +111,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         ((ViewGroup) refreshableView).addView(child, index, params);
+    }
+
+    final View getHeaderLayout() {
+        return header;
     }
 
     public final T getRefreshableView() {

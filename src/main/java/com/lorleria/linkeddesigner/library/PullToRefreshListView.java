@@ -3,6 +3,7 @@ package com.lorleria.linkeddesigner.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -21,6 +22,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView listView = new ListView(context, attrs);
         // The list takes the layout's attributes but an id of its own.
         listView.setId(android.R.id.list);
+        // The header becomes the list's first row, so item positions start at 1.
+        View header = getHeaderLayout();
+        removeView(header);
+        header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        listView.addHeaderView(header, null, false);
         return listView;
     }
 

@@ -417,14 +417,14 @@ public class MyAlbumActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onPanelDismissed()
+	public void onOrderClosed()
 	{
 		resetTabColors();
 
 	}
 
 	@Override
-	public void onPanelClosed()
+	public void onTypeClosed()
 	{
 		resetTabColors();
 

@@ -439,14 +439,14 @@ public class PersonalAlbumActivity extends Activity implements
 	}
 
 	@Override
-	public void onPanelDismissed()
+	public void onOrderClosed()
 	{
 		resetTabColors();
 
 	}
 
 	@Override
-	public void onPanelClosed()
+	public void onTypeClosed()
 	{
 		resetTabColors();
 

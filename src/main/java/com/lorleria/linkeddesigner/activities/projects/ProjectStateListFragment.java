@@ -16,7 +16,7 @@ import okhttp3.Request;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
 import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivity;
-import com.lorleria.linkeddesigner.adapters.NewProjectAdapter2;
+import com.lorleria.linkeddesigner.adapters.ProjectAdapter2;
 import com.lorleria.linkeddesigner.callback.PhoneCallListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
@@ -46,7 +46,7 @@ public class ProjectStateListFragment extends Fragment {
     private boolean lastPage = true;
     private boolean firstLoad = true;
     private int pageIndex;
-    private NewProjectAdapter2 adapter;
+    private ProjectAdapter2 adapter;
 
 
     @Override
@@ -97,7 +97,7 @@ public class ProjectStateListFragment extends Fragment {
         });
 
         projects = new ArrayList<NewProjectModel>();
-        adapter = new NewProjectAdapter2(getActivity(), projects,new PhoneCallListener() {
+        adapter = new ProjectAdapter2(getActivity(), projects,new PhoneCallListener() {
             @Override
             public void callPhone(String phone) {
                 PhoneUtils.callPhone(getActivity(),phone);

@@ -24,9 +24,9 @@ import com.lorleria.linkeddesigner.activities.warehouse.NewDmtDhProductionActivi
 import com.lorleria.linkeddesigner.activities.warehouse.NewShaPanProductionActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.XgtProductionActivity;
 import com.lorleria.linkeddesigner.adapters.ShopServiceAdapter2;
-import com.lorleria.linkeddesigner.callback.AttributeListener;
+import com.lorleria.linkeddesigner.callback.AttributeResultListener;
 import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
-import com.lorleria.linkeddesigner.callback.BusinessTypeFilterListener;
+import com.lorleria.linkeddesigner.callback.BusinessTypeListener;
 import com.lorleria.linkeddesigner.callback.FilterListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.util2.ScreenUtils;
@@ -39,8 +39,8 @@ import com.lorleria.linkeddesigner.model.ShopServiceItemContent;
 import com.lorleria.linkeddesigner.model.SubBusinessTypeModel;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.AttributeFilterPanel2;
-import com.lorleria.linkeddesigner.util.AttributePopup;
-import com.lorleria.linkeddesigner.util.BusinessTypeFilterPopup;
+import com.lorleria.linkeddesigner.util.AttributeFilterPanel;
+import com.lorleria.linkeddesigner.util.BusinessTypePanel;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
 import com.lorleria.linkeddesigner.util.ShopApi;
@@ -50,8 +50,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ShopSellingActivity extends Activity implements
-		View.OnClickListener, AttributeListener,
-		BusinessTypeFilterListener, AttributeSearchListener,
+		View.OnClickListener, AttributeResultListener,
+		BusinessTypeListener, AttributeSearchListener,
 		FilterListener {
 
 	private boolean isLastPage = true;
@@ -104,8 +104,8 @@ public class ShopSellingActivity extends Activity implements
 	private ArrayList<ShopServiceItem> items;
 	private ShopServiceAdapter2 adapter;
 
-	private AttributePopup attributesSearchPanel;
-	private BusinessTypeFilterPopup typeSearchPanel;
+	private AttributeFilterPanel attributesSearchPanel;
+	private BusinessTypePanel typeSearchPanel;
 	private OrderSortPopup orderSearchPanel;
 	private AttributeFilterPanel2 filterSearchPanel;
 
@@ -306,11 +306,11 @@ public class ShopSellingActivity extends Activity implements
 		// at 3x density gives (1080 - 30) / 3 = 350px per tab.
 		int tabWidth = (int) ((screenWidth - padding) / 3f);
 		typeSearchView = findViewById(R.id.type_search_view);
-		typeSearchPanel = new BusinessTypeFilterPopup(
+		typeSearchPanel = new BusinessTypePanel(
 				getApplicationContext(), shopCategory, typeSearchView, this);
 
 		attributesSearchView = findViewById(R.id.attributes_search_view);
-		attributesSearchPanel = new AttributePopup(getApplicationContext(), shopCategory, attributesSearchView, tabWidth, this);
+		attributesSearchPanel = new AttributeFilterPanel(getApplicationContext(), shopCategory, attributesSearchView, tabWidth, this);
 
 		orderSearchView = findViewById(R.id.order_search_view);
 		orderSearchPanel = new OrderSortPopup(getApplicationContext(), orderSearchView, true, "ITEM", this);
@@ -481,7 +481,7 @@ public class ShopSellingActivity extends Activity implements
 	}
 
 	@Override
-	public void onBusinessTypeSelected(BusinessTypeModel bt, SubBusinessTypeModel sbt) {
+	public void onSelected(BusinessTypeModel bt, SubBusinessTypeModel sbt) {
 		// A value of "all", or a null selection, clears the constraint by sending null. A sub type
 		// is kept only when a concrete main type is chosen.
 		if (bt != null) {
@@ -568,19 +568,14 @@ public class ShopSellingActivity extends Activity implements
 	}
 
 	@Override
-	public void onAttributesSelected(HashMap<String, ArrayList<String>> attributes) {
+	public void onResult(HashMap<String, ArrayList<String>> attributes) {
 		this.attributes = attributes;
 		resetTabColors();
 		loadItems(false, true);
 	}
 
 	@Override
-	public void onTypeClosed() {
-		resetTabColors();
-	}
-
-	@Override
-	public void onAttributeClosed() {
+	public void onCancel() {
 		resetTabColors();
 	}
 

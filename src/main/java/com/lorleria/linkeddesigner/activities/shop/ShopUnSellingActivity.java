@@ -14,9 +14,9 @@ import android.widget.TextView;
 import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.callback.AttributeListener;
+import com.lorleria.linkeddesigner.callback.AttributeResultListener;
 import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
-import com.lorleria.linkeddesigner.callback.BusinessTypeFilterListener;
+import com.lorleria.linkeddesigner.callback.BusinessTypeListener;
 import com.lorleria.linkeddesigner.callback.FilterListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.activities.warehouse.NewBimProductionActivity;
@@ -27,9 +27,9 @@ import com.lorleria.linkeddesigner.adapters.ShopServiceAdapter2;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.ShopApi;
-import com.lorleria.linkeddesigner.util.AttributePopup;
+import com.lorleria.linkeddesigner.util.AttributeFilterPanel;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
-import com.lorleria.linkeddesigner.util.BusinessTypeFilterPopup;
+import com.lorleria.linkeddesigner.util.BusinessTypePanel;
 import com.lorleria.linkeddesigner.util.AttributeFilterPanel2;
 import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
@@ -44,7 +44,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ShopUnSellingActivity extends Activity implements View.OnClickListener, AttributeListener, BusinessTypeFilterListener, AttributeSearchListener, FilterListener {
+public class ShopUnSellingActivity extends Activity implements View.OnClickListener, AttributeResultListener, BusinessTypeListener, AttributeSearchListener, FilterListener {
 
     /*店铺Id*/
     private String shopId;
@@ -92,9 +92,9 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
     private View filterSearchView;
 
     /*行业筛选*/
-    private BusinessTypeFilterPopup businessTypePopup;
+    private BusinessTypePanel businessTypePopup;
     /*属性搜索*/
-    private AttributePopup attributePopup;
+    private AttributeFilterPanel attributePopup;
     /*排序*/
     private OrderSortPopup orderSortPopup;
     /*自定义筛选*/
@@ -150,7 +150,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
                     editContentLayout.setVisibility(View.VISIBLE);
                     selectAllText.setVisibility(View.VISIBLE);
 
-                    adapter.enterEditMode();
+                    adapter.enterSelectionMode();
 
                 } else {
                     editing = false;
@@ -159,7 +159,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
                     editContentLayout.setVisibility(View.GONE);
                     selectAllText.setVisibility(View.GONE);
 
-                    adapter.exitEditMode();
+                    adapter.clearSelection();
                 }
                 break;
             case R.id.select_all_tv:
@@ -170,7 +170,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
                     adapter.selectAll();
                 } else {
                     selectAllText.setText(chooseAllText);
-                    adapter.unselectAll();
+                    adapter.deselectAll();
                 }
                 break;
             case R.id.delete_btn:
@@ -261,11 +261,11 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
 
         /*行业*/
         typeSearchView = findViewById(R.id.type_search_view);
-        businessTypePopup = new BusinessTypeFilterPopup(getApplicationContext(), shopCategory, typeSearchView, this);
+        businessTypePopup = new BusinessTypePanel(getApplicationContext(), shopCategory, typeSearchView, this);
 
         /*属性搜索*/
         attributesSearchView = findViewById(R.id.attributes_search_view);
-        attributePopup = new AttributePopup(getApplicationContext(), shopCategory, attributesSearchView, itemWidth, this);
+        attributePopup = new AttributeFilterPanel(getApplicationContext(), shopCategory, attributesSearchView, itemWidth, this);
 
         /*排序*/
         orderSearchView = findViewById(R.id.order_search_view);
@@ -670,7 +670,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onPopupDismissed() {
+    public void onCancel() {
         resetTabColors();
 
     }
@@ -680,7 +680,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
      * sub-industry filter.
      */
     @Override
-    public void onBusinessTypeSelected(BusinessTypeModel typeModel, SubBusinessTypeModel subTypeModel) {
+    public void onSelected(BusinessTypeModel typeModel, SubBusinessTypeModel subTypeModel) {
         // A null type clears both industry levels, the same as choosing "all".
         if (typeModel != null) {
             if (typeModel.getValue().equals("all")) {
@@ -708,14 +708,8 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onPopupClosed() {
+    public void onAttributePanelClosed() {
         resetTabColors();
-    }
-
-    @Override
-    public void onPopupHidden() {
-        resetTabColors();
-
     }
 
     /**
@@ -768,7 +762,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onPopupCanceled() {
+    public void onOrderClosed() {
         resetTabColors();
     }
 
@@ -793,7 +787,7 @@ public class ShopUnSellingActivity extends Activity implements View.OnClickListe
 
     /*属性筛选响应*/
     @Override
-    public void onAttributesSelected(HashMap<String, ArrayList<String>> attributeMap) {
+    public void onResult(HashMap<String, ArrayList<String>> attributeMap) {
         // The map is stored as given and read on every later load until another attribute
         // selection replaces it.
         this.attributeMap = attributeMap;

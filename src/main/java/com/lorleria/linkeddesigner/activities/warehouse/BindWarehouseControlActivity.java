@@ -14,7 +14,7 @@ import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopServiceItemAdapter;
-import com.lorleria.linkeddesigner.callback.AttributeListener;
+import com.lorleria.linkeddesigner.callback.AttributeResultListener;
 import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
 import com.lorleria.linkeddesigner.callback.BusinessTypeSelectListener;
 import com.lorleria.linkeddesigner.callback.FilterListener;
@@ -28,7 +28,7 @@ import com.lorleria.linkeddesigner.model.ShopServiceItem;
 import com.lorleria.linkeddesigner.model.ShopServiceItemContent;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.AttributeFilterPanel2;
-import com.lorleria.linkeddesigner.util.AttributePopup;
+import com.lorleria.linkeddesigner.util.AttributeFilterPanel;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
 import com.lorleria.linkeddesigner.util.ShopApi;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * as the "ITEMS" extra, capped at 100 per return.
  */
 public class BindWarehouseControlActivity extends Activity implements View.OnClickListener,
-        BusinessTypeSelectListener, AttributeListener, AttributeSearchListener, FilterListener {
+        BusinessTypeSelectListener, AttributeResultListener, AttributeSearchListener, FilterListener {
 
     // for search
     private String stateFilter;
@@ -69,7 +69,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
     private View stateSearchView;
     private OrderSortPopup orderSearch;
     private View orderSearchView;
-    private AttributePopup attributeSearch;
+    private AttributeFilterPanel attributeSearch;
     private View attributeSearchView;
     private View filterSearchView;
     private AttributeFilterPanel2 filterSearch;
@@ -259,7 +259,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
         // screen at 3x density: (1080 - 30) / 3 = 350px.
         int rowWidth = (int) ((screenWidth - margin) / 3f);
         attributeSearchView = findViewById(R.id.attributes_search_view);
-        attributeSearch = new AttributePopup(getApplicationContext(), shopCategory, attributeSearchView, rowWidth, this);
+        attributeSearch = new AttributeFilterPanel(getApplicationContext(), shopCategory, attributeSearchView, rowWidth, this);
 
         orderSearchView = findViewById(R.id.order_search_view);
         orderSearch = new OrderSortPopup(getApplicationContext(), orderSearchView, true,
@@ -553,7 +553,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
     }
 
     @Override
-    public void onAttributesSelected(HashMap<String, ArrayList<String>> selectedAttributes) {
+    public void onResult(HashMap<String, ArrayList<String>> selectedAttributes) {
         this.attributeFilters = selectedAttributes;
         resetTabColors();
         loadItems(false, true);
@@ -565,7 +565,7 @@ public class BindWarehouseControlActivity extends Activity implements View.OnCli
     }
 
     @Override
-    public void onAttributeClosed() {
+    public void onCancel() {
         resetTabColors();
     }
 

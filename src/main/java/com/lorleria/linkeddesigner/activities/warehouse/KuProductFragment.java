@@ -16,9 +16,9 @@ import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopMaterialAdapter;
-import com.lorleria.linkeddesigner.callback.AttributeListener;
+import com.lorleria.linkeddesigner.callback.AttributeResultListener;
 import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
-import com.lorleria.linkeddesigner.callback.BusinessTypeFilterListener;
+import com.lorleria.linkeddesigner.callback.BusinessTypeListener;
 import com.lorleria.linkeddesigner.callback.FilterResultListener;
 import com.lorleria.linkeddesigner.callback.ItemClickListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -31,8 +31,8 @@ import com.lorleria.linkeddesigner.model.MaterialItemContent;
 import com.lorleria.linkeddesigner.model.ShopMaterialItem;
 import com.lorleria.linkeddesigner.model.SubBusinessTypeModel;
 import com.lorleria.linkeddesigner.util.AppPreferences;
-import com.lorleria.linkeddesigner.util.AttributePopup;
-import com.lorleria.linkeddesigner.util.BusinessTypeFilterPopup;
+import com.lorleria.linkeddesigner.util.AttributeFilterPanel;
+import com.lorleria.linkeddesigner.util.BusinessTypePanel;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
 import com.lorleria.linkeddesigner.util.ResourceFormatPanel;
@@ -45,8 +45,8 @@ import java.util.HashMap;
  * Paged list of shop materials for one category and material type, with four filter tabs: business
  * type, attributes, order and format. Any filter change reloads from the first page.
  */
-public class KuProductFragment extends Fragment implements AttributeListener,
-        BusinessTypeFilterListener, View.OnClickListener,
+public class KuProductFragment extends Fragment implements AttributeResultListener,
+        BusinessTypeListener, View.OnClickListener,
         AttributeSearchListener, FilterResultListener {
 
     private TextView businessTypeText;
@@ -93,8 +93,8 @@ public class KuProductFragment extends Fragment implements AttributeListener,
     private ArrayList<ShopMaterialItem> items;
     private ShopMaterialAdapter adapter;
 
-    private BusinessTypeFilterPopup typeSearch;
-    private AttributePopup attributeSearch;
+    private BusinessTypePanel typeSearch;
+    private AttributeFilterPanel attributeSearch;
     private OrderSortPopup orderSearch;
     private ResourceFormatPanel filterSearch;
 
@@ -172,7 +172,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
         // submenu views
         typeSearchView = view.findViewById(R.id.type_search_view);
 
-        typeSearch = new BusinessTypeFilterPopup(getActivity().getApplicationContext(),
+        typeSearch = new BusinessTypePanel(getActivity().getApplicationContext(),
                 this.categoryId, this.typeSearchView, this);
 
         // Shadows the field of the same name with the same value; used for sizing the popups.
@@ -185,7 +185,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
 
         attributeSearchView = view.findViewById(R.id.attributes_search_view);
 
-        attributeSearch = new AttributePopup(getActivity().getApplicationContext(),
+        attributeSearch = new AttributeFilterPanel(getActivity().getApplicationContext(),
                 categoryId, this.attributeSearchView, itemWidth, this);
 
         orderSearchView = view.findViewById(R.id.order_search_view);
@@ -371,12 +371,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
     }
 
     @Override
-    public void onResetFilter() {
-        resetTabColors();
-    }
-
-    @Override
-    public void onBusinessTypeSelected(BusinessTypeModel btType,
+    public void onSelected(BusinessTypeModel btType,
                                       SubBusinessTypeModel sbType) {
 
         // "all" clears both levels; a specific business type with sub type "all" filters on the
@@ -452,7 +447,7 @@ public class KuProductFragment extends Fragment implements AttributeListener,
     }
 
     @Override
-    public void onAttributesSelected(HashMap<String, ArrayList<String>> filters) {
+    public void onResult(HashMap<String, ArrayList<String>> filters) {
         attributeFilters = filters;
 
         resetTabColors();
@@ -634,11 +629,6 @@ public class KuProductFragment extends Fragment implements AttributeListener,
                     });
         }
 
-    }
-
-    @Override
-    public void onDismissSearch() {
-        resetTabColors();
     }
 
     @Override

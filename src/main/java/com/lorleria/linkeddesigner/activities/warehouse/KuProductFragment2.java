@@ -16,9 +16,9 @@ import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopMaterialAdapter2;
-import com.lorleria.linkeddesigner.callback.AttributeListener;
+import com.lorleria.linkeddesigner.callback.AttributeResultListener;
 import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
-import com.lorleria.linkeddesigner.callback.BusinessTypeFilterListener;
+import com.lorleria.linkeddesigner.callback.BusinessTypeListener;
 import com.lorleria.linkeddesigner.callback.FilterResultListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.util2.ScreenUtils;
@@ -30,8 +30,8 @@ import com.lorleria.linkeddesigner.model.MaterialItemContent;
 import com.lorleria.linkeddesigner.model.ShopMaterialItem;
 import com.lorleria.linkeddesigner.model.SubBusinessTypeModel;
 import com.lorleria.linkeddesigner.util.AppPreferences;
-import com.lorleria.linkeddesigner.util.AttributePopup;
-import com.lorleria.linkeddesigner.util.BusinessTypeFilterPopup;
+import com.lorleria.linkeddesigner.util.AttributeFilterPanel;
+import com.lorleria.linkeddesigner.util.BusinessTypePanel;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
 import com.lorleria.linkeddesigner.util.ResourceFormatPanel;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  * bar sits over a pull-to-refresh list. Each filter choice resets the tab colours and reloads from
  * the first page.
  */
-public class KuProductFragment2 extends Fragment implements android.view.View.OnClickListener, AttributeListener, BusinessTypeFilterListener, AttributeSearchListener, FilterResultListener {
+public class KuProductFragment2 extends Fragment implements android.view.View.OnClickListener, AttributeResultListener, BusinessTypeListener, AttributeSearchListener, FilterResultListener {
 
     private String categoryId;
     private int selectedColor;
@@ -74,8 +74,8 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
     private View orderSearchView;
     private View filterSearchView;
 
-    private BusinessTypeFilterPopup typeSearch;
-    private AttributePopup attributesSearch;
+    private BusinessTypePanel typeSearch;
+    private AttributeFilterPanel attributesSearch;
     private OrderSortPopup orderSearch;
     private ResourceFormatPanel filterSearch;
 
@@ -238,14 +238,14 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
     private void bindViews(View view) {
 
         this.typeSearchView = view.findViewById(R.id.type_search_view);
-        this.typeSearch = new BusinessTypeFilterPopup(getActivity().getApplicationContext(), this.categoryId, this.typeSearchView, this);
+        this.typeSearch = new BusinessTypePanel(getActivity().getApplicationContext(), this.categoryId, this.typeSearchView, this);
 
         int width = ScreenUtils.getScreenSize(getActivity())[0];
         // Each attribute cell is a third of the screen width after a 10dp margin. For example,
         // 1080px wide at 3x density gives (1080-30)/3 = 350px.
         int attributesWidth = (int) ((width - ScreenUtils.dpToPx(getActivity().getApplicationContext(), 10.0f)) / 3.0f);
         this.attributesSearchView = view.findViewById(R.id.attributes_search_view);
-        this.attributesSearch = new AttributePopup(getActivity().getApplicationContext(), this.categoryId, this.attributesSearchView, attributesWidth, this);
+        this.attributesSearch = new AttributeFilterPanel(getActivity().getApplicationContext(), this.categoryId, this.attributesSearchView, attributesWidth, this);
 
         this.orderSearchView = view.findViewById(R.id.order_search_view);
         this.orderSearch = new OrderSortPopup(getActivity().getApplicationContext(), this.orderSearchView, true, "KU", this);
@@ -399,12 +399,7 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
     }
 
     @Override
-    public void onReset() {
-        resetTabColors();
-    }
-
-    @Override
-    public void onBusinessTypeSelected(BusinessTypeModel businessTypeModel, SubBusinessTypeModel subBusinessTypeModel) {
+    public void onSelected(BusinessTypeModel businessTypeModel, SubBusinessTypeModel subBusinessTypeModel) {
         // Choosing "all" for the business type clears the sub-type too. Otherwise a sub-type of
         // "all" clears only the sub-type.
         if(businessTypeModel.getValue().equals("all")){
@@ -478,15 +473,10 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
     }
 
     @Override
-    public void onAttributesSelected(HashMap<String, ArrayList<String>> attributes) {
+    public void onResult(HashMap<String, ArrayList<String>> attributes) {
         this.attributeFilters = attributes;
         resetTabColors();
         loadItems(false, true);
-    }
-
-    @Override
-    public void onTypeClosed() {
-        resetTabColors();
     }
 
     @Override

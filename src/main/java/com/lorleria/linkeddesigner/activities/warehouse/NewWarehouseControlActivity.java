@@ -15,7 +15,7 @@ import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.adapters.ShopServiceItemAdapter;
-import com.lorleria.linkeddesigner.callback.AttributeListener;
+import com.lorleria.linkeddesigner.callback.AttributeResultListener;
 import com.lorleria.linkeddesigner.callback.AttributeSearchListener;
 import com.lorleria.linkeddesigner.callback.BusinessTypeSelectListener;
 import com.lorleria.linkeddesigner.callback.FilterListener;
@@ -29,7 +29,7 @@ import com.lorleria.linkeddesigner.model.ShopServiceItem;
 import com.lorleria.linkeddesigner.model.ShopServiceItemContent;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.AttributeFilterPanel2;
-import com.lorleria.linkeddesigner.util.AttributePopup;
+import com.lorleria.linkeddesigner.util.AttributeFilterPanel;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.OrderSortPopup;
 import com.lorleria.linkeddesigner.util.ShopApi;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class NewWarehouseControlActivity extends Activity implements
-        View.OnClickListener, BusinessTypeSelectListener, AttributeListener,
+        View.OnClickListener, BusinessTypeSelectListener, AttributeResultListener,
         AttributeSearchListener, FilterListener {
 
     private String shopId;
@@ -83,7 +83,7 @@ public class NewWarehouseControlActivity extends Activity implements
 
     private OrderSortPopup stateSortPopup;
     private SubBusinessTypePopup typeSearchPopup;
-    private AttributePopup attributesPopup;
+    private AttributeFilterPanel attributesPopup;
     private OrderSortPopup orderSortPopup;
     private AttributeFilterPanel2 filterPopup;
     private View stateSearchView;
@@ -327,7 +327,7 @@ public class NewWarehouseControlActivity extends Activity implements
         int screenWidth = ScreenUtils.getScreenSize(this)[0];
         int popupWidth = (int) ((screenWidth - ScreenUtils.dpToPx(getApplicationContext(), 10.0f)) / 3.0f);
         attributesSearchView = findViewById(R.id.attributes_search_view);
-        attributesPopup = new AttributePopup(getApplicationContext(), shopCategory,
+        attributesPopup = new AttributeFilterPanel(getApplicationContext(), shopCategory,
                 attributesSearchView, popupWidth, this);
 
         orderSearchView = findViewById(R.id.order_search_view);
@@ -713,7 +713,7 @@ public class NewWarehouseControlActivity extends Activity implements
      * The map is kept as given and sent with every later search until replaced.
      */
     @Override
-    public void onAttributesSelected(
+    public void onResult(
             HashMap<String, ArrayList<String>> values) {
         attributeFilters = values;
 
@@ -723,7 +723,7 @@ public class NewWarehouseControlActivity extends Activity implements
     }
 
     @Override
-    public void onStateClosed() {
+    public void onCancel() {
         resetTabColors();
     }
 
