@@ -22,7 +22,6 @@ import okhttp3.Request;
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.activities.projects.rework.ProjectNodesInfoActivity;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
@@ -403,7 +402,7 @@ public class SpeedTiZiBillActivity extends Activity implements View.OnClickListe
                 }
                 break;
             case R.id.nodes_info_ll:
-                Intent intent = new Intent(SpeedTiZiBillActivity.this, ProjectNodesInfoActivity.class);
+                Intent intent = new Intent(SpeedTiZiBillActivity.this, SpeedProjectNodesActivity.class);
                 intent.putExtra("SHOP_ID", mNewPresaleOrder.getShopId());
                 intent.putExtra("PROJECT_ID", mNewPresaleOrder.getId());
                 startActivity(intent);

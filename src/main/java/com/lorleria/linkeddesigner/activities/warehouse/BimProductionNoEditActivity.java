@@ -364,7 +364,7 @@ public class BimProductionNoEditActivity extends FragmentActivity implements Ima
         /* initialize Fragment list for ViewPager */
         fragments = new ArrayList<Fragment>();
         for (int i = 0; i < imageUrls.size(); i++) {
-            ProductImageFragment fragment = new ProductImageFragment();
+            ImagePreviewFragment fragment = new ImagePreviewFragment();
             Bundle args = new Bundle();
             args.putString("REAL_URL", imageUrls.get(i));
             args.putInt("CURRENT_INDEX", i);

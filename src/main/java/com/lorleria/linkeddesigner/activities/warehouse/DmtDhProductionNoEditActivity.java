@@ -297,7 +297,7 @@ public class DmtDhProductionNoEditActivity extends FragmentActivity
 
         fragments = new ArrayList<>();
         for (int i = 0; i < imageUrls.size(); i++) {
-            ImagePageFragment fragment = new ImagePageFragment();
+            ImagePreviewFragment fragment = new ImagePreviewFragment();
             Bundle data = new Bundle();
             data.putString("REAL_URL", imageUrls.get(i));
             data.putInt("CURRENT_INDEX", i);

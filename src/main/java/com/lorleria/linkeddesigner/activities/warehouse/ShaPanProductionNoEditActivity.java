@@ -342,7 +342,7 @@ public class ShaPanProductionNoEditActivity extends FragmentActivity implements 
         fragments = new ArrayList<Fragment>();
 
         for (int i = 0; i < imageUrls.size(); i++) {
-            ProductImageFragment fragment = new ProductImageFragment();
+            ImagePreviewFragment fragment = new ImagePreviewFragment();
             Bundle args = new Bundle();
             args.putString("REAL_URL", imageUrls.get(i));
             args.putInt("CURRENT_INDEX", i);
