@@ -5,6 +5,7 @@
  */
 package shopserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import static shopserver.LoginActions.samePasswords;
@@ -38,6 +39,21 @@ class WalletActions {
             JsonObject changes = new JsonObject();
             changes.add("paymentPassword", r.obj().get("paymentPassword"));
             return s.merge(wallet(s, r.vars.get("shopId")), changes);
+        });
+        // WithdrawalAccountInfoContent {list, primary}: the shop's accounts and the primary one's id
+        s.on("GET /shops/{shopId}/wallet/withdrawalAccountInfos", r -> {
+            JsonObject answer = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject info : s.list("withdrawalAccountInfos")) {
+                if (r.vars.get("shopId").equals(str(info, "shopId"))) {
+                    list.add(info);
+                    if (info.has("primary") && info.get("primary").getAsBoolean()) {
+                        answer.add("primary", info.get("id"));
+                    }
+                }
+            }
+            answer.add("list", list);
+            return answer;
         });
     }
 
