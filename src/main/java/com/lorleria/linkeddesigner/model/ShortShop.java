@@ -71,4 +71,10 @@ public class ShortShop implements Parcelable {
         dest.writeString(this.categoryId);
         dest.writeStringList(this.specialities);
     }
+
+    /** The shop picker (PermissionDetailActivity's ArrayAdapter) shows the name. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }
