@@ -184,7 +184,7 @@ public class NewWalletActivity extends Activity implements View.OnClickListener 
                 headers.put("Content-Type", "application/json");
                 headers.put("X-Auth-Token", accessToken);
                 try {
-                    String userid = AppPreferences.getAccount(getApplicationContext()).getId();
+                    String userid = AppPreferences.getCurrentShop(getApplicationContext()).getId();
                     ShopApi.applyWallet(getApplicationContext(), headers, "RESET_TASK", userid, applyWalletModel, new ResponseCallback<String>() {
                         @Override
                         public void onFailure(int responseCode, Request httpResponse, Exception e) {

@@ -122,7 +122,7 @@ public class TiXianInfoActivity extends Activity implements View.OnClickListener
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Auth-Token", accessToken);
         try {
-            String userid = AppPreferences.getAccount(getApplicationContext()).getId();
+            String userid = AppPreferences.getCurrentShop(getApplicationContext()).getId();
             ShopApi.markWithdrawalAccountPrimary(getApplicationContext(), headers, "MARK", userid, cardId, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int responseCode, Request response, Exception ex) {
@@ -162,7 +162,7 @@ public class TiXianInfoActivity extends Activity implements View.OnClickListener
         progressDialog = ProgressDialog.show(TiXianInfoActivity.this, null, waitingText, true, true);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Auth-Token", accessToken);
-        String userid = AppPreferences.getAccount(getApplicationContext()).getId();
+        String userid = AppPreferences.getCurrentShop(getApplicationContext()).getId();
         ShopApi.getWithdrawalAccountInfos(getApplicationContext(), headers, "GET_Withdrawal", userid, new ResponseCallback<String>() {
             @Override
             public void onFailure(int responseCode, Request response, Exception ex) {

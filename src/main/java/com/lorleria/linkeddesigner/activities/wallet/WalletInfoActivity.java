@@ -61,7 +61,7 @@ public class WalletInfoActivity extends Activity implements View.OnClickListener
         progressDialog = ProgressDialog.show(WalletInfoActivity.this, null, waitingText, true, true);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Auth-Token", accessToken);
-        String userid = AppPreferences.getAccount(getApplicationContext()).getId();
+        String userid = AppPreferences.getCurrentShop(getApplicationContext()).getId();
         ShopApi.getWallet(getApplicationContext(), headers, "GET_WALLET", userid, new ResponseCallback<String>() {
             @Override
             public void onFailure(int responseCode, Request response, Exception ex) {
