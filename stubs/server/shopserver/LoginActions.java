@@ -1,6 +1,8 @@
 /*
- * Stand-in for the platform's sign-up and password-reset calls (login area): they check the code
- * that the stand-in SMS gateway (POST /pincode/{purpose}/{key} in ShopServer) sent.
+ * Stand-in for the platform's sign-up, supplier application and password-reset calls (login
+ * area): sign-up and reset check the code that the stand-in SMS gateway (POST
+ * /pincode/{purpose}/{key} in ShopServer) sent; an application is kept per account in
+ * supplierApplications and puts the account under review.
  */
 package shopserver;
 
@@ -26,6 +28,38 @@ class LoginActions {
             account.addProperty("type", "supplier");
             account.addProperty("verifyState", -1);
             return s.login(s.create("accounts", account));
+        });
+        // PersonalApplyModel / CompanyApplyModel. A re-application keeps what it leaves out (the photos not taken
+        // again); the company's place reads back as "province city district".
+        for (String type : new String[]{"personal", "company"}) {
+            s.on("POST /apply/audit/supplier/" + type, r -> {
+                JsonObject form = r.obj();
+                if (type.equals("company")) {
+                    form.addProperty("placeOfIncorporation", str(form, "placeOfIncorporationProvince") + " "
+                            + str(form, "placeOfIncorporationCity") + " " + str(form, "placeOfIncorporationDistrict"));
+                }
+                form.addProperty("supplierType", type);
+                JsonObject application = s.find("supplierApplications", "ownerId", str(r.account, "id"));
+                if (application == null) {
+                    form.add("ownerId", r.account.get("id"));
+                    application = s.create("supplierApplications", form);
+                } else {
+                    application.remove("verifyMessage");
+                    s.merge(application, form);
+                }
+                JsonObject review = new JsonObject();
+                review.addProperty("supplierType", type);
+                review.addProperty("verifyState", 0);
+                s.merge(r.account, review);
+                return application;
+            });
+        }
+        s.on("GET /account/applications/supplier", r -> {
+            JsonObject application = s.find("supplierApplications", "ownerId", str(r.account, "id"));
+            if (application == null) {
+                throw new ShopServer.Fail(404, "没有申请资料!");
+            }
+            return application;
         });
         // ResetPasswordModel, with the code sent to /pincode/resetPassword/{username}.
         s.on("POST /account/resetPassword", r -> {

@@ -4,6 +4,7 @@
 package com.facebook.drawee.controller;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,6 +59,9 @@ public class AbstractDraweeController implements DraweeController {
             });
         } else if ("res".equals(scheme)) {
             view.setImageResource(Integer.parseInt(uri.getLastPathSegment()));
+            finalImageSet();
+        } else if ("file".equals(scheme)) {
+            view.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
             finalImageSet();
         } else if (scheme != null) {
             view.setImageURI(uri);

@@ -220,8 +220,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 Toast.makeText(LoginActivity.this, loginFailedMessage, Toast.LENGTH_SHORT).show();
                             }
                         }else if(account.getType().equals("bypass")){
-                            // A "bypass" account skips the verifyState check and never dismisses
-                            // the progress dialog on this path.
+                            // A "bypass" account skips the verifyState check.
+                            progressDialog.dismiss();
                             routeAfterLogin(accessTokenBean);
                         }else {
                             progressDialog.dismiss();
