@@ -3,7 +3,6 @@ package com.lorleria.linkeddesigner.activities.login;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
