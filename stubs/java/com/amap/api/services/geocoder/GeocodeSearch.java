@@ -1,14 +1,17 @@
 // Stand-in for the AMap search service (a remote geocoder that can't be had here): every lookup answers, on the main
-// thread, success (code 0) with no address found.
+// thread, success (code 0) with one address, found at the point below.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.Collections;
 
 public class GeocodeSearch {
+    public static LatLonPoint point = new LatLonPoint(31.23, 121.47);
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
@@ -22,7 +25,7 @@ public class GeocodeSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onGeocodeSearched(new GeocodeResult(new ArrayList<GeocodeAddress>()), 0);
+                listener.onGeocodeSearched(new GeocodeResult(Collections.singletonList(new GeocodeAddress(point))), 0);
             }
         });
     }

@@ -1,0 +1,250 @@
+package com.lorleria.linkeddesigner.activities.shop;
+
+import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.click;
+import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.open;
+import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.settle;
+import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.ServerRule;
+import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A2: create the first shop (S7), view, edit and share the shop profile (S8). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopInfoJobsTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    @Before
+    public void phoneWithCameraAndStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** Taps next and expects the check's toast. */
+    private static void refused(Activity activity, String toast) throws Exception {
+        click(activity, R.id.next_step_btn);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The gallery answers the content Uri of an image the test made; its DATA column is the file's path. */
+    private static Intent pick(Activity activity, int view) throws IOException {
+        activity.findViewById(view).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        File file = File.createTempFile("picked", ".png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getName());
+        Media.path = file.getPath();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The phone's media store: an image's DATA column is the path of the file the test picked. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The banner from the gallery; the logo from the gallery through the crop screen, which writes where it was asked. */
+    private static void pickBannerAndLogo(Activity activity) throws Exception {
+        pick(activity, R.id.idCardFrontView);
+        Intent crop = pick(activity, R.id.shop_logo_iv);
+        assertEquals(512, crop.getIntExtra("outputX", 0));
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", cropped);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void s7_createTheFirstShopAfterItsChecks() throws Exception {
+        server.login("13800000002", "123456");
+        NewShopInfoActivity info = open(NewShopInfoActivity.class, new Intent(ServerRule.context(), NewShopInfoActivity.class));
+        refused(info, "请输入店铺名称");
+        click(info, R.id.default_shop_name_ll);
+        ((EditText) shadowOf(dialog()).getView()).setText("李明效果图");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("李明效果图", text(info, R.id.shop_name_tv));
+        refused(info, "请选择店铺行业");
+        click(info, R.id.shop_business_ll);
+        shadowOf(dialog()).clickOnItem(0);
+        assertEquals("效果图", text(info, R.id.shop_business_tv));
+        refused(info, "请选择擅长业务");
+        click(info, R.id.shop_main_business_ll);
+        shadowOf(dialog()).clickOnItem(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("室内", text(info, R.id.shop_main_business_tv));
+        refused(info, "请选择店铺所在城市");
+
+        Intent picker = click(info, R.id.shop_address_ll);
+        assertEquals(NormalAddressActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("杨浦区", picker.getStringExtra("district"));
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("province", "上海市").putExtra("city", "上海市").putExtra("district", "杨浦区"));
+        info.findViewById(R.id.next_step_btn).performClick();
+        assertEquals("未能获取店铺位置，请重新选择地址", ShadowToast.getTextOfLatestToast());
+        settle();
+        refused(info, "请输入详细地址");
+        type(info, R.id.shop_detail_address_et, "国定路100号");
+        refused(info, "请输入联系电话");
+        type(info, R.id.shop_connection_et, "13800000002");
+        refused(info, "请阅读并同意开店协议");
+        Intent terms = click(info, R.id.confirm_ll);
+        ShopConfirmActivity confirm = open(ShopConfirmActivity.class, terms);
+        click(confirm, R.id.confirm_btn);
+        shadowOf(info).receiveResult(terms, shadowOf(confirm).getResultCode(), null);
+        type(info, R.id.email_et, "liming");
+        refused(info, "请填写正确的邮箱地址!");
+        type(info, R.id.email_et, "liming@example.com");
+        pickBannerAndLogo(info);
+
+        info.findViewById(R.id.next_step_btn).performClick();
+        ServerRule.await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent main = shadowOf(info).getNextStartedActivity();
+        assertEquals(SupplierMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("xgt", main.getStringExtra("SHOP_CATEGORY"));
+        assertEquals("李明效果图", main.getStringExtra("SHOP_NAME"));
+        assertTrue(info.isFinishing());
+        JsonObject shop = server.server.item("shops", main.getStringExtra("SHOP_ID"));
+        assertEquals("a2", shop.get("ownerId").getAsString());
+        assertEquals("[\"shinei\"]", shop.get("specialities").toString());
+        assertEquals("{\"lat\":31.23,\"lon\":121.47}", shop.getAsJsonObject("address").get("location").toString());
+        assertEquals("国定路100号", shop.getAsJsonObject("address").get("address").getAsString());
+        assertTrue(shop.get("termsReviewed").getAsBoolean());
+        assertTrue(shop.get("logoUrl").getAsString().startsWith(server.server.host()));
+        assertTrue(shop.get("bannerUrl").getAsString().startsWith(server.server.host()));
+    }
+
+    @Test
+    public void s7_backAsksToSaveFirst() throws Exception {
+        server.login("13800000002", "123456");
+        NewShopInfoActivity info = open(NewShopInfoActivity.class, new Intent(ServerRule.context(), NewShopInfoActivity.class));
+        info.onBackPressed();
+        assertEquals("店铺信息如有修改,请先保存!", shadowOf(dialog()).getMessage());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void s8_viewEditAndShareTheShopProfile() throws Exception {
+        server.login("13800000001", "123456");
+        Intent intent = new Intent(ServerRule.context(), NewShopDetailActivity.class).putExtra("SHOP_ID", "s1");
+        NewShopDetailActivity detail = open(NewShopDetailActivity.class, intent);
+        assertEquals("星河效果图", text(detail, R.id.shop_name_tv));
+        assertEquals("效果图", text(detail, R.id.shop_business_tv));
+        assertEquals("上海市 上海市 浦东新区", text(detail, R.id.shop_address_tv));
+        assertEquals("世纪大道100号", text(detail, R.id.shop_detail_address_et));
+        click(detail, R.id.share_ll);
+
+        click(detail, R.id.edit_tv);
+        assertEquals("取消", text(detail, R.id.edit_tv));
+        int[] readOnly = {R.id.shop_name_tv, R.id.shop_business_ll, R.id.shop_main_business_ll};
+        String[] refusals = {"店铺名称不可编辑!", "店铺行业不可编辑!", "擅长业务不可编辑!"};
+        for (int i = 0; i < readOnly.length; i++) {
+            click(detail, readOnly[i]);
+            assertEquals(refusals[i], shadowOf(dialog()).getMessage());
+        }
+        type(detail, R.id.shop_connection_et, "");
+        click(detail, R.id.next_step_btn);
+        assertEquals("请输入联系电话", shadowOf(dialog()).getMessage());
+        type(detail, R.id.shop_connection_et, "021-55550009");
+        type(detail, R.id.email_et, "xinghe");
+        click(detail, R.id.next_step_btn);
+        assertEquals("请填写正确的邮箱地址!", shadowOf(dialog()).getMessage());
+        type(detail, R.id.email_et, "shop@example.com");
+        type(detail, R.id.shop_des_et, "效果图与动画");
+        pickBannerAndLogo(detail);
+
+        detail.findViewById(R.id.next_step_btn).performClick();
+        ServerRule.await(() -> "编辑".equals(text(detail, R.id.edit_tv)));
+        JsonObject shop = server.server.item("shops", "s1");
+        assertEquals("021-55550009", shop.get("telephone").getAsString());
+        assertEquals("shop@example.com", shop.get("email").getAsString());
+        assertEquals("效果图与动画", shop.get("description").getAsString());
+        assertEquals("星河效果图", shop.get("name").getAsString());
+        assertEquals(121.47, shop.getAsJsonObject("address").getAsJsonObject("location").get("lon").getAsDouble(), 0);
+        assertTrue(shop.get("logoUrl").getAsString().startsWith(server.server.host()));
+        assertTrue(shop.get("bannerUrl").getAsString().startsWith(server.server.host()));
+    }
+}
