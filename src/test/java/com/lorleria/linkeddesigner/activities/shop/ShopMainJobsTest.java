@@ -245,7 +245,7 @@ public class ShopMainJobsTest {
         server.login("zhangwei", "123456");
         SupplierMainActivity main = open(SupplierMainActivity.class, mainIntent("s1", "xgt", "星河效果图"));
         click(main, R.id.tab_team);
-        assertEquals("星河设计 | 经理", text(main, R.id.shopAndRoleTv));
+        assertEquals("星河设计有限公司 | 经理", text(main, R.id.shopAndRoleTv));
         assertEquals(null, click(main, R.id.account_ll));
         assertEquals("您没有该功能权限!", ShadowToast.getTextOfLatestToast());
     }
