@@ -247,4 +247,12 @@ public class ShopInfoJobsTest {
         assertTrue(shop.get("logoUrl").getAsString().startsWith(server.server.host()));
         assertTrue(shop.get("bannerUrl").getAsString().startsWith(server.server.host()));
     }
+
+    @Test
+    public void s8_anExpiredLoginAsksToLogInAgain() throws Exception {
+        server.login("13800000001", "123456");
+        server.server.tokens.clear();
+        open(NewShopDetailActivity.class, new Intent(ServerRule.context(), NewShopDetailActivity.class).putExtra("SHOP_ID", "s1"));
+        assertEquals("登录已过期，请重新登录!", shadowOf(dialog()).getMessage());
+    }
 }
