@@ -2,7 +2,8 @@
  * Stand-in for the platform's sign-up, supplier application and password-reset calls (login
  * area): sign-up and reset check the code that the stand-in SMS gateway (POST
  * /pincode/{purpose}/{key} in ShopServer) sent; an application is kept per account in
- * supplierApplications and puts the account under review.
+ * supplierApplications and puts the account under review; and the profile update of the logged-in
+ * account.
  */
 package shopserver;
 
@@ -71,6 +72,14 @@ class LoginActions {
                 throw new ShopServer.Fail(404, "用户不存在!");
             }
             return s.merge(account, password(form.get("password").getAsString()));
+        });
+        // My profile (MineActivity): its fields as sent; one left out (sent as null) is cleared.
+        s.on("PUT /account/update/{type}", r -> {
+            JsonObject changes = new JsonObject();
+            for (String field : new String[]{"avatarUrl", "name", "telephone", "email", "description"}) {
+                changes.add(field, r.obj().get(field));
+            }
+            return s.accountView(s.merge(r.account, changes));
         });
     }
 

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the platform's notification service (messages area): the overview answers, as the
  * message centre's two rows, the target's project notifications and then the system ones, each
- * with its unread count and its latest notification.
+ * with its unread count and its latest notification. GET /account/notifications lists them through
+ * the generic mechanism (types, target, targetId filter); markAsRead marks those of the types read.
  */
 package shopserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import static shopserver.ShopServer.str;
@@ -20,6 +22,16 @@ class MessagesActions {
                     && r.query.get("targetId").equals(str(n, "targetId"))));
             overview.add(entry(s, n -> "system".equals(str(n, "type"))));
             return overview;
+        });
+        s.on("PUT /account/notifications/markAsRead", r -> {
+            JsonArray marked = new JsonArray();
+            for (JsonObject notification : s.list("notifications")) {
+                if (Arrays.asList(r.query.get("types").split(",")).contains(str(notification, "type"))) {
+                    notification.addProperty("read", true);
+                    marked.add(notification);
+                }
+            }
+            return marked;
         });
     }
 
