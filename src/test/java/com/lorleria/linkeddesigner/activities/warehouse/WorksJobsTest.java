@@ -1,0 +1,148 @@
+package com.lorleria.linkeddesigner.activities.warehouse;
+
+import static com.lorleria.linkeddesigner.ServerRule.await;
+import static com.lorleria.linkeddesigner.ServerRule.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.ServerRule;
+import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
+import com.lorleria.linkeddesigner.library.StaggeredGridView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** W1–W13: the works library, its lists and the add, detail and edit screens of each kind. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksJobsTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    @Test
+    public void w1TypesShowTheirCountsAndOpenTheirWorks() throws Exception {
+        server.login("13800000001", "123456");
+        // ShopControlFragment's warehouse_ll passes no extras: the screen reads the current shop
+        NewWarehouseMenuActivity menu = open(NewWarehouseMenuActivity.class, new Intent());
+        StaggeredGridView grid = grid(menu, R.id.pull_refresh_gridView);
+        await(() -> text(grid.getChildAt(0), R.id.num_tv).equals("1"));
+        assertEquals("建筑", text(grid.getChildAt(0), R.id.type_tv));
+        assertEquals("0", text(grid.getChildAt(1), R.id.num_tv));
+        assertEquals("未分类", text(grid.getChildAt(2), R.id.type_tv));
+        assertEquals("2", text(grid.getChildAt(2), R.id.num_tv));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent control = next(menu, NewWarehouseControlActivity.class);
+        assertEquals("s1 xgt 建筑 jianzhu", extras(control, "SHOP_ID", "SHOP_CATEGORY", "mainTypeName", "mainTypeValue"));
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals("s1 xgt", extras(next(menu, WarehouseNoTypeActivity.class), "SHOP_ID", "SHOP_CATEGORY"));
+
+        // a child that changed something reloads the counts
+        server.server.list("libraryItems").remove(server.server.item("libraryItems", "w5"));
+        shadowOf(menu).receiveResult(control, Activity.RESULT_OK, null);
+        await(() -> text(grid.getChildAt(0), R.id.num_tv).equals("0"));
+    }
+
+    @Test
+    public void w2ListsFiltersAndDeletesTheWorksOfAType() throws Exception {
+        server.login("13800000001", "123456");
+        NewWarehouseControlActivity list = open(NewWarehouseControlActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("mainTypeName", "建筑").putExtra("mainTypeValue", "jianzhu"));
+        StaggeredGridView grid = grid(list, R.id.pull_refresh_gridView);
+        await(() -> grid.getChildCount() == 1);
+        assertEquals("建筑", text(list.findViewById(android.R.id.content), R.id.title_tv));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("s1 xgt w5", extras(next(list, XgtProductionActivity.class), "SHOP_ID", "SHOP_CATEGORY", "itemId"));
+        list.findViewById(R.id.add_content_ll).performClick();
+        assertEquals("s1 xgt jianzhu", extras(next(list, AddXgtProductionActivity.class), "SHOP_ID", "SHOP_CATEGORY", "mainType"));
+
+        // the on/off-shelf tab
+        list.findViewById(R.id.state_ll).performClick();
+        pick(list.findViewById(R.id.state_search_view), "未上架");
+        await(() -> grid.getChildCount() == 0);
+        list.findViewById(R.id.state_ll).performClick();
+        pick(list.findViewById(R.id.state_search_view), "已上架");
+        await(() -> grid.getChildCount() == 1);
+
+        // manage mode: nothing checked only tells so, a checked work is deleted after the confirmation
+        list.findViewById(R.id.group_tv).performClick();
+        assertEquals("取消", text(list.findViewById(android.R.id.content), R.id.group_tv));
+        list.findViewById(R.id.delete_btn).performClick();
+        assertEquals("请先选择要删除的数据", shadowOf(dialog()).getMessage());
+        grid.getChildAt(0).findViewById(R.id.check_bx).performClick();
+        list.findViewById(R.id.delete_btn).performClick();
+        assertEquals("确定删除该数据吗？", shadowOf(dialog()).getMessage());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> grid.getChildCount() == 0);
+        assertNull(server.server.find("libraryItems", "id", "w5"));
+        assertEquals("管理", text(list.findViewById(android.R.id.content), R.id.group_tv));
+        list.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    // ---- helpers
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(context(), type)).setup().get();
+    }
+
+    static StaggeredGridView grid(Activity activity, int id) {
+        return ((PullToRefreshStaggeredGridView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the activity started, which must be of the type. */
+    static Intent next(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static String extras(Intent intent, String... keys) {
+        StringBuilder values = new StringBuilder();
+        for (String key : keys) {
+            values.append(values.length() == 0 ? "" : " ").append(intent.getExtras().get(key));
+        }
+        return values.toString();
+    }
+
+    /** Picks the option of an OrderSortPopup shown in the view. */
+    static void pick(View popup, String option) {
+        ListView options = (ListView) popup.findViewById(R.id.order_list);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (option.equals(options.getAdapter().getItem(i))) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the platform's works library service (works area): a shop's works (libraryItems)
+ * are counted per business type (stocktaking), posted in lists under a business type ("other" =
+ * uncategorised images) with the shop's category and name, published and taken down by id lists,
+ * and edited through the fields the edit screens send (a days of 0 is "not sent", as the screens
+ * send it; counters stay the server's). A videoId names an uploaded file, which the work then
+ * carries as its video; an empty videoId removes it.
+ */
+package shopserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static shopserver.ShopServer.str;
+
+class WorksActions {
+    static final String[] EDITABLE = {"name", "businessId", "subBusinessId", "purpose", "parameters", "refUrl", "workType",
+            "orderType", "projectLocation", "days", "price", "upperPrice", "enabled", "imageUrl", "imageUrls", "quantity", "videoId"};
+
+    static void register(ShopServer s) {
+        // [StocktakingModel {businessId, count}]
+        s.on("GET /shops/{shopId}/libraries/stocktaking", r -> {
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (JsonObject item : s.list("libraryItems")) {
+                if (r.vars.get("shopId").equals(str(item, "shopId"))) {
+                    counts.merge(str(item, "businessId"), 1, Integer::sum);
+                }
+            }
+            JsonArray answer = new JsonArray();
+            counts.forEach((businessId, count) -> {
+                JsonObject stocktaking = new JsonObject();
+                stocktaking.addProperty("businessId", businessId);
+                stocktaking.addProperty("count", count);
+                answer.add(stocktaking);
+            });
+            return answer;
+        });
+        s.on("POST /shops/{shopId}/libraries/{businessId}/items", r -> {
+            JsonObject shop = s.item("shops", r.vars.get("shopId"));
+            JsonArray created = new JsonArray();
+            for (JsonElement body : r.body.getAsJsonArray()) {
+                JsonObject item = video(r, body.getAsJsonObject());
+                item.add("shopId", shop.get("id"));
+                item.add("shopName", shop.get("name"));
+                item.add("categoryId", shop.get("categoryId"));
+                item.addProperty("businessId", r.vars.get("businessId"));
+                item.addProperty("ownerId", ShopServer.ownerOf(r.account));
+                created.add(s.create("libraryItems", item));
+            }
+            return created;
+        });
+        s.on("PUT /shops/{shopId}/libraryItems/publish", r -> enable(s, r, true));
+        s.on("PUT /shops/{shopId}/libraryItems/unPublish", r -> enable(s, r, false));
+        s.on("GET /shops/{shopId}/libraryItems/{id}", r -> {
+            JsonObject item = work(s, r, r.vars.get("id")).deepCopy();
+            item.add("shopName", s.item("shops", r.vars.get("shopId")).get("name"));
+            return item;
+        });
+        s.on("PUT /shops/{shopId}/libraryItems/{id}", r -> {
+            JsonObject changes = new JsonObject();
+            for (String field : EDITABLE) {
+                if (r.obj().has(field) && !(field.equals("days") && r.obj().get(field).getAsInt() == 0)) {
+                    changes.add(field, r.obj().get(field));
+                }
+            }
+            boolean noVideo = "".equals(str(changes, "videoId"));
+            JsonObject item = s.merge(work(s, r, r.vars.get("id")), video(r, changes));
+            if (noVideo) {
+                item.remove("video");
+            }
+            return item;
+        });
+    }
+
+    /** The shop's work with the id, else a 404 answer. */
+    static JsonObject work(ShopServer s, ShopServer.Req r, String id) {
+        JsonObject item = s.item("libraryItems", id);
+        if (!r.vars.get("shopId").equals(str(item, "shopId"))) {
+            throw new ShopServer.Fail(404, "没有找到: libraryItems/" + id);
+        }
+        return item;
+    }
+
+    /** Publishes or takes down the shop's works whose ids the body lists. */
+    static JsonArray enable(ShopServer s, ShopServer.Req r, boolean enabled) {
+        JsonArray changed = new JsonArray();
+        for (JsonElement id : r.body.getAsJsonArray()) {
+            JsonObject changes = new JsonObject();
+            changes.addProperty("enabled", enabled);
+            if (enabled) {
+                changes.addProperty("enabledTimestamp", ShopServer.now());
+            }
+            changed.add(s.merge(work(s, r, id.getAsString()), changes));
+        }
+        return changed;
+    }
+
+    /** Turns a videoId into the video (FileInfo) of that uploaded file; an empty one leaves no video. */
+    static JsonObject video(ShopServer.Req r, JsonObject item) {
+        String videoId = str(item, "videoId");
+        if (videoId != null) {
+            item.remove("videoId");
+            if (!videoId.isEmpty()) {
+                item.add("video", ShopServer.fileInfo(videoId, videoId, r.base + "files/" + videoId));
+            }
+        }
+        return item;
+    }
+}
