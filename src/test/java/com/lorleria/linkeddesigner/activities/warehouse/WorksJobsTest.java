@@ -11,22 +11,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.activities.players.MediaPlayerActivity;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
+import com.suke.widget.SwitchButton;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -41,7 +58,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** W1–W13: the works library, its lists and the add, detail and edit screens of each kind. */
@@ -83,7 +102,7 @@ public class WorksJobsTest {
                 .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("mainTypeName", "建筑").putExtra("mainTypeValue", "jianzhu"));
         StaggeredGridView grid = grid(list, R.id.pull_refresh_gridView);
         await(() -> grid.getChildCount() == 1);
-        assertEquals("建筑", text(list.findViewById(android.R.id.content), R.id.title_tv));
+        assertEquals("建筑", text(list, R.id.title_tv));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("s1 xgt w5", extras(next(list, XgtProductionActivity.class), "SHOP_ID", "SHOP_CATEGORY", "itemId"));
         list.findViewById(R.id.add_content_ll).performClick();
@@ -99,16 +118,16 @@ public class WorksJobsTest {
 
         // manage mode: nothing checked only tells so, a checked work is deleted after the confirmation
         list.findViewById(R.id.group_tv).performClick();
-        assertEquals("取消", text(list.findViewById(android.R.id.content), R.id.group_tv));
+        assertEquals("取消", text(list, R.id.group_tv));
         list.findViewById(R.id.delete_btn).performClick();
         assertEquals("请先选择要删除的数据", shadowOf(dialog()).getMessage());
         grid.getChildAt(0).findViewById(R.id.check_bx).performClick();
         list.findViewById(R.id.delete_btn).performClick();
         assertEquals("确定删除该数据吗？", shadowOf(dialog()).getMessage());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(dialog());
         await(() -> grid.getChildCount() == 0);
         assertNull(server.server.find("libraryItems", "id", "w5"));
-        assertEquals("管理", text(list.findViewById(android.R.id.content), R.id.group_tv));
+        assertEquals("管理", text(list, R.id.group_tv));
         list.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
@@ -128,7 +147,7 @@ public class WorksJobsTest {
         ViewPager pager = (ViewPager) review.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         review.findViewById(R.id.delete_ll).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(dialog());
         await(() -> pager.getAdapter().getCount() == 1);
         assertNull(server.server.find("libraryItems", "id", "w7"));
         review.findViewById(R.id.edit_ll).performClick();
@@ -145,7 +164,7 @@ public class WorksJobsTest {
         list.findViewById(R.id.group_rl).performClick();
         list.findViewById(R.id.select_all_tv).performClick();
         list.findViewById(R.id.delete_btn).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(dialog());
         await(() -> grid.getChildCount() == 0);
         assertNull(server.server.find("libraryItems", "businessId", "other"));
         assertEquals(View.GONE, list.findViewById(R.id.edit_content_ll).getVisibility());
@@ -192,11 +211,286 @@ public class WorksJobsTest {
         assertEquals("请先选择要上传的作品!", toast());
     }
 
+    @Test
+    public void w5AddsARenderingWorkAfterItsChecks() throws Exception {
+        server.login("13800000001", "123456");
+        grantStorage();
+        AddXgtProductionActivity add = open(AddXgtProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("mainType", "jianzhu"));
+        assertEquals("建筑", text(add, R.id.main_type_tv));
+        save(add, R.id.save_btn, "请设置作品封面");
+        takePhoto(add);
+        save(add, R.id.save_btn, "请输入作品名称");
+        type(add, R.id.product_name_et, "一二三四五六七八九十一二三四五六七八九十一");
+        save(add, R.id.save_btn, "作品名称不大于20个字符!");
+        type(add, R.id.product_name_et, "滨江公寓夜景");
+        save(add, R.id.save_btn, "选择子类型");
+        pickInDialog(add, R.id.sub_type_ll, 0);
+        save(add, R.id.save_btn, "请设置作品参数");
+        choose(add, R.id.jijie_ll, "夏");
+        save(add, R.id.save_btn, "请设置作品风格!");
+        choose(add, R.id.fengge_ll, "现代");
+        save(add, R.id.save_btn, "请设置作品角度!");
+        choose(add, R.id.jiaodu_ll, "人视");
+        save(add, R.id.save_btn, "请设置工期");
+        type(add, R.id.working_day_et, "5");
+        price(add, "900", "600");
+        assertEquals("最高价不得小于最低价!", toast());
+        price(add, "600", "900");
+        assertEquals("600.00 至 900.00 元/张", text(add, R.id.price_tv));
+        speed(add);
+        add.findViewById(R.id.shangjia_btn).performClick();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JsonObject work = server.server.find("libraryItems", "name", "滨江公寓夜景");
+        assertEquals("s1 xgt jianzhu zhuzhai true 1 5 60000 90000", fields(work, "shopId", "categoryId", "businessId", "subBusinessId", "enabled", "orderType", "days", "price", "upperPrice"));
+        assertEquals("夏 现代 人视", fields(work.getAsJsonObject("parameters"), "季节", "风格", "角度"));
+        assertTrue(work.get("imageUrl").getAsString().startsWith(server.server.host() + "/api/v1/files/"));
+    }
+
+    @Test
+    public void w6SharesTakesDownEditsAndDeletesARenderingWork() throws Exception {
+        server.login("13800000001", "123456");
+        XgtProductionActivity detail = open(XgtProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("itemId", "w5").putExtra("SELECTED_INDEX", 3));
+        await(() -> text(detail, R.id.product_name_et).equals("滨江住宅鸟瞰"));
+        assertFalse(detail.findViewById(R.id.product_name_et).isEnabled());
+        assertEquals(View.GONE, detail.findViewById(R.id.edit_tv).getVisibility());
+        detail.findViewById(R.id.share_ll).performClick();
+        assertEquals("星河效果图又出佳作啦 https://www.shareportal.example/items/w5/share.html?shareUserId=a1&shareUserType=supplier",
+                OnekeyShare.shown.title + " " + OnekeyShare.shown.url);
+
+        detail.findViewById(R.id.xiajia_btn).performClick();
+        await(() -> "下架成功!".equals(toast()));
+        assertEquals("false", fields(server.server.item("libraryItems", "w5"), "enabled"));
+        assertEquals(View.GONE, detail.findViewById(R.id.share_ll).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_ll).getVisibility());
+
+        detail.findViewById(R.id.edit_tv).performClick();
+        assertTrue(detail.findViewById(R.id.product_name_et).isEnabled());
+        type(detail, R.id.product_name_et, "滨江住宅夜景鸟瞰");
+        price(detail, "800", "");
+        assertEquals("800.00 元/张", text(detail, R.id.price_tv));
+        detail.findViewById(R.id.shangjia_btn).performClick();
+        await(detail::isFinishing);
+        assertEquals(3, shadowOf(detail).getResultIntent().getIntExtra("SELECTED_INDEX", -1));
+        // the days went unchanged and the counters stay the server's
+        assertEquals("滨江住宅夜景鸟瞰 true 80000 0 7 5", fields(server.server.item("libraryItems", "w5"), "name", "enabled", "price", "upperPrice", "days", "sales"));
+
+        XgtProductionActivity offShelf = open(XgtProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("itemId", "w2"));
+        await(() -> text(offShelf, R.id.product_name_et).equals("欧式别墅外观"));
+        offShelf.findViewById(R.id.delete_btn).performClick();
+        confirm(dialog());
+        await(offShelf::isFinishing);
+        assertNull(server.server.find("libraryItems", "id", "w2"));
+    }
+
+    @Test
+    public void w7AddsAVideoWorkWithImagesAndAnMp4() throws Exception {
+        server.login("13800000002", "123456");
+        grantStorage();
+        NewAddDmtDhProductionActivity add = open(NewAddDmtDhProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s3").putExtra("SHOP_CATEGORY", "dmt").putExtra("mainType", "xuanchuanpian"));
+        assertEquals("宣传片", text(add, R.id.main_type_tv));
+        save(add, R.id.save_btn, "请设置作品封面");
+        GridView images = (GridView) add.findViewById(R.id.mGridView);
+        images.performItemClick(null, 0, 0);
+        Intent picker = next(add, MultiImageSelectorActivity.class);
+        answer(add, picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(image("a.png"), image("b.png")))));
+        assertEquals(3, images.getAdapter().getCount());
+        save(add, R.id.save_btn, "请输入作品名称");
+        type(add, R.id.product_name_et, "城市宣传片");
+        save(add, R.id.save_btn, "选择子类型");
+        pickInDialog(add, R.id.sub_type_ll, 1);
+        save(add, R.id.save_btn, "请设置工期");
+        type(add, R.id.working_day_et, "10");
+        // the video: only MP4, of more than 0 and at most 50 MB
+        video(add, file("walk.avi", 10));
+        assertEquals("附件必须为MP4格式!", toast());
+        video(add, file("empty.mp4", 0));
+        assertEquals("附件必须小于等于50MB!", toast());
+        video(add, file("walk.mp4", 1024));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.cankao_rl).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.add_ll).getVisibility());
+        add.findViewById(R.id.shangjia_btn).performClick();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JsonObject work = server.server.find("libraryItems", "name", "城市宣传片");
+        assertEquals("s3 dmt xuanchuanpian chengshi true 10", fields(work, "shopId", "categoryId", "businessId", "subBusinessId", "enabled", "days"));
+        assertEquals(1, work.getAsJsonArray("imageUrls").size());
+        assertTrue(work.getAsJsonObject("video").get("url").getAsString().startsWith(server.server.host() + "/api/v1/files/"));
+    }
+
+    @Test
+    public void w8ShowsPublishesSharesEditsAndDeletesAVideoWork() throws Exception {
+        server.login("13800000002", "123456");
+        grantStorage();
+        server.server.item("libraryItems", "w4").addProperty("imageUrl", server.server.host() + "/api/v1/files/w4.jpg");
+        NewDmtDhProductionActivity detail = open(NewDmtDhProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s3").putExtra("SHOP_CATEGORY", "dmt").putExtra("itemId", "w4"));
+        await(() -> text(detail, R.id.product_name_et).equals("小区漫游动画"));
+        detail.findViewById(R.id.iconView).performClick();
+        assertEquals("[" + server.server.host() + "/api/v1/files/w4.jpg] 0", extras(next(detail, DmtDhPicReviewActivity.class), "FILE_LIST", "SELECTED_INDEX"));
+        detail.findViewById(R.id.share_ll).performClick();
+        assertEquals("李明动画又出佳作啦", OnekeyShare.shown.title);
+
+        detail.findViewById(R.id.xiajia_btn).performClick();
+        await(() -> "下架成功!".equals(toast()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_ll).getVisibility());
+        detail.findViewById(R.id.shangjia2_btn).performClick();
+        await(() -> "上架成功!".equals(toast()));
+        assertEquals("true", fields(server.server.item("libraryItems", "w4"), "enabled"));
+        detail.findViewById(R.id.xiajia_btn).performClick();
+        await(() -> "下架成功!".equals(toast()));
+
+        // the edit screen keeps the stored images and adds a video
+        detail.findViewById(R.id.edit_tv).performClick();
+        Intent editIntent = next(detail, DmtDhEditProductionActivity.class);
+        DmtDhEditProductionActivity edit = open(DmtDhEditProductionActivity.class, editIntent);
+        type(edit, R.id.product_name_et, "小区夜间漫游");
+        save(edit, R.id.save_btn, "选择子类型");
+        pickInDialog(edit, R.id.main_type_ll, 0);
+        pickInDialog(edit, R.id.sub_type_ll, 0);
+        video(edit, file("night.mp4", 2048));
+        edit.findViewById(R.id.save_btn).performClick();
+        await(edit::isFinishing);
+        JsonObject work = server.server.item("libraryItems", "w4");
+        assertEquals("小区夜间漫游 xuanchuanpian loupan false " + server.server.host() + "/api/v1/files/w4.jpg",
+                fields(work, "name", "businessId", "subBusinessId", "enabled", "imageUrl"));
+        answer(detail, editIntent, Activity.RESULT_OK, null);
+        await(() -> text(detail, R.id.product_name_et).equals("小区夜间漫游"));
+        detail.findViewById(R.id.iconView).performClick();
+        assertEquals(work.getAsJsonObject("video").get("url").getAsString(), next(detail, MediaPlayerActivity.class).getStringExtra("DATA"));
+
+        detail.findViewById(R.id.delete_btn).performClick();
+        confirm(dialog());
+        await(detail::isFinishing);
+        assertNull(server.server.find("libraryItems", "id", "w4"));
+    }
+
     // ---- helpers
 
     static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Taps the video row and answers the file chooser with the file. */
+    static void video(Activity activity, File file) {
+        activity.findViewById(R.id.add_ll).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT + " video/mp4", chooser.getAction() + " " + chooser.getType());
+        answer(activity, chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    File file(String name, int size) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    /** Taps the cover and chooses the camera, which writes its picture behind the Uri it was given. */
+    static void takePhoto(Activity activity) throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        activity.findViewById(R.id.productIconView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " " + Media.IMAGE, camera.getAction() + " " + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Media.file);
+        answer(activity, camera, Activity.RESULT_OK, null);
+    }
+
+    /** The phone's media store: the file a camera is to write (scanned into a content Uri). */
+    public static class Media extends ContentProvider {
+        static final Uri IMAGE = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9");
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            file = new File(arg);
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, IMAGE);
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Taps the row and answers the chooser it opens with the value picked there. */
+    static void choose(Activity activity, int row, String value) {
+        activity.findViewById(row).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        answer(activity, chooser, Activity.RESULT_OK, new Intent().putExtra("TITLE", chooser.getStringExtra("TITLE")).putExtra("DATA", value));
+    }
+
+    /** Taps the row and confirms the option at the index in the dialog it shows. */
+    static void pickInDialog(Activity activity, int row, int index) {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+        confirm(dialog);
+    }
+
+    static void price(Activity activity, String lowest, String highest) {
+        activity.findViewById(R.id.price_ll).performClick();
+        ViewGroup inputs = (ViewGroup) shadowOf(dialog()).getView();
+        ((EditText) inputs.getChildAt(0)).setText(lowest);
+        ((EditText) inputs.getChildAt(1)).setText(highest);
+        confirm(dialog());
+    }
+
+    /** Turns on taking speed orders (the switch flips when its animation ends). */
+    static void speed(Activity activity) {
+        ((SwitchButton) activity.findViewById(R.id.speed_sb)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the save button, which must answer the toast. */
+    static void save(Activity activity, int button, String toast) {
+        activity.findViewById(button).performClick();
+        assertEquals(toast, toast());
+    }
+
+    static String fields(JsonObject item, String... names) {
+        StringBuilder values = new StringBuilder();
+        for (String name : names) {
+            values.append(values.length() == 0 ? "" : " ").append(item.get(name).getAsString());
+        }
+        return values.toString();
     }
 
     /** A small image file the test made, as a gallery or camera would leave it. */
@@ -229,6 +523,10 @@ public class WorksJobsTest {
         return ((PullToRefreshStaggeredGridView) activity.findViewById(id)).getRefreshableView();
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -258,6 +556,12 @@ public class WorksJobsTest {
             }
         }
         throw new AssertionError("no option " + option);
+    }
+
+    /** Taps the dialog's positive button (its click comes through the main looper). */
+    static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static AlertDialog dialog() {
