@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.players.MediaPlayerActivity;
+import com.lorleria.linkeddesigner.activities.projects.MutiChooseBusinessParametersActivity;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
@@ -294,11 +295,8 @@ public class WorksJobsTest {
                 .putExtra("SHOP_ID", "s3").putExtra("SHOP_CATEGORY", "dmt").putExtra("mainType", "xuanchuanpian"));
         assertEquals("宣传片", text(add, R.id.main_type_tv));
         save(add, R.id.save_btn, "请设置作品封面");
-        GridView images = (GridView) add.findViewById(R.id.mGridView);
-        images.performItemClick(null, 0, 0);
-        Intent picker = next(add, MultiImageSelectorActivity.class);
-        answer(add, picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(image("a.png"), image("b.png")))));
-        assertEquals(3, images.getAdapter().getCount());
+        pickImages(add, image("a.png"), image("b.png"));
+        assertEquals(3, ((GridView) add.findViewById(R.id.mGridView)).getAdapter().getCount());
         save(add, R.id.save_btn, "请输入作品名称");
         type(add, R.id.product_name_et, "城市宣传片");
         save(add, R.id.save_btn, "选择子类型");
@@ -369,12 +367,148 @@ public class WorksJobsTest {
         assertNull(server.server.find("libraryItems", "id", "w4"));
     }
 
+    @Test
+    public void w9AddsABimWorkWithItsArea() throws Exception {
+        server.login("13800000001", "123456");
+        grantStorage();
+        NewAddBimProductionActivity add = open(NewAddBimProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s2").putExtra("SHOP_CATEGORY", "bim").putExtra("mainType", "jianmo"));
+        save(add, R.id.save_btn, "请设置作品封面");
+        pickImages(add, image("a.png"));
+        type(add, R.id.product_name_et, "写字楼机电模型");
+        pickInDialog(add, R.id.sub_type_ll, 1);
+        save(add, R.id.save_btn, "请设置作品参数");
+        choose(add, R.id.mo_xing_jin_du_ll, "LOD300");
+        save(add, R.id.save_btn, "请设置工期");
+        type(add, R.id.working_day_et, "20");
+        area(add, "-5");
+        assertEquals("不可为负值!", toast());
+        area(add, "1500.7");
+        assertEquals("1500", text(add, R.id.zhangshu_et));
+        add.findViewById(R.id.save_btn).performClick();
+        await(add::isFinishing);
+        JsonObject work = server.server.find("libraryItems", "name", "写字楼机电模型");
+        assertEquals("s2 bim jianmo jidian false 1500 20 LOD300", fields(work, "shopId", "categoryId", "businessId", "subBusinessId", "enabled", "quantity", "days")
+                + " " + fields(work.getAsJsonObject("parameters"), "模型精度"));
+    }
+
+    @Test
+    public void w10SharesTakesDownEditsPublishesAndDeletesABimWork() throws Exception {
+        server.login("13800000001", "123456");
+        server.server.item("libraryItems", "w3").addProperty("imageUrl", server.server.host() + "/api/v1/files/w3.jpg");
+        NewBimProductionActivity detail = open(NewBimProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s2").putExtra("SHOP_CATEGORY", "bim").putExtra("itemId", "w3"));
+        await(() -> text(detail, R.id.product_name_et).equals("写字楼BIM模型"));
+        detail.findViewById(R.id.share_ll).performClick();
+        assertEquals("星河BIM又出佳作啦", OnekeyShare.shown.title);
+        detail.findViewById(R.id.xiajia_btn).performClick();
+        await(() -> "下架成功!".equals(toast()));
+
+        detail.findViewById(R.id.edit_tv).performClick();
+        Intent editIntent = next(detail, NewBimEditProductionActivity.class);
+        NewBimEditProductionActivity edit = open(NewBimEditProductionActivity.class, editIntent);
+        pickInDialog(edit, R.id.main_type_ll, 0);
+        pickInDialog(edit, R.id.sub_type_ll, 0);
+        choose(edit, R.id.mo_xing_jin_du_ll, "LOD200");
+        type(edit, R.id.working_day_et, "45");
+        edit.findViewById(R.id.save_btn).performClick();
+        await(edit::isFinishing);
+        assertEquals("jianmo jianzhu 45 false LOD200", fields(server.server.item("libraryItems", "w3"), "businessId", "subBusinessId", "days", "enabled")
+                + " " + fields(server.server.item("libraryItems", "w3").getAsJsonObject("parameters"), "模型精度"));
+        answer(detail, editIntent, Activity.RESULT_OK, null);
+        await(() -> text(detail, R.id.working_day_et).equals("45"));
+
+        detail.findViewById(R.id.shangjia2_btn).performClick();
+        await(() -> "上架成功!".equals(toast()));
+        assertEquals("true", fields(server.server.item("libraryItems", "w3"), "enabled"));
+        detail.findViewById(R.id.xiajia_btn).performClick();
+        await(() -> "下架成功!".equals(toast()));
+        detail.findViewById(R.id.delete_btn).performClick();
+        confirm(dialog());
+        await(detail::isFinishing);
+        assertNull(server.server.find("libraryItems", "id", "w3"));
+    }
+
+    @Test
+    public void w11AddsASandTableWorkWithItsMaterials() throws Exception {
+        server.login("13800000011", "123456");
+        grantStorage();
+        NewAddShaPanProductionActivity add = open(NewAddShaPanProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s4").putExtra("SHOP_CATEGORY", "sp").putExtra("mainType", "jianzhushapan"));
+        save(add, R.id.shangjia_btn, "请设置作品封面");
+        pickImages(add, image("a.png"), image("b.png"));
+        type(add, R.id.product_name_et, "规划展览馆沙盘");
+        pickInDialog(add, R.id.sub_type_ll, 1);
+        save(add, R.id.shangjia_btn, "请设置作品参数");
+        add.findViewById(R.id.zhucai_ll).performClick();
+        Intent materials = next(add, MutiChooseBusinessParametersActivity.class);
+        answer(add, materials, Activity.RESULT_OK, new Intent().putExtra("TITLE", "选择主材")
+                .putStringArrayListExtra("SELECTED_LIST", new ArrayList<>(Arrays.asList("亚克力", "金属"))));
+        choose(add, R.id.bili_ll, "1:500");
+        area(add, "800");
+        type(add, R.id.working_day_et, "30");
+        add.findViewById(R.id.shangjia_btn).performClick();
+        await(add::isFinishing);
+        JsonObject work = server.server.find("libraryItems", "name", "规划展览馆沙盘");
+        assertEquals("s4 sp jianzhushapan guihua true 800 亚克力,金属 1:500", fields(work, "shopId", "categoryId", "businessId", "subBusinessId", "enabled", "quantity")
+                + " " + fields(work.getAsJsonObject("parameters"), "主材", "比例"));
+        assertEquals(1, work.getAsJsonArray("imageUrls").size());
+    }
+
+    @Test
+    public void w12PublishesSharesEditsTakesDownAndDeletesASandTableWork() throws Exception {
+        server.login("13800000011", "123456");
+        server.server.item("libraryItems", "w8").addProperty("imageUrl", server.server.host() + "/api/v1/files/w8.jpg");
+        NewShaPanProductionActivity detail = open(NewShaPanProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s4").putExtra("SHOP_CATEGORY", "sp").putExtra("itemId", "w8"));
+        await(() -> text(detail, R.id.product_name_et).equals("售楼处沙盘"));
+        assertEquals(View.GONE, detail.findViewById(R.id.share_ll).getVisibility());
+        detail.findViewById(R.id.shangjia2_btn).performClick();
+        await(() -> "上架成功!".equals(toast()));
+        detail.findViewById(R.id.share_ll).performClick();
+        assertEquals("孙磊沙盘又出佳作啦", OnekeyShare.shown.title);
+        detail.findViewById(R.id.xiajia_btn).performClick();
+        await(() -> "下架成功!".equals(toast()));
+        assertEquals("false", fields(server.server.item("libraryItems", "w8"), "enabled"));
+
+        detail.findViewById(R.id.edit_tv).performClick();
+        Intent editIntent = next(detail, NewShaPanEditProductionActivity.class);
+        NewShaPanEditProductionActivity edit = open(NewShaPanEditProductionActivity.class, editIntent);
+        type(edit, R.id.product_name_et, "售楼处沙盘(精品)");
+        choose(edit, R.id.xiaoguo_ll, "精品");
+        edit.findViewById(R.id.save_btn).performClick();
+        await(edit::isFinishing);
+        JsonObject work = server.server.item("libraryItems", "w8");
+        assertEquals("售楼处沙盘(精品) 30 1:100 精品", fields(work, "name", "days") + " " + fields(work.getAsJsonObject("parameters"), "比例", "效果"));
+        answer(detail, editIntent, Activity.RESULT_OK, null);
+        await(() -> text(detail, R.id.product_name_et).equals("售楼处沙盘(精品)"));
+
+        detail.findViewById(R.id.delete_btn).performClick();
+        confirm(dialog());
+        await(detail::isFinishing);
+        assertNull(server.server.find("libraryItems", "id", "w8"));
+    }
+
     // ---- helpers
 
     static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Taps the add tile of the image grid and answers the image selector with the files. */
+    static void pickImages(Activity activity, String... paths) {
+        ((GridView) activity.findViewById(R.id.mGridView)).performItemClick(null, 0, 0);
+        Intent picker = next(activity, MultiImageSelectorActivity.class);
+        answer(activity, picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
+    }
+
+    /** Taps the area row and enters the value in the dialog it shows. */
+    static void area(Activity activity, String value) {
+        activity.findViewById(R.id.zhangshu_ll).performClick();
+        ((EditText) shadowOf(dialog()).getView()).setText(value);
+        confirm(dialog());
     }
 
     /** Taps the video row and answers the file chooser with the file. */
