@@ -116,6 +116,13 @@ public class WorksJobsTest {
         list.findViewById(R.id.state_ll).performClick();
         pick(list.findViewById(R.id.state_search_view), "已上架");
         await(() -> grid.getChildCount() == 1);
+        // the sub-type tab
+        list.findViewById(R.id.business_ll2).performClick();
+        ListView subTypes = (ListView) list.findViewById(R.id.type_search_view).findViewById(R.id.right_list);
+        subTypes.performItemClick(null, 2, 2);
+        await(() -> grid.getChildCount() == 0);
+        subTypes.performItemClick(null, 1, 1);
+        await(() -> grid.getChildCount() == 1);
 
         // manage mode: nothing checked only tells so, a checked work is deleted after the confirmation
         list.findViewById(R.id.group_tv).performClick();
@@ -487,6 +494,39 @@ public class WorksJobsTest {
         confirm(dialog());
         await(detail::isFinishing);
         assertNull(server.server.find("libraryItems", "id", "w8"));
+    }
+
+    @Test
+    public void w13ShowsEveryKindOfWorkReadOnly() throws Exception {
+        server.login("13800000001", "123456");
+        JsonObject video = new JsonObject();
+        video.addProperty("url", server.server.host() + "/api/v1/files/v1");
+        server.server.item("libraryItems", "w4").add("video", video);
+        Object[][] works = {{XgtProductionNoEditActivity.class, "xgt", "w5", "滨江住宅鸟瞰"}, {DmtDhProductionNoEditActivity.class, "dmt", "w4", "小区漫游动画"},
+                {BimProductionNoEditActivity.class, "bim", "w3", "写字楼BIM模型"}, {ShaPanProductionNoEditActivity.class, "sp", "w8", "售楼处沙盘"}};
+        for (Object[] work : works) {
+            Activity view = open(((Class<?>) work[0]).asSubclass(Activity.class), new Intent().putExtra("SHOP_CATEGORY", (String) work[1]).putExtra("itemId", (String) work[2]));
+            await(() -> text(view, R.id.product_name_et).equals(work[3]));
+            assertFalse(view.findViewById(R.id.product_name_et).isEnabled());
+            for (int control : new int[]{R.id.edit_tv, R.id.commit_ll, R.id.delete_ll, R.id.down_ll}) {
+                assertEquals(View.GONE, view.findViewById(control).getVisibility());
+            }
+            if (view instanceof DmtDhProductionNoEditActivity) {
+                view.findViewById(R.id.iconView).performClick();
+                assertEquals(video.get("url").getAsString(), next(view, MediaPlayerActivity.class).getStringExtra("DATA"));
+            }
+        }
+    }
+
+    @Test
+    public void failedCallsShowTheExpiredLoginOrTheServersMessage() throws Exception {
+        server.login("13800000001", "123456");
+        open(XgtProductionActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("itemId", "w9"));
+        await(() -> "没有找到: libraryItems/w9".equals(toast()));
+        server.server.tokens.clear();
+        open(NewWarehouseMenuActivity.class, new Intent());
+        await(() -> dialog() != null && "登录已过期，请重新登录!".equals(shadowOf(dialog()).getMessage()));
     }
 
     // ---- helpers
