@@ -1,10 +1,11 @@
 /*
  * Stand-in for the platform's works library service (works area): a shop's works (libraryItems)
  * are counted per business type (stocktaking), posted in lists under a business type ("other" =
- * uncategorised images) with the shop's category and name, published and taken down by id lists,
- * and edited through the fields the edit screens send (a days of 0 is "not sent", as the screens
+ * uncategorised images) with the shop's category and name, answered with the shop's name, and
+ * edited through the fields the edit screens send (a days of 0 is "not sent", as the screens
  * send it; counters stay the server's). A videoId names an uploaded file, which the work then
- * carries as its video; an empty videoId removes it.
+ * carries as its video; an empty videoId removes it. Publishing and taking down by id lists are
+ * ShopActions' routes (they come first).
  */
 package shopserver;
 
@@ -53,8 +54,6 @@ class WorksActions {
             }
             return created;
         });
-        s.on("PUT /shops/{shopId}/libraryItems/publish", r -> enable(s, r, true));
-        s.on("PUT /shops/{shopId}/libraryItems/unPublish", r -> enable(s, r, false));
         s.on("GET /shops/{shopId}/libraryItems/{id}", r -> {
             JsonObject item = work(s, r, r.vars.get("id")).deepCopy();
             item.add("shopName", s.item("shops", r.vars.get("shopId")).get("name"));
@@ -83,20 +82,6 @@ class WorksActions {
             throw new ShopServer.Fail(404, "没有找到: libraryItems/" + id);
         }
         return item;
-    }
-
-    /** Publishes or takes down the shop's works whose ids the body lists. */
-    static JsonArray enable(ShopServer s, ShopServer.Req r, boolean enabled) {
-        JsonArray changed = new JsonArray();
-        for (JsonElement id : r.body.getAsJsonArray()) {
-            JsonObject changes = new JsonObject();
-            changes.addProperty("enabled", enabled);
-            if (enabled) {
-                changes.addProperty("enabledTimestamp", ShopServer.now());
-            }
-            changed.add(s.merge(work(s, r, id.getAsString()), changes));
-        }
-        return changed;
     }
 
     /** Turns a videoId into the video (FileInfo) of that uploaded file; an empty one leaves no video. */
