@@ -78,11 +78,11 @@ public class WorksJobsTest {
         // ShopControlFragment's warehouse_ll passes no extras: the screen reads the current shop
         NewWarehouseMenuActivity menu = open(NewWarehouseMenuActivity.class, new Intent());
         StaggeredGridView grid = grid(menu, R.id.pull_refresh_gridView);
-        await(() -> text(grid.getChildAt(0), R.id.num_tv).equals("1"));
-        assertEquals("建筑", text(grid.getChildAt(0), R.id.type_tv));
-        assertEquals("0", text(grid.getChildAt(1), R.id.num_tv));
+        // the loaded counts (the category's type models are kept app-wide, only 未分类 is new)
+        await(() -> text(grid.getChildAt(2), R.id.num_tv).equals("2"));
         assertEquals("未分类", text(grid.getChildAt(2), R.id.type_tv));
-        assertEquals("2", text(grid.getChildAt(2), R.id.num_tv));
+        assertEquals("建筑 1", text(grid.getChildAt(0), R.id.type_tv) + " " + text(grid.getChildAt(0), R.id.num_tv));
+        assertEquals("0", text(grid.getChildAt(1), R.id.num_tv));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent control = next(menu, NewWarehouseControlActivity.class);
