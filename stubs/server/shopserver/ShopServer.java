@@ -115,6 +115,8 @@ public class ShopServer {
     /** Query keys with their own test (item, value); other keys match the item's field. */
     public final Map<String, BiPredicate<JsonObject, String>> filters = new HashMap<>();
     final Map<String, Raw> files = new ConcurrentHashMap<>();
+    /** The FileInfo each upload was answered with, by file id. */
+    public final Map<String, JsonObject> uploads = new ConcurrentHashMap<>();
     final Map<String, Action> routes = new LinkedHashMap<>();
     final HttpServer http;
     final Random random = new Random();
@@ -479,7 +481,8 @@ public class ShopServer {
                 String id = next();
                 files.put(id, new Raw(type.find() ? type.group(1) : "application/octet-stream",
                         part.substring(start + 4, part.length() - 2).getBytes(ISO_8859_1)));
-                return fileInfo(id, name.find() ? name.group(1) : id, r.base + "files/" + id);
+                uploads.put(id, fileInfo(id, name.find() ? name.group(1) : id, r.base + "files/" + id));
+                return uploads.get(id);
             }
         }
         throw new Fail(400, "没有上传文件!");

@@ -106,14 +106,13 @@ public class KuItemsFilterActivity extends FragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.select_all_tv:
-                // This toggle is the reverse of the product screens: going from 全选 to 取消全选 calls
-                // clearSelection, and the other branch calls selectAll.
+                // The label text itself holds the toggle state: 全选 means nothing is selected yet.
                 if (selectAllTv.getText().equals("全选")) {
                     selectAllTv.setText("取消全选");
-                    warehouseFragment.clearSelection();
+                    warehouseFragment.selectAll();
                 } else {
                     selectAllTv.setText("全选");
-                    warehouseFragment.selectAll();
+                    warehouseFragment.clearSelection();
                 }
                 break;
         }

@@ -150,14 +150,12 @@ public class KuItemsSearchActivity extends FragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.select_all_tv:
-                // Same reversed mapping as KuItemsFilterActivity: moving to 取消全选 calls
-                // clearSelection.
                 if (selectAllTv.getText().equals("全选")) {
                     selectAllTv.setText("取消全选");
-                    warehouseFragment.clearSelection();
+                    warehouseFragment.selectAll();
                 } else {
                     selectAllTv.setText("全选");
-                    warehouseFragment.selectAll();
+                    warehouseFragment.clearSelection();
                 }
                 break;
         }

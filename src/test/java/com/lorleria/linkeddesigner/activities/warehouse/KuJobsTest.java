@@ -1,0 +1,407 @@
+package com.lorleria.linkeddesigner.activities.warehouse;
+
+import static com.lorleria.linkeddesigner.ServerRule.await;
+import static com.lorleria.linkeddesigner.ServerRule.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.ServerRule;
+import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
+import com.lorleria.linkeddesigner.library.PullToRefreshListView;
+import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
+import com.lorleria.linkeddesigner.util.PermissionUtils;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A6: the resource library (W14–W16) and the pickers for shop albums (W17), against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class KuJobsTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void ownLibraryListsTheShopsModelsByFormatSortAndSearch() throws Exception {
+        server.login("13800000001", "123456");
+        // ShopControlFragment's ku_ll
+        KuMenuActivity menu = open(KuMenuActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt"));
+        AdapterView<?> tiles = ((PullToRefreshStaggeredGridView) menu.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
+        await(() -> {
+            tiles.performItemClick(null, 0, 0);
+            return shadowOf(menu).getNextStartedActivity().getIntExtra("COUNT", 0) == 2;
+        });
+        tiles.performItemClick(null, 0, 0);
+        KuActivity ku = open(KuActivity.class, shadowOf(menu).getNextStartedActivity());
+        assertEquals("模型库", text(ku, R.id.info_title_tv));
+        ListView categories = ((PullToRefreshListView) ku.findViewById(R.id.pull_refresh_listView)).getRefreshableView();
+        assertEquals("2个", text(categories.getAdapter().getView(1, null, categories), R.id.count_tv));
+
+        categories.performItemClick(null, 1, 1);
+        KuFilterActivity filter = open(KuFilterActivity.class, shadowOf(ku).getNextStartedActivity());
+        assertEquals("效果图", text(filter, R.id.title_tv));
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.add_iv).getVisibility());
+        await(() -> names(filter).equals("木地板贴图 北欧沙发模型"));
+
+        View formats = filter.findViewById(R.id.filter_search_view);
+        filter.findViewById(R.id.filter_ll).performClick();
+        formats.findViewWithTag("MAX").performClick();
+        formats.findViewById(R.id.commit_tv).performClick();
+        await(() -> names(filter).equals("北欧沙发模型"));
+        filter.findViewById(R.id.filter_ll).performClick();
+        formats.findViewById(R.id.clear_attribute_tv).performClick();
+        formats.findViewById(R.id.commit_tv).performClick();
+        filter.findViewById(R.id.order_ll).performClick();
+        ListView orders = (ListView) filter.findViewById(R.id.order_list);
+        orders.performItemClick(null, 3, 3); // 查看最多
+        await(() -> names(filter).equals("木地板贴图 北欧沙发模型"));
+
+        filter.findViewById(R.id.search_iv).performClick();
+        KuSearchActivity search = open(KuSearchActivity.class, shadowOf(filter).getNextStartedActivity());
+        await(() -> names(search).equals("木地板贴图 北欧沙发模型"));
+        ((EditText) search.findViewById(R.id.search_et)).setText("沙发");
+        ((EditText) search.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> names(search).equals("北欧沙发模型"));
+        row(search, 0).findViewById(R.id.content_rl).performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(KuXgtProductionActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("m1", detail.getStringExtra("itemId"));
+        assertEquals("s1", detail.getStringExtra("SHOP_ID"));
+    }
+
+    @Test
+    public void platformLibraryCountsUsersAndListsOtherShopsResources() throws Exception {
+        server.login("13800000001", "123456");
+        SupplierMainActivity main = open(SupplierMainActivity.class, new Intent()
+                .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("SHOP_NAME", "星河效果图"));
+        main.findViewById(R.id.tab_feature).performClick();
+        AdapterView<?> tiles = tiles(main);
+        await(() -> text(tiles.getAdapter().getView(4, null, tiles), R.id.desTv).equals("200人使用"));
+        assertEquals("110人使用", text(tiles.getAdapter().getView(0, null, tiles), R.id.desTv));
+        assertEquals("尚未开放", text(tiles.getAdapter().getView(1, null, tiles), R.id.desTv));
+
+        tiles.performItemClick(null, 4, 4);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(false, started.getBooleanExtra("IS_MINE", true));
+        KuFilterActivity filter = open(KuFilterActivity.class, started);
+        assertEquals("鉴赏库", text(filter, R.id.title_tv));
+        await(() -> names(filter).equals("江南园林鉴赏"));
+    }
+
+    @Test
+    public void addResourceChecksItsFieldsInOrderAndUploadsCoverAndAttachment() throws Exception {
+        server.login("13800000001", "123456");
+        grantStorage();
+        KuFilterActivity filter = open(KuFilterActivity.class, ownModels());
+        filter.findViewById(R.id.add_iv).performClick();
+        Intent adding = shadowOf(filter).getNextStartedActivity();
+        AddKuXgtProductionActivity add = open(AddKuXgtProductionActivity.class, adding);
+        save(add, "请设置作品封面");
+        takePhoto(add);
+        save(add, "请输入作品名称");
+        type(add, "一二三四五六七八九十一二三四五六七八九十一");
+        save(add, "资源名称不大于20个字符!");
+        type(add, "现代吊灯模型");
+        save(add, "选择资源子类型");
+        add.findViewById(R.id.sub_type_ll).performClick();
+        assertEquals("选择资源主类型", toast());
+        pickInDialog(add, R.id.main_type_ll, 1);
+        pickInDialog(add, R.id.sub_type_ll, 0);
+        assertEquals("家装", text(add, R.id.sub_type_tv));
+        save(add, "请设置作品参数");
+        choose(add, R.id.fengge_ll, "现代");
+        choose(add, R.id.order_attributes_ll, "MAX");
+
+        attach(add, file("大模型.zip", 5 * 1024 * 1024 + 1));
+        assertEquals("附件必须小于等于5MB!!", toast());
+        attach(add, file("吊灯.max", 1000));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.cankao_rl).getVisibility());
+        add.findViewById(R.id.save_btn).performClick();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JsonObject item = server.server.find("materialItems", "name", "现代吊灯模型");
+        assertEquals("s1 mx xgt shinei jiazhuang MAX", fields(item, "shopId", "materialType", "categoryId", "businessId", "subBusinessId", "sourceFormat"));
+        assertEquals("现代", item.getAsJsonObject("parameters").get("风格").getAsString());
+        assertEquals("吊灯.max", item.getAsJsonArray("attachments").get(0).getAsJsonObject().get("fileName").getAsString());
+        assertTrue(item.get("imageUrl").getAsString().startsWith(server.server.host() + "/api/v1/files/"));
+
+        answer(filter, adding, Activity.RESULT_OK, null);
+        await(() -> names(filter).startsWith("现代吊灯模型 "));
+    }
+
+    @Test
+    public void resourceShowsItsDetailsSharesEditsAndDownloadsItsAttachment() throws Exception {
+        server.login("13800000001", "123456");
+        grantStorage();
+        // KuProductFragment's row
+        KuXgtProductionActivity detail = open(KuXgtProductionActivity.class, new Intent().putExtra("SHOP_CATEGORY", "xgt")
+                .putExtra("CATEGORY_ID", "xgt").putExtra("SHOP_ID", "s1").putExtra("IS_MINE", true).putExtra("KU_TYPE", "mx")
+                .putExtra("IS_BIND", false).putExtra("itemId", "m1"));
+        await(() -> text(detail, R.id.product_name_tv).equals("北欧沙发模型"));
+        assertEquals("星河效果图 室内 家装 欧式 MAX 30", fields(detail, R.id.shop_name_tv, R.id.main_type_tv, R.id.sub_type_tv,
+                R.id.fengge_tv, R.id.order_attributes_tv, R.id.view_tv));
+        assertEquals(View.GONE, detail.findViewById(R.id.cankao_ll).getVisibility());
+        detail.findViewById(R.id.productIconView).performClick();
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals("北欧沙发模型", preview.getStringExtra("FILE_NAME"));
+        assertEquals("files/m1.jpg", preview.getStringExtra("REAL_URL"));
+
+        detail.findViewById(R.id.edit_tv).performClick();
+        Intent editing = shadowOf(detail).getNextStartedActivity();
+        EditKuXgtProductionActivity edit = open(EditKuXgtProductionActivity.class, editing);
+        assertEquals("北欧沙发模型", ((EditText) edit.findViewById(R.id.product_name_et)).getText().toString());
+        type(edit, " ");
+        save(edit, "请输入作品名称");
+        type(edit, "北欧布艺沙发模型");
+        pickInDialog(edit, R.id.main_type_ll, 0);
+        save(edit, "选择资源子类型");
+        pickInDialog(edit, R.id.sub_type_ll, 1);
+        choose(edit, R.id.fengge_ll, "中式");
+        attach(edit, file("沙发.max", 2000));
+        edit.findViewById(R.id.save_btn).performClick();
+        await(edit::isFinishing);
+        JsonObject item = server.server.item("materialItems", "m1");
+        assertEquals("北欧布艺沙发模型 jianzhu shangye 30", fields(item, "name", "businessId", "subBusinessId", "pageView"));
+
+        answer(detail, editing, Activity.RESULT_OK, null);
+        await(() -> text(detail, R.id.product_name_tv).equals("北欧布艺沙发模型"));
+        assertEquals("建筑 商业 中式", fields(detail, R.id.main_type_tv, R.id.sub_type_tv, R.id.fengge_tv));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.cankao_rl).getVisibility());
+        detail.findViewById(R.id.cankao_rl).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下载附件: 沙发.max ?", shadowOf(confirm).getMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "附件保存在:设计连连看_卖家文件夹下!".equals(toast()));
+        assertEquals(2000, new File(PermissionUtils.getAppFolder(), "沙发.max").length());
+
+        detail.findViewById(R.id.share_ll).performClick();
+        assertEquals("星河效果图又出新资源啦", OnekeyShare.shown.title);
+        detail.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void otherShopsResourceIsReadOnlyAndErrorsShow() throws Exception {
+        server.login("13800000001", "123456");
+        KuXgtProductionActivity other = open(KuXgtProductionActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("itemId", "m3"));
+        await(() -> text(other, R.id.shop_name_tv).equals("李明动画"));
+        assertEquals(View.GONE, other.findViewById(R.id.edit_tv).getVisibility());
+
+        open(KuXgtProductionActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("itemId", "m9"));
+        await(() -> "没有找到: materialItems/m9".equals(toast()));
+
+        server.server.tokens.clear();
+        open(KuFilterActivity.class, ownModels());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("登录已过期，请重新登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    // ---- helpers
+
+    private static AdapterView<?> tiles(Activity main) throws Exception {
+        await(() -> main.findViewById(R.id.pull_refresh_gridView) != null);
+        return ((PullToRefreshStaggeredGridView) main.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
+    }
+
+    /** KuActivity's intent for the shop's own models. */
+    private static Intent ownModels() {
+        return new Intent().putExtra("CATEGORY_ID", "xgt").putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt")
+                .putExtra("KU_TYPE", "mx").putExtra("IS_MINE", true);
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Taps the cover and chooses the camera, which writes its picture behind the Uri it was given. */
+    static void takePhoto(Activity activity) throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        activity.findViewById(R.id.productIconView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " " + Media.IMAGE, camera.getAction() + " " + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Media.file);
+        answer(activity, camera, Activity.RESULT_OK, null);
+    }
+
+    /** The phone's media store: the file a camera is to write (scanned into a content Uri). */
+    public static class Media extends ContentProvider {
+        static final Uri IMAGE = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9");
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            file = new File(arg);
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, IMAGE);
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Taps add_ll and the file picker answers with the file. */
+    static void attach(Activity activity, File file) {
+        activity.findViewById(R.id.add_ll).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        answer(activity, picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    File file(String name, int size) throws Exception {
+        File file = folder.newFile(name);
+        try (RandomAccessFile bytes = new RandomAccessFile(file, "rw")) {
+            bytes.setLength(size);
+        }
+        return file;
+    }
+
+    /** Taps the row and answers the chooser it opens with the value picked there. */
+    static void choose(Activity activity, int row, String value) {
+        activity.findViewById(row).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        answer(activity, chooser, Activity.RESULT_OK, new Intent().putExtra("TITLE", chooser.getStringExtra("TITLE")).putExtra("DATA", value));
+    }
+
+    /** Taps the row and confirms the option at the index in the dialog it shows. */
+    static void pickInDialog(Activity activity, int row, int index) {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, String name) {
+        ((EditText) activity.findViewById(R.id.product_name_et)).setText(name);
+    }
+
+    static void save(Activity activity, String toast) {
+        activity.findViewById(R.id.save_btn).performClick();
+        assertEquals(toast, toast());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void answer(Activity activity, Intent request, int resultCode, Intent result) {
+        shadowOf(activity).receiveResult(request, resultCode, result);
+    }
+
+    static String fields(JsonObject item, String... names) {
+        StringBuilder values = new StringBuilder();
+        for (String name : names) {
+            values.append(values.length() == 0 ? "" : " ").append(item.get(name).getAsString());
+        }
+        return values.toString();
+    }
+
+    static String fields(Activity activity, int... ids) {
+        StringBuilder values = new StringBuilder();
+        for (int id : ids) {
+            values.append(values.length() == 0 ? "" : " ").append(text(activity, id));
+        }
+        return values.toString();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, new Intent(intent).setClass(context(), type)).setup().get();
+    }
+
+    static ListView rows(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
+    }
+
+    /** A list row by item position (the refresh header comes first). */
+    static View row(Activity activity, int position) {
+        return rows(activity).getAdapter().getView(position + 1, null, rows(activity));
+    }
+
+    /** The names the list shows, in its order. */
+    static String names(Activity activity) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows(activity).getAdapter().getCount() - 1; i++) {
+            names.append(i == 0 ? "" : " ").append(text(row(activity, i), R.id.name_tv));
+        }
+        return names.toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the platform's resource library service (Ku area): material items are counted per
+ * material type with their categories and views (stocktaking, of one shop or of the whole
+ * platform), created in lists under a shop, read with their shop's name and logo, and edited
+ * through the fields the edit screen sends (counters stay the server's). attachmentIds name
+ * uploaded files, which the item then carries as its attachments.
+ */
+package shopserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static shopserver.ShopServer.str;
+
+class KuActions {
+    static final String[] EDITABLE = {"name", "businessId", "subBusinessId", "sourceFormat", "parameters", "imageUrl", "attachmentIds"};
+
+    static void register(ShopServer s) {
+        s.on("GET /shops/{shopId}/materials/stocktaking", r -> stocktaking(s, r.vars.get("shopId")));
+        s.on("GET /shops/materials/stocktaking", r -> stocktaking(s, null));
+        s.on("POST /shops/{shopId}/materialItems", r -> {
+            JsonObject shop = s.item("shops", r.vars.get("shopId"));
+            JsonArray created = new JsonArray();
+            for (JsonElement body : r.body.getAsJsonArray()) {
+                JsonObject item = attachments(s, body.getAsJsonObject());
+                if (!item.has("attachments")) {
+                    item.add("attachments", new JsonArray());
+                }
+                item.add("shopId", shop.get("id"));
+                item.addProperty("ownerId", ShopServer.ownerOf(r.account));
+                created.add(s.create("materialItems", item));
+            }
+            return created;
+        });
+        s.on("GET /materialItems/{id}", r -> {
+            JsonObject item = s.item("materialItems", r.vars.get("id")).deepCopy();
+            JsonObject shop = s.item("shops", str(item, "shopId"));
+            item.add("shopName", shop.get("name"));
+            item.add("shopLogoUrl", shop.get("logoUrl"));
+            return item;
+        });
+        s.on("PUT /shops/{shopId}/materialItems/{id}", r -> {
+            JsonObject item = s.item("materialItems", r.vars.get("id"));
+            if (!r.vars.get("shopId").equals(str(item, "shopId"))) {
+                throw new ShopServer.Fail(404, "没有找到: materialItems/" + r.vars.get("id"));
+            }
+            JsonObject changes = new JsonObject();
+            for (String field : EDITABLE) {
+                if (r.obj().has(field)) {
+                    changes.add(field, r.obj().get(field));
+                }
+            }
+            return s.merge(item, attachments(s, changes));
+        });
+    }
+
+    /** [WareHouseModel {materialType, count, pageView, categories [CountModel {categoryId, count}]}] of the shop's items, or all items. */
+    static JsonArray stocktaking(ShopServer s, String shopId) {
+        Map<String, JsonObject> types = new LinkedHashMap<>();
+        Map<String, Map<String, Integer>> categories = new LinkedHashMap<>();
+        for (JsonObject item : s.list("materialItems")) {
+            if (shopId == null || shopId.equals(str(item, "shopId"))) {
+                JsonObject type = types.computeIfAbsent(str(item, "materialType"), t -> new JsonObject());
+                type.addProperty("count", (type.has("count") ? type.get("count").getAsInt() : 0) + 1);
+                type.addProperty("pageView", (type.has("pageView") ? type.get("pageView").getAsLong() : 0)
+                        + (item.has("pageView") ? item.get("pageView").getAsLong() : 0));
+                categories.computeIfAbsent(str(item, "materialType"), t -> new LinkedHashMap<>()).merge(str(item, "categoryId"), 1, Integer::sum);
+            }
+        }
+        JsonArray answer = new JsonArray();
+        types.forEach((materialType, type) -> {
+            type.addProperty("materialType", materialType);
+            JsonArray counts = new JsonArray();
+            categories.get(materialType).forEach((categoryId, count) -> {
+                JsonObject category = new JsonObject();
+                category.addProperty("categoryId", categoryId);
+                category.addProperty("count", count);
+                counts.add(category);
+            });
+            type.add("categories", counts);
+            answer.add(type);
+        });
+        return answer;
+    }
+
+    /** Turns attachmentIds into the attachments (FileInfo) of those uploaded files. */
+    static JsonObject attachments(ShopServer s, JsonObject item) {
+        if (item.has("attachmentIds")) {
+            JsonArray attachments = new JsonArray();
+            for (JsonElement id : item.getAsJsonArray("attachmentIds")) {
+                JsonObject upload = s.uploads.get(id.getAsString());
+                if (upload == null) {
+                    throw new ShopServer.Fail(400, "附件不存在: " + id.getAsString());
+                }
+                attachments.add(upload);
+            }
+            item.add("attachments", attachments);
+        }
+        return item;
+    }
+}
