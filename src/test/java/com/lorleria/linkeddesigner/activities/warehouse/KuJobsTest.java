@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,9 +30,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
+import com.lorleria.linkeddesigner.activities.album.AddAlbumActivity;
+import com.lorleria.linkeddesigner.activities.album.ItemsFilterActivity;
+import com.lorleria.linkeddesigner.activities.album.KuItemsFilterActivity;
+import com.lorleria.linkeddesigner.activities.album.KuItemsSearchActivity;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
+import com.lorleria.linkeddesigner.model.ShopMaterialItem;
+import com.lorleria.linkeddesigner.model.ShopServiceItem;
 import com.lorleria.linkeddesigner.util.PermissionUtils;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -39,6 +46,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -95,6 +103,10 @@ public class KuJobsTest {
         ListView orders = (ListView) filter.findViewById(R.id.order_list);
         orders.performItemClick(null, 3, 3); // 查看最多
         await(() -> names(filter).equals("木地板贴图 北欧沙发模型"));
+        filter.findViewById(R.id.business_ll2).performClick();
+        ((ListView) filter.findViewById(R.id.left_list)).performItemClick(null, 2, 2); // 室内
+        ((ListView) filter.findViewById(R.id.right_list)).performItemClick(null, 1, 1); // 家装
+        await(() -> names(filter).equals("北欧沙发模型"));
 
         filter.findViewById(R.id.search_iv).performClick();
         KuSearchActivity search = open(KuSearchActivity.class, shadowOf(filter).getNextStartedActivity());
@@ -234,6 +246,96 @@ public class KuJobsTest {
         open(KuFilterActivity.class, ownModels());
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("登录已过期，请重新登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void shopAlbumPicksTheWorksOfOneBusinessType() throws Exception {
+        server.login("13800000001", "123456");
+        for (String id : new String[]{"w1", "w2"}) {
+            server.server.item("libraryItems", id).addProperty("businessId", "shinei");
+        }
+        AddAlbumActivity album = open(AddAlbumActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt"));
+        AdapterView<?> works = (AdapterView<?>) album.findViewById(R.id.mGridView);
+        works.performItemClick(null, 0, 0);
+        Intent picking = shadowOf(album).getNextStartedActivity();
+        WarehouseMenuActivity menu = open(WarehouseMenuActivity.class, picking);
+        AdapterView<?> types = tiles(menu);
+        types.performItemClick(null, 2, 2);
+        assertEquals("不可选择未分类作品!", toast());
+        types.performItemClick(null, 1, 1);
+        Intent binding = shadowOf(menu).getNextStartedActivity();
+        assertEquals("s1 xgt 室内 shinei", binding.getStringExtra("SHOP_ID") + " " + binding.getStringExtra("SHOP_CATEGORY") + " "
+                + binding.getStringExtra("mainTypeName") + " " + binding.getStringExtra("mainTypeValue"));
+
+        BindWarehouseControlActivity bind = open(BindWarehouseControlActivity.class, binding);
+        AdapterView<?> grid = tiles(bind);
+        await(() -> grid.getAdapter().getCount() == 2);
+        bind.findViewById(R.id.state_ll).performClick();
+        ((ListView) bind.findViewById(R.id.state_search_view).findViewById(R.id.order_list)).performItemClick(null, 1, 1); // 已上架
+        await(() -> grid.getAdapter().getCount() == 1);
+        bind.findViewById(R.id.delete_btn).performClick();
+        assertEquals("请先选择作品!", toast());
+        bind.findViewById(R.id.select_all_tv).performClick();
+        assertEquals("取消全选", text(bind, R.id.select_all_tv));
+        bind.findViewById(R.id.delete_btn).performClick();
+        assertTrue(bind.isFinishing());
+        answer(menu, binding, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+        assertTrue(menu.isFinishing());
+        ArrayList<ShopServiceItem> picked = shadowOf(menu).getResultIntent().getParcelableArrayListExtra("ITEMS");
+        assertEquals("w1", picked.get(0).getId());
+        answer(album, picking, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        assertEquals(2, works.getAdapter().getCount());
+    }
+
+    @Test
+    public void personalAlbumPicksResourcesBySelectAllOrSearch() throws Exception {
+        server.login("13800000001", "123456");
+        // AddPersonalAlbumActivity's 打开模型库
+        KuItemsFilterActivity filter = open(KuItemsFilterActivity.class, new Intent().putExtra("CATEGORY_ID", "xgt")
+                .putExtra("KU_TYPE", "mx").putExtra("isSingle", false));
+        await(() -> names(filter).equals("木地板贴图 北欧沙发模型"));
+        filter.findViewById(R.id.save_btn).performClick();
+        assertEquals("至少选择一项内容！", toast());
+        filter.findViewById(R.id.select_all_tv).performClick();
+        assertEquals("取消全选", text(filter, R.id.select_all_tv));
+        assertTrue(((CheckBox) row(filter, 1).findViewById(R.id.check_bx)).isChecked());
+        filter.findViewById(R.id.select_all_tv).performClick();
+        assertEquals("全选", text(filter, R.id.select_all_tv));
+        filter.findViewById(R.id.save_btn).performClick();
+        assertEquals("至少选择一项内容！", toast());
+        filter.findViewById(R.id.select_all_tv).performClick();
+        filter.findViewById(R.id.save_btn).performClick();
+        assertEquals(2, shadowOf(filter).getResultIntent().getParcelableArrayListExtra("SELECTED_LIST").size());
+
+        KuItemsFilterActivity again = open(KuItemsFilterActivity.class, new Intent().putExtra("CATEGORY_ID", "xgt")
+                .putExtra("KU_TYPE", "mx").putExtra("isSingle", false));
+        again.findViewById(R.id.search_iv).performClick();
+        Intent searching = shadowOf(again).getNextStartedActivity();
+        KuItemsSearchActivity search = open(KuItemsSearchActivity.class, searching);
+        ((EditText) search.findViewById(R.id.search_et)).setText("地板");
+        ((EditText) search.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> names(search).equals("木地板贴图"));
+        row(search, 0).findViewById(R.id.check_bx).performClick();
+        search.findViewById(R.id.save_btn).performClick();
+        answer(again, searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(again.isFinishing());
+        ArrayList<ShopMaterialItem> picked = shadowOf(again).getResultIntent().getParcelableArrayListExtra("SELECTED_LIST");
+        assertEquals("m2", picked.get(0).getId());
+    }
+
+    @Test
+    public void personalAlbumCoverIsOneWorkOfAnyShop() throws Exception {
+        server.login("13800000001", "123456");
+        // AddPersonalAlbumActivity's 打开作品库 for the cover
+        ItemsFilterActivity filter = open(ItemsFilterActivity.class, new Intent().putExtra("CATEGORY_ID", "xgt")
+                .putExtra("isSingle", true).putExtra("city", "全国"));
+        assertEquals("设置为专辑封面", text(filter, R.id.save_btn));
+        await(() -> rows(filter).getAdapter().getCount() > 1);
+        row(filter, 0).findViewById(R.id.check_bx).performClick();
+        filter.findViewById(R.id.save_btn).performClick();
+        ArrayList<ShopServiceItem> picked = shadowOf(filter).getResultIntent().getParcelableArrayListExtra("SELECTED_LIST");
+        assertEquals(1, picked.size());
+        assertEquals("xgt", picked.get(0).getCategoryId());
     }
 
     // ---- helpers
