@@ -1,9 +1,8 @@
 /*
- * Stand-in for the platform's resource library service (Ku area): material items are counted per
- * material type with their categories and views (stocktaking, of one shop or of the whole
- * platform), created in lists under a shop, read with their shop's name and logo, and edited
- * through the fields the edit screen sends (counters stay the server's). attachmentIds name
- * uploaded files, which the item then carries as its attachments.
+ * Stand-in for the platform's resource library service (Ku area): a shop's material items are
+ * counted as ShopActions counts the platform's, created in lists under a shop, read with their
+ * shop's name and logo, and edited through the fields the edit screen sends (counters stay the
+ * server's). attachmentIds name uploaded files, which the item then carries as its attachments.
  */
 package shopserver;
 
@@ -11,17 +10,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import static shopserver.ShopServer.str;
 
 class KuActions {
     static final String[] EDITABLE = {"name", "businessId", "subBusinessId", "sourceFormat", "parameters", "imageUrl", "attachmentIds"};
 
     static void register(ShopServer s) {
-        s.on("GET /shops/{shopId}/materials/stocktaking", r -> stocktaking(s, r.vars.get("shopId")));
-        s.on("GET /shops/materials/stocktaking", r -> stocktaking(s, null));
+        s.on("GET /shops/{shopId}/materials/stocktaking", r -> ShopActions.stocktaking(s, r.vars.get("shopId")));
         s.on("POST /shops/{shopId}/materialItems", r -> {
             JsonObject shop = s.item("shops", r.vars.get("shopId"));
             JsonArray created = new JsonArray();
@@ -56,35 +51,6 @@ class KuActions {
             }
             return s.merge(item, attachments(s, changes));
         });
-    }
-
-    /** [WareHouseModel {materialType, count, pageView, categories [CountModel {categoryId, count}]}] of the shop's items, or all items. */
-    static JsonArray stocktaking(ShopServer s, String shopId) {
-        Map<String, JsonObject> types = new LinkedHashMap<>();
-        Map<String, Map<String, Integer>> categories = new LinkedHashMap<>();
-        for (JsonObject item : s.list("materialItems")) {
-            if (shopId == null || shopId.equals(str(item, "shopId"))) {
-                JsonObject type = types.computeIfAbsent(str(item, "materialType"), t -> new JsonObject());
-                type.addProperty("count", (type.has("count") ? type.get("count").getAsInt() : 0) + 1);
-                type.addProperty("pageView", (type.has("pageView") ? type.get("pageView").getAsLong() : 0)
-                        + (item.has("pageView") ? item.get("pageView").getAsLong() : 0));
-                categories.computeIfAbsent(str(item, "materialType"), t -> new LinkedHashMap<>()).merge(str(item, "categoryId"), 1, Integer::sum);
-            }
-        }
-        JsonArray answer = new JsonArray();
-        types.forEach((materialType, type) -> {
-            type.addProperty("materialType", materialType);
-            JsonArray counts = new JsonArray();
-            categories.get(materialType).forEach((categoryId, count) -> {
-                JsonObject category = new JsonObject();
-                category.addProperty("categoryId", categoryId);
-                category.addProperty("count", count);
-                counts.add(category);
-            });
-            type.add("categories", counts);
-            answer.add(type);
-        });
-        return answer;
     }
 
     /** Turns attachmentIds into the attachments (FileInfo) of those uploaded files. */

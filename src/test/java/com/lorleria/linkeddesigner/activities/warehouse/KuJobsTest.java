@@ -122,22 +122,26 @@ public class KuJobsTest {
     }
 
     @Test
-    public void platformLibraryCountsUsersAndListsOtherShopsResources() throws Exception {
+    public void platformLibraryListsEveryShopsModels() throws Exception {
         server.login("13800000001", "123456");
         SupplierMainActivity main = open(SupplierMainActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("SHOP_NAME", "星河效果图"));
         main.findViewById(R.id.tab_feature).performClick();
         AdapterView<?> tiles = tiles(main);
-        await(() -> text(tiles.getAdapter().getView(4, null, tiles), R.id.desTv).equals("200人使用"));
-        assertEquals("110人使用", text(tiles.getAdapter().getView(0, null, tiles), R.id.desTv));
-        assertEquals("尚未开放", text(tiles.getAdapter().getView(1, null, tiles), R.id.desTv));
-
         tiles.performItemClick(null, 4, 4);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(false, started.getBooleanExtra("IS_MINE", true));
-        KuFilterActivity filter = open(KuFilterActivity.class, started);
-        assertEquals("鉴赏库", text(filter, R.id.title_tv));
-        await(() -> names(filter).equals("江南园林鉴赏"));
+        Intent appreciation = shadowOf(main).getNextStartedActivity();
+        assertEquals("js false", appreciation.getStringExtra("KU_TYPE") + " " + appreciation.getBooleanExtra("IS_MINE", true));
+        assertEquals("鉴赏库", text(open(KuFilterActivity.class, appreciation), R.id.title_tv));
+        await(() -> {
+            tiles.performItemClick(null, 0, 0);
+            return shadowOf(main).getNextStartedActivity().getIntExtra("COUNT", 0) == 3;
+        });
+        tiles.performItemClick(null, 0, 0);
+        KuActivity ku = open(KuActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView categories = ((PullToRefreshListView) ku.findViewById(R.id.pull_refresh_listView)).getRefreshableView();
+        categories.performItemClick(null, 1, 1);
+        KuFilterActivity filter = open(KuFilterActivity.class, shadowOf(ku).getNextStartedActivity());
+        await(() -> names(filter).equals("江南园林鉴赏 木地板贴图 北欧沙发模型"));
     }
 
     @Test
@@ -293,7 +297,7 @@ public class KuJobsTest {
         // AddPersonalAlbumActivity's 打开模型库
         KuItemsFilterActivity filter = open(KuItemsFilterActivity.class, new Intent().putExtra("CATEGORY_ID", "xgt")
                 .putExtra("KU_TYPE", "mx").putExtra("isSingle", false));
-        await(() -> names(filter).equals("木地板贴图 北欧沙发模型"));
+        await(() -> names(filter).equals("江南园林鉴赏 木地板贴图 北欧沙发模型"));
         filter.findViewById(R.id.save_btn).performClick();
         assertEquals("至少选择一项内容！", toast());
         filter.findViewById(R.id.select_all_tv).performClick();
@@ -305,7 +309,7 @@ public class KuJobsTest {
         assertEquals("至少选择一项内容！", toast());
         filter.findViewById(R.id.select_all_tv).performClick();
         filter.findViewById(R.id.save_btn).performClick();
-        assertEquals(2, shadowOf(filter).getResultIntent().getParcelableArrayListExtra("SELECTED_LIST").size());
+        assertEquals(3, shadowOf(filter).getResultIntent().getParcelableArrayListExtra("SELECTED_LIST").size());
 
         KuItemsFilterActivity again = open(KuItemsFilterActivity.class, new Intent().putExtra("CATEGORY_ID", "xgt")
                 .putExtra("KU_TYPE", "mx").putExtra("isSingle", false));
