@@ -23,10 +23,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
+import com.lorleria.linkeddesigner.util.AppPreferences;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -216,6 +219,8 @@ public class ShopInfoJobsTest {
         assertEquals("上海市 上海市 浦东新区", text(detail, R.id.shop_address_tv));
         assertEquals("世纪大道100号", text(detail, R.id.shop_detail_address_et));
         click(detail, R.id.share_ll);
+        assertEquals("我的效果图店铺：星河效果图", OnekeyShare.shown.title);
+        assertEquals(AppPreferences.buildShareUrl(ServerRule.context(), "shops", "s1"), OnekeyShare.shown.url);
 
         click(detail, R.id.edit_tv);
         assertEquals("取消", text(detail, R.id.edit_tv));
