@@ -31,7 +31,7 @@ import cn.lankton.flowlayout.FlowLayout;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
-import com.lorleria.linkeddesigner.activities.projects.rework.NewBillListActivity;
+import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivity;
 import com.lorleria.linkeddesigner.adapters.NewProjectAdapter;
 import com.lorleria.linkeddesigner.callback.ProjectActionListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -562,8 +562,8 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
     }
 
     private void openTiZiBill(NewProjectModel model) {
-        Intent intent = new Intent(this, NewBillListActivity.class);
-        intent.putExtra("PROJECT_ID", model.getId());
+        Intent intent = new Intent(this, NewTiZiBillActivity.class);
+        intent.putExtra("PRESALE_ORDER_ID", model.getId());
         intent.putExtra("SHOP_ID", model.getShopId());
         startActivityForResult(intent, 1010);
     }

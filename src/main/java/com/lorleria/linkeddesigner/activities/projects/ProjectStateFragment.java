@@ -17,7 +17,7 @@ import okhttp3.Request;
 
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
-import com.lorleria.linkeddesigner.activities.projects.rework.NewBillListActivity;
+import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivity;
 import com.lorleria.linkeddesigner.adapters.NewProjectAdapter;
 import com.lorleria.linkeddesigner.callback.ProjectActionListener;
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
@@ -262,8 +262,8 @@ public class ProjectStateFragment extends Fragment {
     }
 
     private void openNewTiZiBill(NewProjectModel model) {
-        Intent intent = new Intent(getActivity(), NewBillListActivity.class);
-        intent.putExtra("PROJECT_ID",model.getId());
+        Intent intent = new Intent(getActivity(), NewTiZiBillActivity.class);
+        intent.putExtra("PRESALE_ORDER_ID",model.getId());
         intent.putExtra("SHOP_ID",model.getShopId());
         startActivityForResult(intent, 1000);
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lorleria.linkeddesigner.activities.projects.NewProjectNodesActivity;
 import com.lorleria.linkeddesigner.activities.projects.SpeedProjectNodesActivity;
 import com.lorleria.linkeddesigner.activities.projects.SpeedTiZiBillActivity;
-import com.lorleria.linkeddesigner.activities.projects.rework.NewBillListActivity;
+import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivity;
 import com.lorleria.linkeddesigner.util.ShopApi;
 import com.lorleria.linkeddesigner.model.MessageModel;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -138,8 +138,8 @@ public class MyMessageReceiver extends PushMessageReceiver {
                         projectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(projectIntent);
                     }else if(presaleId != null ){
-                        Intent newTiziPreIntent = new Intent(context,NewBillListActivity.class);
-                        newTiziPreIntent.putExtra("PROJECT_ID",presaleId);
+                        Intent newTiziPreIntent = new Intent(context,NewTiZiBillActivity.class);
+                        newTiziPreIntent.putExtra("PRESALE_ORDER_ID",presaleId);
                         newTiziPreIntent.putExtra("SHOP_ID",messageModel.getObject().getShopId());
                         newTiziPreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(newTiziPreIntent);
