@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Area 4, jobs N1–N5 on a normal order's timeline (p30: start confirmed, a payment node of 500, the end node with 1000), and P15. */
+/** Area 4, jobs N1–N5 on a normal order's timeline (p30 of shop s2: start confirmed, a payment node of 500, the end node with 1000), and P15. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeJobsTest {
     @Rule
@@ -45,9 +45,9 @@ public class NodeJobsTest {
     }
 
     /** The timeline as an order list opens it. */
-    static NewProjectNodesActivity timeline(String projectId) throws InterruptedException {
+    static NewProjectNodesActivity timeline() throws InterruptedException {
         NewProjectNodesActivity nodes = open(NewProjectNodesActivity.class, new Intent(context(), NewProjectNodesActivity.class)
-                .putExtra("SHOP_ID", "s1").putExtra("PROJECT_ID", projectId).putExtra("FROM", "NO_TIZI"));
+                .putExtra("SHOP_ID", "s2").putExtra("PROJECT_ID", "p30").putExtra("FROM", "NO_TIZI"));
         await(() -> ((ListView) nodes.findViewById(R.id.work_items_list)).getAdapter() != null);
         return nodes;
     }
@@ -72,7 +72,7 @@ public class NodeJobsTest {
 
     @Test
     public void paymentNodeIsAddedAndEditedWithinTheEndNodesAmount() throws Exception {
-        NewProjectNodesActivity nodes = timeline("p30");
+        NewProjectNodesActivity nodes = timeline();
         tapRow(nodes, 1, R.id.add_tv);
         AddOrEditNormalNodeActivity form = open(AddOrEditNormalNodeActivity.class, shadowOf(nodes).getNextStartedActivity());
         ((TextView) form.findViewById(R.id.node_name_et)).setText("二稿");
@@ -113,7 +113,7 @@ public class NodeJobsTest {
 
     @Test
     public void changeIsAddedFromTheMenuWithAnAmountDownToMinusTheEndNode() throws Exception {
-        NewProjectNodesActivity nodes = timeline("p30");
+        NewProjectNodesActivity nodes = timeline();
         click(nodes, R.id.more_rl);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.extra_ll).performClick();
         AddOrEditExtraNodeActivity form = open(AddOrEditExtraNodeActivity.class, shadowOf(nodes).getNextStartedActivity());
@@ -143,7 +143,7 @@ public class NodeJobsTest {
 
     @Test
     public void nodeIsDeletedAndItsAmountGoesBackToTheEndNode() throws Exception {
-        NewProjectNodesActivity nodes = timeline("p30");
+        NewProjectNodesActivity nodes = timeline();
         tapRow(nodes, 1, R.id.delete_tv);
         assertEquals("确定删除节点?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         confirm();
@@ -155,7 +155,7 @@ public class NodeJobsTest {
 
     @Test
     public void nodeIsSentToTheCustomerToConfirm() throws Exception {
-        NewProjectNodesActivity nodes = timeline("p30");
+        NewProjectNodesActivity nodes = timeline();
         tapRow(nodes, 1, R.id.confirm_tv);
         await(() -> node(1).get("state").getAsInt() == 0);
         await(() -> ((TextView) row(nodes, R.id.work_items_list, 1).findViewById(R.id.status_tv)).getText().toString().equals("已完成"));

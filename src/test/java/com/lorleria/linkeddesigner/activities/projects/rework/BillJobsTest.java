@@ -90,7 +90,7 @@ public class BillJobsTest {
     @Test
     public void orderBillShowsItsRequirementAndWorkItemsReadOnly() throws Exception {
         NewProjectNodesActivity nodes = open(NewProjectNodesActivity.class, new Intent(context(), NewProjectNodesActivity.class)
-                .putExtra("SHOP_ID", "s1").putExtra("PROJECT_ID", "p30").putExtra("FROM", "NO_TIZI"));
+                .putExtra("SHOP_ID", "s2").putExtra("PROJECT_ID", "p30").putExtra("FROM", "NO_TIZI"));
         await(() -> text(nodes, R.id.project_name_tv).length() > 0);
         NewBillListActivity bill = tap(nodes, R.id.project_info_ll, NewBillListActivity.class);
         await(() -> text(bill, R.id.order_name_et).length() > 0);
