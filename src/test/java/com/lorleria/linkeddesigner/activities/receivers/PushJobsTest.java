@@ -20,7 +20,7 @@ import com.lorleria.linkeddesigner.activities.login.LoginActivity;
 import com.lorleria.linkeddesigner.activities.projects.NewProjectNodesActivity;
 import com.lorleria.linkeddesigner.activities.projects.SpeedProjectNodesActivity;
 import com.lorleria.linkeddesigner.activities.projects.SpeedTiZiBillActivity;
-import com.lorleria.linkeddesigner.activities.projects.rework.NewBillListActivity;
+import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivity;
 import com.lorleria.linkeddesigner.activities.shop.MineSettingActivity;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -82,7 +82,7 @@ public class PushJobsTest {
     @Test
     public void aTappedPushOpensTheOrderScreenOfItsOrderTypeAndKind() {
         Object[][] cases = {{"0", "projectId", "p1", NewProjectNodesActivity.class, "PROJECT_ID"},
-                {"0", "presaleOrderId", "p4", NewBillListActivity.class, "PROJECT_ID"},
+                {"0", "presaleOrderId", "p4", NewTiZiBillActivity.class, "PRESALE_ORDER_ID"},
                 {"1", "projectId", "p5", SpeedProjectNodesActivity.class, "PROJECT_ID"},
                 {"1", "presaleOrderId", "p5", SpeedTiZiBillActivity.class, "PRESALE_ORDER_ID"}};
         for (Object[] c : cases) {
