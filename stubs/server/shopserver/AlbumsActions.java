@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's album service (albums area). Shop albums: listed per shop (state -1
- * = any state), answered with their shop's name and works (shortItems, from their itemIds), created, edited
- * (state 1 publishes), unpublished, deleted, and their works removed. Personalised albums: each
- * account lists, creates, edits and deletes its own. An album's itemCount follows its works.
+ * = any state), answered with their shop's name and works (shortItems, from their itemIds),
+ * created, edited (state 1 publishes), unpublished, deleted, and their works removed. Personalised
+ * albums: each account lists, creates (with its shop's name), edits and deletes its own. An
+ * album's itemCount follows its works.
  */
 package shopserver;
 
@@ -64,6 +65,7 @@ class AlbumsActions {
         s.on("POST /libraries/personalizeAlbums", r -> {
             JsonObject album = r.obj();
             album.addProperty("ownerId", ShopServer.ownerOf(r.account));
+            album.addProperty("shopName", ShopServer.str(s.item("shops", ShopServer.str(album, "shopId")), "name"));
             return s.create("personalizeAlbums", counted(album, "items"));
         });
         s.on("PUT /libraries/personalizeAlbums/{id}", r -> {

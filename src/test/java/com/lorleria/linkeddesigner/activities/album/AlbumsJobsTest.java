@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -32,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.warehouse.WarehouseMenuActivity;
+import com.lorleria.linkeddesigner.activities.warehouse.XgtProductionNoEditActivity;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.PersonalizeAlbum;
 import com.lorleria.linkeddesigner.model.ShopAlbum;
@@ -123,12 +122,7 @@ public class AlbumsJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The screen the activity started next (checked by class), opened with the intent it built. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = started(from, type);
-        return start(type, intent);
-    }
-
+    /** The intent of the screen the activity started next, checked by class. */
     private static Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -150,11 +144,16 @@ public class AlbumsJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks and presses the positive button of the dialog that opens (its listener runs from the main looper). */
-    private static void confirm(Activity a, int clicked) {
-        a.findViewById(clicked).performClick();
+    /** Presses the positive button of the latest dialog (its listener runs from the main looper). */
+    private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks and confirms the dialog that opens. */
+    private static void confirm(Activity a, int clicked) {
+        a.findViewById(clicked).performClick();
+        ok();
     }
 
     /** Taps the row of the list dialog that the click opened. */
@@ -278,7 +277,7 @@ public class AlbumsJobsTest {
         type(add, R.id.product_name_et, "新中式客厅");
         type(add, R.id.description_et, "三套新中式方案");
         choose(add, R.id.main_type_ll, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals("室内", text(add, R.id.main_type_tv));
         tapCell(add, R.id.mGridView, 0);
         Intent picker = started(add, WarehouseMenuActivity.class);
@@ -428,7 +427,7 @@ public class AlbumsJobsTest {
         type(add, R.id.product_name_et, "给王总的方案");
         type(add, R.id.description_et, "客厅与外观");
         choose(add, R.id.main_type_ll, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals("请设置专辑作品!", toastAfter(add, R.id.save_btn));
 
         pickFromLibrary(add, 0, 0, ItemsFilterActivity.class, picked(ShopServiceItem.class, "libraryItems", "w1", "w4"));
@@ -439,6 +438,7 @@ public class AlbumsJobsTest {
         assertEquals("a1", album.get("ownerId").getAsString());
         assertEquals("xgt", album.get("categoryId").getAsString());
         assertEquals("shinei", album.get("businessId").getAsString());
+        assertEquals("星河效果图", album.get("shopName").getAsString());
         assertEquals("files/w3.jpg", album.get("coverUrl").getAsString());
         assertEquals(Arrays.asList("w1", "w4", "m1"), ids(album, "items"));
         assertEquals("material", album.getAsJsonArray("items").get(2).getAsJsonObject().get("type").getAsString());
@@ -452,7 +452,10 @@ public class AlbumsJobsTest {
         PersonalAlbumDetailActivity detail = start(PersonalAlbumDetailActivity.class, open);
         assertEquals("客户提案", text(detail, R.id.product_name_et));
         assertEquals("室内", text(detail, R.id.main_type_tv));
+        tapCell(detail, R.id.mGridView, 0);
+        assertEquals("w1", started(detail, XgtProductionNoEditActivity.class).getStringExtra("itemId"));
         detail.findViewById(R.id.share_ll).performClick();
+        assertEquals("星河效果图又出新个性专辑啦：客户提案", OnekeyShare.shown.title);
         assertEquals("https://www.shareportal.example/personalizeAlbums/pa1/share.html?shareUserId=a1&shareUserType=supplier", OnekeyShare.shown.url);
 
         detail.findViewById(R.id.edit_tv).performClick();
