@@ -1,31 +1,33 @@
 package com.lorleria.linkeddesigner.activities.warehouse;
 
 import static com.lorleria.linkeddesigner.ServerRule.await;
-import static com.lorleria.linkeddesigner.ServerRule.context;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.answer;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.choose;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.confirm;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.fields;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.grantStorage;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.grid;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.open;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.pickInDialog;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.save;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.takePhoto;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.text;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.toast;
+import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
@@ -36,30 +38,22 @@ import com.lorleria.linkeddesigner.activities.album.KuItemsFilterActivity;
 import com.lorleria.linkeddesigner.activities.album.KuItemsSearchActivity;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
-import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.model.ShopMaterialItem;
 import com.lorleria.linkeddesigner.model.ShopServiceItem;
 import com.lorleria.linkeddesigner.util.PermissionUtils;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** A6: the resource library (W14–W16) and the pickers for shop albums (W17), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +68,7 @@ public class KuJobsTest {
         server.login("13800000001", "123456");
         // ShopControlFragment's ku_ll
         KuMenuActivity menu = open(KuMenuActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt"));
-        AdapterView<?> tiles = ((PullToRefreshStaggeredGridView) menu.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
+        AdapterView<?> tiles = tiles(menu);
         await(() -> {
             tiles.performItemClick(null, 0, 0);
             return shadowOf(menu).getNextStartedActivity().getIntExtra("COUNT", 0) == 2;
@@ -152,19 +146,19 @@ public class KuJobsTest {
         filter.findViewById(R.id.add_iv).performClick();
         Intent adding = shadowOf(filter).getNextStartedActivity();
         AddKuXgtProductionActivity add = open(AddKuXgtProductionActivity.class, adding);
-        save(add, "请设置作品封面");
+        save(add, R.id.save_btn, "请设置作品封面");
         takePhoto(add);
-        save(add, "请输入作品名称");
-        type(add, "一二三四五六七八九十一二三四五六七八九十一");
-        save(add, "资源名称不大于20个字符!");
-        type(add, "现代吊灯模型");
-        save(add, "选择资源子类型");
+        save(add, R.id.save_btn, "请输入作品名称");
+        type(add, R.id.product_name_et, "一二三四五六七八九十一二三四五六七八九十一");
+        save(add, R.id.save_btn, "资源名称不大于20个字符!");
+        type(add, R.id.product_name_et, "现代吊灯模型");
+        save(add, R.id.save_btn, "选择资源子类型");
         add.findViewById(R.id.sub_type_ll).performClick();
         assertEquals("选择资源主类型", toast());
         pickInDialog(add, R.id.main_type_ll, 1);
         pickInDialog(add, R.id.sub_type_ll, 0);
         assertEquals("家装", text(add, R.id.sub_type_tv));
-        save(add, "请设置作品参数");
+        save(add, R.id.save_btn, "请设置作品参数");
         choose(add, R.id.fengge_ll, "现代");
         choose(add, R.id.order_attributes_ll, "MAX");
 
@@ -194,7 +188,7 @@ public class KuJobsTest {
                 .putExtra("CATEGORY_ID", "xgt").putExtra("SHOP_ID", "s1").putExtra("IS_MINE", true).putExtra("KU_TYPE", "mx")
                 .putExtra("IS_BIND", false).putExtra("itemId", "m1"));
         await(() -> text(detail, R.id.product_name_tv).equals("北欧沙发模型"));
-        assertEquals("星河效果图 室内 家装 欧式 MAX 30", fields(detail, R.id.shop_name_tv, R.id.main_type_tv, R.id.sub_type_tv,
+        assertEquals("星河效果图 室内 家装 欧式 MAX 30", shown(detail, R.id.shop_name_tv, R.id.main_type_tv, R.id.sub_type_tv,
                 R.id.fengge_tv, R.id.order_attributes_tv, R.id.view_tv));
         assertEquals(View.GONE, detail.findViewById(R.id.cankao_ll).getVisibility());
         detail.findViewById(R.id.productIconView).performClick();
@@ -206,11 +200,11 @@ public class KuJobsTest {
         Intent editing = shadowOf(detail).getNextStartedActivity();
         EditKuXgtProductionActivity edit = open(EditKuXgtProductionActivity.class, editing);
         assertEquals("北欧沙发模型", ((EditText) edit.findViewById(R.id.product_name_et)).getText().toString());
-        type(edit, " ");
-        save(edit, "请输入作品名称");
-        type(edit, "北欧布艺沙发模型");
+        type(edit, R.id.product_name_et, " ");
+        save(edit, R.id.save_btn, "请输入作品名称");
+        type(edit, R.id.product_name_et, "北欧布艺沙发模型");
         pickInDialog(edit, R.id.main_type_ll, 0);
-        save(edit, "选择资源子类型");
+        save(edit, R.id.save_btn, "选择资源子类型");
         pickInDialog(edit, R.id.sub_type_ll, 1);
         choose(edit, R.id.fengge_ll, "中式");
         attach(edit, file("沙发.max", 2000));
@@ -221,12 +215,12 @@ public class KuJobsTest {
 
         answer(detail, editing, Activity.RESULT_OK, null);
         await(() -> text(detail, R.id.product_name_tv).equals("北欧布艺沙发模型"));
-        assertEquals("建筑 商业 中式", fields(detail, R.id.main_type_tv, R.id.sub_type_tv, R.id.fengge_tv));
+        assertEquals("建筑 商业 中式", shown(detail, R.id.main_type_tv, R.id.sub_type_tv, R.id.fengge_tv));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cankao_rl).getVisibility());
         detail.findViewById(R.id.cankao_rl).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("下载附件: 沙发.max ?", shadowOf(confirm).getMessage());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下载附件: 沙发.max ?", shadowOf(download).getMessage());
+        confirm(download);
         await(() -> "附件保存在:设计连连看_卖家文件夹下!".equals(toast()));
         assertEquals(2000, new File(PermissionUtils.getAppFolder(), "沙发.max").length());
 
@@ -264,6 +258,7 @@ public class KuJobsTest {
         Intent picking = shadowOf(album).getNextStartedActivity();
         WarehouseMenuActivity menu = open(WarehouseMenuActivity.class, picking);
         AdapterView<?> types = tiles(menu);
+        await(() -> text(types.getAdapter().getView(1, null, types), R.id.num_tv).equals("2"));
         types.performItemClick(null, 2, 2);
         assertEquals("不可选择未分类作品!", toast());
         types.performItemClick(null, 1, 1);
@@ -319,7 +314,7 @@ public class KuJobsTest {
         ((EditText) search.findViewById(R.id.search_et)).setText("地板");
         ((EditText) search.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> names(search).equals("木地板贴图"));
-        row(search, 0).findViewById(R.id.check_bx).performClick();
+        search.findViewById(R.id.select_all_tv).performClick();
         search.findViewById(R.id.save_btn).performClick();
         answer(again, searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertTrue(again.isFinishing());
@@ -342,11 +337,11 @@ public class KuJobsTest {
         assertEquals("xgt", picked.get(0).getCategoryId());
     }
 
-    // ---- helpers
+    // ---- helpers (beside those of WorksJobsTest)
 
-    private static AdapterView<?> tiles(Activity main) throws Exception {
-        await(() -> main.findViewById(R.id.pull_refresh_gridView) != null);
-        return ((PullToRefreshStaggeredGridView) main.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
+    private static AdapterView<?> tiles(Activity activity) throws Exception {
+        await(() -> activity.findViewById(R.id.pull_refresh_gridView) != null);
+        return grid(activity, R.id.pull_refresh_gridView);
     }
 
     /** KuActivity's intent for the shop's own models. */
@@ -355,147 +350,31 @@ public class KuJobsTest {
                 .putExtra("KU_TYPE", "mx").putExtra("IS_MINE", true);
     }
 
-    static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /** Taps the cover and chooses the camera, which writes its picture behind the Uri it was given. */
-    static void takePhoto(Activity activity) throws Exception {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        activity.findViewById(R.id.productIconView).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " " + Media.IMAGE, camera.getAction() + " " + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Media.file);
-        answer(activity, camera, Activity.RESULT_OK, null);
-    }
-
-    /** The phone's media store: the file a camera is to write (scanned into a content Uri). */
-    public static class Media extends ContentProvider {
-        static final Uri IMAGE = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9");
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            file = new File(arg);
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, IMAGE);
-            return scanned;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     /** Taps add_ll and the file picker answers with the file. */
-    static void attach(Activity activity, File file) {
+    private static void attach(Activity activity, File file) {
         activity.findViewById(R.id.add_ll).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         answer(activity, picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    File file(String name, int size) throws Exception {
+    private File file(String name, int size) throws Exception {
         File file = folder.newFile(name);
-        try (RandomAccessFile bytes = new RandomAccessFile(file, "rw")) {
-            bytes.setLength(size);
-        }
+        Files.write(file.toPath(), new byte[size]);
         return file;
     }
 
-    /** Taps the row and answers the chooser it opens with the value picked there. */
-    static void choose(Activity activity, int row, String value) {
-        activity.findViewById(row).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        answer(activity, chooser, Activity.RESULT_OK, new Intent().putExtra("TITLE", chooser.getStringExtra("TITLE")).putExtra("DATA", value));
-    }
-
-    /** Taps the row and confirms the option at the index in the dialog it shows. */
-    static void pickInDialog(Activity activity, int row, int index) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(index);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity activity, String name) {
-        ((EditText) activity.findViewById(R.id.product_name_et)).setText(name);
-    }
-
-    static void save(Activity activity, String toast) {
-        activity.findViewById(R.id.save_btn).performClick();
-        assertEquals(toast, toast());
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void answer(Activity activity, Intent request, int resultCode, Intent result) {
-        shadowOf(activity).receiveResult(request, resultCode, result);
-    }
-
-    static String fields(JsonObject item, String... names) {
-        StringBuilder values = new StringBuilder();
-        for (String name : names) {
-            values.append(values.length() == 0 ? "" : " ").append(item.get(name).getAsString());
-        }
-        return values.toString();
-    }
-
-    static String fields(Activity activity, int... ids) {
-        StringBuilder values = new StringBuilder();
-        for (int id : ids) {
-            values.append(values.length() == 0 ? "" : " ").append(text(activity, id));
-        }
-        return values.toString();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, new Intent(intent).setClass(context(), type)).setup().get();
-    }
-
-    static ListView rows(Activity activity) {
+    private static ListView rows(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
     }
 
     /** A list row by item position (the refresh header comes first). */
-    static View row(Activity activity, int position) {
+    private static View row(Activity activity, int position) {
         return rows(activity).getAdapter().getView(position + 1, null, rows(activity));
     }
 
     /** The names the list shows, in its order. */
-    static String names(Activity activity) {
+    private static String names(Activity activity) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < rows(activity).getAdapter().getCount() - 1; i++) {
             names.append(i == 0 ? "" : " ").append(text(row(activity, i), R.id.name_tv));
@@ -503,11 +382,11 @@ public class KuJobsTest {
         return names.toString();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String shown(Activity activity, int... ids) {
+        StringBuilder values = new StringBuilder();
+        for (int id : ids) {
+            values.append(values.length() == 0 ? "" : " ").append(text(activity, id));
+        }
+        return values.toString();
     }
 }
