@@ -478,10 +478,12 @@ public class ShopServer {
             if (head.contains("name=\"file\"")) {
                 Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
                 Matcher type = Pattern.compile("(?i)content-type: *(\\S+)").matcher(head);
-                String id = next();
-                files.put(id, new Raw(type.find() ? type.group(1) : "application/octet-stream",
+                String id = next(), fileName = name.find() ? name.group(1) : id;
+                // The URL keeps the file's extension (the app names downloads after it).
+                String file = id + (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "");
+                files.put(file, new Raw(type.find() ? type.group(1) : "application/octet-stream",
                         part.substring(start + 4, part.length() - 2).getBytes(ISO_8859_1)));
-                uploads.put(id, fileInfo(id, name.find() ? name.group(1) : id, r.base + "files/" + id));
+                uploads.put(id, fileInfo(id, fileName, r.base + "files/" + file));
                 return uploads.get(id);
             }
         }

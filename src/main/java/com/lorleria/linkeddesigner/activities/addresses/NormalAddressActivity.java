@@ -132,9 +132,8 @@ public class NormalAddressActivity extends Activity implements View.OnClickListe
         String[] districts = districtsByCity.get(selectedCity);
         if (districts == null) districts = new String[]{""};
         districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, districts));
-        // Resetting to 0 does not update selectedDistrict. It keeps its last value until the
-        // district wheel itself changes.
         districtWheel.setCurrentItem(0);
+        selectedDistrict = districts[0];
     }
 
 
