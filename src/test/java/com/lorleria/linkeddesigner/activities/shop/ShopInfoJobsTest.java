@@ -192,7 +192,7 @@ public class ShopInfoJobsTest {
         JsonObject shop = server.server.item("shops", main.getStringExtra("SHOP_ID"));
         assertEquals("a2", shop.get("ownerId").getAsString());
         assertEquals("[\"shinei\"]", shop.get("specialities").toString());
-        assertEquals("{\"lat\":31.23,\"lon\":121.47}", shop.getAsJsonObject("address").get("location").toString());
+        assertEquals("{\"lat\":31.2595,\"lon\":121.526}", shop.getAsJsonObject("address").get("location").toString());
         assertEquals("国定路100号", shop.getAsJsonObject("address").get("address").getAsString());
         assertTrue(shop.get("termsReviewed").getAsBoolean());
         assertTrue(shop.get("logoUrl").getAsString().startsWith(server.server.host()));
@@ -248,7 +248,7 @@ public class ShopInfoJobsTest {
         assertEquals("shop@example.com", shop.get("email").getAsString());
         assertEquals("效果图与动画", shop.get("description").getAsString());
         assertEquals("星河效果图", shop.get("name").getAsString());
-        assertEquals(121.47, shop.getAsJsonObject("address").getAsJsonObject("location").get("lon").getAsDouble(), 0);
+        assertEquals(121.51, shop.getAsJsonObject("address").getAsJsonObject("location").get("lon").getAsDouble(), 0);
         assertTrue(shop.get("logoUrl").getAsString().startsWith(server.server.host()));
         assertTrue(shop.get("bannerUrl").getAsString().startsWith(server.server.host()));
     }
