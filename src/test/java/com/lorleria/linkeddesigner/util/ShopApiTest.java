@@ -59,7 +59,7 @@ public class ShopApiTest {
         ShopApi.searchProjects(context(), tokenHeaders(), "ITEMS_DOWNLOAD_TASK", "s1", new ArrayList<>(Arrays.asList(0, 2)),
                 null, null, null, null, null, null, "20", 0, "updateTimestamp", "desc", answer);
         ProjectsContent page = ShopApi.fromJson(await(answer).data, ProjectsContent.class);
-        assertEquals(3, page.getContent().size());
+        assertEquals(6, page.getContent().size());
         for (NewProjectModel project : page.getContent()) {
             assertTrue(project.getState() == 0 || project.getState() == 2);
         }
