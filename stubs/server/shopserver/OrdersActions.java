@@ -2,7 +2,8 @@
  * Stand-in for the platform's order service (orders area): the search filters the order lists
  * send, the party A user of an order, the supplier's review of that user, and the order state
  * actions (pause, resume, overdue resume, request close, cancel, send a presale order, quote a
- * speed presale order), each allowed only in the states the app offers it in.
+ * speed presale order), each allowed only in the states the app offers it in. Presale orders are
+ * read, quoted and rejected in NodesActions.
  * States: -100 to be quoted, -5 quote refused, -4 quoted and sent, -3 presale cancelled, -8
  * rejected, 0 in progress, 1 finished, 2 paused, 3 cancelled, 4 ended early. An order's nodes
  * are its projectStateNodes; nodes of type "startable" and "endable" frame the others.
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
+import static shopserver.NodesActions.node;
+import static shopserver.NodesActions.order;
 import static shopserver.ShopServer.now;
 import static shopserver.ShopServer.str;
 
@@ -27,10 +30,10 @@ class OrdersActions {
         s.filters.put("startDate", (item, value) -> within(str(item, "startDate"), value));
         s.filters.put("createDate", (item, value) -> within(str(item, "createTimestamp"), value));
 
-        s.on("GET /shops/{shopId}/projects/{id}/partya/userInfo", r -> s.item("users", str(project(s, r), "partyAUserId")));
+        s.on("GET /shops/{shopId}/projects/{id}/partya/userInfo", r -> s.item("users", str(order(s, r), "partyAUserId")));
         // CommentModel {score, comment}
         s.on("POST /shops/{shopId}/projects/{id}/userDealReview", r -> {
-            JsonObject project = inState(project(s, r), 1, 4);
+            JsonObject project = inState(order(s, r), 1, 4);
             if (project.has("userDealReviewId")) {
                 throw new ShopServer.Fail(400, "已评价!");
             }
@@ -42,9 +45,9 @@ class OrdersActions {
             return review;
         });
         // MessageBody {message}
-        s.on("POST /shops/{shopId}/projects/{id}/pause", r -> change(s, inState(project(s, r), 0), 2, "projectPaused", r.obj()));
+        s.on("POST /shops/{shopId}/projects/{id}/pause", r -> change(s, inState(order(s, r), 0), 2, "projectPaused", r.obj()));
         s.on("POST /shops/{shopId}/projects/{id}/resume", r -> {
-            JsonObject project = inState(project(s, r), 2);
+            JsonObject project = inState(order(s, r), 2);
             if (deadline(project).compareTo(now()) < 0) {
                 throw new ShopServer.Fail(400, "项目已过期,请设置新的结束日期!");
             }
@@ -52,7 +55,7 @@ class OrdersActions {
         });
         // MessageDateBody {extraAgreementEndDate}
         s.on("POST /shops/{shopId}/projects/{id}/overdueResume", r -> {
-            JsonObject project = inState(project(s, r), 2);
+            JsonObject project = inState(order(s, r), 2);
             String date = str(r.obj(), "extraAgreementEndDate");
             if (date == null || date.compareTo(now()) <= 0) {
                 throw new ShopServer.Fail(400, "结束日期必须晚于现在!");
@@ -61,8 +64,8 @@ class OrdersActions {
             return change(s, project, 0, "projectResumed", null);
         });
         s.on("POST /shops/{shopId}/projects/{id}/requestClose", r -> {
-            JsonObject project = inState(project(s, r), 0, 2);
-            if (closing(project) && project.get("confirmState").getAsInt() != 0) {
+            JsonObject project = inState(order(s, r), 0, 2);
+            if ("projectClosed".equals(str(project, "confirmId")) && project.get("confirmState").getAsInt() != 0) {
                 throw new ShopServer.Fail(400, "已申请结束订单!");
             }
             project.addProperty("confirmState", -1);
@@ -70,7 +73,7 @@ class OrdersActions {
         });
         // a presale order is cancelled before it is sent, an order in progress before its start node is confirmed
         s.on("POST /shops/{shopId}/projects/{id}/cancel", r -> {
-            JsonObject project = inState(project(s, r), -100, -5, 0);
+            JsonObject project = inState(order(s, r), -100, -5, 0);
             if (project.get("state").getAsInt() < 0) {
                 return change(s, project, -3, "projectCanceled", r.obj());
             }
@@ -81,17 +84,15 @@ class OrdersActions {
         });
         // the quoted order with its nodes goes to the customer
         s.on("POST /shops/{shopId}/presaleOrders/{id}/sendProject", r -> {
-            JsonObject project = inState(project(s, r), -100, -5);
+            JsonObject project = inState(order(s, r), -100, -5);
             if (!has(project, "startable") || !has(project, "endable")) {
                 throw new ShopServer.Fail(400, "请先设置订单节点!");
             }
             return change(s, project, -4, "presaleOrderSent", null);
         });
-        // MessageBody {message}: the supplier turns down an order not yet sent
-        s.on("PUT /shops/{shopId}/presaleOrders/{id}/reject", r -> change(s, inState(project(s, r), -100, -5), -8, "presaleOrderRejected", r.obj()));
         // NewProjectModel of a speed presale order with the quote; the order gets its start and end nodes
         s.on("PUT /shops/{shopId}/fastPresaleOrders/{id}/quote", r -> {
-            JsonObject project = inState(project(s, r), -100, -5), quote = r.obj();
+            JsonObject project = inState(order(s, r), -100, -5), quote = r.obj();
             if (project.get("orderType").getAsInt() != 1) {
                 throw new ShopServer.Fail(400, "不是极速订单!");
             }
@@ -101,6 +102,7 @@ class OrdersActions {
                     project.add(field, quote.get(field));
                 }
             }
+            project.add("adjustedPrice", project.get("totalPrice"));
             if (!has(project, "startable")) {
                 JsonArray nodes = new JsonArray();
                 nodes.add(node(s, "startable", "项目开始", now(), 0));
@@ -109,15 +111,6 @@ class OrdersActions {
             }
             return s.merge(project, new JsonObject());
         });
-    }
-
-    /** The order of the path's shop, else 404. */
-    static JsonObject project(ShopServer s, ShopServer.Req r) {
-        JsonObject project = s.item("projects", r.vars.get("id"));
-        if (!r.vars.get("shopId").equals(str(project, "shopId"))) {
-            throw new ShopServer.Fail(404, "没有找到: projects/" + r.vars.get("id"));
-        }
-        return project;
     }
 
     static JsonObject inState(JsonObject project, Integer... states) {
@@ -139,10 +132,6 @@ class OrdersActions {
         return s.merge(project, changes);
     }
 
-    static boolean closing(JsonObject project) {
-        return "projectClosed".equals(str(project, "confirmId"));
-    }
-
     /** The start node is confirmed. */
     static boolean started(JsonObject project) {
         for (JsonElement node : project.getAsJsonArray("projectStateNodes")) {
@@ -160,18 +149,6 @@ class OrdersActions {
             }
         }
         return false;
-    }
-
-    static JsonObject node(ShopServer s, String type, String name, String date, int amount) {
-        JsonObject node = new JsonObject();
-        node.addProperty("id", s.next());
-        node.addProperty("type", type);
-        node.addProperty("name", name);
-        node.addProperty("state", -1);
-        node.addProperty("startDate", date);
-        node.addProperty("endDate", date);
-        node.addProperty("paymentAmount", amount);
-        return node;
     }
 
     /** The end the order runs to: the changed end date when there is one. */

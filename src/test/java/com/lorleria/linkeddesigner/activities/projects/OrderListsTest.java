@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.customer.CustomerActivity;
-import com.lorleria.linkeddesigner.activities.projects.rework.NewBillListActivity;
+import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivity;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
 import com.lorleria.linkeddesigner.model.NewProjectModel;
@@ -56,8 +56,8 @@ public class OrderListsTest {
 
     @Test
     public void normalPagesListTheirStatesAndOpenRows() throws Exception {
-        assertEquals("[p11, p8, p7, p4, p2, p1, p10, p9, p3]", ids(page(ProjectStateFragment.class)));
-        assertEquals("[p11, p4]", ids(page(ProjectStateListFragment.class)));
+        assertEquals("[p31, p11, p8, p7, p4, p2, p1, p10, p9, p3]", ids(page(ProjectStateFragment.class)));
+        assertEquals("[p31, p11, p4]", ids(page(ProjectStateListFragment.class)));
         assertEquals("[p7, p1]", ids(page(OngoingProjectsFragment.class)));
         assertEquals("[p8, p2]", ids(page(SuspendedProjectsFragment.class)));
         assertEquals("[p10, p9, p3]", ids(page(ProjectStateCommentFragment.class)));
@@ -65,8 +65,8 @@ public class OrderListsTest {
         page(OngoingProjectsFragment.class).performItemClick(null, 1, 0);
         Intent nodes = next(NewProjectNodesActivity.class);
         assertEquals("s1 p7 NO_TIZI", nodes.getStringExtra("SHOP_ID") + " " + nodes.getStringExtra("PROJECT_ID") + " " + nodes.getStringExtra("FROM"));
-        page(ProjectStateListFragment.class).performItemClick(null, 2, 0);
-        assertEquals("p4", next(NewBillListActivity.class).getStringExtra("PROJECT_ID"));
+        page(ProjectStateListFragment.class).performItemClick(null, 3, 0);
+        assertEquals("p4", next(NewTiZiBillActivity.class).getStringExtra("PRESALE_ORDER_ID"));
 
         View paused = row(page(SuspendedProjectsFragment.class), 0);
         paused.findViewById(R.id.info_ll).performClick();
