@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's works library service (works area): a shop's works (libraryItems)
- * are counted per business type (stocktaking), posted in lists under a business type ("other" =
+ * are counted per business type (stocktaking), filtered by a price range or a project city, posted in lists under a business type ("other" =
  * uncategorised images) with the shop's category and name, answered with the shop's name, and
  * edited through the fields the edit screens send (a days of 0 is "not sent", as the screens
  * send it; counters stay the server's). A videoId names an uploaded file, which the work then
@@ -23,6 +23,12 @@ class WorksActions {
             "orderType", "projectLocation", "days", "price", "upperPrice", "enabled", "imageUrl", "imageUrls", "quantity", "videoId"};
 
     static void register(ShopServer s) {
+        // The filter panel's price range "lowest-highest" (fen) and city (a name without 市)
+        s.filters.put("price", (item, range) -> item.has("price")
+                && item.get("price").getAsDouble() >= Double.parseDouble(range.split("-")[0])
+                && item.get("price").getAsDouble() <= Double.parseDouble(range.split("-")[1]));
+        s.filters.put("projectLocationCity", (item, city) -> item.has("projectLocation")
+                && String.valueOf(str(item.getAsJsonObject("projectLocation"), "city")).startsWith(city));
         // [StocktakingModel {businessId, count}]
         s.on("GET /shops/{shopId}/libraries/stocktaking", r -> {
             Map<String, Integer> counts = new LinkedHashMap<>();

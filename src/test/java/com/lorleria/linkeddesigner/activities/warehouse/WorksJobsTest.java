@@ -123,6 +123,16 @@ public class WorksJobsTest {
         await(() -> grid.getChildCount() == 0);
         subTypes.performItemClick(null, 1, 1);
         await(() -> grid.getChildCount() == 1);
+        // the filter panel: a price range (yuan) and a project city
+        View filters = list.findViewById(R.id.filter_search_view);
+        for (String lowest : new String[]{"700", "500"}) {
+            list.findViewById(R.id.filter_ll).performClick();
+            ((EditText) filters.findViewById(R.id.min_et)).setText(lowest);
+            ((EditText) filters.findViewById(R.id.max_et)).setText("1000");
+            filters.findViewWithTag("上海").performClick();
+            filters.findViewById(R.id.commit_tv).performClick();
+            await(() -> grid.getChildCount() == (lowest.equals("500") ? 1 : 0));
+        }
 
         // manage mode: nothing checked only tells so, a checked work is deleted after the confirmation
         list.findViewById(R.id.group_tv).performClick();
