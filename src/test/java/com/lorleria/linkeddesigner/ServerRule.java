@@ -9,6 +9,7 @@ import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.model.AccessTokenBean;
 import com.lorleria.linkeddesigner.model.ShortShop;
 import com.lorleria.linkeddesigner.util.AppPreferences;
+import com.lorleria.linkeddesigner.util.HttpClientHelper;
 import com.lorleria.linkeddesigner.util.ShopApi;
 
 import java.lang.reflect.Field;
@@ -69,6 +70,12 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Calls still running would answer on the main looper during the next test's set-up.
+        try {
+            await(() -> HttpClientHelper.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         server.stop();
     }
 
