@@ -23,6 +23,7 @@ import com.lorleria.linkeddesigner.activities.projects.SpeedTiZiBillActivity;
 import com.lorleria.linkeddesigner.activities.projects.rework.NewTiZiBillActivity;
 import com.lorleria.linkeddesigner.activities.shop.MineSettingActivity;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
+import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -71,6 +72,7 @@ public class PushJobsTest {
         assertEquals("s2", s2.getStringExtra("SHOP_ID"));
         assertEquals("[account_a3, logged, system]", topics().toString());
         open(s2, SupplierMainActivity.class);
+        ServerRule.await(() -> AppPreferences.getShop(context) != null);
 
         Activity settings = open(new Intent(context, MineSettingActivity.class), MineSettingActivity.class);
         settings.findViewById(R.id.logout_ll).performClick();

@@ -123,6 +123,7 @@ public class SettingsJobsTest {
         Intent main = new Intent(context, SupplierMainActivity.class).putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt")
                 .putExtra("SHOP_NAME", "星河效果图").putExtra("isFromApp", true);
         SupplierMainActivity home = Robolectric.buildActivity(SupplierMainActivity.class, main).setup().get();
+        ServerRule.await(() -> AppPreferences.getShop(context) != null);
         home.findViewById(R.id.tab_team).performClick();
         idle();
         home.findViewById(R.id.setting_ll).performClick();
