@@ -70,6 +70,6 @@ public class ShopApiAssetsTest {
         for (BusinessTypeModel type : ShopApi.getSortedBusinessTypes(context)) {
             values.add(type.getValue());
         }
-        assertEquals("[shinei, jianzhu]", values.toString());
+        assertEquals("[shinei, jianzhu, gongjian]", values.toString());
     }
 }

@@ -259,7 +259,7 @@ public class KuJobsTest {
         WarehouseMenuActivity menu = open(WarehouseMenuActivity.class, picking);
         AdapterView<?> types = tiles(menu);
         await(() -> text(types.getAdapter().getView(1, null, types), R.id.num_tv).equals("2"));
-        types.performItemClick(null, 2, 2);
+        types.performItemClick(null, 3, 3);
         assertEquals("不可选择未分类作品!", toast());
         types.performItemClick(null, 1, 1);
         Intent binding = shadowOf(menu).getNextStartedActivity();

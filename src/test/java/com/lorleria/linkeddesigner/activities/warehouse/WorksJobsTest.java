@@ -79,15 +79,15 @@ public class WorksJobsTest {
         NewWarehouseMenuActivity menu = open(NewWarehouseMenuActivity.class, new Intent());
         StaggeredGridView grid = grid(menu, R.id.pull_refresh_gridView);
         // the loaded counts (the category's type models are kept app-wide, only 未分类 is new)
-        await(() -> text(grid.getChildAt(2), R.id.num_tv).equals("2"));
-        assertEquals("未分类", text(grid.getChildAt(2), R.id.type_tv));
+        await(() -> text(grid.getChildAt(3), R.id.num_tv).equals("2"));
+        assertEquals("未分类", text(grid.getChildAt(3), R.id.type_tv));
         assertEquals("建筑 1", text(grid.getChildAt(0), R.id.type_tv) + " " + text(grid.getChildAt(0), R.id.num_tv));
         assertEquals("0", text(grid.getChildAt(1), R.id.num_tv));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent control = next(menu, NewWarehouseControlActivity.class);
         assertEquals("s1 xgt 建筑 jianzhu", extras(control, "SHOP_ID", "SHOP_CATEGORY", "mainTypeName", "mainTypeValue"));
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
         assertEquals("s1 xgt", extras(next(menu, WarehouseNoTypeActivity.class), "SHOP_ID", "SHOP_CATEGORY"));
 
         // a child that changed something reloads the counts
