@@ -267,6 +267,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             requestLayout();
         }
 
+        // A list measures a row of height 0 to its text's height: the header keeps the height it is given.
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+        }
+
         @Override
         public void setPullLabel(CharSequence pullLabel) {
             this.pullLabel = pullLabel;

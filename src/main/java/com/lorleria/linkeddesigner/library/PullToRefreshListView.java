@@ -34,8 +34,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected boolean isReadyForPullStart() {
         ListView listView = getRefreshableView();
         View first = listView.getChildAt(0);
-        // An empty list, or one whose first row shows in full.
-        return first == null || listView.getFirstVisiblePosition() == 0 && first.getTop() >= listView.getPaddingTop();
+        // An empty list, or one whose first row shows in full (the list drops the hidden header row once scrolled).
+        return first == null || listView.getFirstVisiblePosition() <= 1 && first.getTop() >= listView.getPaddingTop();
     }
 
     @Override
