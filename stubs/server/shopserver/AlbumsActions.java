@@ -37,10 +37,10 @@ class AlbumsActions {
             JsonObject album = r.obj();
             album.addProperty("shopId", r.vars.get("shopId"));
             album.addProperty("ownerId", ShopServer.ownerOf(r.account));
-            return s.create("shopAlbums", counted(published(album), "itemIds"));
+            return s.create("shopAlbums", s.typeNames(counted(published(album), "itemIds")));
         });
         s.on("PUT /shops/{shopId}/shopAlbums/{id}", r ->
-                counted(s.merge(s.item("shopAlbums", r.vars.get("id")), published(r.obj())), "itemIds"));
+                counted(s.typeNames(s.merge(s.item("shopAlbums", r.vars.get("id")), published(r.obj()))), "itemIds"));
         s.on("PUT /shops/{shopId}/shopAlbums/{id}/unPublish", r -> {
             JsonObject changes = new JsonObject();
             changes.addProperty("state", 0);

@@ -37,6 +37,8 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +121,8 @@ public class ShopServer {
     public final Map<String, JsonObject> uploads = new ConcurrentHashMap<>();
     final Map<String, Action> routes = new LinkedHashMap<>();
     final HttpServer http;
+    /** The category data the app ships (its business types with their sub-types). */
+    final JsonArray categories;
     final Random random = new Random();
     int seq = 1000;
 
@@ -133,6 +137,9 @@ public class ShopServer {
                 store.put(e.getKey(), items);
             }
         }
+        categories = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/shopCategoryAndBusinessTypes.json")), UTF_8)).getAsJsonArray();
+        list("libraryItems").forEach(this::typeNames);
+        list("shopAlbums").forEach(this::typeNames);
         filters.put("keywords", (item, value) -> item.entrySet().stream().anyMatch(e ->
                 e.getValue().isJsonPrimitive() && e.getValue().getAsString().contains(value)));
         on("POST /authenticate", r -> {
@@ -266,6 +273,23 @@ public class ShopServer {
         answer.addProperty("number", page);
         answer.addProperty("size", size);
         return answer;
+    }
+
+    /** Names a work's or album's business type and sub-type (business, subBusiness) after its values, as the app's category data does. */
+    public JsonObject typeNames(JsonObject item) {
+        for (JsonElement category : categories) {
+            for (JsonElement type : category.getAsJsonObject().getAsJsonArray("businessTypes")) {
+                if (type.getAsJsonObject().get("value").getAsString().equals(str(item, "businessId"))) {
+                    item.add("business", type.getAsJsonObject().get("name"));
+                    for (JsonElement sub : type.getAsJsonObject().getAsJsonArray("subBusinessTypes")) {
+                        if (sub.getAsJsonObject().get("value").getAsString().equals(str(item, "subBusinessId"))) {
+                            item.add("subBusiness", sub.getAsJsonObject().get("name"));
+                        }
+                    }
+                }
+            }
+        }
+        return item;
     }
 
     /** Issues a token: the AccessTokenBean {token, account}. */

@@ -56,7 +56,7 @@ class WorksActions {
                 item.add("categoryId", shop.get("categoryId"));
                 item.addProperty("businessId", r.vars.get("businessId"));
                 item.addProperty("ownerId", ShopServer.ownerOf(r.account));
-                created.add(s.create("libraryItems", item));
+                created.add(s.create("libraryItems", s.typeNames(item)));
             }
             return created;
         });
@@ -73,7 +73,7 @@ class WorksActions {
                 }
             }
             boolean noVideo = "".equals(str(changes, "videoId"));
-            JsonObject item = s.merge(work(s, r, r.vars.get("id")), video(r, changes));
+            JsonObject item = s.typeNames(s.merge(work(s, r, r.vars.get("id")), video(r, changes)));
             if (noVideo) {
                 item.remove("video");
             }

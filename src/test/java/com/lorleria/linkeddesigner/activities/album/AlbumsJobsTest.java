@@ -289,7 +289,7 @@ public class AlbumsJobsTest {
         assertEquals(Activity.RESULT_OK, finished(add));
         JsonObject album = server.server.find("shopAlbums", "name", "新中式客厅");
         assertEquals(1, album.get("state").getAsInt());
-        assertEquals("shinei", album.get("businessId").getAsString());
+        assertEquals("shinei 室内", album.get("businessId").getAsString() + " " + album.get("business").getAsString());
         assertEquals("三套新中式方案", album.get("description").getAsString());
         assertEquals(Arrays.asList("w1"), ids(album, "itemIds"));
         assertTrue(album.get("coverUrl").getAsString().startsWith(server.server.host() + "/api/v1/files/"));

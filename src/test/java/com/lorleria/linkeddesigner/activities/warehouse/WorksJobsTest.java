@@ -261,7 +261,7 @@ public class WorksJobsTest {
         await(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         JsonObject work = server.server.find("libraryItems", "name", "滨江公寓夜景");
-        assertEquals("s1 xgt jianzhu zhuzhai true 1 5 60000 90000", fields(work, "shopId", "categoryId", "businessId", "subBusinessId", "enabled", "orderType", "days", "price", "upperPrice"));
+        assertEquals("s1 xgt jianzhu zhuzhai 建筑 住宅 true 1 5 60000 90000", fields(work, "shopId", "categoryId", "businessId", "subBusinessId", "business", "subBusiness", "enabled", "orderType", "days", "price", "upperPrice"));
         assertEquals("夏 现代 人视", fields(work.getAsJsonObject("parameters"), "季节", "风格", "角度"));
         assertTrue(work.get("imageUrl").getAsString().startsWith(server.server.host() + "/api/v1/files/"));
     }
@@ -371,8 +371,8 @@ public class WorksJobsTest {
         edit.findViewById(R.id.save_btn).performClick();
         await(edit::isFinishing);
         JsonObject work = server.server.item("libraryItems", "w4");
-        assertEquals("小区夜间漫游 xuanchuanpian loupan false " + server.server.host() + "/api/v1/files/w4.jpg",
-                fields(work, "name", "businessId", "subBusinessId", "enabled", "imageUrl"));
+        assertEquals("小区夜间漫游 xuanchuanpian loupan 宣传片 楼盘 false " + server.server.host() + "/api/v1/files/w4.jpg",
+                fields(work, "name", "businessId", "subBusinessId", "business", "subBusiness", "enabled", "imageUrl"));
         answer(detail, editIntent, Activity.RESULT_OK, null);
         await(() -> text(detail, R.id.product_name_et).equals("小区夜间漫游"));
         detail.findViewById(R.id.iconView).performClick();
