@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.activities.album;
 
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.MediaStoreProvider;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.warehouse.WarehouseMenuActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.XgtProductionNoEditActivity;
@@ -38,13 +36,9 @@ import com.lorleria.linkeddesigner.model.ShopMaterialItem;
 import com.lorleria.linkeddesigner.model.ShopServiceItem;
 import com.lorleria.linkeddesigner.util.ShopApi;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -71,46 +65,8 @@ public class AlbumsJobsTest {
     public void login() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         server.login("13800000001", "123456");
-    }
-
-    /** The phone's gallery: a picked image's content Uri resolves to the file the test made. */
-    public static class Gallery extends ContentProvider {
-        static final Uri IMAGE = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{file.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The screen as ShopControlFragment's album rows start it. */
@@ -223,16 +179,6 @@ public class AlbumsJobsTest {
         return items;
     }
 
-    /** Chooses "from the gallery" in the cover menu and picks a PNG the test made. */
-    private void pickCover(Activity a) throws Exception {
-        choose(a, R.id.productIconView, 1);
-        Intent gallery = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        Gallery.file = folder.newFile("cover.png");
-        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", Gallery.file);
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Gallery.IMAGE));
-    }
-
     private static List<String> ids(JsonObject album, String field) {
         List<String> ids = new ArrayList<>();
         album.getAsJsonArray(field).forEach(e -> ids.add(e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString()));
@@ -273,7 +219,7 @@ public class AlbumsJobsTest {
         albums.findViewById(R.id.add_rl).performClick();
         Intent adding = started(albums, AddAlbumActivity.class);
         AddAlbumActivity add = start(AddAlbumActivity.class, adding);
-        pickCover(add);
+        pickPhoto(add, R.id.productIconView, image(folder.newFile("cover.png")));
         type(add, R.id.product_name_et, "新中式客厅");
         type(add, R.id.description_et, "三套新中式方案");
         choose(add, R.id.main_type_ll, 1);
@@ -302,7 +248,7 @@ public class AlbumsJobsTest {
     public void a2_shopAlbumChecksInOrderThenADraftNeedsNoWorks() throws Exception {
         AddAlbumActivity add = start(AddAlbumActivity.class, fromShop(AddAlbumActivity.class));
         assertEquals("请设置专辑封面!", toastAfter(add, R.id.save_btn));
-        pickCover(add);
+        pickPhoto(add, R.id.productIconView, image(folder.newFile("cover.png")));
         assertEquals("请设置专辑名称!", toastAfter(add, R.id.save_btn));
         type(add, R.id.product_name_et, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
         assertEquals("专辑名称应小于30个字!", toastAfter(add, R.id.save_btn));

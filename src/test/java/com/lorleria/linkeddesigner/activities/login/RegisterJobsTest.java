@@ -80,13 +80,13 @@ public class RegisterJobsTest {
     }
 
     /** An image file as a camera or the gallery leaves it. */
-    static File image(File file) throws IOException {
+    public static File image(File file) throws IOException {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
     /** Taps the photo slot, chooses the camera, and the camera writes its picture to the file behind the Uri it was given. */
-    static void takePhoto(Activity activity, int slot) throws IOException {
+    public static void takePhoto(Activity activity, int slot) throws IOException {
         activity.findViewById(slot).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(activity).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class RegisterJobsTest {
     }
 
     /** Taps the photo slot, chooses the gallery, and the gallery answers the picked image's content Uri. */
-    static void pickPhoto(Activity activity, int slot, File picked) {
+    public static void pickPhoto(Activity activity, int slot, File picked) {
         activity.findViewById(slot).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
@@ -108,8 +108,8 @@ public class RegisterJobsTest {
 
     /** The phone's media store, holding one image: a scanned file (a camera's output file) or the picked one. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final Uri IMAGE = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        static File file;
+        public static final Uri IMAGE = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        public static File file;
 
         @Override
         public boolean onCreate() {

@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.activities.shop;
 
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.click;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.open;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.settle;
@@ -11,12 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,13 +27,11 @@ import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
+import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.MediaStoreProvider;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,7 +55,7 @@ public class ShopInfoJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Taps next and expects the check's toast. */
@@ -81,53 +77,10 @@ public class ShopInfoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The gallery answers the content Uri of an image the test made; its DATA column is the file's path. */
+    /** The gallery answers the content Uri of an image the test made; then the screen the pick started. */
     private static Intent pick(Activity activity, int view) throws IOException {
-        activity.findViewById(view).performClick();
-        shadowOf(dialog()).clickOnItem(1);
-        File file = File.createTempFile("picked", ".png");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getName());
-        Media.path = file.getPath();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        pickPhoto(activity, view, image(File.createTempFile("picked", ".png")));
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The phone's media store: an image's DATA column is the path of the file the test picked. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** The banner from the gallery; the logo from the gallery through the crop screen, which writes where it was asked. */
@@ -136,7 +89,7 @@ public class ShopInfoJobsTest {
         Intent crop = pick(activity, R.id.shop_logo_iv);
         assertEquals(512, crop.getIntExtra("outputX", 0));
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", cropped);
+        image(cropped);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 

@@ -11,13 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -32,6 +28,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest;
+import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.MediaStoreProvider;
 import com.lorleria.linkeddesigner.activities.players.MediaPlayerActivity;
 import com.lorleria.linkeddesigner.activities.projects.MutiChooseBusinessParametersActivity;
 import com.lorleria.linkeddesigner.ServerRule;
@@ -577,57 +575,8 @@ public class WorksJobsTest {
 
     /** Taps the cover and chooses the camera, which writes its picture behind the Uri it was given. */
     static void takePhoto(Activity activity) throws Exception {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        activity.findViewById(R.id.productIconView).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " " + Media.IMAGE, camera.getAction() + " " + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Media.file);
-        answer(activity, camera, Activity.RESULT_OK, null);
-    }
-
-    /** The phone's media store: the file a camera is to write (scanned into a content Uri). */
-    public static class Media extends ContentProvider {
-        static final Uri IMAGE = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9");
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            file = new File(arg);
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, IMAGE);
-            return scanned;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        RegisterJobsTest.takePhoto(activity, R.id.productIconView);
     }
 
     /** Taps the row and answers the chooser it opens with the value picked there. */
