@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static shopserver.OrdersActions.inState;
 import static shopserver.ShopServer.now;
 import static shopserver.ShopServer.str;
 
@@ -23,7 +24,7 @@ class NodesActions {
         s.on("GET /shops/{shopId}/presaleOrders/{id}", r -> order(s, r));
         // NewProjectModel: the order with the shop's requirement and work items
         s.on("PUT /shops/{shopId}/presaleOrders/{id}/quote", r -> {
-            JsonObject order = quotable(order(s, r)), quote = r.obj();
+            JsonObject order = inState(order(s, r), -100, -5), quote = r.obj();
             for (String field : new String[]{"id", "state", "shopId", "projectStateNodes"}) {
                 quote.remove(field);
             }
@@ -56,7 +57,7 @@ class NodesActions {
             changes.addProperty("state", -8);
             changes.addProperty("confirmId", "presaleOrderRejected");
             changes.add("confirmMessage", r.obj().get("message"));
-            return s.merge(quotable(order(s, r)), changes);
+            return s.merge(inState(order(s, r), -100, -5), changes);
         });
         // TempProjectStateNode {name, paymentAmount, endDate, notes}, placed by its date
         s.on("POST /shops/{shopId}/projects/{id}/stateNodes/payable", r -> {
@@ -113,14 +114,6 @@ class NodesActions {
         JsonObject order = s.item("projects", r.vars.get("id"));
         if (!r.vars.get("shopId").equals(str(order, "shopId"))) {
             throw new ShopServer.Fail(404, "没有找到: projects/" + r.vars.get("id"));
-        }
-        return order;
-    }
-
-    static JsonObject quotable(JsonObject order) {
-        int state = order.get("state").getAsInt();
-        if (state != -100 && state != -5) {
-            throw new ShopServer.Fail(400, "订单状态不允许此操作!");
         }
         return order;
     }

@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.activities.accounts;
 
+import static com.lorleria.linkeddesigner.Screens.text;
+import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
 import static org.junit.Assert.assertEquals;
@@ -358,10 +360,6 @@ public class AccountsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static ListView rows(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
@@ -378,9 +376,5 @@ public class AccountsJobsTest {
     private static Intent clickRow(Activity activity, int position) {
         rows(activity).performItemClick(null, position, position);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

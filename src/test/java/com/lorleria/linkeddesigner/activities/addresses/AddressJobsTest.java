@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.activities.addresses;
 
+import static com.lorleria.linkeddesigner.Screens.open;
+import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
@@ -36,7 +37,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,11 +48,6 @@ public class AddressJobsTest {
     public final ServerRule server = new ServerRule();
     static final int[] WHEELS = {R.id.id_province, R.id.id_city, R.id.id_district};
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,10 +58,6 @@ public class AddressJobsTest {
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The picker's three wheels as they show: each wheel's items in the order the picker lists them. */

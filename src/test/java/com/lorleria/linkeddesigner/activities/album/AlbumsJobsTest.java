@@ -1,5 +1,8 @@
 package com.lorleria.linkeddesigner.activities.album;
 
+import static com.lorleria.linkeddesigner.Screens.text;
+import static com.lorleria.linkeddesigner.Screens.toastAfter;
+import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
@@ -18,10 +21,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
@@ -83,21 +84,6 @@ public class AlbumsJobsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toastAfter(Activity a, int clicked) throws Exception {
-        int shown = ShadowToast.shownToastCount();
-        a.findViewById(clicked).performClick();
-        ServerRule.await(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Presses the positive button of the latest dialog (its listener runs from the main looper). */

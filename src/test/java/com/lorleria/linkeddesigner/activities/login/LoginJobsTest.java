@@ -1,5 +1,9 @@
 package com.lorleria.linkeddesigner.activities.login;
 
+import static com.lorleria.linkeddesigner.Screens.click;
+import static com.lorleria.linkeddesigner.Screens.open;
+import static com.lorleria.linkeddesigner.Screens.toast;
+import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Area 1, jobs L1–L3, L9, L11: starting, logging in and routing, the host setting, picking a shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,24 +45,6 @@ public class LoginJobsTest {
     /** The launcher, as the app starts. */
     static LoginActivity start() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** After a logout, types the credentials on the login screen and taps login; the screen it opens, or null. */

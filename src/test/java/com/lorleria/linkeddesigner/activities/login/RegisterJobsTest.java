@@ -1,13 +1,13 @@
 package com.lorleria.linkeddesigner.activities.login;
 
+import static com.lorleria.linkeddesigner.Screens.click;
+import static com.lorleria.linkeddesigner.Screens.open;
+import static com.lorleria.linkeddesigner.Screens.toast;
+import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
-import static com.lorleria.linkeddesigner.activities.login.LoginJobsTest.click;
 import static com.lorleria.linkeddesigner.activities.login.LoginJobsTest.login;
-import static com.lorleria.linkeddesigner.activities.login.LoginJobsTest.open;
 import static com.lorleria.linkeddesigner.activities.login.LoginJobsTest.start;
-import static com.lorleria.linkeddesigner.activities.login.LoginJobsTest.toast;
-import static com.lorleria.linkeddesigner.activities.login.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.lorleria.linkeddesigner.activities.players;
 
+import static com.lorleria.linkeddesigner.Screens.open;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
 import static org.junit.Assert.assertArrayEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +38,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,11 +51,6 @@ public class MediaJobsTest {
     public final ServerRule server = new ServerRule();
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** Uploads the file as the add-work screens do; its FileInfo. */
     static JsonObject upload(File file) throws Exception {

@@ -1,15 +1,16 @@
 package com.lorleria.linkeddesigner.activities.projects;
 
+import static com.lorleria.linkeddesigner.Screens.back;
+import static com.lorleria.linkeddesigner.Screens.click;
+import static com.lorleria.linkeddesigner.Screens.confirm;
+import static com.lorleria.linkeddesigner.Screens.enter;
+import static com.lorleria.linkeddesigner.Screens.idle;
+import static com.lorleria.linkeddesigner.Screens.open;
+import static com.lorleria.linkeddesigner.Screens.row;
+import static com.lorleria.linkeddesigner.Screens.tap;
+import static com.lorleria.linkeddesigner.Screens.toast;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.back;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.click;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.confirm;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.enter;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.open;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.row;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.tap;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class NodeJobsTest {
 
     static void tapRow(Activity nodes, int position, int button) {
         row(nodes, R.id.work_items_list, position).findViewById(button).performClick();
-        Screens.idle();
+        idle();
     }
 
     static void pickDate(Activity picker, int year, int month) {

@@ -1,10 +1,10 @@
 package com.lorleria.linkeddesigner.activities.projects;
 
+import static com.lorleria.linkeddesigner.Screens.confirm;
+import static com.lorleria.linkeddesigner.Screens.dialogMessage;
+import static com.lorleria.linkeddesigner.Screens.drag;
+import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.ServerRule.await;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.confirm;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.dialogMessage;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.drag;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

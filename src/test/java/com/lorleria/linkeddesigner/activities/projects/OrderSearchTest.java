@@ -1,9 +1,9 @@
 package com.lorleria.linkeddesigner.activities.projects;
 
+import static com.lorleria.linkeddesigner.Screens.menu;
+import static com.lorleria.linkeddesigner.Screens.settle;
+import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.activities.projects.OrderTimelinesTest.next;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.menu;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.settle;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;

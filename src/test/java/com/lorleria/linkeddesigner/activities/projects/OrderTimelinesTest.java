@@ -1,11 +1,11 @@
 package com.lorleria.linkeddesigner.activities.projects;
 
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.answer;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.confirm;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.dialogMessage;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.menu;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.settle;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.text;
+import static com.lorleria.linkeddesigner.Screens.confirm;
+import static com.lorleria.linkeddesigner.Screens.dialogMessage;
+import static com.lorleria.linkeddesigner.Screens.enter;
+import static com.lorleria.linkeddesigner.Screens.menu;
+import static com.lorleria.linkeddesigner.Screens.settle;
+import static com.lorleria.linkeddesigner.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class OrderTimelinesTest {
                 + ((ProjectStateNode) change.getParcelableExtra("endStateNode")).getId());
 
         menu(nodes, R.id.more_rl, R.id.connect_shop_ll);
-        answer("客户出差");
+        enter("客户出差");
         assertEquals("暂停中", status(nodes));
         assertEquals(2, state("p7"));
         nodes.findViewById(R.id.control_title_ll).performClick();
@@ -65,7 +65,7 @@ public class OrderTimelinesTest {
         settle();
         assertEquals("进行中", status(nodes));
         menu(nodes, R.id.more_rl, R.id.cancel_tizi_ll);
-        answer("提前交付");
+        enter("提前交付");
         assertEquals("待结束确认", status(nodes));
         assertEquals(View.GONE, nodes.findViewById(R.id.more_rl).getVisibility());
         nodes.onBackPressed();
@@ -92,7 +92,7 @@ public class OrderTimelinesTest {
         notStarted.findViewById(R.id.more_rl).performClick();
         assertEquals(View.GONE, menu().findViewById(R.id.extra_ll).getVisibility());
         menu().findViewById(R.id.cancel_tizi_ll).performClick();
-        answer("客户取消");
+        enter("客户取消");
         assertTrue(notStarted.isFinishing());
         JsonObject p1 = server.server.item("projects", "p1");
         assertEquals("3 客户取消", p1.get("state") + " " + p1.get("confirmMessage").getAsString());
@@ -106,7 +106,7 @@ public class OrderTimelinesTest {
         assertEquals("p5", next(speed, SpeedBillListActivity.class).getStringExtra("PROJECT_ID"));
 
         menu(speed, R.id.more_rl, R.id.connect_shop_ll);
-        answer("等素材");
+        enter("等素材");
         assertEquals("暂停中", status(speed));
         menu(speed, R.id.more_rl, R.id.connect_shop_ll);
         assertEquals("项目已过期,设置新的结束日期?", dialogMessage());
@@ -119,7 +119,7 @@ public class OrderTimelinesTest {
         assertEquals("2031年01月10日", text(speed.findViewById(R.id.project_info_view), R.id.zhou_qi_time_tv));
 
         menu(speed, R.id.more_rl, R.id.cancel_tizi_ll);
-        answer("提前交付");
+        enter("提前交付");
         assertEquals("待结束确认", status(speed));
     }
 

@@ -1,10 +1,10 @@
 package com.lorleria.linkeddesigner.activities.projects;
 
+import static com.lorleria.linkeddesigner.Screens.enter;
+import static com.lorleria.linkeddesigner.Screens.menu;
+import static com.lorleria.linkeddesigner.Screens.settle;
+import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.activities.projects.OrderTimelinesTest.next;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.answer;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.menu;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.settle;
-import static com.lorleria.linkeddesigner.activities.projects.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +58,7 @@ public class SpeedPresaleTest {
         menu(bill, R.id.more_rl, R.id.connect_shop_ll);
         assertEquals("tel:13900000001", shadowOf(bill).getNextStartedActivity().getData().toString());
         menu(bill, R.id.more_rl, R.id.cancel_tizi_ll);
-        answer("排期已满");
+        enter("排期已满");
         assertTrue(bill.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bill).getResultCode());
         JsonObject p12 = server.server.item("projects", "p12");

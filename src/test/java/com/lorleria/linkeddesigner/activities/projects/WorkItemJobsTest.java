@@ -1,14 +1,14 @@
 package com.lorleria.linkeddesigner.activities.projects;
 
+import static com.lorleria.linkeddesigner.Screens.back;
+import static com.lorleria.linkeddesigner.Screens.check;
+import static com.lorleria.linkeddesigner.Screens.click;
+import static com.lorleria.linkeddesigner.Screens.enter;
+import static com.lorleria.linkeddesigner.Screens.open;
+import static com.lorleria.linkeddesigner.Screens.tap;
+import static com.lorleria.linkeddesigner.Screens.toast;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.back;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.check;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.click;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.enter;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.open;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.tap;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.lorleria.linkeddesigner.activities.receivers;
 
+import static com.lorleria.linkeddesigner.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,21 +61,21 @@ public class PushJobsTest {
         ((EditText) login.findViewById(R.id.password_et)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
         ServerRule.await(login::isFinishing);
-        Activity shops = open(shadowOf(login).getNextStartedActivity(), ShopListActivity.class);
+        Activity shops = open(ShopListActivity.class, shadowOf(login).getNextStartedActivity());
         shadowOf((ListView) shops.findViewById(R.id.listView)).performItemClick(0);
-        open(shadowOf(shops).getNextStartedActivity(), SupplierMainActivity.class);
+        open(SupplierMainActivity.class, shadowOf(shops).getNextStartedActivity());
         ServerRule.await(() -> topics().contains("system_上海市"));
         assertEquals("[account_a3, logged, shop_s1, shop_s1_album_promoted_excellent, system, system_上海市]", topics().toString());
 
-        Activity change = open(new Intent(context, ChangeShopListActivity.class), ChangeShopListActivity.class);
+        Activity change = open(ChangeShopListActivity.class, new Intent(context, ChangeShopListActivity.class));
         shadowOf((ListView) change.findViewById(R.id.listView)).performItemClick(0);
         Intent s2 = shadowOf(change).getNextStartedActivity();
         assertEquals("s2", s2.getStringExtra("SHOP_ID"));
         assertEquals("[account_a3, logged, system]", topics().toString());
-        open(s2, SupplierMainActivity.class);
+        open(SupplierMainActivity.class, s2);
         ServerRule.await(() -> AppPreferences.getShop(context) != null);
 
-        Activity settings = open(new Intent(context, MineSettingActivity.class), MineSettingActivity.class);
+        Activity settings = open(MineSettingActivity.class, new Intent(context, MineSettingActivity.class));
         settings.findViewById(R.id.logout_ll).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,10 +127,5 @@ public class PushJobsTest {
 
     TreeSet<String> topics() {
         return new TreeSet<>(MiPushClient.getAllTopic(context));
-    }
-
-    static Activity open(Intent intent, Class<? extends Activity> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

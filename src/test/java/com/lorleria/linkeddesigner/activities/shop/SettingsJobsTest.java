@@ -1,5 +1,6 @@
 package com.lorleria.linkeddesigner.activities.shop;
 
+import static com.lorleria.linkeddesigner.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -227,10 +227,6 @@ public class SettingsJobsTest {
         system.performClick();
         assertTrue(MiPushClient.getAllTopic(context).containsAll(Arrays.asList("system", "system_上海市")));
         assertTrue(AppPreferences.getPlatformSetting(context, "a1"));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File image(File file) throws Exception {

@@ -1,11 +1,12 @@
 package com.lorleria.linkeddesigner.activities.shop;
 
+import static com.lorleria.linkeddesigner.Screens.settle;
+import static com.lorleria.linkeddesigner.Screens.text;
+import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.click;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.open;
-import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.settle;
-import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,10 +67,6 @@ public class ShopInfoJobsTest {
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void press(int button) {

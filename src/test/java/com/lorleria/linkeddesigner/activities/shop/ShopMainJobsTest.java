@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.activities.shop;
 
+import static com.lorleria.linkeddesigner.Screens.settle;
+import static com.lorleria.linkeddesigner.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,7 +41,6 @@ import com.lorleria.linkeddesigner.messages.MessageInfoActivity;
 import com.lorleria.linkeddesigner.model.Account;
 import com.lorleria.linkeddesigner.model.ShortShop;
 import com.lorleria.linkeddesigner.util.AppPreferences;
-import com.lorleria.linkeddesigner.util.HttpClientHelper;
 import com.lorleria.linkeddesigner.util.ShopApi;
 import com.lorleria.linkeddesigner.util.ShopNavigator;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -50,8 +50,6 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.Dispatcher;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,23 +85,10 @@ public class ShopMainJobsTest {
         return activity;
     }
 
-    /** Idles the main looper until no call to the server is left running. */
-    static void settle() throws Exception {
-        Dispatcher calls = HttpClientHelper.getInstance().getClient().dispatcher();
-        do {
-            ServerRule.await(() -> calls.runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (calls.runningCallsCount() > 0);
-    }
-
     static Intent click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         settle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static Fragment shown(SupplierMainActivity main) {

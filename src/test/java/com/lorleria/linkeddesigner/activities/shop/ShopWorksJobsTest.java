@@ -1,15 +1,15 @@
 package com.lorleria.linkeddesigner.activities.shop;
 
+import static com.lorleria.linkeddesigner.Screens.confirm;
+import static com.lorleria.linkeddesigner.Screens.settle;
+import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.click;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.open;
-import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.settle;
-import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -76,11 +76,6 @@ public class ShopWorksJobsTest {
 
     private static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void confirm() throws Exception {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.lorleria.linkeddesigner.activities.wallet;
 
+import static com.lorleria.linkeddesigner.Screens.text;
+import static com.lorleria.linkeddesigner.Screens.toastAfter;
+import static com.lorleria.linkeddesigner.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,21 +61,6 @@ public class WalletJobsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toastAfter(Activity a, int clicked) throws Exception {
-        int shown = ShadowToast.shownToastCount();
-        a.findViewById(clicked).performClick();
-        ServerRule.await(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static AlertDialog dialogAfter(Activity a, int clicked) throws Exception {

@@ -1,5 +1,8 @@
 package com.lorleria.linkeddesigner.activities.warehouse;
 
+import static com.lorleria.linkeddesigner.Screens.text;
+import static com.lorleria.linkeddesigner.Screens.toast;
+import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.answer;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.choose;
@@ -11,9 +14,6 @@ import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.ope
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.pickInDialog;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.save;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.takePhoto;
-import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.text;
-import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.toast;
-import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,14 +1,15 @@
 package com.lorleria.linkeddesigner.activities.projects.rework;
 
+import static com.lorleria.linkeddesigner.Screens.back;
+import static com.lorleria.linkeddesigner.Screens.check;
+import static com.lorleria.linkeddesigner.Screens.click;
+import static com.lorleria.linkeddesigner.Screens.enter;
+import static com.lorleria.linkeddesigner.Screens.open;
+import static com.lorleria.linkeddesigner.Screens.tap;
+import static com.lorleria.linkeddesigner.Screens.text;
+import static com.lorleria.linkeddesigner.Screens.toast;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.back;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.check;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.click;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.enter;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.open;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.tap;
-import static com.lorleria.linkeddesigner.activities.projects.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +57,6 @@ public class BillJobsTest {
     @Before
     public void login() throws Exception {
         server.login("13800000001", "123456");
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The presale bill as the 咨询 page of the order list opens it from the order's row. */
