@@ -49,13 +49,11 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until no call is running and every answer has been handled. */
+    /** Idles the main looper until no call, image load or compression is under way and every answer has been handled. */
     public static void settle() throws InterruptedException {
         Dispatcher calls = HttpClientHelper.getInstance().getClient().dispatcher();
-        do {
-            ServerRule.await(() -> calls.runningCallsCount() == 0);
-            idle();
-        } while (calls.runningCallsCount() > 0);
+        ServerRule.await(() -> calls.queuedCallsCount() + calls.runningCallsCount() == 0 && ServerRule.working.get() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static String toast() {

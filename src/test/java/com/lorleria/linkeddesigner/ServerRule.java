@@ -2,8 +2,13 @@ package com.lorleria.linkeddesigner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.lorleria.linkeddesigner.callback.ResponseCallback;
 import com.lorleria.linkeddesigner.model.AccessTokenBean;
@@ -11,10 +16,17 @@ import com.lorleria.linkeddesigner.model.ShortShop;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.HttpClientHelper;
 import com.lorleria.linkeddesigner.util.ShopApi;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
@@ -22,16 +34,42 @@ import okhttp3.Request;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import rx.Scheduler;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import shopserver.ShopServer;
 
 /**
  * Test helper: starts the server stand-in (stubs/server) on a free port for one test, saves its
  * address as the app's host, logs in as LoginActivity does, and idles the main looper until a
  * callback has run (HttpClientHelper posts callbacks from OkHttp's threads to the main looper).
+ * Before the test ends it lets the app's calls, image loads and compressions finish and runs what
+ * they post, and destroys the screens left open (their countdown timers post every second): posted
+ * later, it would run in the next test, even before Robolectric has made its application.
  * Use: {@code @Rule public final ServerRule server = new ServerRule();}
  */
 public class ServerRule extends ExternalResource {
     public ShopServer server;
+
+    /** Runs the image loader's and RxJava's io work, counting the tasks not yet done. */
+    static final AtomicInteger working = new AtomicInteger();
+    private static final ExecutorService threads = Executors.newCachedThreadPool();
+    private static final Executor background = task -> {
+        working.incrementAndGet();
+        threads.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                working.decrementAndGet();
+            }
+        });
+    };
+
+    static {
+        Scheduler io = Schedulers.from(background);
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+    }
 
     /** Captures one call's outcome. */
     public static class Answer extends ResponseCallback<String> {
@@ -64,17 +102,32 @@ public class ServerRule extends ExternalResource {
         Field preferences = AppPreferences.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        ImageLoader images = ImageLoader.getInstance();
+        if (images.isInited()) {
+            images.destroy();
+        }
+        images.init(new ImageLoaderConfiguration.Builder(context()).taskExecutor(background).taskExecutorForCachedImages(background).build());
+        // The loader hands each load to its own distributor thread first; it is not configurable.
+        Field engine = ImageLoader.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Field distributor = engine.getType().getDeclaredField("taskDistributor");
+        distributor.setAccessible(true);
+        distributor.set(engine.get(images), background);
         server = new ShopServer(0);
         AppPreferences.saveHost(context(), server.host());
     }
 
     @Override
     protected void after() {
-        // Calls still running would answer on the main looper during the next test's set-up.
         try {
-            await(() -> HttpClientHelper.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+            Screens.settle();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+        for (Stage stage : EnumSet.range(Stage.CREATED, Stage.RESTARTED)) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            }
         }
         server.stop();
     }
