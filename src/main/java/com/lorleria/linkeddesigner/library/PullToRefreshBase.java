@@ -1,7 +1,6 @@
 package com.lorleria.linkeddesigner.library;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,14 +82,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshHeight = (int) (60 * getResources().getDisplayMetrics().density);
-        header = new LoadingLayout(context);
-        header.setPullLabel("下拉刷新");
-        header.setReleaseLabel("松开刷新");
-        header.setRefreshingLabel("正在刷新...");
-        footer = new LoadingLayout(context);
-        footer.setPullLabel("上拉加载更多");
-        footer.setReleaseLabel("松开加载");
-        footer.setRefreshingLabel("正在加载...");
+        header = new LoadingLayout(context, "下拉刷新", "松开刷新", "正在刷新...");
+        footer = new LoadingLayout(context, "上拉加载更多", "松开加载", "正在加载...");
         super.addView(header, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         refreshableView = (T) createRefreshableView(context, attrs);
         super.addView(refreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
@@ -247,12 +240,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /**
      * Header or footer: one line of text that says whether letting go will refresh.
      */
-    private class LoadingLayout extends TextView implements ILoadingLayout {
-        private CharSequence pullLabel, releaseLabel, refreshingLabel, lastUpdatedLabel;
+    private class LoadingLayout extends TextView {
+        private final CharSequence pullLabel, releaseLabel, refreshingLabel;
         private CharSequence shown;
 
-        LoadingLayout(Context context) {
+        LoadingLayout(Context context, CharSequence pullLabel, CharSequence releaseLabel, CharSequence refreshingLabel) {
             super(context);
+            this.pullLabel = pullLabel;
+            this.releaseLabel = releaseLabel;
+            this.refreshingLabel = refreshingLabel;
             setGravity(Gravity.CENTER);
         }
 
@@ -262,7 +258,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 return;
             }
             shown = label;
-            setText(lastUpdatedLabel == null ? label : label + "\n" + lastUpdatedLabel);
+            setText(label);
             getLayoutParams().height = height;
             requestLayout();
         }
@@ -271,31 +267,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
-        }
-
-        @Override
-        public void setPullLabel(CharSequence pullLabel) {
-            this.pullLabel = pullLabel;
-        }
-
-        @Override
-        public void setRefreshingLabel(CharSequence refreshingLabel) {
-            this.refreshingLabel = refreshingLabel;
-        }
-
-        @Override
-        public void setReleaseLabel(CharSequence releaseLabel) {
-            this.releaseLabel = releaseLabel;
-        }
-
-        @Override
-        public void setLoadingDrawable(Drawable drawable) {
-            setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        }
-
-        @Override
-        public void setLastUpdatedLabel(CharSequence label) {
-            lastUpdatedLabel = label;
         }
     }
 }
