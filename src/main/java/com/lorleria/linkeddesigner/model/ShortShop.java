@@ -72,7 +72,7 @@ public class ShortShop implements Parcelable {
         dest.writeStringList(this.specialities);
     }
 
-    /** The shop picker (PermissionDetailActivity's ArrayAdapter) shows the name. */
+    /** The shop lists (PermissionDetailActivity's ArrayAdapter, ShortShopAdapter) show the name. */
     @Override
     public String toString() {
         return name;
