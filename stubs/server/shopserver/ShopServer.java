@@ -12,7 +12,7 @@
  * timestamps, ownerId), PUT merges, DELETE removes by id or by the JSON array of ids in the body.
  * Specific actions are routes ("POST /shops/{shopId}/projects/{id}/pause") that win over the
  * generic mechanism: each area adds its own in a file shopserver/<Area>Actions.java holding
- * "static void register(ShopServer s)" (see AREAS), and special query filters in s.filters.
+ * "static void register(ShopServer s)" (called in the constructor), and special query filters in s.filters.
  * Every call but those in OPEN needs the X-Auth-Token of a login, else 401.
  *
  * Run on its own (after mvn test-compile): java -cp target/test-classes:<gson-2.8.9.jar> shopserver.ShopServer PORT
@@ -59,8 +59,6 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ShopServer {
-    /** Areas whose shopserver.<Area>Actions class, where present, registers its routes. */
-    static final String[] AREAS = {"Login", "Shop", "Orders", "Nodes", "Works", "Ku", "Albums", "Wallet", "Accounts", "Messages"};
     /** Calls that need no token ("METHOD /path" prefixes). */
     static final String[] OPEN = {"POST /authenticate", "POST /pincode/", "POST /register/", "POST /account/resetPassword", "GET /files/"};
     /** Query keys that select no items. */
@@ -172,13 +170,16 @@ public class ShopServer {
             }
             return file;
         });
-        for (String area : AREAS) {
-            try {
-                Class.forName("shopserver." + area + "Actions").getDeclaredMethod("register", ShopServer.class).invoke(null, this);
-            } catch (ClassNotFoundException notWritten) {
-                // that area adds no actions yet
-            }
-        }
+        LoginActions.register(this);
+        ShopActions.register(this);
+        OrdersActions.register(this);
+        NodesActions.register(this);
+        WorksActions.register(this);
+        KuActions.register(this);
+        AlbumsActions.register(this);
+        WalletActions.register(this);
+        AccountsActions.register(this);
+        MessagesActions.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
