@@ -39,10 +39,7 @@ class KuActions {
             return item;
         });
         s.on("PUT /shops/{shopId}/materialItems/{id}", r -> {
-            JsonObject item = s.item("materialItems", r.vars.get("id"));
-            if (!r.vars.get("shopId").equals(str(item, "shopId"))) {
-                throw new ShopServer.Fail(404, "没有找到: materialItems/" + r.vars.get("id"));
-            }
+            JsonObject item = s.shopItem("materialItems", r.vars.get("shopId"), r.vars.get("id"));
             JsonObject changes = new JsonObject();
             for (String field : EDITABLE) {
                 if (r.obj().has(field)) {

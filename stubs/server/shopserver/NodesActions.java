@@ -111,11 +111,7 @@ class NodesActions {
 
     /** The order (or presale order) of the path's shop, else 404. */
     static JsonObject order(ShopServer s, ShopServer.Req r) {
-        JsonObject order = s.item("projects", r.vars.get("id"));
-        if (!r.vars.get("shopId").equals(str(order, "shopId"))) {
-            throw new ShopServer.Fail(404, "没有找到: projects/" + r.vars.get("id"));
-        }
-        return order;
+        return s.shopItem("projects", r.vars.get("shopId"), r.vars.get("id"));
     }
 
     static JsonObject node(ShopServer s, String type, String name, String date, int amount) {

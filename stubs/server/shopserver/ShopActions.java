@@ -64,11 +64,7 @@ class ShopActions {
             changes.addProperty("enabledTimestamp", ShopServer.now());
         }
         for (JsonElement id : r.body.getAsJsonArray()) {
-            JsonObject item = s.item("libraryItems", id.getAsString());
-            if (!r.vars.get("shopId").equals(str(item, "shopId"))) {
-                throw new ShopServer.Fail(404, "没有找到: libraryItems/" + id.getAsString());
-            }
-            changed.add(s.merge(item, changes));
+            changed.add(s.merge(s.shopItem("libraryItems", r.vars.get("shopId"), id.getAsString()), changes));
         }
         return changed;
     }

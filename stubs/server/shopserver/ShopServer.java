@@ -228,6 +228,15 @@ public class ShopServer {
         return item;
     }
 
+    /** The shop's item with the id, else a 404 answer. */
+    public JsonObject shopItem(String collection, String shopId, String id) {
+        JsonObject item = item(collection, id);
+        if (!shopId.equals(str(item, "shopId"))) {
+            throw new Fail(404, "没有找到: " + collection + "/" + id);
+        }
+        return item;
+    }
+
     /** Stores a new item with a new id and timestamps. */
     public JsonObject create(String collection, JsonObject item) {
         item.addProperty("id", next());

@@ -89,7 +89,7 @@ class WalletActions {
             return s.create("withdrawalAccountInfos", info);
         });
         s.on("POST /shops/{shopId}/wallet/withdrawalAccountInfos/{id}/markAsPrimary", r -> {
-            JsonObject primary = account(s, r.vars.get("shopId"), r.vars.get("id"));
+            JsonObject primary = s.shopItem("withdrawalAccountInfos", r.vars.get("shopId"), r.vars.get("id"));
             for (JsonObject info : accounts(s, r.vars.get("shopId"))) {
                 info.addProperty("primary", info == primary);
             }
@@ -102,7 +102,7 @@ class WalletActions {
             if (!str(wallet, "paymentPassword").equals(str(form, "paymentPassword"))) {
                 throw new ShopServer.Fail(400, "支付密码错误!");
             }
-            JsonObject info = account(s, r.vars.get("shopId"), str(form, "withdrawalAccountInfoId"));
+            JsonObject info = s.shopItem("withdrawalAccountInfos", r.vars.get("shopId"), str(form, "withdrawalAccountInfoId"));
             long amount = Math.round(form.get("amount").getAsDouble()), balance = wallet.get("balance").getAsLong();
             if (amount <= 0 || amount > balance) {
                 throw new ShopServer.Fail(400, "已超出可提现金额!");
@@ -143,15 +143,6 @@ class WalletActions {
             }
         }
         return accounts;
-    }
-
-    /** One of the shop's withdrawal accounts, else 404. */
-    static JsonObject account(ShopServer s, String shopId, String id) {
-        JsonObject info = s.item("withdrawalAccountInfos", id);
-        if (!shopId.equals(str(info, "shopId"))) {
-            throw new ShopServer.Fail(404, "没有找到: withdrawalAccountInfos/" + id);
-        }
-        return info;
     }
 
     /** The shop's wallet; 404 while it is not opened, which sends the app to activation. */

@@ -61,7 +61,7 @@ class WorksActions {
             return created;
         });
         s.on("GET /shops/{shopId}/libraryItems/{id}", r -> {
-            JsonObject item = work(s, r, r.vars.get("id")).deepCopy();
+            JsonObject item = s.shopItem("libraryItems", r.vars.get("shopId"), r.vars.get("id")).deepCopy();
             item.add("shopName", s.item("shops", r.vars.get("shopId")).get("name"));
             return item;
         });
@@ -73,21 +73,12 @@ class WorksActions {
                 }
             }
             boolean noVideo = "".equals(str(changes, "videoId"));
-            JsonObject item = s.typeNames(s.merge(work(s, r, r.vars.get("id")), video(r, changes)));
+            JsonObject item = s.typeNames(s.merge(s.shopItem("libraryItems", r.vars.get("shopId"), r.vars.get("id")), video(r, changes)));
             if (noVideo) {
                 item.remove("video");
             }
             return item;
         });
-    }
-
-    /** The shop's work with the id, else a 404 answer. */
-    static JsonObject work(ShopServer s, ShopServer.Req r, String id) {
-        JsonObject item = s.item("libraryItems", id);
-        if (!r.vars.get("shopId").equals(str(item, "shopId"))) {
-            throw new ShopServer.Fail(404, "没有找到: libraryItems/" + id);
-        }
-        return item;
     }
 
     /** Turns a videoId into the video (FileInfo) of that uploaded file; an empty one leaves no video. */
