@@ -572,7 +572,7 @@ public class ShopServer {
         }
         System.out.println("[shop-server] " + r.method + " " + r.path + " -> " + status);
         Raw out = answer instanceof Raw ? (Raw) answer
-                : new Raw("application/json;charset=UTF-8", GSON.toJson(withoutPasswords(GSON.toJsonTree(answer).deepCopy())).getBytes(UTF_8));
+                : new Raw("application/json;charset=UTF-8", GSON.toJson(withoutPasswords(GSON.toJsonTree(answer))).getBytes(UTF_8));
         exchange.getResponseHeaders().set("Content-Type", out.type);
         exchange.sendResponseHeaders(status, out.bytes.length == 0 ? -1 : out.bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -602,7 +602,7 @@ public class ShopServer {
         return generic(r);
     }
 
-    /** No answer carries a password. */
+    /** No answer carries a password (the tree is toJsonTree's new one, not the store's items). */
     static JsonElement withoutPasswords(JsonElement element) {
         if (element.isJsonObject()) {
             element.getAsJsonObject().remove("password");
