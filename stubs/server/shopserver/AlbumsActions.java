@@ -68,15 +68,8 @@ class AlbumsActions {
             album.addProperty("shopName", ShopServer.str(s.item("shops", ShopServer.str(album, "shopId")), "name"));
             return s.create("personalizeAlbums", counted(album, "items"));
         });
-        s.on("PUT /libraries/personalizeAlbums/{id}", r -> {
-            JsonObject changes = new JsonObject();
-            for (String field : PERSONAL_FIELDS) {
-                if (r.obj().has(field)) {
-                    changes.add(field, r.obj().get(field));
-                }
-            }
-            return counted(s.merge(s.item("personalizeAlbums", r.vars.get("id")), changes), "items");
-        });
+        s.on("PUT /libraries/personalizeAlbums/{id}", r ->
+                counted(s.merge(s.item("personalizeAlbums", r.vars.get("id")), ShopServer.picked(r.obj(), PERSONAL_FIELDS)), "items"));
     }
 
     /** Sets the album's itemCount from its list of works (none when it has no list). */

@@ -40,13 +40,7 @@ class KuActions {
         });
         s.on("PUT /shops/{shopId}/materialItems/{id}", r -> {
             JsonObject item = s.shopItem("materialItems", r.vars.get("shopId"), r.vars.get("id"));
-            JsonObject changes = new JsonObject();
-            for (String field : EDITABLE) {
-                if (r.obj().has(field)) {
-                    changes.add(field, r.obj().get(field));
-                }
-            }
-            return s.merge(item, attachments(s, changes));
+            return s.merge(item, attachments(s, ShopServer.picked(r.obj(), EDITABLE)));
         });
     }
 

@@ -92,16 +92,12 @@ class OrdersActions {
         });
         // NewProjectModel of a speed presale order with the quote; the order gets its start and end nodes
         s.on("PUT /shops/{shopId}/fastPresaleOrders/{id}/quote", r -> {
-            JsonObject project = inState(order(s, r), -100, -5), quote = r.obj();
+            JsonObject project = inState(order(s, r), -100, -5);
             if (project.get("orderType").getAsInt() != 1) {
                 throw new ShopServer.Fail(400, "不是极速订单!");
             }
-            for (String field : new String[]{"name", "endDate", "totalQuantity", "unitPrice", "priceRatio", "totalPrice",
-                    "quotation", "stringItems", "supplierNotes"}) {
-                if (quote.has(field)) {
-                    project.add(field, quote.get(field));
-                }
-            }
+            s.merge(project, ShopServer.picked(r.obj(), "name", "endDate", "totalQuantity", "unitPrice", "priceRatio", "totalPrice",
+                    "quotation", "stringItems", "supplierNotes"));
             project.add("adjustedPrice", project.get("totalPrice"));
             if (!has(project, "startable")) {
                 JsonArray nodes = new JsonArray();
@@ -109,7 +105,7 @@ class OrdersActions {
                 nodes.add(node(s, "endable", "项目结束", str(project, "endDate"), project.get("totalPrice").getAsInt()));
                 project.add("projectStateNodes", nodes);
             }
-            return s.merge(project, new JsonObject());
+            return project;
         });
     }
 

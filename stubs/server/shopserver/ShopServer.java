@@ -257,6 +257,17 @@ public class ShopServer {
         return item;
     }
 
+    /** The fields of the object that are among those named. */
+    public static JsonObject picked(JsonObject from, String... fields) {
+        JsonObject picked = new JsonObject();
+        for (String field : fields) {
+            if (from.has(field)) {
+                picked.add(field, from.get(field));
+            }
+        }
+        return picked;
+    }
+
     /** The items matching the query, sorted and cut to the asked page, in the shape the *Content models read. */
     public JsonObject page(Req r, List<JsonObject> items) {
         List<JsonObject> hits = new ArrayList<>();

@@ -66,11 +66,9 @@ class WorksActions {
             return item;
         });
         s.on("PUT /shops/{shopId}/libraryItems/{id}", r -> {
-            JsonObject changes = new JsonObject();
-            for (String field : EDITABLE) {
-                if (r.obj().has(field) && !(field.equals("days") && r.obj().get(field).getAsInt() == 0)) {
-                    changes.add(field, r.obj().get(field));
-                }
+            JsonObject changes = ShopServer.picked(r.obj(), EDITABLE);
+            if (changes.has("days") && changes.get("days").getAsInt() == 0) {
+                changes.remove("days");
             }
             boolean noVideo = "".equals(str(changes, "videoId"));
             JsonObject item = s.typeNames(s.merge(s.shopItem("libraryItems", r.vars.get("shopId"), r.vars.get("id")), video(r, changes)));
