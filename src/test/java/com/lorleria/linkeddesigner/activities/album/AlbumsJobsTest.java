@@ -4,20 +4,19 @@ import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.toastAfter;
 import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.phoneWithCameraAndStorage;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,7 +25,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.MediaStoreProvider;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.warehouse.WarehouseMenuActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.XgtProductionNoEditActivity;
@@ -50,7 +48,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,9 +61,7 @@ public class AlbumsJobsTest {
 
     @Before
     public void login() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        phoneWithCameraAndStorage();
         server.login("13800000001", "123456");
     }
 

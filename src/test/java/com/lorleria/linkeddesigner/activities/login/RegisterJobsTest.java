@@ -72,7 +72,12 @@ public class RegisterJobsTest {
     public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
-    public void phoneWithCameraAndStorage() {
+    public void phone() {
+        phoneWithCameraAndStorage();
+    }
+
+    /** Grants the camera and storage, mounts the storage and puts the media store stand-in in place. */
+    public static void phoneWithCameraAndStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

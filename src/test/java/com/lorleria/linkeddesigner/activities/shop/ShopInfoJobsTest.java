@@ -4,6 +4,7 @@ import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.phoneWithCameraAndStorage;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.click;
 import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.open;
@@ -11,13 +12,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
-import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.MediaStoreProvider;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 
 import java.io.File;
@@ -38,11 +36,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A2: create the first shop (S7), view, edit and share the shop profile (S8). */
@@ -52,11 +47,8 @@ public class ShopInfoJobsTest {
     public final ServerRule server = new ServerRule();
 
     @Before
-    public void phoneWithCameraAndStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    public void phone() {
+        phoneWithCameraAndStorage();
     }
 
     /** Taps next and expects the check's toast. */

@@ -4,16 +4,16 @@ import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.toast;
 import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.ServerRule.await;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.phoneWithCameraAndStorage;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.takePhoto;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.answer;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.choose;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.confirm;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.fields;
-import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.grantStorage;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.grid;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.open;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.pickInDialog;
 import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.save;
-import static com.lorleria.linkeddesigner.activities.warehouse.WorksJobsTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,13 +141,13 @@ public class KuJobsTest {
     @Test
     public void addResourceChecksItsFieldsInOrderAndUploadsCoverAndAttachment() throws Exception {
         server.login("13800000001", "123456");
-        grantStorage();
+        phoneWithCameraAndStorage();
         KuFilterActivity filter = open(KuFilterActivity.class, ownModels());
         filter.findViewById(R.id.add_iv).performClick();
         Intent adding = shadowOf(filter).getNextStartedActivity();
         AddKuXgtProductionActivity add = open(AddKuXgtProductionActivity.class, adding);
         save(add, R.id.save_btn, "请设置作品封面");
-        takePhoto(add);
+        takePhoto(add, R.id.productIconView);
         save(add, R.id.save_btn, "请输入作品名称");
         type(add, R.id.product_name_et, "一二三四五六七八九十一二三四五六七八九十一");
         save(add, R.id.save_btn, "资源名称不大于20个字符!");
@@ -182,7 +182,7 @@ public class KuJobsTest {
     @Test
     public void resourceShowsItsDetailsSharesEditsAndDownloadsItsAttachment() throws Exception {
         server.login("13800000001", "123456");
-        grantStorage();
+        phoneWithCameraAndStorage();
         // KuProductFragment's row
         KuXgtProductionActivity detail = open(KuXgtProductionActivity.class, new Intent().putExtra("SHOP_CATEGORY", "xgt")
                 .putExtra("CATEGORY_ID", "xgt").putExtra("SHOP_ID", "s1").putExtra("IS_MINE", true).putExtra("KU_TYPE", "mx")

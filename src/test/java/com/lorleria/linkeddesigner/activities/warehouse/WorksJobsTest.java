@@ -5,22 +5,21 @@ import static com.lorleria.linkeddesigner.Screens.toast;
 import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static com.lorleria.linkeddesigner.ServerRule.context;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.phoneWithCameraAndStorage;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +29,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest;
-import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.MediaStoreProvider;
 import com.lorleria.linkeddesigner.activities.players.MediaPlayerActivity;
 import com.lorleria.linkeddesigner.activities.projects.MutiChooseBusinessParametersActivity;
 import com.lorleria.linkeddesigner.ServerRule;
@@ -58,10 +55,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** W1–W13: the works library, its lists and the add, detail and edit screens of each kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +188,7 @@ public class WorksJobsTest {
         WarehouseNoTypeActivity list = open(WarehouseNoTypeActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt"));
         list.findViewById(R.id.add_rl).performClick();
         assertEquals("请开启应用存储权限!", shadowOf(dialog()).getMessage());
-        grantStorage();
+        phoneWithCameraAndStorage();
         list.findViewById(R.id.add_rl).performClick();
         Intent picker = next(list, MultiImageSelectorActivity.class);
         assertEquals("6 1", extras(picker, "max_select_count", "select_count_mode"));
@@ -231,12 +226,12 @@ public class WorksJobsTest {
     @Test
     public void w5AddsARenderingWorkAfterItsChecks() throws Exception {
         server.login("13800000001", "123456");
-        grantStorage();
+        phoneWithCameraAndStorage();
         AddXgtProductionActivity add = open(AddXgtProductionActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("mainType", "jianzhu"));
         assertEquals("建筑", text(add, R.id.main_type_tv));
         save(add, R.id.save_btn, "请设置作品封面");
-        takePhoto(add);
+        takePhoto(add, R.id.productIconView);
         save(add, R.id.save_btn, "请输入作品名称");
         type(add, R.id.product_name_et, "一二三四五六七八九十一二三四五六七八九十一");
         save(add, R.id.save_btn, "作品名称不大于20个字符!");
@@ -306,7 +301,7 @@ public class WorksJobsTest {
     @Test
     public void w7AddsAVideoWorkWithImagesAndAnMp4() throws Exception {
         server.login("13800000002", "123456");
-        grantStorage();
+        phoneWithCameraAndStorage();
         NewAddDmtDhProductionActivity add = open(NewAddDmtDhProductionActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s3").putExtra("SHOP_CATEGORY", "dmt").putExtra("mainType", "xuanchuanpian"));
         assertEquals("宣传片", text(add, R.id.main_type_tv));
@@ -339,7 +334,7 @@ public class WorksJobsTest {
     @Test
     public void w8ShowsPublishesSharesEditsAndDeletesAVideoWork() throws Exception {
         server.login("13800000002", "123456");
-        grantStorage();
+        phoneWithCameraAndStorage();
         server.server.item("libraryItems", "w4").addProperty("imageUrl", server.server.host() + "/api/v1/files/w4.jpg");
         NewDmtDhProductionActivity detail = open(NewDmtDhProductionActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s3").putExtra("SHOP_CATEGORY", "dmt").putExtra("itemId", "w4"));
@@ -386,7 +381,7 @@ public class WorksJobsTest {
     @Test
     public void w9AddsABimWorkWithItsArea() throws Exception {
         server.login("13800000001", "123456");
-        grantStorage();
+        phoneWithCameraAndStorage();
         NewAddBimProductionActivity add = open(NewAddBimProductionActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s2").putExtra("SHOP_CATEGORY", "bim").putExtra("mainType", "jianmo"));
         save(add, R.id.save_btn, "请设置作品封面");
@@ -448,7 +443,7 @@ public class WorksJobsTest {
     @Test
     public void w11AddsASandTableWorkWithItsMaterials() throws Exception {
         server.login("13800000011", "123456");
-        grantStorage();
+        phoneWithCameraAndStorage();
         NewAddShaPanProductionActivity add = open(NewAddShaPanProductionActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s4").putExtra("SHOP_CATEGORY", "sp").putExtra("mainType", "jianzhushapan"));
         save(add, R.id.shangjia_btn, "请设置作品封面");
@@ -540,12 +535,6 @@ public class WorksJobsTest {
 
     // ---- helpers
 
-    static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     /** Taps the add tile of the image grid and answers the image selector with the files. */
     static void pickImages(Activity activity, String... paths) {
         ((GridView) activity.findViewById(R.id.mGridView)).performItemClick(null, 0, 0);
@@ -572,12 +561,6 @@ public class WorksJobsTest {
         File file = folder.newFile(name);
         Files.write(file.toPath(), new byte[size]);
         return file;
-    }
-
-    /** Taps the cover and chooses the camera, which writes its picture behind the Uri it was given. */
-    static void takePhoto(Activity activity) throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        RegisterJobsTest.takePhoto(activity, R.id.productIconView);
     }
 
     /** Taps the row and answers the chooser it opens with the value picked there. */
