@@ -1,6 +1,7 @@
 package com.lorleria.linkeddesigner.activities.shop;
 
 import static com.lorleria.linkeddesigner.Screens.idle;
+import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,13 +30,10 @@ import com.lorleria.linkeddesigner.util.PermissionUtils;
 import com.lorleria.linkeddesigner.util.ShopApi;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -227,11 +225,6 @@ public class SettingsJobsTest {
         system.performClick();
         assertTrue(MiPushClient.getAllTopic(context).containsAll(Arrays.asList("system", "system_上海市")));
         assertTrue(AppPreferences.getPlatformSetting(context, "a1"));
-    }
-
-    static File image(File file) throws Exception {
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
     }
 
     static void submit(ChangeUserPasswordActivity screen, String pin, String password, String repeat) {

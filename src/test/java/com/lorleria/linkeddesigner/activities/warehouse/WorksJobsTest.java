@@ -29,6 +29,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.activities.login.RegisterJobsTest;
 import com.lorleria.linkeddesigner.activities.players.MediaPlayerActivity;
 import com.lorleria.linkeddesigner.activities.projects.MutiChooseBusinessParametersActivity;
 import com.lorleria.linkeddesigner.ServerRule;
@@ -38,14 +39,11 @@ import com.suke.widget.SwitchButton;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -608,9 +606,7 @@ public class WorksJobsTest {
 
     /** A small image file the test made, as a gallery or camera would leave it. */
     String image(String name) throws Exception {
-        File file = folder.newFile(name);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file.getPath();
+        return RegisterJobsTest.image(folder.newFile(name)).getPath();
     }
 
     /** Starts the screen with a copy of the intent, as the system hands one screen's extras to another. */
