@@ -40,6 +40,13 @@ public class Screens {
         return open(screen, shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The intent of the screen the activity started next, which must be of the type. */
+    public static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();

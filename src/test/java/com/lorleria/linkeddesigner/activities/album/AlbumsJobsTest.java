@@ -1,5 +1,6 @@
 package com.lorleria.linkeddesigner.activities.album;
 
+import static com.lorleria.linkeddesigner.Screens.next;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.toastAfter;
 import static com.lorleria.linkeddesigner.Screens.type;
@@ -72,13 +73,6 @@ public class AlbumsJobsTest {
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The intent of the screen the activity started next, checked by class. */
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Presses the positive button of the latest dialog (its listener runs from the main looper). */
@@ -186,11 +180,11 @@ public class AlbumsJobsTest {
         assertEquals(Arrays.asList("客厅作品集"), awaitRows(albums, 1));
 
         tapCell(albums, android.R.id.list, 1);
-        Intent detail = started(albums, NewAlbumDetailActivity.class);
+        Intent detail = next(albums, NewAlbumDetailActivity.class);
         assertEquals("al1", detail.getStringExtra("itemId"));
         assertEquals("s1", detail.getStringExtra("SHOP_ID"));
         albums.findViewById(R.id.add_rl).performClick();
-        assertEquals("xgt", started(albums, AddAlbumActivity.class).getStringExtra("SHOP_CATEGORY"));
+        assertEquals("xgt", next(albums, AddAlbumActivity.class).getStringExtra("SHOP_CATEGORY"));
     }
 
     @Test
@@ -198,7 +192,7 @@ public class AlbumsJobsTest {
         MyAlbumActivity albums = start(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
         awaitRows(albums, 2);
         albums.findViewById(R.id.add_rl).performClick();
-        Intent adding = started(albums, AddAlbumActivity.class);
+        Intent adding = next(albums, AddAlbumActivity.class);
         AddAlbumActivity add = start(AddAlbumActivity.class, adding);
         pickPhoto(add, R.id.productIconView, image(folder.newFile("cover.png")));
         type(add, R.id.product_name_et, "新中式客厅");
@@ -207,7 +201,7 @@ public class AlbumsJobsTest {
         ok();
         assertEquals("室内", text(add, R.id.main_type_tv));
         tapCell(add, R.id.mGridView, 0);
-        Intent picker = started(add, WarehouseMenuActivity.class);
+        Intent picker = next(add, WarehouseMenuActivity.class);
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("ITEMS", picked(ShopServiceItem.class, "libraryItems", "w1")));
         assertEquals(2, ((AdapterView<?>) add.findViewById(R.id.mGridView)).getCount());
@@ -287,7 +281,7 @@ public class AlbumsJobsTest {
         AdapterView<?> grid = detail.findViewById(R.id.mGridView);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_iv).performClick();
         tapCell(detail, R.id.mGridView, 0);
-        shadowOf(detail).receiveResult(started(detail, WarehouseMenuActivity.class), Activity.RESULT_OK,
+        shadowOf(detail).receiveResult(next(detail, WarehouseMenuActivity.class), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("ITEMS", picked(ShopServiceItem.class, "libraryItems", "w1")));
 
         detail.findViewById(R.id.shangjia_btn).performClick();
@@ -328,17 +322,17 @@ public class AlbumsJobsTest {
         awaitRows(albums, 1);
 
         tapCell(albums, android.R.id.list, 1);
-        PersonalizeAlbum album = started(albums, PersonalAlbumDetailActivity.class).getParcelableExtra("DATA");
+        PersonalizeAlbum album = next(albums, PersonalAlbumDetailActivity.class).getParcelableExtra("DATA");
         assertEquals("pa1", album.getId());
         albums.findViewById(R.id.add_rl).performClick();
-        assertEquals("s1", started(albums, AddPersonalAlbumActivity.class).getStringExtra("SHOP_ID"));
+        assertEquals("s1", next(albums, AddPersonalAlbumActivity.class).getStringExtra("SHOP_ID"));
     }
 
     /** Taps the grid's cell and the row of the library menu it opens; answers the library's picks. */
     private static void pickFromLibrary(Activity a, int cell, int row, Class<?> library, ArrayList<? extends Parcelable> picks) {
         tapCell(a, R.id.mGridView, cell);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-        Intent intent = started(a, library);
+        Intent intent = next(a, library);
         assertEquals(false, intent.getBooleanExtra("isSingle", true));
         shadowOf(a).receiveResult(intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_LIST", picks));
     }
@@ -347,7 +341,7 @@ public class AlbumsJobsTest {
     public void a6_createAPersonalAlbumFromLibraryWorks() throws Exception {
         AddPersonalAlbumActivity add = start(AddPersonalAlbumActivity.class, fromShop(AddPersonalAlbumActivity.class));
         choose(add, R.id.productIconView, 0);
-        Intent cover = started(add, ItemsFilterActivity.class);
+        Intent cover = next(add, ItemsFilterActivity.class);
         assertTrue(cover.getBooleanExtra("isSingle", false));
         shadowOf(add).receiveResult(cover, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_LIST", picked(ShopServiceItem.class, "libraryItems", "w3")));
@@ -380,7 +374,7 @@ public class AlbumsJobsTest {
         assertEquals("客户提案", text(detail, R.id.product_name_et));
         assertEquals("室内", text(detail, R.id.main_type_tv));
         tapCell(detail, R.id.mGridView, 0);
-        assertEquals("w1", started(detail, XgtProductionNoEditActivity.class).getStringExtra("itemId"));
+        assertEquals("w1", next(detail, XgtProductionNoEditActivity.class).getStringExtra("itemId"));
         detail.findViewById(R.id.share_ll).performClick();
         assertEquals("星河效果图又出新个性专辑啦：客户提案", OnekeyShare.shown.title);
         assertEquals("https://www.shareportal.example/personalizeAlbums/pa1/share.html?shareUserId=a1&shareUserType=supplier", OnekeyShare.shown.url);

@@ -3,6 +3,7 @@ package com.lorleria.linkeddesigner.activities.projects;
 import static com.lorleria.linkeddesigner.Screens.confirm;
 import static com.lorleria.linkeddesigner.Screens.dialogMessage;
 import static com.lorleria.linkeddesigner.Screens.drag;
+import static com.lorleria.linkeddesigner.Screens.next;
 import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static org.junit.Assert.assertEquals;
@@ -63,22 +64,22 @@ public class OrderListsTest {
         assertEquals("[p10, p9, p3]", ids(page(ProjectStateCommentFragment.class)));
 
         page(OngoingProjectsFragment.class).performItemClick(null, 1, 0);
-        Intent nodes = next(NewProjectNodesActivity.class);
+        Intent nodes = next(main, NewProjectNodesActivity.class);
         assertEquals("s1 p7 NO_TIZI", nodes.getStringExtra("SHOP_ID") + " " + nodes.getStringExtra("PROJECT_ID") + " " + nodes.getStringExtra("FROM"));
         page(ProjectStateListFragment.class).performItemClick(null, 3, 0);
-        assertEquals("p4", next(NewTiZiBillActivity.class).getStringExtra("PRESALE_ORDER_ID"));
+        assertEquals("p4", next(main, NewTiZiBillActivity.class).getStringExtra("PRESALE_ORDER_ID"));
 
         View paused = row(page(SuspendedProjectsFragment.class), 0);
         paused.findViewById(R.id.info_ll).performClick();
-        assertEquals("p8", next(CustomerActivity.class).getStringExtra("PROJECT_ID"));
+        assertEquals("p8", next(main, CustomerActivity.class).getStringExtra("PROJECT_ID"));
         paused.findViewById(R.id.call_ll).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:13900000001", dial.getAction() + " " + dial.getData());
         paused.findViewById(R.id.control_title_ll).performClick();
-        Intent reason = next(ReasonActivity.class);
+        Intent reason = next(main, ReasonActivity.class);
         assertEquals("暂停订单原因: 等客户确认户型图", reason.getStringExtra("TITLE") + ": " + reason.getStringExtra("REASON"));
         row(page(ProjectStateCommentFragment.class), 1).findViewById(R.id.control1_tv).performClick();
-        assertEquals("p9", ((NewProjectModel) next(CommentActivity.class).getParcelableExtra("PROJECT_MODEL")).getId());
+        assertEquals("p9", ((NewProjectModel) next(main, CommentActivity.class).getParcelableExtra("PROJECT_MODEL")).getId());
     }
 
     @Test
@@ -113,14 +114,14 @@ public class OrderListsTest {
 
         View running = row(page(ProjectListFragment.class), 0);
         running.findViewById(R.id.jin_xing_info_ll).performClick();
-        assertEquals("p13", next(CustomerActivity.class).getStringExtra("PROJECT_ID"));
+        assertEquals("p13", next(main, CustomerActivity.class).getStringExtra("PROJECT_ID"));
         running.findViewById(R.id.jin_xing_call_ll).performClick();
         assertEquals("tel:13900000002", shadowOf(main).getNextStartedActivity().getData().toString());
         page(AbnormalProjectsFragment.class).performItemClick(null, 1, 0);
-        Intent bill = next(SpeedTiZiBillActivity.class);
+        Intent bill = next(main, SpeedTiZiBillActivity.class);
         assertEquals("s1 p12", bill.getStringExtra("SHOP_ID") + " " + bill.getStringExtra("PRESALE_ORDER_ID"));
         page(InProgressProjectsFragment.class).performItemClick(null, 2, 0);
-        assertEquals("p5", next(SpeedProjectNodesActivity.class).getStringExtra("PROJECT_ID"));
+        assertEquals("p5", next(main, SpeedProjectNodesActivity.class).getStringExtra("PROJECT_ID"));
     }
 
     /** P7 from the paused page: an order within its end date resumes; one past it first gets a new end date. */
@@ -135,7 +136,7 @@ public class OrderListsTest {
         row(paused, 0).findViewById(R.id.control1_tv).performClick();
         assertEquals("项目已过期,设置新的结束日期?", dialogMessage());
         confirm();
-        Intent pick = next(ProjectExtraNodeDateActivity.class);
+        Intent pick = next(main, ProjectExtraNodeDateActivity.class);
         ProjectExtraNodeDateActivity picker = Robolectric.buildActivity(ProjectExtraNodeDateActivity.class, pick).setup().get();
         picker.findViewById(R.id.commit_btn).performClick();
         assertEquals("必须大于最小时间!", ShadowToast.getTextOfLatestToast());
@@ -147,12 +148,6 @@ public class OrderListsTest {
         assertEquals(0, p2.get("state").getAsInt());
         assertTrue(p2.get("extraAgreementEndDate").getAsString().startsWith("2031-01-10"));
         assertEquals("[]", ids(paused));
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The page's list once its loads have come back. */

@@ -1,9 +1,9 @@
 package com.lorleria.linkeddesigner.activities.projects;
 
 import static com.lorleria.linkeddesigner.Screens.dialogMessage;
+import static com.lorleria.linkeddesigner.Screens.next;
 import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.Screens.text;
-import static com.lorleria.linkeddesigner.activities.projects.OrderTimelinesTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -4,6 +4,7 @@ import static com.lorleria.linkeddesigner.Screens.confirm;
 import static com.lorleria.linkeddesigner.Screens.dialogMessage;
 import static com.lorleria.linkeddesigner.Screens.enter;
 import static com.lorleria.linkeddesigner.Screens.menu;
+import static com.lorleria.linkeddesigner.Screens.next;
 import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -139,11 +140,5 @@ public class OrderTimelinesTest {
 
     private int state(String project) {
         return server.server.item("projects", project).get("state").getAsInt();
-    }
-
-    static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

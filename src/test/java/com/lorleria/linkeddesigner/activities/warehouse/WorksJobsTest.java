@@ -1,5 +1,6 @@
 package com.lorleria.linkeddesigner.activities.warehouse;
 
+import static com.lorleria.linkeddesigner.Screens.next;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.toast;
 import static com.lorleria.linkeddesigner.Screens.type;
@@ -630,13 +631,6 @@ public class WorksJobsTest {
 
     static StaggeredGridView grid(Activity activity, int id) {
         return ((PullToRefreshStaggeredGridView) activity.findViewById(id)).getRefreshableView();
-    }
-
-    /** The next screen the activity started, which must be of the type. */
-    static Intent next(Activity activity, Class<?> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static String extras(Intent intent, String... keys) {
