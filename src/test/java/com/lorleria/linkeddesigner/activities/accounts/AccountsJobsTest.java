@@ -1,5 +1,7 @@
 package com.lorleria.linkeddesigner.activities.accounts;
 
+import static com.lorleria.linkeddesigner.Screens.back;
+import static com.lorleria.linkeddesigner.Screens.open;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.type;
 import static com.lorleria.linkeddesigner.ServerRule.await;
@@ -40,7 +42,6 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,7 +144,7 @@ public class AccountsJobsTest {
         assertEquals("星河BIM", ((TextView) shops.getView(1, null, null)).getText().toString());
         choose(1);
         permission.findViewById(R.id.save_btn).performClick();
-        reply(permission, add);
+        back(add, permission);
         ListView permissions = (ListView) add.findViewById(R.id.permission_list_view);
         assertEquals("星河BIM", text(permissionRow(permissions, 0), R.id.shopNameTv));
         assertEquals("管理子账号, 消息通知", text(permissionRow(permissions, 0), R.id.permissionTv));
@@ -159,7 +160,7 @@ public class AccountsJobsTest {
         assertEquals("[{\"shopId\":\"s2\",\"permissions\":[\"manage_bypassAccount\",\"message_notify\"]",
                 stored.get("shopPermissions").toString().replaceAll(",\"id\":\"\\d+\"}.*", ""));
 
-        reply(add, list);
+        back(list, add);
         await(() -> rows(list).getAdapter().getCount() == 4);
         assertEquals("wangwu", text(row(list, 2), R.id.accountNameTv));
     }
@@ -189,7 +190,7 @@ public class AccountsJobsTest {
         permission.findViewById(R.id.shopLl).performClick();
         choose(0);
         permission.findViewById(R.id.save_btn).performClick();
-        reply(permission, add);
+        back(add, permission);
         add.findViewById(R.id.save_btn).performClick();
         await(() -> "该账号已存在!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
@@ -212,13 +213,13 @@ public class AccountsJobsTest {
         permission.findViewById(R.id.shopLl).performClick();
         assertEquals("当前只有此店铺可选择!", ShadowToast.getTextOfLatestToast());
         permission.findViewById(R.id.save_btn).performClick();
-        reply(permission, add);
+        back(add, permission);
         assertEquals(View.GONE, add.findViewById(R.id.add_ll).getVisibility());
         add.findViewById(R.id.save_btn).performClick();
         await(add::isFinishing);
         assertEquals("a1", server.server.find("accounts", "username", "zhaoliu").get("ownerId").getAsString());
 
-        reply(add, list);
+        back(list, add);
         await(() -> rows(list).getAdapter().getCount() == 4);
         // zhaoliu is on s1 only, where zhangwei may create but not manage; lina is on s2
         assertEquals(View.GONE, open(AccountDetailActivity.class, clickRow(list, 3)).findViewById(R.id.edit_tv).getVisibility());
@@ -255,7 +256,7 @@ public class AccountsJobsTest {
         assertEquals("确定删除该权限?", shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        reply(permission, edit);
+        back(edit, permission);
         assertEquals(1, ((ListView) edit.findViewById(R.id.permission_list_view)).getAdapter().getCount());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.add_ll).getVisibility());
 
@@ -268,7 +269,7 @@ public class AccountsJobsTest {
         assertEquals("s2", stored.getAsJsonArray("shopPermissions").get(0).getAsJsonObject().get("shopId").getAsString());
         assertEquals(1, stored.getAsJsonArray("shopPermissions").size());
 
-        reply(edit, detail);
+        back(detail, edit);
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
@@ -288,14 +289,14 @@ public class AccountsJobsTest {
 
         choose.findViewById(R.id.reset_btn).performClick();
         choose.findViewById(R.id.confirm_btn).performClick();
-        reply(choose, permission);
+        back(permission, choose);
         permission.findViewById(R.id.save_btn).performClick();
         assertEquals("请选择权限!", ShadowToast.getTextOfLatestToast());
 
         choose = open(MutiChooseActivity.class, started);
         choose.findViewById(R.id.select_all_tv).performClick();
         choose.findViewById(R.id.confirm_btn).performClick();
-        reply(choose, permission);
+        back(permission, choose);
         assertEquals(3, ((ViewGroup) permission.findViewById(R.id.permission_cv)).getChildCount());
         permission.findViewById(R.id.save_btn).performClick();
         assertEquals(1003, shadowOf(permission).getResultCode());
@@ -303,7 +304,7 @@ public class AccountsJobsTest {
         assertEquals(Arrays.asList("create_bypassAccount", "manage_bypassAccount", "message_notify"), saved.getPermissions());
         assertEquals(1, shadowOf(permission).getResultIntent().getIntExtra("PERMISSION_INDEX", -1));
 
-        reply(permission, edit);
+        back(edit, permission);
         ListView permissions = (ListView) edit.findViewById(R.id.permission_list_view);
         assertEquals("创建子账号, 管理子账号, 消息通知", text(permissionRow(permissions, 1), R.id.permissionTv));
     }
@@ -340,16 +341,6 @@ public class AccountsJobsTest {
         Intent started = shadowOf(edit).getNextStartedActivity();
         assertEquals("EDIT", started.getStringExtra("FROM"));
         return open(PermissionDetailActivity.class, started);
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    private static void reply(Activity screen, Activity caller) {
-        assertTrue(screen.isFinishing());
-        shadowOf(caller).receiveResult(new Intent(caller, screen.getClass()), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Picks an item of the latest single-choice dialog and confirms it. */

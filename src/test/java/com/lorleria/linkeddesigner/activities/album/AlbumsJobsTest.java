@@ -1,6 +1,7 @@
 package com.lorleria.linkeddesigner.activities.album;
 
 import static com.lorleria.linkeddesigner.Screens.next;
+import static com.lorleria.linkeddesigner.Screens.open;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.toastAfter;
 import static com.lorleria.linkeddesigner.Screens.type;
@@ -47,7 +48,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,10 +69,6 @@ public class AlbumsJobsTest {
     /** The screen as ShopControlFragment's album rows start it. */
     private static Intent fromShop(Class<? extends Activity> type) {
         return new Intent(ServerRule.context(), type).putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt");
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Presses the positive button of the latest dialog (its listener runs from the main looper). */
@@ -170,7 +166,7 @@ public class AlbumsJobsTest {
             album.addProperty("updateTimestamp", "2023-01-01 10:00");
             server.server.list("shopAlbums").add(album);
         }
-        MyAlbumActivity albums = start(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
+        MyAlbumActivity albums = open(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
         assertEquals(Arrays.asList("别墅作品集", "客厅作品集"), awaitRows(albums, 50).subList(0, 2));
         pullUp(albums);
         assertEquals("旧专辑0", awaitRows(albums, 52).get(51));
@@ -189,11 +185,11 @@ public class AlbumsJobsTest {
 
     @Test
     public void a2_createAndPublishAShopAlbumWithPickedWorks() throws Exception {
-        MyAlbumActivity albums = start(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
+        MyAlbumActivity albums = open(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
         awaitRows(albums, 2);
         albums.findViewById(R.id.add_rl).performClick();
         Intent adding = next(albums, AddAlbumActivity.class);
-        AddAlbumActivity add = start(AddAlbumActivity.class, adding);
+        AddAlbumActivity add = open(AddAlbumActivity.class, adding);
         pickPhoto(add, R.id.productIconView, image(folder.newFile("cover.png")));
         type(add, R.id.product_name_et, "新中式客厅");
         type(add, R.id.description_et, "三套新中式方案");
@@ -221,7 +217,7 @@ public class AlbumsJobsTest {
 
     @Test
     public void a2_shopAlbumChecksInOrderThenADraftNeedsNoWorks() throws Exception {
-        AddAlbumActivity add = start(AddAlbumActivity.class, fromShop(AddAlbumActivity.class));
+        AddAlbumActivity add = open(AddAlbumActivity.class, fromShop(AddAlbumActivity.class));
         assertEquals("请设置专辑封面!", toastAfter(add, R.id.save_btn));
         pickPhoto(add, R.id.productIconView, image(folder.newFile("cover.png")));
         assertEquals("请设置专辑名称!", toastAfter(add, R.id.save_btn));
@@ -244,7 +240,7 @@ public class AlbumsJobsTest {
     @Test
     public void a3_aPublishedAlbumIsSharedUnpublishedAndDeleted() throws Exception {
         Intent open = fromShop(NewAlbumDetailActivity.class).putExtra("itemId", "al1");
-        NewAlbumDetailActivity detail = start(NewAlbumDetailActivity.class, open);
+        NewAlbumDetailActivity detail = open(NewAlbumDetailActivity.class, open);
         ServerRule.await(() -> detail.findViewById(R.id.down_ll).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.edit_tv).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.delete_ll).getVisibility());
@@ -263,7 +259,7 @@ public class AlbumsJobsTest {
         detail.onBackPressed();
         assertEquals(Activity.RESULT_OK, finished(detail));
 
-        NewAlbumDetailActivity draft = start(NewAlbumDetailActivity.class, open);
+        NewAlbumDetailActivity draft = open(NewAlbumDetailActivity.class, open);
         ServerRule.await(() -> draft.findViewById(R.id.delete_ll).getVisibility() == View.VISIBLE);
         confirm(draft, R.id.delete_btn);
         assertEquals(Activity.RESULT_OK, finished(draft));
@@ -272,7 +268,7 @@ public class AlbumsJobsTest {
 
     @Test
     public void a3_aDraftIsEditedAndPublished() throws Exception {
-        NewAlbumDetailActivity detail = start(NewAlbumDetailActivity.class, fromShop(NewAlbumDetailActivity.class).putExtra("itemId", "al2"));
+        NewAlbumDetailActivity detail = open(NewAlbumDetailActivity.class, fromShop(NewAlbumDetailActivity.class).putExtra("itemId", "al2"));
         ServerRule.await(() -> detail.findViewById(R.id.delete_ll).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.share_ll).getVisibility());
         detail.findViewById(R.id.edit_tv).performClick();
@@ -298,7 +294,7 @@ public class AlbumsJobsTest {
         Intent review = new Intent(ServerRule.context(), AlbumItemReviewActivity.class).putExtra("SHOP_ID", "s1")
                 .putExtra("ALBUM_ID", "al1").putExtra("SELECTED_INDEX", 1)
                 .putParcelableArrayListExtra("FILE_LIST", picked(ShopServiceItem.class, "libraryItems", "w1", "w2"));
-        AlbumItemReviewActivity pager = start(AlbumItemReviewActivity.class, review);
+        AlbumItemReviewActivity pager = open(AlbumItemReviewActivity.class, review);
         assertEquals("2/2", text(pager, R.id.page_index_tv));
         confirm(pager, R.id.delete_ll);
         ServerRule.await(() -> text(pager, R.id.page_index_tv).equals("1/1"));
@@ -313,7 +309,7 @@ public class AlbumsJobsTest {
 
     @Test
     public void a5_listPersonalAlbumsByTypeAndOpenThem() throws Exception {
-        PersonalAlbumActivity albums = start(PersonalAlbumActivity.class, fromShop(PersonalAlbumActivity.class));
+        PersonalAlbumActivity albums = open(PersonalAlbumActivity.class, fromShop(PersonalAlbumActivity.class));
         assertEquals(Arrays.asList("客户提案"), awaitRows(albums, 1));
         albums.findViewById(R.id.business_ll2).performClick();
         tapCell(albums.findViewById(R.id.type_search_view), R.id.right_list, 1);
@@ -339,7 +335,7 @@ public class AlbumsJobsTest {
 
     @Test
     public void a6_createAPersonalAlbumFromLibraryWorks() throws Exception {
-        AddPersonalAlbumActivity add = start(AddPersonalAlbumActivity.class, fromShop(AddPersonalAlbumActivity.class));
+        AddPersonalAlbumActivity add = open(AddPersonalAlbumActivity.class, fromShop(AddPersonalAlbumActivity.class));
         choose(add, R.id.productIconView, 0);
         Intent cover = next(add, ItemsFilterActivity.class);
         assertTrue(cover.getBooleanExtra("isSingle", false));
@@ -370,7 +366,7 @@ public class AlbumsJobsTest {
     public void a7_aPersonalAlbumIsSharedEditedAndDeleted() throws Exception {
         Intent open = new Intent(ServerRule.context(), PersonalAlbumDetailActivity.class)
                 .putExtra("DATA", picked(PersonalizeAlbum.class, "personalizeAlbums", "pa1").get(0));
-        PersonalAlbumDetailActivity detail = start(PersonalAlbumDetailActivity.class, open);
+        PersonalAlbumDetailActivity detail = open(PersonalAlbumDetailActivity.class, open);
         assertEquals("客户提案", text(detail, R.id.product_name_et));
         assertEquals("室内", text(detail, R.id.main_type_tv));
         tapCell(detail, R.id.mGridView, 0);
@@ -389,7 +385,7 @@ public class AlbumsJobsTest {
         assertEquals(Arrays.asList("w1", "w4"), ids(album, "items"));
         assertEquals(2, album.get("itemCount").getAsInt());
 
-        PersonalAlbumDetailActivity again = start(PersonalAlbumDetailActivity.class, open);
+        PersonalAlbumDetailActivity again = open(PersonalAlbumDetailActivity.class, open);
         confirm(again, R.id.delete_btn);
         assertEquals(Activity.RESULT_OK, finished(again));
         assertNull(stored("personalizeAlbums", "pa1"));
@@ -397,16 +393,16 @@ public class AlbumsJobsTest {
 
     @Test
     public void listsAndDetailsShowAnExpiredLoginAMissingAlbumAndNoAlbums() throws Exception {
-        start(NewAlbumDetailActivity.class, fromShop(NewAlbumDetailActivity.class).putExtra("itemId", "al9"));
+        open(NewAlbumDetailActivity.class, fromShop(NewAlbumDetailActivity.class).putExtra("itemId", "al9"));
         ServerRule.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("没有找到: shopAlbums/al9", ShadowToast.getTextOfLatestToast());
         server.server.tokens.clear();
-        start(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
+        open(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
         ServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("登录已过期，请重新登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         server.login("13800000002", "123456");
-        PersonalAlbumActivity personal = start(PersonalAlbumActivity.class, new Intent(ServerRule.context(), PersonalAlbumActivity.class)
+        PersonalAlbumActivity personal = open(PersonalAlbumActivity.class, new Intent(ServerRule.context(), PersonalAlbumActivity.class)
                 .putExtra("SHOP_ID", "s3").putExtra("SHOP_CATEGORY", "dmt"));
         assertTrue(awaitRows(personal, 0).isEmpty());
     }
