@@ -4,6 +4,7 @@ import static com.lorleria.linkeddesigner.Screens.menu;
 import static com.lorleria.linkeddesigner.Screens.next;
 import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.Screens.text;
+import static com.lorleria.linkeddesigner.activities.shop.ShopMainJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -119,12 +120,6 @@ public class OrderSearchTest {
         assertEquals("p12", next(results, SpeedTiZiBillActivity.class).getStringExtra("PRESALE_ORDER_ID"));
         list(results).performItemClick(null, 2, 0);
         assertEquals("p13", next(results, SpeedProjectNodesActivity.class).getStringExtra("PROJECT_ID"));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
     }
 
     /** Turns the calendar to the day's month and taps the day. */

@@ -79,7 +79,7 @@ public class ShopMainJobsTest {
                 .putExtra("SHOP_CATEGORY", category).putExtra("SHOP_NAME", name).putExtra("isFromApp", true);
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
