@@ -45,6 +45,7 @@ import com.lorleria.linkeddesigner.util2.ScreenUtils;
 import com.lorleria.linkeddesigner.util2.ToastUtil;
 import com.lorleria.linkeddesigner.library.PullToRefreshBase;
 import com.lorleria.linkeddesigner.library.PullToRefreshScrollView;
+import com.lorleria.linkeddesigner.model.Account;
 import com.lorleria.linkeddesigner.model.Address;
 import com.lorleria.linkeddesigner.model.BusinessTypeModel;
 import com.lorleria.linkeddesigner.model.CategoryModel;
@@ -53,6 +54,7 @@ import com.lorleria.linkeddesigner.model.FieldValueModel;
 import com.lorleria.linkeddesigner.model.FileInfo;
 import com.lorleria.linkeddesigner.model.GeoPoint;
 import com.lorleria.linkeddesigner.model.Shop;
+import com.lorleria.linkeddesigner.model.ShortShop;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 import com.lorleria.linkeddesigner.util.DialogHelper;
 import com.lorleria.linkeddesigner.util.FormatUtils;
@@ -508,6 +510,19 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 							progressDialog.dismiss();
 
 							Shop newShop = ShopApi.fromJson(response, Shop.class);
+							// Stored as LoginActivity stores a one-shop account: among the account's shops and as the current shop.
+							Account account = AppPreferences.getAccount(getApplicationContext());
+							ShortShop shortShop = ShopApi.fromJson(response, ShortShop.class);
+							if (account.getShortShops() == null) {
+								account.setShortShops(new ArrayList<ShortShop>());
+							}
+							account.getShortShops().add(shortShop);
+							try {
+								AppPreferences.saveAccount(getApplicationContext(), account);
+								AppPreferences.saveCurrentShop(getApplicationContext(), shortShop);
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							}
 							Intent intent = new Intent(NewShopInfoActivity.this, SupplierMainActivity.class);
 							intent.putExtra("SHOP_ID", newShop.getId());
 							intent.putExtra("SHOP_CATEGORY", newShop.getCategoryId());

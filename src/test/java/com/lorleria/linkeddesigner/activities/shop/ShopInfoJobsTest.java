@@ -27,6 +27,8 @@ import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
+import com.lorleria.linkeddesigner.activities.login.LoginActivity;
+import com.lorleria.linkeddesigner.activities.warehouse.NewWarehouseMenuActivity;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,7 +87,7 @@ public class ShopInfoJobsTest {
 
     @Test
     public void s7_createTheFirstShopAfterItsChecks() throws Exception {
-        server.login("13800000002", "123456");
+        server.login("13800000008", "123456");
         NewShopInfoActivity info = open(NewShopInfoActivity.class, new Intent(ServerRule.context(), NewShopInfoActivity.class));
         refused(info, "请输入店铺名称");
         click(info, R.id.default_shop_name_ll);
@@ -132,13 +135,20 @@ public class ShopInfoJobsTest {
         assertEquals("李明效果图", main.getStringExtra("SHOP_NAME"));
         assertTrue(info.isFinishing());
         JsonObject shop = server.server.item("shops", main.getStringExtra("SHOP_ID"));
-        assertEquals("a2", shop.get("ownerId").getAsString());
+        assertEquals("a8", shop.get("ownerId").getAsString());
         assertEquals("[\"shinei\"]", shop.get("specialities").toString());
         assertEquals("{\"lat\":31.2595,\"lon\":121.526}", shop.getAsJsonObject("address").get("location").toString());
         assertEquals("国定路100号", shop.getAsJsonObject("address").get("address").getAsString());
         assertTrue(shop.get("termsReviewed").getAsBoolean());
         assertTrue(shop.get("logoUrl").getAsString().startsWith(server.server.host()));
         assertTrue(shop.get("bannerUrl").getAsString().startsWith(server.server.host()));
+
+        // The new shop is stored: its warehouse entry opens, and a relaunch opens its main screen.
+        Intent warehouse = click(open(SupplierMainActivity.class, main), R.id.warehouse_ll);
+        open(NewWarehouseMenuActivity.class, warehouse);
+        Intent relaunch = shadowOf(Robolectric.buildActivity(LoginActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(SupplierMainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals(main.getStringExtra("SHOP_ID"), relaunch.getStringExtra("SHOP_ID"));
     }
 
     @Test
