@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -191,6 +192,7 @@ public class ShopInfoJobsTest {
         assertEquals("请填写正确的邮箱地址!", shadowOf(dialog()).getMessage());
         type(detail, R.id.email_et, "shop@example.com");
         type(detail, R.id.shop_des_et, "效果图与动画");
+        click(detail, R.id.jiesongfuwuTv);
         pickBannerAndLogo(detail);
 
         detail.findViewById(R.id.next_step_btn).performClick();
@@ -203,6 +205,10 @@ public class ShopInfoJobsTest {
         assertEquals(121.51, shop.getAsJsonObject("address").getAsJsonObject("location").get("lon").getAsDouble(), 0);
         assertTrue(shop.get("logoUrl").getAsString().startsWith(server.server.host()));
         assertTrue(shop.get("bannerUrl").getAsString().startsWith(server.server.host()));
+        assertEquals("[\"提供客户接送服务\"]", shop.get("tags").toString());
+        // The saved tag shows chosen when the profile is reopened.
+        TextView tag = (TextView) open(NewShopDetailActivity.class, intent).findViewById(R.id.jiesongfuwuTv);
+        assertEquals(detail.getResources().getColor(R.color.color_f2554c), tag.getCurrentTextColor());
     }
 
     @Test
