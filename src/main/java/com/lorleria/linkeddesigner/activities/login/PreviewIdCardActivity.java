@@ -49,12 +49,11 @@ public class PreviewIdCardActivity extends Activity {
 
     private DraweeController buildImageController() {
         final Uri uri;
-        // An http(s) URL is assumed to contain '@'; without one, lastIndexOf returns -1 and
-        // substring throws. For example, "…/a.jpg@!small" becomes "…/a.jpg@!large".
+        // For example, "…/a.jpg@!small" becomes "…/a.jpg@!large"; a URL with no '@' is kept whole.
         if (getIntent().getData() != null && getIntent().getData().toString().startsWith("http")) {
             // Replace the size suffix after the last '@' with the large variant
-            uri = Uri.parse(getIntent().getData().toString().substring(
-                    0, getIntent().getData().toString().lastIndexOf("@")) + "@!large");
+            String url = getIntent().getData().toString();
+            uri = Uri.parse((url.contains("@") ? url.substring(0, url.lastIndexOf("@")) : url) + "@!large");
         } else if (getIntent().getData() != null) {
             uri = getIntent().getData();
         } else {

@@ -87,15 +87,20 @@ public class MediaJobsTest {
         server.login("13800000001", "123456");
         File picture = folder.newFile("sofa.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
-        server.server.item("materialItems", "m1").addProperty("imageUrl", upload(picture).get("url").getAsString());
-        // a resource found by search (KuProductFragment2)
-        KuXgtProductionActivity resource = open(KuXgtProductionActivity.class,
-                new Intent(context(), KuXgtProductionActivity.class).putExtra("itemId", "m1"));
-        await(() -> ((TextView) resource.findViewById(R.id.product_name_tv)).getText().length() > 0);
-        resource.findViewById(R.id.productIconView).performClick();
-        PreviewIdCardActivity preview = open(PreviewIdCardActivity.class, shadowOf(resource).getNextStartedActivity());
-        ImageView image = (ImageView) preview.findViewById(R.id.zoomable);
-        await(() -> image.getDrawable() != null);
+        String url = upload(picture).get("url").getAsString();
+        PreviewIdCardActivity preview = null;
+        // An upload answers an absolute URL, a seeded resource has a relative one: the preview shows both.
+        for (String imageUrl : new String[] {url, url.substring(url.indexOf("files/"))}) {
+            server.server.item("materialItems", "m1").addProperty("imageUrl", imageUrl);
+            // a resource found by search (KuProductFragment2)
+            KuXgtProductionActivity resource = open(KuXgtProductionActivity.class,
+                    new Intent(context(), KuXgtProductionActivity.class).putExtra("itemId", "m1"));
+            await(() -> ((TextView) resource.findViewById(R.id.product_name_tv)).getText().length() > 0);
+            resource.findViewById(R.id.productIconView).performClick();
+            preview = open(PreviewIdCardActivity.class, shadowOf(resource).getNextStartedActivity());
+            ImageView image = (ImageView) preview.findViewById(R.id.zoomable);
+            await(() -> image.getDrawable() != null);
+        }
 
         View download = preview.findViewById(R.id.download_ll);
         download.performClick();
