@@ -84,8 +84,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
             }
         } else if ("unsubscibe-topic".equals(command)) {
             if (message.getResultCode() == 0L) {
-                // mTopic is not cleared here; the log shows the last topic recorded by a
-                // subscribe.
+                mTopic = cmdArg1;
                 log = "onCommandResult UNSUBSCRIBE_TOPIC " + mTopic;
             } else {
                 log = "onCommandResult UNSUBSCRIBE_TOPIC " + message.getReason();

@@ -109,6 +109,8 @@ public class PushJobsTest {
         assertEquals("onCommandResult register_success", last("onCommandResult"));
         push("com.xiaomi.mipush.RECEIVE_MESSAGE", new MiPushCommandMessage("subscribe-topic", Arrays.asList("shop_s1"), 0, null));
         assertEquals("onCommandResult SUBSCRIBE_TOPIC shop_s1", last("onCommandResult"));
+        push("com.xiaomi.mipush.RECEIVE_MESSAGE", new MiPushCommandMessage("unsubscibe-topic", Arrays.asList("shop_s2"), 0, null));
+        assertEquals("onCommandResult UNSUBSCRIBE_TOPIC shop_s2", last("onCommandResult"));
         push("com.xiaomi.mipush.RECEIVE_MESSAGE", new MiPushCommandMessage("set-alias", Arrays.asList("a1"), 22022, "网络不可用"));
         assertEquals("onCommandResult set Alias 网络不可用", last("onCommandResult"));
         push("com.xiaomi.mipush.RECEIVE_MESSAGE", new MiPushCommandMessage("accept-time", Arrays.asList("08:00", "22:00"), 0, null));
