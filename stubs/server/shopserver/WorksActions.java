@@ -60,6 +60,11 @@ class WorksActions {
             }
             return created;
         });
+        // The platform-wide search lists published works only; the shop's own search lists all.
+        s.on("GET /search/libraryItems", r -> {
+            r.query.put("enabled", "true");
+            return s.page(r, s.list("libraryItems"));
+        });
         s.on("GET /shops/{shopId}/libraryItems/{id}", r -> {
             JsonObject item = s.shopItem("libraryItems", r.vars.get("shopId"), r.vars.get("id")).deepCopy();
             item.add("shopName", s.item("shops", r.vars.get("shopId")).get("name"));

@@ -330,6 +330,8 @@ public class KuJobsTest {
                 .putExtra("isSingle", true).putExtra("city", "全国"));
         assertEquals("设置为专辑封面", text(filter, R.id.save_btn));
         await(() -> rows(filter).getAdapter().getCount() > 1);
+        // the published works w1 and w5 only, not the unpublished or uncategorised w2, w6 and w7
+        assertEquals(2, rows(filter).getAdapter().getCount() - 1);
         row(filter, 0).findViewById(R.id.check_bx).performClick();
         filter.findViewById(R.id.save_btn).performClick();
         ArrayList<ShopServiceItem> picked = shadowOf(filter).getResultIntent().getParcelableArrayListExtra("SELECTED_LIST");
