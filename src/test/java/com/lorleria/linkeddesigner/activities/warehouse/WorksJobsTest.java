@@ -36,6 +36,7 @@ import com.lorleria.linkeddesigner.activities.projects.MutiChooseBusinessParamet
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.library.PullToRefreshStaggeredGridView;
 import com.lorleria.linkeddesigner.library.StaggeredGridView;
+import com.lorleria.linkeddesigner.model.ShopServiceItem;
 import com.suke.widget.SwitchButton;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -74,8 +75,8 @@ public class WorksJobsTest {
         // the loaded counts (the category's type models are kept app-wide, only 未分类 is new)
         await(() -> text(grid.getChildAt(3), R.id.num_tv).equals("2"));
         assertEquals("未分类", text(grid.getChildAt(3), R.id.type_tv));
-        assertEquals("建筑 1", text(grid.getChildAt(0), R.id.type_tv) + " " + text(grid.getChildAt(0), R.id.num_tv));
-        assertEquals("0", text(grid.getChildAt(1), R.id.num_tv));
+        assertEquals("建筑 2", text(grid.getChildAt(0), R.id.type_tv) + " " + text(grid.getChildAt(0), R.id.num_tv));
+        assertEquals("1", text(grid.getChildAt(1), R.id.num_tv));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent control = next(menu, NewWarehouseControlActivity.class);
@@ -86,7 +87,7 @@ public class WorksJobsTest {
         // a child that changed something reloads the counts
         server.server.list("libraryItems").remove(server.server.item("libraryItems", "w5"));
         answer(menu, control, Activity.RESULT_OK, null);
-        await(() -> text(grid.getChildAt(0), R.id.num_tv).equals("0"));
+        await(() -> text(grid.getChildAt(0), R.id.num_tv).equals("1"));
     }
 
     @Test
@@ -95,7 +96,7 @@ public class WorksJobsTest {
         NewWarehouseControlActivity list = open(NewWarehouseControlActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("mainTypeName", "建筑").putExtra("mainTypeValue", "jianzhu"));
         StaggeredGridView grid = grid(list, R.id.pull_refresh_gridView);
-        await(() -> grid.getChildCount() == 1);
+        await(() -> grid.getChildCount() == 2);
         assertEquals("建筑", text(list, R.id.title_tv));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("s1 xgt w5", extras(next(list, XgtProductionActivity.class), "SHOP_ID", "SHOP_CATEGORY", "itemId"));
@@ -105,10 +106,10 @@ public class WorksJobsTest {
         // the on/off-shelf tab
         list.findViewById(R.id.state_ll).performClick();
         pick(list.findViewById(R.id.state_search_view), "未上架");
-        await(() -> grid.getChildCount() == 0);
+        await(() -> grid.getChildCount() == 1 && ((ShopServiceItem) grid.getAdapter().getItem(0)).getId().equals("w2"));
         list.findViewById(R.id.state_ll).performClick();
         pick(list.findViewById(R.id.state_search_view), "已上架");
-        await(() -> grid.getChildCount() == 1);
+        await(() -> grid.getChildCount() == 1 && ((ShopServiceItem) grid.getAdapter().getItem(0)).getId().equals("w5"));
         // the sub-type tab
         list.findViewById(R.id.business_ll2).performClick();
         ListView subTypes = (ListView) list.findViewById(R.id.type_search_view).findViewById(R.id.right_list);
