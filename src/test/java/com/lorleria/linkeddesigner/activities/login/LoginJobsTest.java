@@ -43,7 +43,7 @@ public class LoginJobsTest {
     public final ServerRule server = new ServerRule();
 
     /** The launcher, as the app starts. */
-    static LoginActivity start() {
+    public static LoginActivity start() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

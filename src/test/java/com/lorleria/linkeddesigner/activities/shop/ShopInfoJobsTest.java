@@ -3,6 +3,7 @@ package com.lorleria.linkeddesigner.activities.shop;
 import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.type;
+import static com.lorleria.linkeddesigner.activities.login.LoginJobsTest.start;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.image;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.phoneWithCameraAndStorage;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
@@ -28,7 +29,6 @@ import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.addresses.NormalAddressActivity;
-import com.lorleria.linkeddesigner.activities.login.LoginActivity;
 import com.lorleria.linkeddesigner.activities.warehouse.NewWarehouseMenuActivity;
 import com.lorleria.linkeddesigner.util.AppPreferences;
 
@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,7 +146,7 @@ public class ShopInfoJobsTest {
         // The new shop is stored: its warehouse entry opens, and a relaunch opens its main screen.
         Intent warehouse = click(open(SupplierMainActivity.class, main), R.id.warehouse_ll);
         open(NewWarehouseMenuActivity.class, warehouse);
-        Intent relaunch = shadowOf(Robolectric.buildActivity(LoginActivity.class).setup().get()).getNextStartedActivity();
+        Intent relaunch = shadowOf(start()).getNextStartedActivity();
         assertEquals(SupplierMainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals(main.getStringExtra("SHOP_ID"), relaunch.getStringExtra("SHOP_ID"));
     }
