@@ -164,11 +164,18 @@ public class ShopServer {
         });
         on("GET /files/{id}", r -> {
             // Image URLs may carry a size suffix such as "@!large" (util/ImageLoader).
-            Raw file = files.get(r.vars.get("id").split("@!")[0]);
-            if (file == null) {
-                throw new Fail(404, "文件不存在!");
+            String id = r.vars.get("id").split("@!")[0];
+            Raw file = files.get(id);
+            if (file != null) {
+                return file;
             }
-            return file;
+            // The images the seed names ship beside seed.json, in files/.
+            try (InputStream seeded = ShopServer.class.getResourceAsStream("files/" + id)) {
+                if (seeded == null) {
+                    throw new Fail(404, "文件不存在!");
+                }
+                return new Raw("image/jpeg", seeded.readAllBytes());
+            }
         });
         LoginActions.register(this);
         ShopActions.register(this);

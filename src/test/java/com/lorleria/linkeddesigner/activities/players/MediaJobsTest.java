@@ -90,7 +90,7 @@ public class MediaJobsTest {
         String url = upload(picture).get("url").getAsString();
         PreviewIdCardActivity preview = null;
         // An upload answers an absolute URL, a seeded resource has a relative one: the preview shows both.
-        for (String imageUrl : new String[] {url, url.substring(url.indexOf("files/"))}) {
+        for (String imageUrl : new String[] {url, "files/m1.jpg"}) {
             server.server.item("materialItems", "m1").addProperty("imageUrl", imageUrl);
             // a resource found by search (KuProductFragment2)
             KuXgtProductionActivity resource = open(KuXgtProductionActivity.class,
@@ -109,11 +109,11 @@ public class MediaJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         download.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("下载文件: 北欧沙发模型.png ?", shadowOf(confirm).getMessage());
+        assertEquals("下载文件: 北欧沙发模型.jpg ?", shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "文件保存在:设计连连看_卖家文件夹下!".equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(Files.readAllBytes(picture.toPath()),
-                Files.readAllBytes(new File(PermissionUtils.getAppFolder(), "北欧沙发模型.png").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/shopserver/files/m1.jpg").toPath()),
+                Files.readAllBytes(new File(PermissionUtils.getAppFolder(), "北欧沙发模型.jpg").toPath()));
 
         server.server.stop();
         download.performClick();
