@@ -59,9 +59,12 @@ public class EditAccountActivity extends Activity implements View.OnClickListene
     /**
      * Maps the role label to the level sent to the server and passed to the permission screens:
      * "经理" is 1, "普通员工" is 2, and anything else, including a role never set, is -1. A null role
-     * would throw here, because switch on a null String throws.
+     * is checked first, because switch on a null String throws.
      */
     private int getRoleLevel() {
+        if (role == null) {
+            return -1;
+        }
         switch (role) {
             case "经理":
                 return 1;
