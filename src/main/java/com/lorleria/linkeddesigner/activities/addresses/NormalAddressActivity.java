@@ -60,9 +60,10 @@ public class NormalAddressActivity extends Activity implements View.OnClickListe
             }
         }
 
-        // Throws if the "province" extra is missing or unknown, because get returns null and
-        // cities.length is read. The same applies to districts with the "city" extra.
+        // A missing or unknown "province" extra gives no cities, so no city is preselected. The
+        // same applies to districts with the "city" extra.
         String[] cities = citiesByProvince.get(this.getIntent().getStringExtra("province"));
+        if (cities == null) cities = new String[0];
         for (int i = 0; i < cities.length; i++) {
             if (cities[i].equals(this.getIntent().getStringExtra("city"))) {
                 // Each setCurrentItem fires onChanged. That reloads the child wheel and resets it
@@ -74,6 +75,7 @@ public class NormalAddressActivity extends Activity implements View.OnClickListe
         }
 
         String[] districts = districtsByCity.get(this.getIntent().getStringExtra("city"));
+        if (districts == null) districts = new String[0];
         for (int i = 0; i < districts.length; i++) {
             if (districts[i].equals(this.getIntent().getStringExtra("district"))) {
                 districtWheel.setCurrentItem(i);
