@@ -52,6 +52,9 @@ public class ItemsFilterActivity extends FragmentActivity implements View.OnClic
 
     private void initFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (itemsFragment == null) {
+            itemsFragment = (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.container_fl);
+        }
         // The fragment is added only the first time; later calls just show the existing one
         // instead of stacking a second copy.
         if (itemsFragment == null) {
