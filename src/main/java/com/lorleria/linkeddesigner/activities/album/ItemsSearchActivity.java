@@ -175,6 +175,9 @@ public class ItemsSearchActivity extends FragmentActivity implements View.OnClic
         // A missing searchText extra leaves the field empty.
         initSearchView(getIntent().getStringExtra("searchText"));
         initViews();
-        initFragment();
+        itemsFragment = (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.container_fl);
+        if (itemsFragment == null) {
+            initFragment();
+        }
     }
 }
