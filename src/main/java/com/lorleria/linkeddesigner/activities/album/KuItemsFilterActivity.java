@@ -56,6 +56,9 @@ public class KuItemsFilterActivity extends FragmentActivity implements View.OnCl
     private void initFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (warehouseFragment == null) {
+            warehouseFragment = (KuProductFragment2) getSupportFragmentManager().findFragmentById(R.id.container_fl);
+        }
+        if (warehouseFragment == null) {
             warehouseFragment = new KuProductFragment2();
             Bundle bundle = new Bundle();
             bundle.putString("searchText", "");
