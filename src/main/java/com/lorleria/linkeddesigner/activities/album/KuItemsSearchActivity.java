@@ -172,6 +172,11 @@ public class KuItemsSearchActivity extends FragmentActivity implements View.OnCl
         // the field empty.
         initSearchView(getIntent().getStringExtra("searchText"));
         initViews();
-        initFragment();
+        if (savedInstanceState != null) {
+            warehouseFragment = (KuProductFragment2) getSupportFragmentManager().findFragmentById(R.id.container_fl);
+        }
+        if (warehouseFragment == null) {
+            initFragment();
+        }
     }
 }
