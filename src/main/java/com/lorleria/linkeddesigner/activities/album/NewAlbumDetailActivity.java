@@ -775,17 +775,22 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = managedQuery(data.getData(), filePathColumn,
                     null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String picturePath = cursor.getString(columnIndex);
-            applyCoverFile(requestCode, new File(picturePath));
-            // On API 14 and later, managedQuery cursors are left to the activity, so the code does
-            // not close them itself.
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                cursor.close();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    String picturePath = cursor.getString(columnIndex);
+                    if (picturePath != null) {
+                        applyCoverFile(requestCode, new File(picturePath));
+                    }
+                }
+                // On API 14 and later, managedQuery cursors are left to the activity, so the code does
+                // not close them itself.
+                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                    cursor.close();
+                }
             }
 		} else if (requestCode == 1) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && this.cameraFile != null) {
 				applyCoverFile(requestCode, this.cameraFile);
 			}
 		} else if (requestCode == 1000) {
@@ -823,6 +828,14 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 					}
 	            });
 			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
 		}
 	}
 
@@ -941,6 +954,9 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 		// albumId must be set before initViews, because initViews starts the refresh that calls
 		// fetchAlbum.
 		this.albumId = getIntent().getStringExtra("itemId");
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			this.cameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 		
 		initViews();
 	}
