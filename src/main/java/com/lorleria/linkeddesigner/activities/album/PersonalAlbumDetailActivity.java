@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -387,13 +388,25 @@ public class PersonalAlbumDetailActivity extends Activity implements View.OnClic
 
     //查看是否有内容变更
     private boolean hasChanges() {
-        // Items are compared by count only. Removing one work and adding another leaves the count
-        // equal, so that edit is not reported as a change. The placeholder is subtracted so the
+        // Items are compared by count and by id in order. The placeholder is subtracted so the
         // count matches album.getItems().
         return coverUrl != null || !nameEdit.getText().toString().trim().equals(album.getName()) ||
                 (businessId != null && !businessId.equals(album.getBusinessId())) ||
                 !descriptionEdit.getText().toString().trim().equals(album.getDescription()) ||
-                items.size() - 1 != album.getItems().size();
+                itemsChanged();
+    }
+
+    //查看作品列表是否变更
+    private boolean itemsChanged() {
+        if (items.size() - 1 != album.getItems().size()) {
+            return true;
+        }
+        for (int index = 0; index < items.size() - 1; index++) {
+            if (!TextUtils.equals(items.get(index).getId(), album.getItems().get(index).getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     //提交专辑修改
