@@ -461,6 +461,9 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                         true, true);
                 final HashMap<String, String> headers = new HashMap<>();
                 headers.put("X-Auth-Token", accessToken);
+                frontIdCardInfo = null;
+                backIdCardInfo = null;
+                allIdCardInfo = null;
                 // The three compress-and-upload chains run concurrently. The chain whose upload
                 // finishes last is the one whose submitApply call actually submits.
                 if (frontIdCardFile != null) {
@@ -591,6 +594,12 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_studio_register);
+        if (savedInstanceState != null) {
+            String cameraPath = savedInstanceState.getString("CAMERA_OUTPUT_FILE");
+            if (cameraPath != null) {
+                cameraOutputFile = new File(cameraPath);
+            }
+        }
         loadStrings();
         bindViews();
         // Read after bindViews, because loadApplyInfo fills views that must already be bound.
@@ -607,6 +616,14 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
     }
 
     private File cameraOutputFile;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraOutputFile != null) {
+            outState.putString("CAMERA_OUTPUT_FILE", cameraOutputFile.getAbsolutePath());
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
