@@ -324,9 +324,8 @@ public class AddOrEditExtraNodeActivity extends Activity implements View.OnClick
 
             TempExtraNode node = new TempExtraNode();
             node.setName(nameString);
-            // Yuan to cents with truncation, e.g. 12.34 becomes 1234; float rounding can make the
-            // result one cent low.
-            node.setExtraPrice((int) (Float.parseFloat(priceString) * 100.0F));
+            // Yuan to cents, rounded to the nearest cent, e.g. 12.34 becomes 1234.
+            node.setExtraPrice(Math.round(Float.parseFloat(priceString) * 100.0F));
             node.setExtraAgreementEndDate(endDate);
             node.setExtraAgreementDetails(notesString);
 
