@@ -93,9 +93,10 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
      */
     private void showNumberInputDialog(String title, final TextView textView) {
         final EditText input = new EditText(this);
-        // TYPE_CLASS_NUMBER without the decimal flag limits the soft keyboard to digits. The text
-        // is still checked with isNumeric, because pasted text can bypass the keyboard.
-        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // TYPE_CLASS_NUMBER with the decimal flag limits the soft keyboard to digits and a decimal
+        // point. The text is still checked with isNumeric, because pasted text can bypass the
+        // keyboard.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setText(textView.getText().toString().trim());
         // This places the cursor after the prefilled text, so typing appends instead of inserting
         // at the start.
