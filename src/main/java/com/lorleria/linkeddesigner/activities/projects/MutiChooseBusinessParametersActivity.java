@@ -30,7 +30,7 @@ public class MutiChooseBusinessParametersActivity extends Activity implements Vi
     private LayoutInflater layoutInflater;
 
     private ArrayList<String> selectedValues;
-    private ArrayList<String> options;
+    private ArrayList<String> options = new ArrayList<String>();
     private boolean[] checkedStates;
 
     private void buildCheckList() {
