@@ -340,7 +340,8 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 	 */
 	private void showNumberInputDialog(String title, final TextView view) {
 		final EditText input = new EditText(this);
-		input.setInputType(InputType.TYPE_CLASS_NUMBER);
+		input.setInputType(InputType.TYPE_CLASS_NUMBER
+				| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		input.setText(view.getText().toString().trim());
 		input.setSelection(view.getText().toString().trim().length());
 		
