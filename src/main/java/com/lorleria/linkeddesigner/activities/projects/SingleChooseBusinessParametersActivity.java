@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class SingleChooseBusinessParametersActivity extends Activity implements View.OnClickListener {
 	private ArrayList<CheckBox> checkBoxes;
-	private ArrayList<String> options;
+	private ArrayList<String> options = new ArrayList<>();
 	private LinearLayout container;
 	private LayoutInflater inflater;
 	private EditText otherEditText;
@@ -220,7 +220,7 @@ public class SingleChooseBusinessParametersActivity extends Activity implements 
         ((TextView)findViewById(R.id.title_tv)).setText(title);
         // CATEGORY_ID and TITLE must be present for the switch and the equals calls. options is
         // only set when the title matches a branch. The dmt and dh cases set nothing, and
-        // populateOptions iterates options.
+        // populateOptions then iterates the empty list.
         switch (categoryId)
         {
             case "xgt":
