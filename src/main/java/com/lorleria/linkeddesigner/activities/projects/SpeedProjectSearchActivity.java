@@ -632,8 +632,8 @@ public class SpeedProjectSearchActivity extends Activity
         Date endDate = project.getEndDate();
         Date extraEndDate = project.getExtraAgreementEndDate();
         // The extra agreement end date takes precedence over the project end date when it is set;
-        // if both are null this dereferences a null end date.
-        boolean shouldRequestDate = extraEndDate != null ? extraEndDate.before(currentTimestamp) : endDate.before(currentTimestamp);
+        // if both are null a new end date is requested.
+        boolean shouldRequestDate = extraEndDate != null ? extraEndDate.before(currentTimestamp) : (endDate == null || endDate.before(currentTimestamp));
 
         // Expired projects must first get a new end date through the node date screen, whose
         // result (request 1006) then triggers the resume request with that date.
