@@ -258,10 +258,14 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 	 * field counts as 0, so the total is 0.
 	 */
 	private void updateTotalPrice(){
+		try{
 		float workNum = workNumEdit.getText().toString().trim().equals("")?0:Float.parseFloat(workNumEdit.getText().toString().trim());
 		float basicPrice = basicPriceEdit.getText().toString().trim().equals("")?0:Float.parseFloat(basicPriceEdit.getText().toString().trim());
 		float priceTimes = priceTimesEdit.getText().toString().trim().equals("")?0:Float.parseFloat(priceTimesEdit.getText().toString().trim()); 	
 		priceTotalView.setText(FormatUtils.formatDecimal(workNum*basicPrice*priceTimes));	
+		}catch(NumberFormatException ex){
+			priceTotalView.setText(FormatUtils.formatDecimal(0));
+		}
 	}
 
 	/**
