@@ -838,9 +838,9 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 			item.setQuantity((int) Float.parseFloat(quantityView.getText().toString().trim()));
 			// Prices are stored as integer cents. For example, 12.5 entered becomes 1250, and
 			// quantity 3 gives a total of 3750.
-			item.setQuotationUnitPrice((int) (Float.parseFloat(unitPriceView.getText().toString().trim()) * 100));
-			item.setUnitPrice((int) (Float.parseFloat(unitPriceView.getText().toString().trim()) * 100));
-			item.setTotalPrice((int) (Float.parseFloat(quantityView.getText().toString().trim()) * Float.parseFloat(unitPriceView.getText().toString().trim()) * 100));
+			item.setQuotationUnitPrice(Math.round(Float.parseFloat(unitPriceView.getText().toString().trim()) * 100));
+			item.setUnitPrice(Math.round(Float.parseFloat(unitPriceView.getText().toString().trim()) * 100));
+			item.setTotalPrice(Math.round(Float.parseFloat(quantityView.getText().toString().trim()) * Float.parseFloat(unitPriceView.getText().toString().trim()) * 100));
 			item.setAttachments(attachments);
 			// Empty design notes are saved as null, but empty supplier notes are saved as an empty
 			// string.
