@@ -234,7 +234,7 @@ public class XgtWorkInfoActivity extends Activity implements View.OnClickListene
                 loadImage(0, imageView1);
                 loadImage(1, imageView2);
                 break;
-            case 3:
+            default:
                 refRl1.setVisibility(View.VISIBLE);
                 refRl2.setVisibility(View.VISIBLE);
                 refRl3.setVisibility(View.VISIBLE);
