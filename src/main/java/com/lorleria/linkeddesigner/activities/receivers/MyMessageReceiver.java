@@ -109,14 +109,14 @@ public class MyMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Log.e("PassThrough", message.toString());
-        Log.e("PassThrough content", message.getContent());
+        Log.e("PassThrough content", String.valueOf(message.getContent()));
         Log.e("PassThrough mTopic", message.getTopic() == null ? "" : message.getTopic());
         Log.e("PassThrough mAlias", message.getAlias() == null ? "" : message.getAlias());
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        Log.e("MessageClicked", message.getContent());
+        Log.e("MessageClicked", String.valueOf(message.getContent()));
         String content = message.getContent();
         if (content != null) {
             // parseJson may return null for content it cannot parse, which skips navigation.
