@@ -474,7 +474,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         // A pending avatar always counts as a change, and the text fields are then not compared.
         if (avatarFile != null) { //相机或相册选取的图片
             hasUnsavedChanges = true;
-        } else {
+        } else if (currentAccount != null) {
             String name = userNameEt.getText().toString();
             String description = descriptionEt.getText().toString();
             String mobile = telephoneEt.getText().toString();
