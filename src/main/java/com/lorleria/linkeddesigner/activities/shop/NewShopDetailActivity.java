@@ -463,6 +463,10 @@ public class NewShopDetailActivity extends Activity implements
 							public void onClick(DialogInterface dialog, int which) {
 								// Values are restored from the last loaded shop before editing is
 								// left, so the shown fields match the server again.
+								bannerFile = null;
+								logoFile = null;
+								bannerInfo = null;
+								logoInfo = null;
 								fillShopInfo();
 								exitEditMode();
 						
@@ -817,8 +821,10 @@ public class NewShopDetailActivity extends Activity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.logo);
 		builder.setTitle(teamSizeTitle);
-		// The dialog needs fillShopInfo to have run at least once. teamSizeOptions is filled only
-		// there, so opening it before the shop loads has nothing to list.
+		// teamSizeOptions is filled by fillShopInfo, or here when the shop has not loaded.
+		if (teamSizeOptions == null) {
+			teamSizeOptions = ShopApi.getFieldValues(getApplicationContext(), null, "teamSize", "shop");
+		}
 		final String[] labels = new String[teamSizeOptions.size()];
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = teamSizeOptions.get(i).getLabel();
@@ -1181,7 +1187,7 @@ public class NewShopDetailActivity extends Activity implements
 				teamSizeTv.setTag(null);
 			}
 			// 标签
-			tags = shop.getTags();
+			tags = (shop.getTags() != null) ? new ArrayList<String>(shop.getTags()) : null;
 			refreshTagViews();
 
 			descriptionEt.setText(shop.getDescription());
