@@ -349,6 +349,8 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 			DialogHelper.showToast(this, "accessToken is null");
 		} else {
 			progressDialog = ProgressDialog.show(this, null, loadingMsg, true, true);
+			logoInfo = null;
+			bannerInfo = null;
 			final HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("X-Auth-Token", accessToken);
 
