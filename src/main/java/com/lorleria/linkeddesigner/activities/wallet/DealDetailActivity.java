@@ -32,6 +32,7 @@ public class DealDetailActivity extends Activity {
     private ProgressDialog loadingDialog;
     private String dealId;
     private int positiveColor;
+    private boolean destroyed;
 
     private void loadDetail() {
         String accessToken = AppPreferences.getAccessToken(getApplicationContext());
@@ -48,6 +49,9 @@ public class DealDetailActivity extends Activity {
         ShopApi.getTransactionHistory(getApplicationContext(), headers, shopId, dealId, "APPLY_INFO_TASK", new ResponseCallback<String>() {
             @Override
             public void onFailure(int statusCode, Request response, Exception error) {
+                if (destroyed) {
+                    return;
+                }
                 DealDetailActivity.this.loadingDialog.dismiss();
                 ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                 Log.e("refresh", statusCode + "");
@@ -57,6 +61,9 @@ public class DealDetailActivity extends Activity {
 
             @Override
             public void onSuccess(int statusCode, String body) {
+                if (destroyed) {
+                    return;
+                }
                 DealDetailActivity.this.loadingDialog.dismiss();
                 // The detail is rendered only on success. On failure the previous content stays on
                 // screen.
@@ -188,5 +195,14 @@ public class DealDetailActivity extends Activity {
         // The first load runs right after the layout is set. Each later tap starts a new request
         // and a new dialog.
         loadDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
