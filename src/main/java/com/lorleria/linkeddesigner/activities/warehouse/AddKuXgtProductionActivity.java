@@ -719,7 +719,10 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String picturePath = cursor.getString(column_index);
-            onPhotoPicked(requestCode, new File(picturePath));
+            if (picturePath != null)
+                onPhotoPicked(requestCode, new File(picturePath));
+            else
+                DialogHelper.showToast(this, "读取文件失败!");
             //4.0以下不会自动关闭游标
             if (android.os.Build.VERSION.SDK_INT < 14) {
                 cursor.close();
