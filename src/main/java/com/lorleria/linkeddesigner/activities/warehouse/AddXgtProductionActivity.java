@@ -851,10 +851,10 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 							return;
 						} else if (lowerPrice.equals("") && !upperPrice.equals("")) {
 							lowerPriceFen = 0;
-							upperPriceFen = (long) (Float.parseFloat(upperPrice) * 100F);
+							upperPriceFen = Math.round(Double.parseDouble(upperPrice) * 100D);
 							updatePriceText();
 						} else if (!lowerPrice.equals("") && upperPrice.equals("")) {
-							lowerPriceFen = (long) (Float.parseFloat(lowerPrice) * 100F);
+							lowerPriceFen = Math.round(Double.parseDouble(lowerPrice) * 100D);
 							upperPriceFen = 0;
 							updatePriceText();
 						} else {
@@ -863,10 +863,10 @@ public class AddXgtProductionActivity extends Activity implements View.OnClickLi
 							if (Float.parseFloat(upperPrice) * 100F < Float.parseFloat(lowerPrice) * 100F) {
 								DialogHelper.showToast(AddXgtProductionActivity.this, "最高价不得小于最低价!");
 							} else {
-								// The cast to long truncates toward zero rather than rounding, so
-								// the stored fen come from the float product as it is.
-								lowerPriceFen = (long) (Float.parseFloat(lowerPrice) * 100F);
-								upperPriceFen = (long) (Float.parseFloat(upperPrice) * 100F);
+								// The stored fen are the yuan amounts scaled by 100 and rounded to
+								// the nearest fen.
+								lowerPriceFen = Math.round(Double.parseDouble(lowerPrice) * 100D);
+								upperPriceFen = Math.round(Double.parseDouble(upperPrice) * 100D);
 								updatePriceText();
 							}
 						}
