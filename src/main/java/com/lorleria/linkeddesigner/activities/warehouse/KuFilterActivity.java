@@ -91,6 +91,7 @@ public class KuFilterActivity extends FragmentActivity implements View.OnClickLi
         isMine = getIntent().getBooleanExtra("IS_MINE", false);
 
         initViews();
+        listFragment = (KuProductFragment) getSupportFragmentManager().findFragmentById(R.id.container_fl);
         showListFragment();
     }
 
