@@ -115,8 +115,8 @@ public class KuProductFragment2 extends Fragment implements android.view.View.On
             // The single entry "全部" acts as "no format filter": loadItems sends no kuTypeValues
             // for it.
             kuFilterList.add("全部");
-            // A bundle without "searchText" sets this to null, which loadItems then dereferences.
-            this.searchText = bundle.getString("searchText");
+            // A bundle without "searchText" leaves this empty, so no text filter is applied.
+            this.searchText = bundle.getString("searchText", "");
             this.categoryId = bundle.getString("CATEGORY_ID");
             this.kuType = bundle.getString("KU_TYPE");
             this.fromSearch = bundle.getBoolean("isFromSearch", false);
