@@ -129,6 +129,9 @@ public class KuSearchActivity extends FragmentActivity {
         isMine = getIntent().getBooleanExtra("IS_MINE", false);
 
         initSearchBox(getIntent().getStringExtra("searchText"));
-        showResultFragment();
+        // After recreation the system has already restored the result fragment into the container.
+        resultFragment = (KuProductFragment) getSupportFragmentManager().findFragmentById(R.id.container_fl);
+        if(resultFragment == null)
+            showResultFragment();
     }
 }
