@@ -978,6 +978,8 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
             // only submitServiceItem dismisses it on success.
             progressDialog = ProgressDialog.show(this, null, dataWaitingText, true, true);
 
+            uploadedFiles.clear();
+
             final HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("X-Auth-Token", token);
 
