@@ -548,6 +548,8 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 	private void uploadExtraImages(final HashMap<String, String> fileHeaders,
 			final String accessToken, final TempShopServiceItem item) {
 		if (filePaths.size() > 1) {
+			final ArrayList<FileInfo> batch = new ArrayList<FileInfo>();
+			uploadedFiles = batch;
 			for (int i = 1; i < filePaths.size(); i++) {
 				String path = filePaths.get(i);
 				ImageCompressor.compressImage(getApplicationContext(), new File(path),
@@ -580,6 +582,9 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 												FileInfo fileInfo = ShopApi
 														.fromJson(response,
 																FileInfo.class);
+												if (batch != uploadedFiles) {
+													return;
+												}
 												onImageUploaded(fileHeaders,
 														accessToken, fileInfo,
 														item);
