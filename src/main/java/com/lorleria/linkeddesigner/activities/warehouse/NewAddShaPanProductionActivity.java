@@ -436,6 +436,7 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
         item.setEnabled(enabled);
 
         // upload image
+        uploadedFiles.clear();
         progressDialog = ProgressDialog.show(this, null, waitingText, true, true);
 
         // 压缩图片
@@ -1054,9 +1055,12 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             Uri uri = intent.getData();
 
-            // A null path from an unresolvable Uri would make the File constructor throw
-            // NullPointerException. Only IOException is caught below.
+            // A null path from an unresolvable Uri is reported as a read failure.
             String path = FileUtils.getPath(getApplicationContext(), uri);
+            if (path == null) {
+                DialogHelper.showToast(NewAddShaPanProductionActivity.this, "读取文件失败!");
+                return;
+            }
             try {
                 File file = new File(path);
                 String mimeType = FormatUtils.getMimeType(file);
