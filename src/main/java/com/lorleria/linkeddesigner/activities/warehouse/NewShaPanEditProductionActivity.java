@@ -342,6 +342,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
     private void uploadLocalImages(final HashMap<String, String> headers,
                                    final String token,
                                    final TempShopServiceItem tempShopServiceItem) {
+        final ArrayList<FileInfo> batch = uploadedFiles;
         if (localImagePaths.size() > 0) {
             for (int i = 0; i < localImagePaths.size(); i++) {
                 ImageCompressor.compressImage(getApplicationContext(), new File(localImagePaths.get(i)), new FileCallback() {
@@ -357,6 +358,9 @@ public class NewShaPanEditProductionActivity extends Activity implements
 
                             @Override
                             public void onSuccess(int statusCode, String responseString) {
+                                if (batch != uploadedFiles) {
+                                    return;
+                                }
                                 FileInfo fileInfo = ShopApi.fromJson(responseString, FileInfo.class);
                                 onImageUploaded(headers, token, fileInfo, tempShopServiceItem);
                             }
@@ -566,6 +570,7 @@ public class NewShaPanEditProductionActivity extends Activity implements
     private void uploadFirstLocalImage(final HashMap<String, String> headers,
                                        final String token,
                                        final TempShopServiceItem tempShopServiceItem) {
+        final ArrayList<String> pending = localImagePaths;
         ImageCompressor.compressImage(getApplicationContext(), new File(localImagePaths.get(0)), new FileCallback() {
             @Override
             public void onSuccess(File file) {
@@ -580,6 +585,9 @@ public class NewShaPanEditProductionActivity extends Activity implements
 
                     @Override
                     public void onSuccess(int statusCode, String responseString) {
+                        if (pending != localImagePaths) {
+                            return;
+                        }
                         localImagePaths.remove(0);
                         FileInfo fileInfo = ShopApi.fromJson(responseString, FileInfo.class);
                         tempShopServiceItem.setImageUrl(fileInfo.getUrl());
@@ -1258,12 +1266,11 @@ public class NewShaPanEditProductionActivity extends Activity implements
                                 if (min.equals("") && !max.equals("")) {
                                     price = 0;
                                     // User input is in yuan and is converted to hundredths by
-                                    // truncation. For example, "12.5" becomes 1250. Float rounding
-                                    // can make some inputs one unit lower.
-                                    upperPrice = (long) (Float.parseFloat(max) * 100.0f);
+                                    // rounding to the nearest unit. For example, "12.5" becomes 1250.
+                                    upperPrice = Math.round(Float.parseFloat(max) * 100.0);
                                     updatePriceText();
                                 } else if (!min.equals("") && max.equals("")) {
-                                    price = (long) (Float.parseFloat(min) * 100.0f);
+                                    price = Math.round(Float.parseFloat(min) * 100.0);
                                     upperPrice = 0;
                                     updatePriceText();
                                 } else {
@@ -1271,8 +1278,8 @@ public class NewShaPanEditProductionActivity extends Activity implements
                                     if ((Float.parseFloat(max) * 100.0f) < (Float.parseFloat(min) * 100.0f)) {
                                         DialogHelper.showToast(NewShaPanEditProductionActivity.this, "最高价不得小于最低价!");
                                     } else {
-                                        price = (long) (Float.parseFloat(min) * 100.0f);
-                                        upperPrice = (long) (Float.parseFloat(max) * 100.0f);
+                                        price = Math.round(Float.parseFloat(min) * 100.0);
+                                        upperPrice = Math.round(Float.parseFloat(max) * 100.0);
                                         updatePriceText();
                                     }
                                 }
