@@ -65,6 +65,11 @@ public class WarehouseUploadNoTypeActivity extends Activity {
      */
     private ArrayList<FileInfo> uploadedFiles = new ArrayList<>();
 
+    /**
+     * Source path of each entry in uploadedFiles, at the same index.
+     */
+    private ArrayList<String> uploadedPaths = new ArrayList<>();
+
     private void openReview(int position) {
         Intent intent = new Intent(this, WarehouseUploadReviewActivity.class);
         intent.putExtra("FILE_LIST", selectedPaths);
@@ -82,9 +87,8 @@ public class WarehouseUploadNoTypeActivity extends Activity {
             ArrayList<ShopServiceItem> items = new ArrayList<>();
             for (int i = 0; i < selectedPaths.size(); i++) {
                 ShopServiceItem item = new ShopServiceItem();
-                item.setName(new File(selectedPaths.get(i)).getName());
-                // Pairs names and URLs by index, which lines up only if uploads finished in
-                // selection order.
+                item.setName(new File(uploadedPaths.get(i)).getName());
+                // Pairs names and URLs by index; both lists are filled in upload finish order.
                 item.setImageUrl(uploadedFiles.get(i).getUrl());
                 items.add(item);
             }
@@ -149,13 +153,18 @@ public class WarehouseUploadNoTypeActivity extends Activity {
 
         progressDialog = ProgressDialog.show(this, null, this.waitingText, true, true);
 
+        synchronized (this) {
+            uploadedFiles.clear();
+            uploadedPaths.clear();
+        }
+
         final HashMap<String, String> headers = new HashMap<>();
         // No Content-Type is set here, since the body is a file and not JSON.
         headers.put("X-Auth-Token", accessToken);
 
         // All compressions and uploads start at once; the first failure dismisses the dialog, but
         // the other uploads keep running.
-        for (String path: selectedPaths) {
+        for (final String path: selectedPaths) {
             ImageCompressor.compressImage(getApplicationContext(), new File(path), new FileCallback() {
                 @Override
                 public void onSuccess(File file) {
@@ -170,7 +179,10 @@ public class WarehouseUploadNoTypeActivity extends Activity {
                         @Override
                         public void onSuccess(int statusCode, String response) {
                             FileInfo fileInfo = ShopApi.fromJson(response, FileInfo.class);
-                            onFileUploaded(accessToken, fileInfo);
+                            synchronized (WarehouseUploadNoTypeActivity.this) {
+                                uploadedPaths.add(path);
+                                onFileUploaded(accessToken, fileInfo);
+                            }
                         }
                     });
                 }
@@ -254,6 +266,7 @@ public class WarehouseUploadNoTypeActivity extends Activity {
                 // Earlier uploads are thrown away, since a changed selection must be uploaded
                 // again from the start.
                 uploadedFiles.clear();
+                uploadedPaths.clear();
                 selectedPaths.clear();
                 displayPaths.clear();
 
