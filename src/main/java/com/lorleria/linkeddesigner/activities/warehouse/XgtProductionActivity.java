@@ -696,10 +696,10 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         purpose = serviceItem.getPurpose();
         orderAttributesTv.setText(purpose);
 
-        // parameters points at the item's own map, not a copy, so picks made in onActivityResult
-        // change serviceItem's map directly. Later code calls containsKey on it without a null
+        // parameters is a copy of the item's map, so picks made in onActivityResult leave
+        // serviceItem's map untouched. Later code calls containsKey on it without a null
         // check, so the item's parameters must not be null.
-        parameters = serviceItem.getParameters();
+        parameters = new HashMap<>(serviceItem.getParameters());
 
         // A style, season, time or angle is shown only when it is present and non-empty. The
         // production-method check below skips the empty-string test, so an empty method value is
