@@ -514,7 +514,7 @@ public class NewProjectAdapter extends BaseAdapter {
     private void bindQuantity(NewProjectModel model, TextView view) {
         String count = "";
         String category = model.getCategoryId();
-        switch (category) {
+        switch (category == null ? "" : category) {
             case "sp":
                 count = String.format("%s %s", model.getTotalQuantity(), "个");
                 break;
