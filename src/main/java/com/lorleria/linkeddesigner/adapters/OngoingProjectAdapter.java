@@ -95,8 +95,8 @@ public class OngoingProjectAdapter extends BaseAdapter{
 			case 0:
 				status = "进行中";
 				controlRow.setVisibility(View.GONE);
-				// getConfirmId is compared without a null check, so a null id throws here.
-				if(model.getConfirmId().equals("projectClosed")) {
+				// A null confirm id means there is no confirm request.
+				if("projectClosed".equals(model.getConfirmId())) {
 					switch (model.getConfirmState()) {
 						case -1:
 							status = "待结束确认";
@@ -137,7 +137,7 @@ public class OngoingProjectAdapter extends BaseAdapter{
 				status = "暂停中";
 				// A projectClosed confirm takes precedence over the paused state. Otherwise the
 				// row offers "开启订单" and shows the pause reason only when there is one.
-				if(model.getConfirmId().equals("projectClosed")) {
+				if("projectClosed".equals(model.getConfirmId())) {
 					switch (model.getConfirmState()) {
 						case -1:
 							status = "待结束确认";
@@ -218,7 +218,7 @@ public class OngoingProjectAdapter extends BaseAdapter{
 	 */
 	private void setQuantityText(NewProjectModel model, TextView view){
 		String str = "";
-		switch (model.getCategoryId()){
+		switch (model.getCategoryId() == null ? "" : model.getCategoryId()){
 			case "xgt":
 				str = String.format("%s %s", model.getTotalQuantity(), "张");
 				break;
