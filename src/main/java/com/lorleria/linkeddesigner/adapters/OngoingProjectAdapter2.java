@@ -227,13 +227,12 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 
 	/**
 	 * Appends the unit for the category id to the total quantity, for example 12 with "dmt" gives
-	 * "12 分钟". An unknown category shows empty text, and a null category id throws in the string
-	 * switch.
+	 * "12 分钟". An unknown or null category id shows empty text.
 	 */
 	private void setQuantityText(NewProjectModel model, TextView quantityView) {
 		String quantityText = "";
 
-		switch (model.getCategoryId()) {
+		switch (model.getCategoryId() == null ? "" : model.getCategoryId()) {
 			case "xgt":
 				quantityText = String.format("%s %s", model.getTotalQuantity(), "张");
 				break;
