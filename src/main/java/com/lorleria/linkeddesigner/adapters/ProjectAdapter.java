@@ -457,9 +457,9 @@ public class ProjectAdapter extends BaseAdapter {
     private void bindQuantity(NewProjectModel model, TextView countTv) {
         String units = "";
 
-        // categoryId must be non-null, because a switch on a null String throws
+        // A null categoryId is switched on as "", because a switch on a null String throws
         // NullPointerException. Unknown ids produce an empty quantity text.
-        switch (model.getCategoryId()) {
+        switch (model.getCategoryId() == null ? "" : model.getCategoryId()) {
             case "xgt":
                 // The unit depends on the category. For example, quantity 3 in "xgt" becomes "3
                 // 张".
