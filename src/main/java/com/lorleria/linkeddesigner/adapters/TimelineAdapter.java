@@ -467,7 +467,7 @@ public class TimelineAdapter extends BaseAdapter {
                         listener.onUpdateClick(position, node.getStartDate(), nodes.get(position + 1).getEndDate());
                     } else if (node.getType().equals("endable")) {
                         listener.onUpdateClick(position, node.getEndDate(), node.getEndDate());
-                    } else if (node.getType().equals("payable")) {
+                    } else if (node.getType().equals("payable") || node.getType().equals("textable")) {
                         listener.onUpdateClick(position, startDate, endDate);
                     } else if (node.getType().equals("extraAgreementable")) {
                         // Change nodes are edited through their own callback and take no date
