@@ -51,7 +51,9 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
-        adapter.registerDataSetObserver(observer);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(observer);
+        }
         scrollOffset = 0;
         populate();
     }
@@ -78,7 +80,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 
     private void populate() {
         removeAllViewsInLayout();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View child = adapter.getView(i, null, this);
             ViewGroup.LayoutParams params = child.getLayoutParams();
             addViewInLayout(child, -1, params != null ? params : generateDefaultLayoutParams(), true);
