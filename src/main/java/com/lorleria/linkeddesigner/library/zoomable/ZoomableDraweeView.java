@@ -217,7 +217,9 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> imple
             invalidate();
         }
         this.selectedItem = selectedItem;
-        listener.onItemChanged(this.selectedItem, editMode);
+        if (listener != null) {
+            listener.onItemChanged(this.selectedItem, editMode);
+        }
     }
 
     private void addItem(float[] position) {
@@ -227,7 +229,9 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> imple
         selectedItem.setFractionX((int) position[0], imageBounds);
         selectedItem.setFractionY((int) position[1], imageBounds);
         data.add(selectedItem);
-        listener.onItemChanged(selectedItem, editMode);
+        if (listener != null) {
+            listener.onItemChanged(selectedItem, editMode);
+        }
     }
 
     private void finishTouch(MotionEvent event) {
@@ -242,9 +246,9 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> imple
                 clearSelection();
             } else {
                 // 检查一下是否越界
-                final float[] xy = mapToImage(zoomController.getMatrix(),
+                final float[] xy = new float[]{
                         selectedItem.computeX(imageBounds),
-                        selectedItem.computeY(imageBounds));
+                        selectedItem.computeY(imageBounds)};
                 if (!imageBounds.contains(xy[0], xy[1])) {
                     // 越界，直接回原来位置
                     final float[] xy1 = mapToImage(zoomController.getMatrix(), lastX, lastY);
@@ -476,7 +480,9 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> imple
         saveCount = canvas.save();
         canvas.concat(zoomController.getMatrix());
         // Drawn at the image origin so the strokes stay aligned with the image at any zoom.
-        canvas.drawBitmap(drawBoardBitmap, imageBounds.left, imageBounds.top, bitmapPaint);
+        if (drawBoardBitmap != null) {
+            canvas.drawBitmap(drawBoardBitmap, imageBounds.left, imageBounds.top, bitmapPaint);
+        }
         canvas.restoreToCount(saveCount);
 
         saveCount = canvas.save();
