@@ -143,10 +143,17 @@ public class AttributeFilterPanel2 {
         EditText maxEt = (EditText) rootView.findViewById(R.id.max_et);
         String price = null;
         // A price filter is sent only when both fields are filled; one empty field means no price
-        // filter at all. Non-numeric input makes Integer.parseInt throw here.
+        // filter at all. Input that is not a valid int shows the toast and nothing is submitted.
         if (!minEt.getText().toString().trim().equals("") && !maxEt.getText().toString().trim().equals("")) {
-            int min = Integer.parseInt(minEt.getText().toString().trim());
-            int max = Integer.parseInt(maxEt.getText().toString().trim());
+            int min;
+            int max;
+            try {
+                min = Integer.parseInt(minEt.getText().toString().trim());
+                max = Integer.parseInt(maxEt.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                DialogHelper.showToast(context, "请设置正确的价格区间！");
+                return;
+            }
             // Equal bounds are rejected too, so 5 to 5 shows the toast and nothing is submitted.
             if (min >= max) {
                 DialogHelper.showToast(context, "请设置正确的价格区间！");
@@ -280,6 +287,7 @@ public class AttributeFilterPanel2 {
     private void buildStringTags(ArrayList<String> models, String type) {
         if (models != null) {
             specialLayout.removeAllViews();
+            selectedTypeView = null;
 
             View blockView = inflater.inflate(R.layout.loc_sort_block_view, null);
 
