@@ -245,7 +245,9 @@ public class AttributeFilterView {
         // This copies the list because selectedServiceTags is the caller's own list, which later
         // tag clicks keep changing.
         ArrayList<String> serviceFilterValues = new ArrayList<>();
-        serviceFilterValues.addAll(selectedServiceTags);
+        if (selectedServiceTags != null) {
+            serviceFilterValues.addAll(selectedServiceTags);
+        }
         boolean isAward = true;
         // The award choice is read from the label of the selected view, so it only counts as
         // awarded while that view's text is exactly "精选".
@@ -446,7 +448,7 @@ public class AttributeFilterView {
                     }
                 });
                 // Names are both label and tag here, so matching is done by the displayed text.
-                if (tagName.equals(parameterFilterValue)) {
+                if (tagName.equals(parameterFilterValue) || ("all".equals(parameterFilterValue) && tagName.equals("不限"))) {
                     singleTag.findViewById(R.id.tag_tv).setBackgroundDrawable(selectedBg);
                     ((TextView) singleTag.findViewById(R.id.tag_tv)).setTextColor(selectedTextColor);
                     selectedStyleView = singleTag;
@@ -571,8 +573,10 @@ public class AttributeFilterView {
             case "dh":
                 attributeTitle = "制作手法";
                 ArrayList<FieldValueModel> styleValues = new ArrayList<>();
-                styleValues
-                        .addAll(ShopApi.getFieldValues(context, shopType, attributeTitle, "shopItem"));
+                ArrayList<FieldValueModel> styleSource = ShopApi.getFieldValues(context, shopType, attributeTitle, "shopItem");
+                if (styleSource != null) {
+                    styleValues.addAll(styleSource);
+                }
                 FieldValueModel defaultOption = new FieldValueModel();
                 defaultOption.setLabel("不限");
                 defaultOption.setValue("all");
@@ -671,6 +675,9 @@ public class AttributeFilterView {
                 break;
             default:
                 break;
+        }
+        if (orderTagSource == null) {
+            orderTagSource = new ArrayList<>();
         }
         FieldValueModel defaultOption = new FieldValueModel();
         defaultOption.setLabel("不限");
