@@ -22,6 +22,9 @@ public class FileUtils {
             return uri.getPath();
         }
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
