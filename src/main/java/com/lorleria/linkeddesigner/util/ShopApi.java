@@ -227,7 +227,7 @@ public class ShopApi {
     /**
      * Each list filter becomes one comma-joined parameter, for example materialTypes [a, b] gives
      * "materialTypes=a,b&". Null or empty lists and null strings are left out, and page is always
-     * sent. Values are appended without URL encoding.
+     * sent. Values other than keywords are appended without URL encoding.
      */
     public static void searchShopMaterialItems(final Context context, final HashMap<String, String> headers, final String tag, final String shopId, final ArrayList<String> materialTypes, final ArrayList<String> sourceFormats, final ArrayList<String> categoryIds, final ArrayList<String> businessIds, final ArrayList<String> subBusinessIds, final String keywords, final HashMap<String, ArrayList<String>> parameters, final String pageSize, final int page, final String sortBy, final String sortOrder, final ResponseCallback<String> callback) {
         String url = AppPreferences.getHost(context) + String.format("/api/v1/search/shops/%s/materialItems?", shopId);
@@ -287,7 +287,11 @@ public class ShopApi {
             url += "subBusinessIds=" + arrayString + "&";
         }
         if(keywords != null) {
-            url += "keywords=" + keywords + "&";
+            try {
+                url += "keywords=" + URLEncoder.encode(keywords, "utf-8") + "&";
+            } catch(UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
         }
         if(parameters != null && parameters.size() > 0) {
             for(Map.Entry<String, ArrayList<String>> entry : parameters.entrySet()) {
@@ -573,8 +577,12 @@ public class ShopApi {
         if(key == null || key.trim().equals("") || value == null || value.trim().equals("")) {
             return "未设置";
         }
-        // getBusinessTypes returns null for an unknown category key, and this loop needs a list.
-        for(BusinessTypeModel businessType : getBusinessTypes(context, key)) {
+        // getBusinessTypes returns null for an unknown category key, which gives the fallback text.
+        ArrayList<BusinessTypeModel> businessTypeModels = getBusinessTypes(context, key);
+        if(businessTypeModels == null) {
+            return "未设置";
+        }
+        for(BusinessTypeModel businessType : businessTypeModels) {
             if(businessType.getValue().equals(value)) {
                 return businessType.getName();
             }
@@ -845,7 +853,7 @@ public class ShopApi {
     public static void searchLibraryItems(final Context context, final HashMap<String, String> headers, final String tag, final String keywords, final String shopIds, final String albumId, final String categoryIds, final String businessIds, final String subBusinessIds, final HashMap<String, ArrayList<String>> parameters, final double lat, final double lon, final String queryKey, final String queryValue, final String parameterKey, final String parameterValue, final String price, final String secondQueryKey, final String secondQueryValue, final String workTypes, final String filterName, final String filterValue, final ArrayList<String> shopTags, final boolean excellent, final ArrayList<Integer> orderTypes, final String pageSize, final int page, final String sortBy, final String sortOrder, final ResponseCallback<String> callback) throws UnsupportedEncodingException {
         String url = AppPreferences.getHost(context) + "/api/v1/search/libraryItems?";
         if(keywords != null) {
-            url += "keywords=" + keywords + "&";
+            url += "keywords=" + URLEncoder.encode(keywords, "utf-8") + "&";
         }
         if(shopIds != null) {
             url += "shopIds=" + shopIds + "&";
@@ -1490,9 +1498,12 @@ public class ShopApi {
 
     /** Business types listed in the current shop's specialities come first. */
     public static ArrayList<BusinessTypeModel> getSortedBusinessTypes(final Context context) {
-        // shortShop is read for its category here, before the null check further down.
+        // With no current shop or an unknown category, the result is an empty list.
         ShortShop shortShop = AppPreferences.getCurrentShop(context);
-        ArrayList<BusinessTypeModel> businessTypes = getBusinessTypes(context, shortShop.getCategoryId());
+        ArrayList<BusinessTypeModel> businessTypes = shortShop != null ? getBusinessTypes(context, shortShop.getCategoryId()) : null;
+        if(businessTypes == null) {
+            return new ArrayList<>();
+        }
         ArrayList<BusinessTypeModel> businessTypesHave = new ArrayList<>();
         ArrayList<BusinessTypeModel> businessTypesNo = new ArrayList<>();
         ArrayList<String> specialities = new ArrayList<>();
