@@ -51,6 +51,9 @@ public class WheelView extends View {
      * Moves to the item, kept within the adapter's items, and tells the listeners if it changed.
      */
     public void setCurrentItem(int index) {
+        if (viewAdapter == null) {
+            return;
+        }
         index = Math.max(0, Math.min(index, viewAdapter.getItemsCount() - 1));
         if (index != currentItem) {
             int oldValue = currentItem;
