@@ -44,10 +44,11 @@ public final class CacheWriter {
 			int offset = this.store.getBitmapSize()+4+numBlocks*1500; 
 			raf.seek(offset);
 			encodedData = CacheStore.compress(data);
+			if( encodedData.length > 1488 ) return;
 			raf.writeInt(encodedData.length);
 			raf.writeLong( blkID );
-			// Compressed data longer than 1488 bytes spills into the next slot, and readBlocks
-			// rejects sizes over 1500.
+			// Compressed data longer than 1488 bytes would spill into the next slot, so it is not
+			// stored; readBlocks rejects sizes over 1500.
 			raf.write( encodedData );
 			bimap.set(numBlocks, true);
 			raf.seek( 0 );
