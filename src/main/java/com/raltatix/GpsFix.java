@@ -42,11 +42,13 @@ public final class GpsFix {
 					&&!field[field.length-2].equals("")&&!field[field.length-1].equals("")
 			) 
 			{
-				// throws when the third field is not a number
-				Integer.valueOf(field[2]).intValue();
-				this.latitude = Double.valueOf(field[field.length-3]).doubleValue();
-				this.longitude = Double.valueOf(field[field.length-2]).doubleValue();
-				hasFix = true;
+				try {
+					// throws when the third field is not a number
+					Integer.valueOf(field[2]).intValue();
+					this.latitude = Double.valueOf(field[field.length-3]).doubleValue();
+					this.longitude = Double.valueOf(field[field.length-2]).doubleValue();
+					hasFix = true;
+				} catch ( NumberFormatException e ) {}
 			}
 		} 
 		ok = false;
