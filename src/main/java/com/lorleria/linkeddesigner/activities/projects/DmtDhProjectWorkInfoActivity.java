@@ -183,8 +183,7 @@ public class DmtDhProjectWorkInfoActivity extends Activity implements View.OnCli
      * 添加参考图片
      */
     private void showReferenceImages() {
-    	// Only up to three reference slots exist; with more than three attachments no case matches
-    	// and none are bound.
+    	// Only up to three reference slots exist; more than three attachments fill all three.
     	switch (attachments.size()) {
 			case 0:
 				referenceRl1.setVisibility(View.GONE);
@@ -206,7 +205,7 @@ public class DmtDhProjectWorkInfoActivity extends Activity implements View.OnCli
 				bindAttachment(0, productView1);
 				bindAttachment(1, productView2);
 				break;
-			case 3:
+			default:
 				referenceRl1.setVisibility(View.VISIBLE);
 				referenceRl2.setVisibility(View.VISIBLE);
 				referenceRl3.setVisibility(View.VISIBLE);

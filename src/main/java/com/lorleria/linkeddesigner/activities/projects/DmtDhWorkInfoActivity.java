@@ -189,8 +189,7 @@ public class DmtDhWorkInfoActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Only up to three reference slots exist. More than three attachments hits the default branch,
-     * so no slot is updated and their layout visibility stays as it is.
+     * Only up to three reference slots exist. More than three attachments fill all three.
      */
     private void showReferenceImages() {
         switch (attachments.size()) {
@@ -212,7 +211,7 @@ public class DmtDhWorkInfoActivity extends Activity implements View.OnClickListe
                 setProductImage(0, productView);
                 setProductImage(1, productView2);
                 break;
-            case 3:
+            default:
                 referenceRl.setVisibility(View.VISIBLE);
                 referenceRl2.setVisibility(View.VISIBLE);
                 referenceRl3.setVisibility(View.VISIBLE);
@@ -220,7 +219,6 @@ public class DmtDhWorkInfoActivity extends Activity implements View.OnClickListe
                 setProductImage(1, productView2);
                 setProductImage(2, productView3);
                 break;
-            default:break;
         }
     }
 

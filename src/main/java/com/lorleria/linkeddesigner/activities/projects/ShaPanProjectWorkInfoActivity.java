@@ -253,7 +253,7 @@ public class ShaPanProjectWorkInfoActivity extends Activity implements
 			loadThumbnail(0, productView1);
 			loadThumbnail(1, productView2);
 			break;
-		case 3:
+		default:
 			referenceView1.setVisibility(View.VISIBLE);
 			referenceView2.setVisibility(View.VISIBLE);
 			referenceView3.setVisibility(View.VISIBLE);
@@ -261,8 +261,6 @@ public class ShaPanProjectWorkInfoActivity extends Activity implements
 			loadThumbnail(0, productView1);
 			loadThumbnail(1, productView2);
 			loadThumbnail(2, productView3);
-			break;
-		default:
 			break;
 		}
 	}

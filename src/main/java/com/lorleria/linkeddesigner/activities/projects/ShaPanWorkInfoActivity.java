@@ -277,7 +277,7 @@ public class ShaPanWorkInfoActivity extends Activity implements View.OnClickList
 			loadThumbnail(0, productView1);
 			loadThumbnail(1, productView2);
 			break;
-		case 3:
+		default:
 			referenceView1.setVisibility(View.VISIBLE);
 			referenceView2.setVisibility(View.VISIBLE);
 			referenceView3.setVisibility(View.VISIBLE);
@@ -285,8 +285,6 @@ public class ShaPanWorkInfoActivity extends Activity implements View.OnClickList
 			loadThumbnail(0, productView1);
 			loadThumbnail(1, productView2);
 			loadThumbnail(2, productView3);
-			break;
-		default:
 			break;
 		}
 	}

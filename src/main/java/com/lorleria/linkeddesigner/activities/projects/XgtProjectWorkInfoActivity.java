@@ -211,7 +211,7 @@ public class XgtProjectWorkInfoActivity extends Activity implements View.OnClick
                 loadImage(0, imageView1);
                 loadImage(1, imageView2);
                 break;
-            case 3:
+            default:
                 refRl1.setVisibility(View.VISIBLE);
                 refRl2.setVisibility(View.VISIBLE);
                 refRl3.setVisibility(View.VISIBLE);

@@ -291,8 +291,8 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Shows one row per attachment for one to three attachments. Counts above three fall to
-     * default and change nothing, so rows keep their previous visibility.
+     * Shows one row per attachment for one to three attachments. Counts above three show all
+     * three rows.
      */
     private void updateReferenceVisibility() {
         switch(attachments.size()) {
@@ -314,14 +314,12 @@ public class KuXgtProductionActivity extends Activity implements View.OnClickLis
                 referenceLayout3.setVisibility(View.GONE);
                 break;
             }
-            case 3: {
+            default: {
                 referenceLayout1.setVisibility(View.VISIBLE);
                 referenceLayout2.setVisibility(View.VISIBLE);
                 referenceLayout3.setVisibility(View.VISIBLE);
                 break;
             }
-            default:
-                break;
         }
     }
     
