@@ -324,8 +324,8 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
 
             if (currentNode == null) {
                 final float fPrice = Float.parseFloat(priceString);
-                // Yuan to cents with truncation, e.g. 8.5 becomes 850.
-                final int totalPrice = (int) (fPrice * 100.0F);
+                // Yuan to cents, rounded to the nearest cent, e.g. 8.5 becomes 850.
+                final int totalPrice = Math.round(fPrice * 100.0F);
 
                 TempProjectStateNode node = new TempProjectStateNode();
                 node.setName(nameString);
@@ -336,7 +336,7 @@ public class AddOrEditNormalNodeActivity extends Activity implements View.OnClic
                 addNormalNode("payable", node, totalPrice);
             } else {
                 final float fPrice = Float.parseFloat(priceString);
-                final int totalPrice = (int) (fPrice * 100.0F);
+                final int totalPrice = Math.round(fPrice * 100.0F);
                 // Change against the stored amount in cents, e.g. from 10000 to 12000 gives +2000.
                 // The full new amount is still what goes into the node.
                 final int deltaPrice = totalPrice - currentNode.getPaymentAmount();

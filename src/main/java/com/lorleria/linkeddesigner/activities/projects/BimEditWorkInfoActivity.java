@@ -310,13 +310,13 @@ public class BimEditWorkInfoActivity extends Activity implements View.OnClickLis
         // The area is truncated to an int. For example, an entry of 12.8 is saved as a quantity of
         // 12.
         orderItem.setQuantity((int) Float.parseFloat(quantity));
-        // Yuan are converted to cents by truncation after float multiplication. For example, 35.5
-        // becomes 3550. Some values can land one cent low because of float rounding.
-        orderItem.setQuotationUnitPrice((int) (Float.parseFloat(price) * 100));
-        orderItem.setUnitPrice((int) (Float.parseFloat(price) * 100));
+        // Yuan are converted to cents, rounded to the nearest cent. For example, 35.5 becomes
+        // 3550.
+        orderItem.setQuotationUnitPrice(Math.round(Float.parseFloat(price) * 100));
+        orderItem.setUnitPrice(Math.round(Float.parseFloat(price) * 100));
         // The total is computed from the raw float area, while the quantity above is truncated. A
         // fractional area can therefore save a total that differs from unitPrice × quantity.
-        orderItem.setTotalPrice((int) (Float.parseFloat(quantity) * Float.parseFloat(price) * 100));
+        orderItem.setTotalPrice(Math.round(Float.parseFloat(quantity) * Float.parseFloat(price) * 100));
         // An empty description is saved as null, but empty supplier notes are saved as "".
         orderItem.setNotes(descriptionEdit.getText().toString().trim().equals("")
                 ? null : descriptionEdit.getText().toString().trim());

@@ -579,11 +579,11 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
         }
 
         // prices are stored in cents
-        saveItem.setQuotationUnitPrice((int) (Float.parseFloat(unitPriceString) * 100));
-        saveItem.setUnitPrice((int) (Float.parseFloat(unitPriceString) * 100));
+        saveItem.setQuotationUnitPrice(Math.round(Float.parseFloat(unitPriceString) * 100));
+        saveItem.setUnitPrice(Math.round(Float.parseFloat(unitPriceString) * 100));
         // The total is computed from the raw quantity and price strings, not from the int quantity
         // saved above. For example, "3" and "12.5" give 3 * 12.5 * 100 = 3750 cents.
-        saveItem.setTotalPrice((int) (Float.parseFloat(quttityString) * Float.parseFloat(unitPriceString) * 100));
+        saveItem.setTotalPrice(Math.round(Float.parseFloat(quttityString) * Float.parseFloat(unitPriceString) * 100));
 
         Intent data = new Intent();
         data.putExtra("WORK_ITEM", saveItem);

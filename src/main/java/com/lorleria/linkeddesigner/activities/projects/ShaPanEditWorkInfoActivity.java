@@ -847,13 +847,13 @@ public class ShaPanEditWorkInfoActivity extends Activity implements
 		// The quantity text is parsed as a float and truncated, so "2.9" would be saved as 2.
 		item.setQuantity((int) Float.parseFloat(zhangshu));
 
-		// Prices leave this screen as integer hundredths of the displayed value, truncated toward
-		// zero. Example: a unit price of 12.5 is stored as 1250.
-		item.setQuotationUnitPrice((int) (Float.parseFloat(unitPrice) * 100));
-		item.setUnitPrice((int) (Float.parseFloat(unitPrice) * 100));
+		// Prices leave this screen as integer hundredths of the displayed value, rounded to the
+		// nearest hundredth. Example: a unit price of 12.5 is stored as 1250.
+		item.setQuotationUnitPrice(Math.round(Float.parseFloat(unitPrice) * 100));
+		item.setUnitPrice(Math.round(Float.parseFloat(unitPrice) * 100));
 		// The total is computed from the texts here rather than from the stored unit price.
 		// Example: quantity "3" and unit price "12.5" give 3 * 12.5 * 100 = 3750.
-		item.setTotalPrice((int) (Float.parseFloat(zhangshu)
+		item.setTotalPrice(Math.round(Float.parseFloat(zhangshu)
 				* Float.parseFloat(unitPrice) * 100));
 		
 		item.setAttachments(attachments);

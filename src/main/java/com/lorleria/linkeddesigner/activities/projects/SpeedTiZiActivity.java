@@ -344,14 +344,13 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 			project.setName(orderName);
 			// Quantity is cast to int, and any fraction is dropped.
 			project.setTotalQuantity((int)workNum);
-			// Prices go back to integer cents. The cast truncates, so float error can lose a cent,
-			// e.g. 0.29 × 100 may give 28.
-			project.setUnitPrice((int)(basicPrice*100));
+			// Prices go back to integer cents, rounded to the nearest cent, e.g. 0.29 gives 29.
+			project.setUnitPrice(Math.round(basicPrice*100));
 			project.setPriceRatio(priceTimes);
 			// The total and the quotation are parsed from the displayed total, so they depend on
 			// the format that FormatUtils.formatPrice produces.
-			project.setTotalPrice((int)(Float.parseFloat(priceTotalView.getText().toString().trim())*100));
-			project.setQuotation((int)(Float.parseFloat(priceTotalView.getText().toString().trim())*100));
+			project.setTotalPrice(Math.round(Float.parseFloat(priceTotalView.getText().toString().trim())*100));
+			project.setQuotation(Math.round(Float.parseFloat(priceTotalView.getText().toString().trim())*100));
 
 			project.setStringItems(selectedItems);
 			// Blank supplier notes leave the existing notes unchanged.

@@ -1089,22 +1089,22 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                         @Override
                         public void onPriceRangeSelected(String lower, String higher) {
                             // An empty input leaves that bound as 0. If both are empty, nothing
-                            // changes. Values are converted to cents by truncation, so 12.5
+                            // changes. Values are converted to cents by rounding, so 12.5
                             // becomes 1250.
                             if (!lower.equals("") || !higher.equals("")) {
                                 if (lower.equals("") && !higher.equals("")) {
                                     price = 0;
-                                    upperPrice = (long) (Float.parseFloat(higher) * 100);
+                                    upperPrice = Math.round(Float.parseFloat(higher) * 100);
                                     updatePriceText();
                                 } else if (!lower.equals("") && higher.equals("")) {
-                                    price = (long) (Float.parseFloat(lower) * 100);
+                                    price = Math.round(Float.parseFloat(lower) * 100);
                                     upperPrice = 0;
                                     updatePriceText();
                                 } else if (Float.parseFloat(higher) * 100 < Float.parseFloat(lower) * 100) {
                                     DialogHelper.showToast(DmtDhEditProductionActivity.this, "最高价不得小于最低价!");
                                 } else {
-                                    price = (long) (Float.parseFloat(lower) * 100);
-                                    upperPrice = (long) (Float.parseFloat(higher) * 100);
+                                    price = Math.round(Float.parseFloat(lower) * 100);
+                                    upperPrice = Math.round(Float.parseFloat(higher) * 100);
                                     updatePriceText();
                                 }
                             }

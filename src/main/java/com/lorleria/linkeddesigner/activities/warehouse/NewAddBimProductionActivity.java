@@ -1069,15 +1069,15 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
                     @Override
                     public void onPriceRangeSelected(String low, String upper) {
                         // Both fields empty leaves the price unchanged. An empty field stores 0
-                        // for that bound. Values are converted to cents by truncation, so "12.5"
+                        // for that bound. Values are converted to cents by rounding, so "12.5"
                         // becomes 1250.
                         if (!low.equals("") || !upper.equals("")) {
                             if (low.equals("") && !upper.equals("")) {
                                 lowPrice = 0;
-                                upperPrice = (long) (Float.parseFloat(upper) * 100);
+                                upperPrice = Math.round(Float.parseFloat(upper) * 100);
                                 refreshPriceText();
                             } else if (!low.equals("") && upper.equals("")) {
-                                lowPrice = (long) (Float.parseFloat(low) * 100);
+                                lowPrice = Math.round(Float.parseFloat(low) * 100);
                                 upperPrice = 0;
                                 refreshPriceText();
                             } else {
@@ -1086,8 +1086,8 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
                                 if (Float.parseFloat(upper) * 100 < Float.parseFloat(low) * 100) {
                                     DialogHelper.showToast(NewAddBimProductionActivity.this, "最高价不得小于最低价!");
                                 } else {
-                                    lowPrice = (long) (Float.parseFloat(low) * 100);
-                                    upperPrice = (long) (Float.parseFloat(upper) * 100);
+                                    lowPrice = Math.round(Float.parseFloat(low) * 100);
+                                    upperPrice = Math.round(Float.parseFloat(upper) * 100);
                                     refreshPriceText();
                                 }
                             }

@@ -816,12 +816,12 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 							if (lowestPrice.equals("")
 									&& !highestPrice.equals("")) {
 								price = 0;
-								upperPrice = (long) (Float
+								upperPrice = Math.round(Float
 										.parseFloat(highestPrice) * 100);
 								updatePriceText();
 							} else if (!lowestPrice.equals("")
 									&& highestPrice.equals("")) {
-								price = (long) (Float.parseFloat(lowestPrice) * 100);
+								price = Math.round(Float.parseFloat(lowestPrice) * 100);
 								upperPrice = 0;
 								updatePriceText();
 							} else {
@@ -831,9 +831,9 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 											NewAddDmtDhProductionActivity.this,
 											"最高价不得小于最低价!");
 								} else {
-									price = (long) (Float
+									price = Math.round(Float
 											.parseFloat(lowestPrice) * 100);
-									upperPrice = (long) (Float
+									upperPrice = Math.round(Float
 											.parseFloat(highestPrice) * 100);
 									updatePriceText();
 								}

@@ -1136,12 +1136,12 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
                                 if (!(min.equals("") && max.equals(""))) {
                                     if (min.equals("") && !max.equals("")) {
                                         minPrice = 0;
-                                        // Float times 100 is truncated by the cast. For example,
-                                        // "0.29" can become 28 fen because of float rounding.
-                                        maxPrice = (long) (Float.parseFloat(max) * 100f);
+                                        // Float times 100 is rounded to the nearest fen. For
+                                        // example, "0.29" becomes 29 fen.
+                                        maxPrice = Math.round(Float.parseFloat(max) * 100f);
                                         updatePriceText();
                                     } else if (!min.equals("") && max.equals("")) {
-                                        minPrice = (long) (Float.parseFloat(min) * 100f);
+                                        minPrice = Math.round(Float.parseFloat(min) * 100f);
                                         maxPrice = 0;
                                         updatePriceText();
                                     } else {
@@ -1150,8 +1150,8 @@ public class NewAddShaPanProductionActivity extends Activity implements View.OnC
                                         if (Float.parseFloat(max) * 100f < Float.parseFloat(min) * 100f) {
                                             DialogHelper.showToast(NewAddShaPanProductionActivity.this, "最高价不得小于最低价!");
                                         } else {
-                                            minPrice = (long) (Float.parseFloat(min) * 100f);
-                                            maxPrice = (long) (Float.parseFloat(max) * 100f);
+                                            minPrice = Math.round(Float.parseFloat(min) * 100f);
+                                            maxPrice = Math.round(Float.parseFloat(max) * 100f);
                                             updatePriceText();
                                         }
                                     }

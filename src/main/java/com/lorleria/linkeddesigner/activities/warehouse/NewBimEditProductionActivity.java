@@ -303,10 +303,10 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                                     // When only the maximum is given, the minimum is cleared to 0.
                                     // For example, a max of "80" gives mPrice 0 and SPrice 8000.
                                     mPrice = 0;
-                                    SPrice = (long) (Float.parseFloat(maxPrice) * 100);
+                                    SPrice = Math.round(Float.parseFloat(maxPrice) * 100);
                                     updatePriceText();
                                 } else if (!minPrice.equals("") && maxPrice.equals("")) {
-                                    mPrice = (long) (Float.parseFloat(minPrice) * 100);
+                                    mPrice = Math.round(Float.parseFloat(minPrice) * 100);
                                     SPrice = 0;
                                     updatePriceText();
                                 } else {
@@ -315,10 +315,9 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
                                     if ((Float.parseFloat(maxPrice) * 100) < (Float.parseFloat(minPrice) * 100)) {
                                         DialogHelper.showMessage(NewBimEditProductionActivity.this, "最高价不得小于最低价!");
                                     } else {
-                                        // The float-to-long cast truncates, so a float rounding
-                                        // error can lose one cent.
-                                        mPrice = (long) (Float.parseFloat(minPrice) * 100);
-                                        SPrice = (long) (Float.parseFloat(maxPrice) * 100);
+                                        // Rounded to the nearest cent.
+                                        mPrice = Math.round(Float.parseFloat(minPrice) * 100);
+                                        SPrice = Math.round(Float.parseFloat(maxPrice) * 100);
                                         updatePriceText();
                                     }
                                 }

@@ -1458,16 +1458,16 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
 
 
                             // The price dialog returns yuan strings. Each is multiplied by 100 and
-                            // truncated to whole cents, so "12.5" becomes 1250. When both strings
+                            // rounded to whole cents, so "12.5" becomes 1250. When both strings
                             // are empty, the current range is left unchanged.
                             if (lowestPrice.equals("") && highPrice.equals("")) {
 
                             } else if (lowestPrice.equals("") && !highPrice.equals("")) {
                                 priceLow = 0;
-                                priceUpper = (long)(100 * Float.parseFloat(highPrice));
+                                priceUpper = Math.round(100 * Float.parseFloat(highPrice));
                                 updatePriceText();
                             } else if (!lowestPrice.equals("") && highPrice.equals("")) {
-                                priceLow = (long)(100 * Float.parseFloat(lowestPrice));
+                                priceLow = Math.round(100 * Float.parseFloat(lowestPrice));
                                 priceUpper = 0;
                                 updatePriceText();
                             } else {
@@ -1477,8 +1477,8 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
                                 if ((100 * Float.parseFloat(highPrice)) < (100 * Float.parseFloat(lowestPrice))) {
                                     DialogHelper.showToast(XgtProductionActivity.this, "最高价不得小于最低价!");
                                 } else {
-                                    priceLow = (long)(100 * Float.parseFloat(lowestPrice));
-                                    priceUpper = (long)(100 * Float.parseFloat(highPrice));
+                                    priceLow = Math.round(100 * Float.parseFloat(lowestPrice));
+                                    priceUpper = Math.round(100 * Float.parseFloat(highPrice));
                                     updatePriceText();
                                 }
 
