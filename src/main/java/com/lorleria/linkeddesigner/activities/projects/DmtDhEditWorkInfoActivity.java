@@ -156,7 +156,7 @@ public class DmtDhEditWorkInfoActivity extends Activity implements View.OnClickL
 
     private void showNumberInputDialog(String title, final TextView target) {
         final EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setText(target.getText().toString().trim());
         input.setSelection(target.getText().toString().trim().length());
         DialogHelper.createInputDialog(this, title, null, input,

@@ -327,10 +327,10 @@ public class XgtEditWorkInfoActivity extends Activity implements View.OnClickLis
 	 */
 	private void showNumberInputDialog(String title, final TextView target)
 	{
-		// Only digits can be typed, and the current value is prefilled with the cursor placed at
-		// its end.
+		// Only digits and a decimal point can be typed, and the current value is prefilled with the
+		// cursor placed at its end.
 		final EditText input = new EditText(this);
-		input.setInputType(InputType.TYPE_CLASS_NUMBER);
+		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		input.setText(target.getText().toString().trim());
 		input.setSelection(target.getText().toString().trim().length());
 		DialogHelper.createInputDialog(XgtEditWorkInfoActivity.this, title, null, input, "确定", new DialogInterface.OnClickListener()
