@@ -319,19 +319,19 @@ public class SpeedTiZiActivity extends Activity implements View.OnClickListener{
 				return ;
 			}
 
-			float workNum = workNumEdit.getText().toString().trim().equals("")?0:Float.parseFloat(workNumEdit.getText().toString().trim());
+			float workNum = FormatUtils.isNumeric(workNumEdit.getText().toString().trim())?Float.parseFloat(workNumEdit.getText().toString().trim()):0;
 			if(workNum == 0){
 				DialogHelper.showToast(this,"请设置制作数量!");
 				return ;
 			}
 			
-			float basicPrice = basicPriceEdit.getText().toString().trim().equals("")?0:Float.parseFloat(basicPriceEdit.getText().toString().trim());
+			float basicPrice = FormatUtils.isNumeric(basicPriceEdit.getText().toString().trim())?Float.parseFloat(basicPriceEdit.getText().toString().trim()):0;
 			if(basicPrice == 0){
 				DialogHelper.showToast(this,"请设置基础价格!");
 				return ;
 			}
 
-			float priceTimes = priceTimesEdit.getText().toString().trim().equals("")?0:Float.parseFloat(priceTimesEdit.getText().toString().trim()); 
+			float priceTimes = FormatUtils.isNumeric(priceTimesEdit.getText().toString().trim())?Float.parseFloat(priceTimesEdit.getText().toString().trim()):0; 
 			if(priceTimes == 0){
 				DialogHelper.showToast(this,"请设置极速倍数!");
 				return ;
