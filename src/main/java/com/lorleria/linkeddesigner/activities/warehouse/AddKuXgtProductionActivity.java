@@ -745,6 +745,10 @@ public class AddKuXgtProductionActivity extends Activity implements View.OnClick
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             String path = FileUtils.getPath(getApplicationContext(), uri);
+            if (path == null) {
+                DialogHelper.showToast(this, "读取文件失败!");
+                return;
+            }
             try {
                 float size = FileUtils.getFileSizeMb(new File(path));
                 // The size is in MB and must fall in (0, 5]. An empty file counts as 0 and is

@@ -995,6 +995,10 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
         } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             String path = FileUtils.getPath(getApplicationContext(), uri);
+            if (path == null) {
+                DialogHelper.showToast(DmtDhEditProductionActivity.this, "读取文件失败!");
+                return;
+            }
             try {
                 File f = new File(path);
                 String mimeType = FormatUtils.getMimeType(f);

@@ -935,6 +935,10 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 		} else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			String path = FileUtils.getPath(getApplicationContext(), uri);
+			if (path == null) {
+				DialogHelper.showToast(this, "读取文件失败!");
+				return;
+			}
 
 			try {
 				float size = FileUtils.getFileSizeMb(new File(path));

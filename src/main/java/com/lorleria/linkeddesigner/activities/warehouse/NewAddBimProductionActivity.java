@@ -763,6 +763,10 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
             // The content Uri is turned into a file path because the type check, size check and
             // later upload all work on a File.
             String path = FileUtils.getPath(getApplicationContext(), uri);
+            if (path == null) {
+                DialogHelper.showToast(NewAddBimProductionActivity.this, "读取文件失败!");
+                return;
+            }
 
             try {
                 File file = new File(path);

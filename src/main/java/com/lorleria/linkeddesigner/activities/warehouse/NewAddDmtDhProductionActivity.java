@@ -253,6 +253,10 @@ public class NewAddDmtDhProductionActivity extends Activity implements
 			String realPath = null;
 
 			realPath = FileUtils.getPath(getApplicationContext(), uri);
+			if (realPath == null) {
+				DialogHelper.showToast(this, "读取文件失败!");
+				return;
+			}
 			try {
 				File f = new File(realPath);
 				String type = FormatUtils.getMimeType(f);

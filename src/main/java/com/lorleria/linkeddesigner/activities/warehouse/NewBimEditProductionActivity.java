@@ -196,6 +196,10 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
         } else if ((requestCode == 1002) && (resultCode == RESULT_OK)) {
             Uri uri = data.getData();
             String path = FileUtils.getPath(getApplicationContext(), uri);
+            if (path == null) {
+                DialogHelper.showMessage(this, "读取文件失败!");
+                return;
+            }
             try {
                 File file = new File(path);
                 String contentType = FormatUtils.getMimeType(file);

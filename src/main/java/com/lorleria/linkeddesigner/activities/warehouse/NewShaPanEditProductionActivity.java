@@ -1119,6 +1119,10 @@ public class NewShaPanEditProductionActivity extends Activity implements
         } else if (requestCode == REQUEST_CHOOSE_VIDEO && resultCode == RESULT_OK) {
             Uri uri = intent.getData();
             final String path = FileUtils.getPath(getApplicationContext(), uri);
+            if (path == null) {
+                DialogHelper.showToast(this, "读取文件失败!");
+                return;
+            }
             try {
                 File file = new File(path);
                 String mimeType = FormatUtils.getMimeType(file);

@@ -839,6 +839,10 @@ public class TiZiDetailActivity extends Activity implements View.OnClickListener
             // The chosen content URI is turned into a filesystem path so it can be opened as a
             // File.
             String filePath = FileUtils.getPath(getApplicationContext(), uri);
+            if (filePath == null) {
+                DialogHelper.showToast(TiZiDetailActivity.this, "读取文件失败!");
+                return;
+            }
             try {
                 File file = new File(filePath);
                 float size = FileUtils.getFileSizeMb(file);
