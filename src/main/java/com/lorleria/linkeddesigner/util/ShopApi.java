@@ -691,7 +691,11 @@ public class ShopApi {
     public static void searchBypassAccounts(final Context context, final HashMap<String, String> headers, final String tag, final String keywords, final ArrayList<String> shopIds, final String pageSize, final int page, final ResponseCallback<String> callback) {
         String url = AppPreferences.getHost(context) + "/api/v1/supplier/bypassAccounts?";
         if(keywords != null) {
-            url += "keywords=" + keywords + "&";
+            try {
+                url += "keywords=" + URLEncoder.encode(keywords, "utf-8") + "&";
+            } catch(UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
         }
         if(shopIds != null && shopIds.size() > 0) {
             String arrayString = "";
@@ -806,7 +810,11 @@ public class ShopApi {
             url += "subBusinessIds=" + arrayString + "&";
         }
         if(keywords != null) {
-            url += "keywords=" + keywords + "&";
+            try {
+                url += "keywords=" + URLEncoder.encode(keywords, "utf-8") + "&";
+            } catch(UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
         }
         if(parameters != null && parameters.size() > 0) {
             for(Map.Entry<String, ArrayList<String>> entry : parameters.entrySet()) {
