@@ -199,8 +199,15 @@ public class AttributeFilterView {
         if (minEt.getText().toString().trim().equals("") || maxEt.getText().toString().trim().equals("")) {
             priceFilterValue = null;
         } else {
-            int min = Integer.parseInt(minEt.getText().toString().trim());
-            int max = Integer.parseInt(maxEt.getText().toString().trim());
+            int min;
+            int max;
+            try {
+                min = Integer.parseInt(minEt.getText().toString().trim());
+                max = Integer.parseInt(maxEt.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                DialogHelper.showToast(context, "请设置正确的价格区间！");
+                return;
+            }
             // An equal or reversed range shows a toast and returns early, so the panel stays open
             // and the listener is not called.
             if (min >= max) {
