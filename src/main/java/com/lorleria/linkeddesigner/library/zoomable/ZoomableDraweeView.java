@@ -241,7 +241,9 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> imple
                     selectedItem.computeX(imageBounds),
                     selectedItem.computeY(imageBounds));
             if (trashRect.contains((int) marker[0], (int) marker[1])) {
-                listener.onItemDeleted(selectedItem);
+                if (listener != null) {
+                    listener.onItemDeleted(selectedItem);
+                }
                 data.remove(selectedItem);
                 clearSelection();
             } else {
