@@ -142,6 +142,7 @@ public class KuFilterForAlbumActivity extends FragmentActivity
         // Texts must load before any click compares against them.
         loadTexts();
         initViews();
+        listFragment = (KuProductFragment) getSupportFragmentManager().findFragmentById(R.id.container_fl);
         showListFragment();
     }
 }
