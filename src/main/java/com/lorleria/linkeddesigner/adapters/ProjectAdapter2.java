@@ -70,11 +70,11 @@ public class ProjectAdapter2 extends BaseAdapter{
 
 	/**
 	 * Writes total quantity plus the unit for the category id, e.g. 12 with "dmt" gives "12 分钟".
-	 * An unknown id leaves the text empty, and a null id throws in the string switch.
+	 * An unknown or null id leaves the text empty.
 	 */
 	private void setQuantityText(NewProjectModel model, TextView view){
 		String str = "";
-		switch (model.getCategoryId()){
+		switch (model.getCategoryId() == null ? "" : model.getCategoryId()){
 			case "xgt":
 				str = String.format("%s %s", model.getTotalQuantity(), "张");
 				break;

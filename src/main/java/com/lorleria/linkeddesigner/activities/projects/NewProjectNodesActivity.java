@@ -671,7 +671,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
         }
 
         String unit = "";
-        switch (project.getCategoryId())
+        switch (project.getCategoryId() == null ? "" : project.getCategoryId())
         {
             case "xgt":
                 unit = "张";
