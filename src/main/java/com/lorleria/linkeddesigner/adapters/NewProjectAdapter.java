@@ -130,7 +130,7 @@ public class NewProjectAdapter extends BaseAdapter {
                 statusText = "进行中";
                 layout.setVisibility(View.GONE);
                 // 待结束确认
-                if (model.getConfirmId().equals("projectClosed")) {
+                if ("projectClosed".equals(model.getConfirmId())) {
                     switch (model.getConfirmState()) {
                         case -1:
                             statusText = "待结束确认";
@@ -172,7 +172,7 @@ public class NewProjectAdapter extends BaseAdapter {
             // 暂停中
             case 2:
                 statusText = "暂停中";
-                if (model.getConfirmId().equals("projectClosed")) {
+                if ("projectClosed".equals(model.getConfirmId())) {
                     switch (model.getConfirmState()) {
                         case -1:
                             statusText = "待结束确认";

@@ -97,8 +97,8 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 				status = "进行中";
 				controlLayout.setVisibility(View.GONE);
 
-				// getConfirmId must not be null here or this throws; the literal is not put first.
-				if (project.getConfirmId().equals("projectClosed")) {
+				// A null confirm id means there is no confirm request.
+				if ("projectClosed".equals(project.getConfirmId())) {
 					// A confirm state other than -1, 0 or 1 keeps the "进行中" text.
 					switch (project.getConfirmState()) {
 						case -1:
@@ -144,7 +144,7 @@ public class OngoingProjectAdapter2 extends BaseAdapter {
 				status = "暂停中";
 				// An early-end request takes precedence over the paused controls; without one the
 				// row offers to resume the order.
-				if (project.getConfirmId().equals("projectClosed")) {
+				if ("projectClosed".equals(project.getConfirmId())) {
 					switch (project.getConfirmState()) {
 						case -1:
 							status = "待结束确认";

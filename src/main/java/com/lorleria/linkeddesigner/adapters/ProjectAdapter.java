@@ -69,10 +69,9 @@ public class ProjectAdapter extends BaseAdapter {
 
                 controlLayout.setVisibility(View.GONE);
 
-                // getConfirmId must be non-null here because equals is called on it. Only a
-                // "projectClosed" confirmation replaces the in-progress status and may show its
-                // message.
-                if (model.getConfirmId().equals("projectClosed")) {
+                // A null confirm id means there is no confirm request. Only a "projectClosed"
+                // confirmation replaces the in-progress status and may show its message.
+                if ("projectClosed".equals(model.getConfirmId())) {
                     // 设置状态
                     switch (model.getConfirmState()) {
                         case -1:
@@ -124,7 +123,7 @@ public class ProjectAdapter extends BaseAdapter {
 
                 // For a paused project without a close confirmation, the reopen button is always
                 // shown. The reason title appears only when a non-blank message exists.
-                if (model.getConfirmId().equals("projectClosed")) {
+                if ("projectClosed".equals(model.getConfirmId())) {
                     switch (model.getConfirmState()) {
                         case -1:
                             status = "待结束确认";

@@ -716,7 +716,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                 // In states 0 and 2, a confirmId of "projectClosed" means an early-close request
                 // is pending or has been decided. Its confirmState is -1 for pending, 0 for
                 // refused and 1 for confirmed. The menu stays available only after a refusal.
-                if (project.getConfirmId().equals("projectClosed"))
+                if ("projectClosed".equals(project.getConfirmId()))
                 {
                     switch (project.getConfirmState())
                     {
@@ -761,7 +761,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
                 statusStr = "暂停中";
                 findViewById(R.id.more_rl).setVisibility(View.VISIBLE);
 
-                if (project.getConfirmId().equals("projectClosed"))
+                if ("projectClosed".equals(project.getConfirmId()))
                 {
                     switch (project.getConfirmState())
                     {

@@ -320,10 +320,10 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
                 findViewById(R.id.more_rl).setVisibility(View.VISIBLE);
                 controlLl.setVisibility(View.GONE);
                 // While in progress or paused, the confirm id "projectClosed" marks a pending or
-                // answered request to end the project. This call expects getConfirmId to be
-                // non-null. A confirm state of -1 means waiting, 0 refused and 1 confirmed. The
-                // more menu is hidden while a close is waiting or has been confirmed.
-                if (project.getConfirmId().equals("projectClosed")) {
+                // answered request to end the project; a null confirm id means no request. A
+                // confirm state of -1 means waiting, 0 refused and 1 confirmed. The more menu is
+                // hidden while a close is waiting or has been confirmed.
+                if ("projectClosed".equals(project.getConfirmId())) {
                     switch (project.getConfirmState()) {
                         case -1:
                             statusStr = "待结束确认";
@@ -356,7 +356,7 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
             case 2:
                 statusStr = "暂停中";
                 findViewById(R.id.more_rl).setVisibility(View.VISIBLE);
-                if (project.getConfirmId().equals("projectClosed")) {
+                if ("projectClosed".equals(project.getConfirmId())) {
                     switch (project.getConfirmState()) {
                         case -1:
                             statusStr = "待结束确认";
