@@ -265,9 +265,8 @@ public class ExpiredProjectsFragment extends Fragment {
         Date extraEndDate = projectModel.getExtraAgreementEndDate();
 
 
-        // endDate is dereferenced when extraEndDate is null, so such a project must carry an
-        // endDate.
-        if ((extraEndDate != null && extraEndDate.before(today)) || (extraEndDate == null && endDate.before(today))) {
+        // If both dates are null, a new end date is requested.
+        if ((extraEndDate != null && extraEndDate.before(today)) || (extraEndDate == null && (endDate == null || endDate.before(today)))) {
 
             DialogHelper.createConfirmDialog(getActivity(), "提醒", "项目已过期,设置新的结束日期?", "去设置", new DialogInterface.OnClickListener() {
                 @Override

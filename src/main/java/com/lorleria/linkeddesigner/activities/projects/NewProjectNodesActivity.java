@@ -1152,7 +1152,7 @@ public class NewProjectNodesActivity extends Activity implements NodeActionListe
         // A project whose deadline has already passed cannot simply resume. The user is sent to
         // pick a new date, and the result comes back as request 1001 in onActivityResult, which
         // calls requestResume.
-        if (deadline.before(now)) {
+        if (deadline == null || deadline.before(now)) {
             //已过期，需要再次设置结束日期
             DialogHelper.createConfirmDialog(this, "提醒", "项目已过期,设置新的结束日期?", "去设置", new DialogInterface.OnClickListener() {
                 @Override

@@ -273,8 +273,8 @@ public class ProjectListFragment extends Fragment {
         Date extraEndDate = pm.getExtraAgreementEndDate();
 
         // The extra agreement end date, when set, takes priority over the original end date;
-        // endDate must not be null when there is no extra date.
-        boolean needConfirmDate = extraEndDate != null ? extraEndDate.before(current) : endDate.before(current);
+        // if both are null a new end date is requested.
+        boolean needConfirmDate = extraEndDate != null ? extraEndDate.before(current) : (endDate == null || endDate.before(current));
 
         if (needConfirmDate) { // 过期
             DialogHelper.createConfirmDialog(getActivity(), "提醒", "项目已过期,设置新的结束日期?", "去设置", new DialogInterface.OnClickListener() {

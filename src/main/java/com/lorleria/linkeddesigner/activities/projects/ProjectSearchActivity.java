@@ -380,7 +380,7 @@ public class ProjectSearchActivity extends Activity implements View.OnClickListe
         Date extraEndDate = projectModel.getExtraAgreementEndDate();
 
         // The extra agreement end date, when present, takes precedence over the project end date
-        boolean expired = extraEndDate != null ? extraEndDate.before(todayDate) : projectEndDate.before(todayDate);
+        boolean expired = extraEndDate != null ? extraEndDate.before(todayDate) : (projectEndDate == null || projectEndDate.before(todayDate));
         if (expired) {
             DialogHelper.createConfirmDialog(ProjectSearchActivity.this, "提醒", "项目已过期,设置新的结束日期?", "去设置", new DialogInterface.OnClickListener() {
                 @Override

@@ -287,7 +287,7 @@ public class ProjectStateFragment extends Fragment {
         Date endDate = model.getEndDate();
         Date extraAgreementEndDate = model.getExtraAgreementEndDate();
 
-        if (extraAgreementEndDate!=null?extraAgreementEndDate.before(now):endDate.before(now)) {
+        if (extraAgreementEndDate!=null?extraAgreementEndDate.before(now):(endDate == null || endDate.before(now))) {
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -920,9 +920,9 @@ public class SpeedProjectNodesActivity extends Activity implements NodeActionLis
         Date endDate = project.getEndDate();
         Date projectExtraEndDate = project.getExtraAgreementEndDate();
         // Expiry is judged on the extra agreement end date when one exists, otherwise on the plan
-        // end date. Here getEndDate must be non-null. An expired project is sent to pick a new end
-        // date first, and then resumes through requestResume from onActivityResult.
-        if (projectExtraEndDate != null ? projectExtraEndDate.before(now) : endDate.before(now)) {
+        // end date; if both are null a new end date is requested. An expired project is sent to
+        // pick a new end date first, and then resumes through requestResume from onActivityResult.
+        if (projectExtraEndDate != null ? projectExtraEndDate.before(now) : (endDate == null || endDate.before(now))) {
             DialogHelper.createConfirmDialog(this,
                     "提醒",
                     "项目已过期,设置新的结束日期?",

@@ -234,7 +234,7 @@ public class SuspendedProjectsFragment extends Fragment{
 		Date endDate = p.getEndDate();
 		Date extraAgreementEndDate=p.getExtraAgreementEndDate();
 		// the extra agreement end date, when present, replaces the original end date
-		if(extraAgreementEndDate!=null ? extraAgreementEndDate.before(now) : endDate.before(now)){ 
+		if(extraAgreementEndDate!=null ? extraAgreementEndDate.before(now) : (endDate==null || endDate.before(now))){ 
 			DialogHelper.createConfirmDialog(getActivity(),"提醒", "项目已过期,设置新的结束日期?", "去设置", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
