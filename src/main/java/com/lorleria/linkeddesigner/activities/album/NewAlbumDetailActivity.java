@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -663,11 +664,23 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 			} else if (!descriptionEdit.getText().toString().trim().
 					equals(album.getDescription())) {
 				flag = true;
-			} else if ((items.size() - 1) != album.getShortItems().size()) {
+			} else if (itemsChanged()) {
 				flag = true;
 			}
 		}
 		return flag;
+	}
+
+	private boolean itemsChanged() {
+		if ((items.size() - 1) != album.getShortItems().size()) {
+			return true;
+		}
+		for (int i = 0; i < items.size() - 1; i++) {
+			if (!TextUtils.equals(items.get(i).getId(), album.getShortItems().get(i).getId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	private void deleteAlbum() {
