@@ -477,6 +477,14 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The gallery result is handled without checking resultCode. It is handled only when data
@@ -485,19 +493,24 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
-            // Resolves the content Uri to a file path through the DATA column. c.getString can
-            // return null, and new File(null) then throws.
+            // Resolves the content Uri to a file path through the DATA column. A null cursor, an
+            // empty cursor or a null path is ignored.
             Cursor c = managedQuery(selectedImage, filePathColumn, null, null, null);
-            int columnIndex = c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            c.moveToFirst();
-            String path = c.getString(columnIndex);
-            onImagePicked(requestCode, new File(path));
-            // managedQuery cursors are managed by the Activity. On older APIs this code closes the
-            // cursor itself after use.
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                c.close();
+            if (c != null) {
+                int columnIndex = c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                if (c.moveToFirst()) {
+                    String path = c.getString(columnIndex);
+                    if (path != null) {
+                        onImagePicked(requestCode, new File(path));
+                    }
+                }
+                // managedQuery cursors are managed by the Activity. On older APIs this code closes the
+                // cursor itself after use.
+                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                    c.close();
+                }
             }
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK && cameraFile != null) {
             onImagePicked(requestCode, cameraFile);
         } else if (requestCode == 1000 && resultCode == RESULT_OK) {
             // Adds only items whose ids are not already listed. Duplicates within 'array' itself
@@ -553,6 +566,9 @@ public class AddAlbumActivity extends Activity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_album);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         loadStrings();
         state = getIntent().getIntExtra("state", -1);
         shopId = getIntent().getStringExtra("SHOP_ID");

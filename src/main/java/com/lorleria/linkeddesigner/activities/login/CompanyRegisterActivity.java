@@ -711,6 +711,14 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
@@ -718,7 +726,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             case 4:
             case 7:
             case 10:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && cameraFile != null) {
                     // Uses the shared cameraFile, so only the most recent camera request has a
                     // valid file.
                     onPhotoSelected(requestCode, cameraFile);
@@ -735,14 +743,19 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                     String[] columns = new String[1];
                     columns[0] = "_data";
                     Cursor cursor = managedQuery(data.getData(), columns, null, null, null);
-                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
-                    cursor.moveToFirst();
-                    String path = cursor.getString(columnIndex);
-                    onPhotoSelected(requestCode, new File(path));
-                    // managedQuery leaves closing the cursor to the activity; it is closed by hand
-                    // only on SDK versions below 14.
-                    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                        cursor.close();
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                        if (cursor.moveToFirst()) {
+                            String path = cursor.getString(columnIndex);
+                            if (path != null) {
+                                onPhotoSelected(requestCode, new File(path));
+                            }
+                        }
+                        // managedQuery leaves closing the cursor to the activity; it is closed by hand
+                        // only on SDK versions below 14.
+                        if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                            cursor.close();
+                        }
                     }
                 }
                 break;
@@ -789,6 +802,9 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_register);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         initStrings();
         initViews();
         // Set by the caller when an earlier application was rejected. It shows the refresh control

@@ -635,14 +635,19 @@ public class StudioRegisterActivity extends Activity implements View.OnClickList
                 String[] proj = {MediaStore.Images.Media.DATA};
                 // managedQuery ties the cursor to this Activity's lifecycle.
                 Cursor actualImageCursor = managedQuery(data.getData(), proj, null, null, null);
-                int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                actualImageCursor.moveToFirst();
-                String img_path = actualImageCursor.getString(actual_image_column_index);
-                setImageFile(requestCode, new File(img_path));
-                // From API 14 on, closing a cursor from managedQuery throws an exception, so it is
-                // closed manually only on older versions.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                    actualImageCursor.close();
+                if (actualImageCursor != null) {
+                    int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (actualImageCursor.moveToFirst()) {
+                        String img_path = actualImageCursor.getString(actual_image_column_index);
+                        if (img_path != null) {
+                            setImageFile(requestCode, new File(img_path));
+                        }
+                    }
+                    // From API 14 on, closing a cursor from managedQuery throws an exception, so it is
+                    // closed manually only on older versions.
+                    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                        actualImageCursor.close();
+                    }
                 }
             }
         } else if ((requestCode == 1 || requestCode == 4 || requestCode == 7) && resultCode == Activity.RESULT_OK) {

@@ -895,6 +895,14 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -904,18 +912,23 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 		if (requestCode == 2 && data != null) {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
-			int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String img_path = cursor.getString(actual_image_column_index);
-			File file = new File(img_path);
-			onImageChosen(requestCode, file);
+			if (cursor != null) {
+				int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst()) {
+					String img_path = cursor.getString(actual_image_column_index);
+					if (img_path != null) {
+						File file = new File(img_path);
+						onImageChosen(requestCode, file);
+					}
+				}
 
-			// The cursor from managedQuery is closed by hand only below API 14. From 14 on it is
-			// left to the activity.
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-				cursor.close();
+				// The cursor from managedQuery is closed by hand only below API 14. From 14 on it is
+				// left to the activity.
+				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+					cursor.close();
+				}
 			}
-		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK && cameraFile != null) {
 			onImageChosen(requestCode, cameraFile);
 		} else if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
 			// Both pickers use request code 1000, so the returned TITLE tells them apart. It has
@@ -1024,6 +1037,9 @@ public class EditKuXgtProductionActivity extends Activity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.edit_ku_xgt_production);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 
 		loadStrings();
 
