@@ -582,6 +582,10 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
             submitDialog = ProgressDialog.show(this, null, dataWaitingMsg, true, true);
             final HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("X-Auth-Token", accessToken);
+            frontIdCardInfo = null;
+            backIdCardInfo = null;
+            businessLicenseInfo = null;
+            organizationCodeInfo = null;
             // Each picked image is compressed and uploaded on its own, in no fixed order. Every
             // success records its FileInfo and retries submitApply, so the last upload to finish
             // triggers the send. A failure dismisses the dialog and stops that chain, and the gate
