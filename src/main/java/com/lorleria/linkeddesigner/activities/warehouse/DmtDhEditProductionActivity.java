@@ -230,12 +230,16 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
      * be uploaded on its own before the rest so that setImageUrl gets it.
      */
     private void uploadFirstImage(final HashMap<String, String> headers, final String accessToken, final TempShopServiceItem tempShopServiceItem) {
+        final ArrayList<String> pending = localImagePaths;
         ImageCompressor.compressImage(getApplicationContext(), new File(localImagePaths.get(0)), new FileCallback() {
             @Override
             public void onSuccess(File file) {
                 ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK1", file, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
+                        if (pending != localImagePaths) {
+                            return;
+                        }
                         // The path is removed before uploadImages runs, so the cover is neither
                         // uploaded twice nor counted in the size check in onImageUploaded.
                         localImagePaths.remove(0);
@@ -320,6 +324,7 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
      * collects the results. If the list is empty, it goes straight on with a null fileInfo.
      */
     private void uploadImages(final HashMap<String, String> headers, final String accessToken, final TempShopServiceItem tempShopServiceItem) {
+        final ArrayList<FileInfo> batch = uploadedFiles;
         if (localImagePaths.size() > 0) {
             for (int i = 0; i < localImagePaths.size(); i++) {
                 // 压缩图片
@@ -329,6 +334,9 @@ public class DmtDhEditProductionActivity extends Activity implements View.OnClic
                         ShopApi.uploadFile(getApplicationContext(), "serviceItemImage", headers, "FILE_TASK", file, new ResponseCallback<String>() {
                             @Override
                             public void onSuccess(int statusCode, String responseBody) {
+                                if (batch != uploadedFiles) {
+                                    return;
+                                }
                                 FileInfo fileInfo = ShopApi.fromJson(responseBody, FileInfo.class);
                                 onImageUploaded(headers, accessToken, fileInfo, tempShopServiceItem);
                             }

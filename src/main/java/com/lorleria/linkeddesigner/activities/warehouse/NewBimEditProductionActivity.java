@@ -588,6 +588,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
      */
     private void uploadFirstPendingImage(final HashMap<String, String> requestHeaders, final String accessToken,
             final TempShopServiceItem tempItem) {
+        final ArrayList<String> pending = picId;
         File image = new File(picId.get(0));
         ImageCompressor.compressImage(getApplicationContext(), image, new FileCallback() {
 
@@ -606,6 +607,9 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
 
                             @Override
                             public void onSuccess(int statusCode, String responseString) {
+                                if (pending != picId) {
+                                    return;
+                                }
                                 // The entry is removed only after a successful upload, so the
                                 // remaining list drives the counting in onImageUploaded.
                                 picId.remove(0);
@@ -731,6 +735,7 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
      */
     private void uploadPendingImages(HashMap<String, String> requestHeaders, String accessToken,
             TempShopServiceItem tempItem) {
+        final ArrayList<FileInfo> batch = imagesUploaded;
         if (picId.size() > 0) {
             // If one upload fails, the others keep running. In that case the failure dialog may be
             // shown more than once.
@@ -752,6 +757,9 @@ public class NewBimEditProductionActivity extends Activity implements View.OnCli
 
                                     @Override
                                     public void onSuccess(int statusCode, String responseString) {
+                                        if (batch != imagesUploaded) {
+                                            return;
+                                        }
                                         FileInfo response = ShopApi.fromJson(responseString, FileInfo.class);
                                         onImageUploaded(requestHeaders, accessToken, response, tempItem);
                                     }
