@@ -63,7 +63,7 @@ public class WorkItemJobsTest {
         save(item, "请设置单价!");
         enter(item, R.id.unit_ll, "-5");
         assertEquals("不可为负值!", toast());
-        enter(item, R.id.unit_ll, "300");
+        enter(item, R.id.unit_ll, "20.05");
         SingleChooseBusinessParametersActivity angles = tap(item, R.id.jiaodu_ll, SingleChooseBusinessParametersActivity.class);
         assertEquals(2, ((ViewGroup) angles.findViewById(R.id.choose_ll)).getChildCount());
         click(angles, R.id.reset_btn);
@@ -77,7 +77,7 @@ public class WorkItemJobsTest {
 
         NewProjectOrderItem work = saved(item);
         assertEquals("鸟瞰", work.getParameters().get("角度"));
-        assertEquals(30000, work.getUnitPrice());
+        assertEquals(2005, work.getUnitPrice());
         assertEquals("张", work.getUnit());
         back(detail, item);
         assertEquals("(合计: 1张)", ((TextView) detail.findViewById(R.id.total_tv)).getText().toString());
