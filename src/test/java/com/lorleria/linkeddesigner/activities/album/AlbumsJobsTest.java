@@ -9,6 +9,7 @@ import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.imag
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.phoneWithCameraAndStorage;
 import static com.lorleria.linkeddesigner.activities.login.RegisterJobsTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -386,6 +388,14 @@ public class AlbumsJobsTest {
         assertEquals(2, album.get("itemCount").getAsInt());
 
         PersonalAlbumDetailActivity again = open(PersonalAlbumDetailActivity.class, open);
+        // Taking a work out and putting another in its place is a change that back asks about.
+        again.findViewById(R.id.edit_tv).performClick();
+        GridView grid = again.findViewById(R.id.mGridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_iv).performClick();
+        pickFromLibrary(again, 0, 0, ItemsFilterActivity.class, picked(ShopServiceItem.class, "libraryItems", "w3"));
+        again.onBackPressed();
+        assertEquals(again.getString(R.string.album_info_need_save), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(again.isFinishing());
         confirm(again, R.id.delete_btn);
         assertEquals(Activity.RESULT_OK, finished(again));
         assertNull(stored("personalizeAlbums", "pa1"));
