@@ -206,7 +206,14 @@ public class ShopInfoJobsTest {
         assertTrue(shop.get("bannerUrl").getAsString().startsWith(server.server.host()));
         assertEquals("[\"提供客户接送服务\"]", shop.get("tags").toString());
         // The saved tag shows chosen when the profile is reopened.
-        TextView tag = (TextView) open(NewShopDetailActivity.class, intent).findViewById(R.id.jiesongfuwuTv);
+        NewShopDetailActivity again = open(NewShopDetailActivity.class, intent);
+        TextView tag = (TextView) again.findViewById(R.id.jiesongfuwuTv);
+        assertEquals(detail.getResources().getColor(R.color.color_f2554c), tag.getCurrentTextColor());
+        // A tag taken off while editing is back once the edit is cancelled.
+        click(again, R.id.edit_tv);
+        click(again, R.id.jiesongfuwuTv);
+        click(again, R.id.edit_tv);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(detail.getResources().getColor(R.color.color_f2554c), tag.getCurrentTextColor());
     }
 
