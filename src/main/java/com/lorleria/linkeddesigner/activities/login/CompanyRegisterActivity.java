@@ -765,7 +765,7 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 break;
             case 1006:
                 // Any non-zero result, RESULT_OK or a custom code, is taken as a chosen address.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     province = data.getStringExtra("province");
                     city = data.getStringExtra("city");
                     district = data.getStringExtra("district");

@@ -738,10 +738,10 @@ public class NewShopDetailActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1006:
-			// Any result other than RESULT_CANCELED (0) is taken as a picked address. The three
+			// Any result other than RESULT_CANCELED is taken as a picked address. The three
 			// extras replace the current region, and the map is re-geocoded on the district name
 			// within the new city.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				province = data.getStringExtra("province");
 				city = data.getStringExtra("city");
 				district = data.getStringExtra("district");
