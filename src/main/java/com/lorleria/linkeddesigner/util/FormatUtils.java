@@ -370,11 +370,11 @@ public class FormatUtils {
         return mime.getMimeTypeFromExtension(extension);
     }
 
-    public static void showShareDialog(Context context, boolean silent, String title,
+    public static void showShareDialog(Context context, boolean showContentEdit, String title,
                                        final String url, final String shareContent, String imgUrl) {
         ShareSDK.initSDK(context);
         final OnekeyShare oks = new OnekeyShare();
-        oks.setSilent(!silent);
+        oks.setSilent(!showContentEdit);
         oks.setTheme(OnekeyShareTheme.CLASSIC);
         oks.setDialogMode();
         oks.disableSSOWhenAuthorize();
