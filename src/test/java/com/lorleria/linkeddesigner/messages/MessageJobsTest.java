@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** M1: the message centre MineFragment's message_ll opens. */
+/** The message centre MineFragment's message_ll opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     @Rule

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U1: AppPreferences keeps and clears login, shop and settings. */
+/** AppPreferences keeps and clears login, shop and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11, U5–U7: the rules of the helpers that forms, images and call buttons rest on. */
+/** The rules of the helpers that forms, images and call buttons rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** U2: ShopApi's lookups from the bundled assets. */
+/** ShopApi's lookups from the bundled assets. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopApiAssetsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** U3: ShopApi over HttpClientHelper against the server stand-in. */
+/** ShopApi over HttpClientHelper against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopApiTest {
     @Rule

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A9: sub-accounts (AC1–AC6), from the accounts list as the mine tab starts it, against the server stand-in. */
+/** Sub-accounts, from the accounts list as the mine tab starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
     @Rule

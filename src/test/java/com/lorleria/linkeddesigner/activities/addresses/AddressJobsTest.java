@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11: the province, city and district picker (AD1) and placing the picked address on the map (AD2). */
+/** The province, city and district picker and placing the picked address on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
     @Rule
@@ -103,7 +103,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void ad1Ad2PickTheShopsRegionAndPlaceItOnTheMap() throws Exception {
+    public void pickTheShopsRegionAndPlaceItOnTheMap() throws Exception {
         server.login("13800000001", "123456");
         NewShopDetailActivity detail = open(NewShopDetailActivity.class,
                 new Intent(context(), NewShopDetailActivity.class).putExtra("SHOP_ID", "s1"));
@@ -132,7 +132,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void ad2AFailedLookupLeavesTheNewShopWithoutAPlace() throws Exception {
+    public void aFailedLookupLeavesTheNewShopWithoutAPlace() throws Exception {
         server.login("13800000008", "123456");
         NewShopInfoActivity info = open(NewShopInfoActivity.class, new Intent(context(), NewShopInfoActivity.class));
         click(info, R.id.default_shop_name_ll);
@@ -169,7 +169,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void ad1ProvinceAndCityOnlyOrCancel() throws Exception {
+    public void provinceAndCityOnlyOrCancel() throws Exception {
         server.login("13800000001", "123456");
         NewAddShaPanProductionActivity work = open(NewAddShaPanProductionActivity.class, new Intent(context(),
                 NewAddShaPanProductionActivity.class).putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "sp")

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Albums A1–A7 as the supplier 13800000001 reaches them from shop s1 (xgt): shop albums al1 (published, w1 and w2), al2 (draft); personal album pa1. */
+/** Albums as the supplier 13800000001 reaches them from shop s1 (xgt): shop albums al1 (published, w1 and w2), al2 (draft); personal album pa1. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsJobsTest {
     @Rule
@@ -159,7 +159,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a1_listTheShopsAlbumsByStateAndPage() throws Exception {
+    public void listTheShopsAlbumsByStateAndPage() throws Exception {
         for (int i = 0; i < 50; i++) {
             JsonObject album = new JsonObject();
             album.addProperty("shopId", "s1");
@@ -186,7 +186,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a2_createAndPublishAShopAlbumWithPickedWorks() throws Exception {
+    public void createAndPublishAShopAlbumWithPickedWorks() throws Exception {
         MyAlbumActivity albums = open(MyAlbumActivity.class, fromShop(MyAlbumActivity.class));
         awaitRows(albums, 2);
         albums.findViewById(R.id.add_rl).performClick();
@@ -218,7 +218,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a2_shopAlbumChecksInOrderThenADraftNeedsNoWorks() throws Exception {
+    public void shopAlbumChecksInOrderThenADraftNeedsNoWorks() throws Exception {
         AddAlbumActivity add = open(AddAlbumActivity.class, fromShop(AddAlbumActivity.class));
         assertEquals("请设置专辑封面!", toastAfter(add, R.id.save_btn));
         pickPhoto(add, R.id.productIconView, image(folder.newFile("cover.png")));
@@ -240,7 +240,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a3_aPublishedAlbumIsSharedUnpublishedAndDeleted() throws Exception {
+    public void aPublishedAlbumIsSharedUnpublishedAndDeleted() throws Exception {
         Intent open = fromShop(NewAlbumDetailActivity.class).putExtra("itemId", "al1");
         NewAlbumDetailActivity detail = open(NewAlbumDetailActivity.class, open);
         ServerRule.await(() -> detail.findViewById(R.id.down_ll).getVisibility() == View.VISIBLE);
@@ -269,7 +269,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a3_aDraftIsEditedAndPublished() throws Exception {
+    public void aDraftIsEditedAndPublished() throws Exception {
         NewAlbumDetailActivity detail = open(NewAlbumDetailActivity.class, fromShop(NewAlbumDetailActivity.class).putExtra("itemId", "al2"));
         ServerRule.await(() -> detail.findViewById(R.id.delete_ll).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.share_ll).getVisibility());
@@ -292,7 +292,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a4_reviewAnAlbumsWorksFullScreenAndRemoveOne() throws Exception {
+    public void reviewAnAlbumsWorksFullScreenAndRemoveOne() throws Exception {
         Intent review = new Intent(ServerRule.context(), AlbumItemReviewActivity.class).putExtra("SHOP_ID", "s1")
                 .putExtra("ALBUM_ID", "al1").putExtra("SELECTED_INDEX", 1)
                 .putParcelableArrayListExtra("FILE_LIST", picked(ShopServiceItem.class, "libraryItems", "w1", "w2"));
@@ -310,7 +310,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a5_listPersonalAlbumsByTypeAndOpenThem() throws Exception {
+    public void listPersonalAlbumsByTypeAndOpenThem() throws Exception {
         PersonalAlbumActivity albums = open(PersonalAlbumActivity.class, fromShop(PersonalAlbumActivity.class));
         assertEquals(Arrays.asList("客户提案"), awaitRows(albums, 1));
         albums.findViewById(R.id.business_ll2).performClick();
@@ -336,7 +336,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a6_createAPersonalAlbumFromLibraryWorks() throws Exception {
+    public void createAPersonalAlbumFromLibraryWorks() throws Exception {
         AddPersonalAlbumActivity add = open(AddPersonalAlbumActivity.class, fromShop(AddPersonalAlbumActivity.class));
         choose(add, R.id.productIconView, 0);
         Intent cover = next(add, ItemsFilterActivity.class);
@@ -365,7 +365,7 @@ public class AlbumsJobsTest {
     }
 
     @Test
-    public void a7_aPersonalAlbumIsSharedEditedAndDeleted() throws Exception {
+    public void aPersonalAlbumIsSharedEditedAndDeleted() throws Exception {
         Intent open = new Intent(ServerRule.context(), PersonalAlbumDetailActivity.class)
                 .putExtra("DATA", picked(PersonalizeAlbum.class, "personalizeAlbums", "pa1").get(0));
         PersonalAlbumDetailActivity detail = open(PersonalAlbumDetailActivity.class, open);

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Area 1, jobs L1–L3, L9, L11: starting, logging in and routing, the host setting, picking a shop. */
+/** Starting, logging in and routing, the host setting, picking a shop. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     @Rule

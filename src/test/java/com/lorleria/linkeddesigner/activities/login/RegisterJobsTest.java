@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import shopserver.ShopServer;
 
-/** Area 1, jobs L4–L8 and L10: signing up, applying as a supplier with photos, review, resetting the password. */
+/** Signing up, applying as a supplier with photos, review, resetting the password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
     @Rule

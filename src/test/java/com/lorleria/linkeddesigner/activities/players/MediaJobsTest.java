@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** A11: a work's video plays from its URL (MP1); an image shows full-screen and downloads to the app folder (MP2). */
+/** A work's video plays from its URL; an image shows full-screen and downloads to the app folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     @Rule
@@ -60,13 +60,13 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void mp1PlaysAWorksVideoFromItsUrl() throws Exception {
+    public void playsAWorksVideoFromItsUrl() throws Exception {
         server.login("13800000002", "123456");
         File clip = folder.newFile("walk.mp4");
         Files.write(clip.toPath(), new byte[2048]);
         JsonObject video = upload(clip);
         server.server.item("libraryItems", "w4").add("video", video);
-        // an album's work, read-only (W13)
+        // an album's work, read-only
         DmtDhProductionNoEditActivity work = open(DmtDhProductionNoEditActivity.class,
                 new Intent(context(), DmtDhProductionNoEditActivity.class).putExtra("itemId", "w4"));
         await(() -> work.findViewById(R.id.playIv) != null && work.findViewById(R.id.playIv).getVisibility() == View.VISIBLE);
@@ -83,7 +83,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void mp2PreviewsAResourcesImageAndDownloadsIt() throws Exception {
+    public void previewsAResourcesImageAndDownloadsIt() throws Exception {
         server.login("13800000001", "123456");
         File picture = folder.newFile("sofa.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Area 4, jobs N1–N5 on a normal order's timeline (p30 of shop s2: start confirmed, a payment node of 500, the end node with 1000), and P15. */
+/** The nodes of a normal order's timeline (p30 of shop s2: start confirmed, a payment node of 500, the end node with 1000), and a speed order's bill. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeJobsTest {
     @Rule
@@ -84,7 +84,7 @@ public class NodeJobsTest {
         click(form, R.id.save_tv);
         assertEquals("名称或时间不能为空!", toast());
 
-        // N5: the node date lies strictly between now and the end node's date
+        // the node date lies strictly between now and the end node's date
         ProjecNodeDateActivity picker = tap(form, R.id.node_end_time_ll, ProjecNodeDateActivity.class);
         pickDate(picker, 2020, 0);
         assertEquals("请设置正确的时间!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -125,7 +125,7 @@ public class NodeJobsTest {
         click(form, R.id.save_tv);
         assertEquals("变更内容不能为空!", toast());
 
-        // N5: the changed end date must be later than today
+        // the changed end date must be later than today
         ProjectExtraNodeDateActivity picker = tap(form, R.id.extra_agreement_days_ll, ProjectExtraNodeDateActivity.class);
         click(picker, R.id.commit_btn);
         assertEquals("必须大于最小时间!", toast());

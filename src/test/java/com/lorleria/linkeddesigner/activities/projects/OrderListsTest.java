@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1, P2, P7: the order tab's five pages, normal and speed, as the main screen shows them. */
+/** The order tab's five pages, normal and speed, as the main screen shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
     @Rule
@@ -124,7 +124,7 @@ public class OrderListsTest {
         assertEquals("p5", next(main, SpeedProjectNodesActivity.class).getStringExtra("PROJECT_ID"));
     }
 
-    /** P7 from the paused page: an order within its end date resumes; one past it first gets a new end date. */
+    /** Resuming from the paused page: an order within its end date resumes; one past it first gets a new end date. */
     @Test
     public void pausedRowsResume() throws Exception {
         ListView paused = page(SuspendedProjectsFragment.class);

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P4, P5, P6: the customer of an order, rating the customer, and a state's reason. */
+/** The customer of an order, rating the customer, and a state's reason. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPartiesTest {
     @Rule
@@ -68,7 +68,7 @@ public class OrderPartiesTest {
         assertEquals("登录已过期，请重新登录!", dialogMessage());
     }
 
-    /** P5 as a finished page's 评价 opens it; a second review of the order is refused. */
+    /** Rating the customer, as a finished page's 评价 opens it; a second review of the order is refused. */
     @Test
     public void ratingIsSentOnce() throws Exception {
         CommentActivity comment = comment();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** P3: the search filters, the date range picker and the result lists, normal and speed. */
+/** The search filters, the date range picker and the result lists, normal and speed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSearchTest {
     @Rule

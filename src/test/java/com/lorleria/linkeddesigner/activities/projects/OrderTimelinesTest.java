@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P8, P9: an order's timeline screen and the order actions its menu offers by state. */
+/** An order's timeline screen and the order actions its menu offers by state. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTimelinesTest {
     @Rule

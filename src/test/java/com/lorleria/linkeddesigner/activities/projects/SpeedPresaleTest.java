@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P12, P13: a speed presale order's screen, cancelling it, and quoting it. */
+/** A speed presale order's screen, cancelling it, and quoting it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedPresaleTest {
     @Rule

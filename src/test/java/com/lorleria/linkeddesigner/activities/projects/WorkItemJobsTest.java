@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Area 4, job P11's work item editors (xgt, dmt/dh, bim, sp) with their checks, and N6's pickers of business parameters. */
+/** The work item editors (xgt, dmt/dh, bim, sp) with their checks, and the pickers of business parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkItemJobsTest {
     @Rule

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** M3 (push topics follow login, shop switch and logout), PR1 (a tapped push opens its order), PR2 (command results). */
+/** Push topics follow login, shop switch and logout; a tapped push opens its order; command results are recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     @Rule

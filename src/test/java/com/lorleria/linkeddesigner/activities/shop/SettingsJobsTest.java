@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** ST1–ST5 (the settings and profile screens of the mine tab) and M2 (push settings). */
+/** The settings and profile screens of the mine tab, and the push settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     @Rule

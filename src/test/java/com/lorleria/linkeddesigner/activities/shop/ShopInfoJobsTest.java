@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: create the first shop (S7), view, edit and share the shop profile (S8). */
+/** Create the first shop; view, edit and share the shop profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoJobsTest {
     @Rule
@@ -86,7 +86,7 @@ public class ShopInfoJobsTest {
     }
 
     @Test
-    public void s7_createTheFirstShopAfterItsChecks() throws Exception {
+    public void createTheFirstShopAfterItsChecks() throws Exception {
         server.login("13800000008", "123456");
         NewShopInfoActivity info = open(NewShopInfoActivity.class, new Intent(ServerRule.context(), NewShopInfoActivity.class));
         refused(info, "请输入店铺名称");
@@ -152,7 +152,7 @@ public class ShopInfoJobsTest {
     }
 
     @Test
-    public void s7_backAsksToSaveFirst() throws Exception {
+    public void backAsksToSaveFirst() throws Exception {
         server.login("13800000002", "123456");
         NewShopInfoActivity info = open(NewShopInfoActivity.class, new Intent(ServerRule.context(), NewShopInfoActivity.class));
         info.onBackPressed();
@@ -162,7 +162,7 @@ public class ShopInfoJobsTest {
     }
 
     @Test
-    public void s8_viewEditAndShareTheShopProfile() throws Exception {
+    public void viewEditAndShareTheShopProfile() throws Exception {
         server.login("13800000001", "123456");
         Intent intent = new Intent(ServerRule.context(), NewShopDetailActivity.class).putExtra("SHOP_ID", "s1");
         NewShopDetailActivity detail = open(NewShopDetailActivity.class, intent);
@@ -218,7 +218,7 @@ public class ShopInfoJobsTest {
     }
 
     @Test
-    public void s8_anExpiredLoginAsksToLogInAgain() throws Exception {
+    public void anExpiredLoginAsksToLogInAgain() throws Exception {
         server.login("13800000001", "123456");
         server.server.tokens.clear();
         open(NewShopDetailActivity.class, new Intent(ServerRule.context(), NewShopDetailActivity.class).putExtra("SHOP_ID", "s1"));

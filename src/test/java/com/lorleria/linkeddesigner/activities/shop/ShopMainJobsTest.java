@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: the shop's main screen and its tabs (S1–S6), the shops an account may manage (U4). */
+/** The shop's main screen and its tabs, the shops an account may manage. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMainJobsTest {
     @Rule
@@ -96,7 +96,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void s1_mainScreenLoadsShopPermissionsAndTabs() throws Exception {
+    public void mainScreenLoadsShopPermissionsAndTabs() throws Exception {
         server.login("13800000001", "123456");
         SupplierMainActivity main = open(SupplierMainActivity.class, mainIntent("s1", "xgt", "星河效果图"));
         assertEquals("星河效果图", AppPreferences.getShop(context).getName());
@@ -127,7 +127,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void s2_shopMenuOpensEachScreenWithItsExtras() throws Exception {
+    public void shopMenuOpensEachScreenWithItsExtras() throws Exception {
         server.login("13800000001", "123456");
         SupplierMainActivity main = open(SupplierMainActivity.class, mainIntent("s1", "xgt", "星河效果图"));
         Object[][] entries = {{R.id.shop_info_ll, NewShopDetailActivity.class}, {R.id.selling_product_ll, ShopSellingActivity.class},
@@ -144,7 +144,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void s3_ordersTabHasFivePagesAndTheSpeedSwitch() throws Exception {
+    public void ordersTabHasFivePagesAndTheSpeedSwitch() throws Exception {
         server.login("13800000001", "123456");
         SupplierMainActivity main = open(SupplierMainActivity.class, mainIntent("s1", "xgt", "星河效果图").putExtra("isFromApp", false));
         ViewPagerFixed pager = (ViewPagerFixed) main.findViewById(R.id.viewPager);
@@ -165,7 +165,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void s4_discoverTabShowsTheLibraryTilesWithCounts() throws Exception {
+    public void discoverTabShowsTheLibraryTilesWithCounts() throws Exception {
         server.login("13800000001", "123456");
         server.server.list("materialItems").clear();
         for (String item : new String[]{"{materialType:'mx',categoryId:'xgt',pageView:5}", "{materialType:'mx',categoryId:'xgt',pageView:7}",
@@ -198,7 +198,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void s5_mineTabHeaderAndEntries() throws Exception {
+    public void mineTabHeaderAndEntries() throws Exception {
         server.login("13800000001", "123456");
         SupplierMainActivity main = open(SupplierMainActivity.class, mainIntent("s1", "xgt", "星河效果图"));
         click(main, R.id.tab_team);
@@ -225,7 +225,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void s5_accountsNeedAPermissionForBypassAccounts() throws Exception {
+    public void accountsNeedAPermissionForBypassAccounts() throws Exception {
         server.server.merge(server.server.item("accounts", "a3"), JsonParser.parseString("{shopPermissions:[{id:'sp1',shopId:'s1',permissions:['message_notify']}]}").getAsJsonObject());
         server.login("zhangwei", "123456");
         SupplierMainActivity main = open(SupplierMainActivity.class, mainIntent("s1", "xgt", "星河效果图"));
@@ -236,7 +236,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void s6_switchShopMovesPushTopicsAndRestartsTheMainScreen() throws Exception {
+    public void switchShopMovesPushTopicsAndRestartsTheMainScreen() throws Exception {
         server.login("13800000001", "123456");
         ShopApi.setAccountPushTopics(context, "s1", true);
         SupplierMainActivity main = open(SupplierMainActivity.class, mainIntent("s1", "xgt", "星河效果图"));
@@ -258,7 +258,7 @@ public class ShopMainJobsTest {
     }
 
     @Test
-    public void u4_shopsAnAccountMayManage() throws Exception {
+    public void shopsAnAccountMayManage() throws Exception {
         server.login("13800000001", "123456");
         assertEquals(Arrays.asList("s1", "s2"), ids(ShopNavigator.loadShopsForAccount(context, true)));
         server.login("zhangwei", "123456");

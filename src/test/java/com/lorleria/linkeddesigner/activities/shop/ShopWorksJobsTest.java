@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
 
-/** A2: the shop's works on the shelf (S9) and off it (S10). */
+/** The shop's works on the shelf and off it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopWorksJobsTest {
     @Rule
@@ -79,7 +79,7 @@ public class ShopWorksJobsTest {
     }
 
     @Test
-    public void s9_filterTheShelfAndTakeWorksOff() throws Exception {
+    public void filterTheShelfAndTakeWorksOff() throws Exception {
         ShopSellingActivity selling = open(ShopSellingActivity.class, intent(ShopSellingActivity.class));
         assertEquals("作品（2个）", text(selling, R.id.title_tv));
         click(selling, R.id.order_ll);
@@ -113,7 +113,7 @@ public class ShopWorksJobsTest {
     }
 
     @Test
-    public void s10_putWorksOnTheShelfOrDeleteThem() throws Exception {
+    public void putWorksOnTheShelfOrDeleteThem() throws Exception {
         ShopUnSellingActivity unselling = open(ShopUnSellingActivity.class, intent(ShopUnSellingActivity.class));
         assertEquals("作品（2个）", text(unselling, R.id.title_tv));
         list(unselling).performItemClick(null, 1, 1);

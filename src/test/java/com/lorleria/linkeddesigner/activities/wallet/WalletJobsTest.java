@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wallet jobs WL1–WL8, as the supplier 13800000001 reaches them (shop s1 has wallet wl1, s2 has none). */
+/** Wallet jobs, as the supplier 13800000001 reaches them (shop s1 has wallet wl1, s2 has none). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     @Rule
@@ -86,7 +86,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl1_mineTabOpensTheWalletOrItsActivation() throws Exception {
+    public void mineTabOpensTheWalletOrItsActivation() throws Exception {
         login();
         Intent main = new Intent(ServerRule.context(), SupplierMainActivity.class);
         main.putExtra("SHOP_ID", shops.get(0).getId());
@@ -109,7 +109,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl2_activateTheWalletWithTheSmsCode() throws Exception {
+    public void activateTheWalletWithTheSmsCode() throws Exception {
         login();
         AppPreferences.saveCurrentShop(ServerRule.context(), shops.get(1));
         NewWalletActivity activity = start(NewWalletActivity.class, new Intent());
@@ -130,7 +130,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl2_activationChecksTheFieldsInOrderAndTheCode() throws Exception {
+    public void activationChecksTheFieldsInOrderAndTheCode() throws Exception {
         login();
         AppPreferences.saveCurrentShop(ServerRule.context(), shops.get(1));
         NewWalletActivity activity = start(NewWalletActivity.class, new Intent());
@@ -153,7 +153,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl3_walletShowsBalanceAndMoneyInTransit() throws Exception {
+    public void walletShowsBalanceAndMoneyInTransit() throws Exception {
         login();
         WalletInfoActivity activity = start(WalletInfoActivity.class, new Intent());
         ServerRule.await(() -> text(activity, R.id.money_tv).equals("80.00"));
@@ -169,7 +169,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl4_withdrawWithThePaymentPassword() throws Exception {
+    public void withdrawWithThePaymentPassword() throws Exception {
         login();
         WalletInfoActivity info = start(WalletInfoActivity.class, new Intent());
         info.findViewById(R.id.tixian_ll).performClick();
@@ -194,7 +194,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl4_withdrawalChecksAmountPasswordAndAccount() throws Exception {
+    public void withdrawalChecksAmountPasswordAndAccount() throws Exception {
         login();
         WithdrawActivity activity = start(WithdrawActivity.class, new Intent());
         ServerRule.await(() -> text(activity, R.id.left_money_tv).equals("80.00"));
@@ -228,7 +228,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl5_addPickAndDeleteWithdrawalAccounts() throws Exception {
+    public void addPickAndDeleteWithdrawalAccounts() throws Exception {
         login();
         TiXianInfoActivity list = start(TiXianInfoActivity.class, new Intent());
         ServerRule.await(() -> ((ViewGroup) list.findViewById(R.id.middle_ll)).getChildCount() == 1);
@@ -271,7 +271,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl5_bindCardChecksTheFieldsInOrder() throws Exception {
+    public void bindCardChecksTheFieldsInOrder() throws Exception {
         login();
         BindBankCardActivity activity = start(BindBankCardActivity.class, new Intent());
         String[][] cases = {
@@ -288,7 +288,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl6_resetThePaymentPasswordWithTheSmsCode() throws Exception {
+    public void resetThePaymentPasswordWithTheSmsCode() throws Exception {
         login();
         ChangeWalletPasswordActivity activity = start(ChangeWalletPasswordActivity.class, new Intent());
         type(activity, R.id.pinCode_et, "12");
@@ -309,7 +309,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl7_historyByTypeAndOneTransaction() throws Exception {
+    public void historyByTypeAndOneTransaction() throws Exception {
         login();
         WalletInfoActivity info = start(WalletInfoActivity.class, new Intent());
         info.findViewById(R.id.jiaoyijilu_ll).performClick();
@@ -346,7 +346,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void wl8_rechargeChecksTheAmountAndSendsNothing() throws Exception {
+    public void rechargeChecksTheAmountAndSendsNothing() throws Exception {
         // an orphan: no screen of the first commit starts it, no handler or view id implies a caller
         ChongzhiActivity activity = start(ChongzhiActivity.class, new Intent());
         String[][] cases = {{"", "请输入金额!"}, {"abc", "金额必须为数字!"}, {"0", "金额必须为正数!"}};

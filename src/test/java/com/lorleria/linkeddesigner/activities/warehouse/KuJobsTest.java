@@ -55,7 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A6: the resource library (W14–W16) and the pickers for shop albums (W17), against the server stand-in. */
+/** The resource library and the pickers for shop albums, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KuJobsTest {
     @Rule

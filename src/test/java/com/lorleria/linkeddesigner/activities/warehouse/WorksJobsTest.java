@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W1–W13: the works library, its lists and the add, detail and edit screens of each kind. */
+/** The works library, its lists and the add, detail and edit screens of each kind. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksJobsTest {
     @Rule
@@ -67,7 +67,7 @@ public class WorksJobsTest {
     public final TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void w1TypesShowTheirCountsAndOpenTheirWorks() throws Exception {
+    public void typesShowTheirCountsAndOpenTheirWorks() throws Exception {
         server.login("13800000001", "123456");
         // ShopControlFragment's warehouse_ll passes no extras: the screen reads the current shop
         NewWarehouseMenuActivity menu = open(NewWarehouseMenuActivity.class, new Intent());
@@ -91,7 +91,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w2ListsFiltersAndDeletesTheWorksOfAType() throws Exception {
+    public void listsFiltersAndDeletesTheWorksOfAType() throws Exception {
         server.login("13800000001", "123456");
         NewWarehouseControlActivity list = open(NewWarehouseControlActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("mainTypeName", "建筑").putExtra("mainTypeValue", "jianzhu"));
@@ -145,7 +145,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w3ReviewsDeletesAndEditsUncategorisedImages() throws Exception {
+    public void reviewsDeletesAndEditsUncategorisedImages() throws Exception {
         server.login("13800000001", "123456");
         WarehouseNoTypeActivity list = open(WarehouseNoTypeActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt"));
         StaggeredGridView grid = grid(list, R.id.pull_refresh_gridView);
@@ -183,7 +183,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w4UploadsPickedImagesAsUncategorisedWorks() throws Exception {
+    public void uploadsPickedImagesAsUncategorisedWorks() throws Exception {
         server.login("13800000001", "123456");
         WarehouseNoTypeActivity list = open(WarehouseNoTypeActivity.class, new Intent().putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt"));
         list.findViewById(R.id.add_rl).performClick();
@@ -224,7 +224,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w5AddsARenderingWorkAfterItsChecks() throws Exception {
+    public void addsARenderingWorkAfterItsChecks() throws Exception {
         server.login("13800000001", "123456");
         phoneWithCameraAndStorage();
         AddXgtProductionActivity add = open(AddXgtProductionActivity.class, new Intent()
@@ -261,7 +261,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w6SharesTakesDownEditsAndDeletesARenderingWork() throws Exception {
+    public void sharesTakesDownEditsAndDeletesARenderingWork() throws Exception {
         server.login("13800000001", "123456");
         XgtProductionActivity detail = open(XgtProductionActivity.class, new Intent()
                 .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("itemId", "w5").putExtra("SELECTED_INDEX", 3));
@@ -299,7 +299,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w7AddsAVideoWorkWithImagesAndAnMp4() throws Exception {
+    public void addsAVideoWorkWithImagesAndAnMp4() throws Exception {
         server.login("13800000002", "123456");
         phoneWithCameraAndStorage();
         NewAddDmtDhProductionActivity add = open(NewAddDmtDhProductionActivity.class, new Intent()
@@ -332,7 +332,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w8ShowsPublishesSharesEditsAndDeletesAVideoWork() throws Exception {
+    public void showsPublishesSharesEditsAndDeletesAVideoWork() throws Exception {
         server.login("13800000002", "123456");
         phoneWithCameraAndStorage();
         server.server.item("libraryItems", "w4").addProperty("imageUrl", server.server.host() + "/api/v1/files/w4.jpg");
@@ -379,7 +379,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w9AddsABimWorkWithItsArea() throws Exception {
+    public void addsABimWorkWithItsArea() throws Exception {
         server.login("13800000001", "123456");
         phoneWithCameraAndStorage();
         NewAddBimProductionActivity add = open(NewAddBimProductionActivity.class, new Intent()
@@ -404,7 +404,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w10SharesTakesDownEditsPublishesAndDeletesABimWork() throws Exception {
+    public void sharesTakesDownEditsPublishesAndDeletesABimWork() throws Exception {
         server.login("13800000001", "123456");
         server.server.item("libraryItems", "w3").addProperty("imageUrl", server.server.host() + "/api/v1/files/w3.jpg");
         NewBimProductionActivity detail = open(NewBimProductionActivity.class, new Intent()
@@ -441,7 +441,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w11AddsASandTableWorkWithItsMaterials() throws Exception {
+    public void addsASandTableWorkWithItsMaterials() throws Exception {
         server.login("13800000011", "123456");
         phoneWithCameraAndStorage();
         NewAddShaPanProductionActivity add = open(NewAddShaPanProductionActivity.class, new Intent()
@@ -467,7 +467,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w12PublishesSharesEditsTakesDownAndDeletesASandTableWork() throws Exception {
+    public void publishesSharesEditsTakesDownAndDeletesASandTableWork() throws Exception {
         server.login("13800000011", "123456");
         server.server.item("libraryItems", "w8").addProperty("imageUrl", server.server.host() + "/api/v1/files/w8.jpg");
         NewShaPanProductionActivity detail = open(NewShaPanProductionActivity.class, new Intent()
@@ -501,7 +501,7 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void w13ShowsEveryKindOfWorkReadOnly() throws Exception {
+    public void showsEveryKindOfWorkReadOnly() throws Exception {
         server.login("13800000001", "123456");
         JsonObject video = new JsonObject();
         video.addProperty("url", server.server.host() + "/api/v1/files/v1");

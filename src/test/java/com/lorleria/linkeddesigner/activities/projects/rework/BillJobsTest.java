@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Area 4, jobs P10, P11, P14, P16: an order's bill and requirement (p30), quoting or rejecting a presale order (p31). */
+/** An order's bill and requirement (p30), quoting or rejecting a presale order (p31). */
 @RunWith(RobolectricTestRunner.class)
 public class BillJobsTest {
     @Rule
@@ -100,7 +100,7 @@ public class BillJobsTest {
         TiZiDetailActivity detail = tap(bill, R.id.detail_info_ll, TiZiDetailActivity.class);
         assertEquals(View.GONE, detail.findViewById(R.id.next_btn).getVisibility());
         assertEquals("(合计: 3张)", text(detail, R.id.total_tv));
-        // P16: the work item's row opens its kind's screen read-only
+        // the work item's row opens its kind's screen read-only
         ((ListView) detail.findViewById(R.id.work_items_list)).performItemClick(null, 0, 0);
         XgtEditWorkInfoActivity item = open(XgtEditWorkInfoActivity.class, shadowOf(detail).getNextStartedActivity());
         assertEquals(View.GONE, item.findViewById(R.id.buttom_bar).getVisibility());
@@ -177,7 +177,7 @@ public class BillJobsTest {
     @Test
     public void requirementIsEditedThroughItsPickersChecksAndAttachments() throws Exception {
         TiZiDetailActivity detail = tap(presaleBill("p31"), R.id.detail_info_ll, TiZiDetailActivity.class);
-        // N6: single choice among the presale order values of systemTags.json
+        // single choice among the presale order values of systemTags.json
         SingleChooseActivity chooser = tap(detail, R.id.order_attributes_ll, SingleChooseActivity.class);
         assertEquals(2, ((ViewGroup) chooser.findViewById(R.id.choose_ll)).getChildCount());
         check(chooser, 1, true);
@@ -194,7 +194,7 @@ public class BillJobsTest {
         check(chooser, 0, true);
         click(chooser, R.id.confirm_btn);
         back(detail, chooser);
-        // N6: multiple choice
+        // multiple choice
         MutiChooseActivity multi = tap(detail, R.id.data_prepare_detail_ll, MutiChooseActivity.class);
         check(multi, 0, true);
         check(multi, 1, true);
