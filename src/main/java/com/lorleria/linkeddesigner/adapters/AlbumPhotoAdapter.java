@@ -1,7 +1,6 @@
 package com.lorleria.linkeddesigner.adapters;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +62,8 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 		request = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.icon_addpic_focused).
                 setResizeOptions(new ResizeOptions(imageSize,imageSize)).
                 setProgressiveRenderingEnabled(true).build();
-		photoView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-				.setImageRequest(request)).setOldController(photoView.getController())).setAutoPlayAnimations(true)).build());
+		photoView.setController(Fresco.newDraweeControllerBuilder()
+				.setImageRequest(request).setOldController(photoView.getController()).setAutoPlayAnimations(true).build());
 	}
 
 	public ShopServiceItem getItemAt(int position) {

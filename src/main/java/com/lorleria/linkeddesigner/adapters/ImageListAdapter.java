@@ -1,7 +1,6 @@
 package com.lorleria.linkeddesigner.adapters;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -67,8 +66,8 @@ public class ImageListAdapter extends BaseAdapter {
 		}
         // Passing the old controller lets the view reuse it, and the true flag lets animated
         // images start.
-        photoView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(request)).setOldController(photoView.getController())).setAutoPlayAnimations(true)).build());
+        photoView.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request).setOldController(photoView.getController()).setAutoPlayAnimations(true).build());
 
 	}
 

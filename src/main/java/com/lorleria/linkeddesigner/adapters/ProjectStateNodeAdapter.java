@@ -81,18 +81,18 @@ public class ProjectStateNodeAdapter extends BaseAdapter {
 			holder = new ItemViewHolder();
 			convertView = inflater.inflate(R.layout.time_line_item_for_ti_zi, parent, false);
 
-			holder.containerLl = (View) convertView.findViewById(R.id.container_ll);
+			holder.containerLl = convertView.findViewById(R.id.container_ll);
 			holder.nameTv = (TextView) convertView.findViewById(R.id.node_name_tv);
 
 			holder.finishTimeTv = (TextView) convertView.findViewById(R.id.finish_time_tv);
 
-			holder.payRl = (View) convertView.findViewById(R.id.pay_rl);
+			holder.payRl = convertView.findViewById(R.id.pay_rl);
 			holder.payNumTv = (TextView) convertView.findViewById(R.id.pay_num_tv);
 
-			holder.descriptionRl = (View) convertView.findViewById(R.id.description_rl);
+			holder.descriptionRl = convertView.findViewById(R.id.description_rl);
 			holder.descriptionTv = (TextView) convertView.findViewById(R.id.description_tv);
 
-			holder.finishRl = (View) convertView.findViewById(R.id.finish_rl);
+			holder.finishRl = convertView.findViewById(R.id.finish_rl);
 
 			holder.statusTv = (TextView) convertView.findViewById(R.id.status_tv);
 			holder.statusIv = (SimpleDraweeView) convertView.findViewById(R.id.status_iv);

@@ -100,7 +100,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         holder.timeView.setText(FormatUtils.formatDateTime(item.getCreateTimestamp()));
         // The amount is stored in fen; 12345 gives "123.45 元". Float precision limits exactness on
         // very large amounts.
-        float result = (float) item.getAmount() / 100;
+        float result = item.getAmount() / 100;
         // Always shows two decimals and at least one integer digit, so 5 fen becomes "0.05".
         DecimalFormat df = new DecimalFormat("########0.00");
         String resultStr = df.format(result);

@@ -71,18 +71,18 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredG
     }
 
     protected boolean isReadyForPullStart() {
-        View firstVisibleChild = ((StaggeredGridView) this.getRefreshableView()).getChildAt(0);
+        View firstVisibleChild = this.getRefreshableView().getChildAt(0);
         // This reads as (first position is 0 and a child exists) ? top >= 0 : false, so an empty
         // grid is never ready.
-        return ((StaggeredGridView) this.getRefreshableView()).getFirstVisiblePosition() == 0 && firstVisibleChild != null ? firstVisibleChild.getTop() >= 0 : false;
+        return this.getRefreshableView().getFirstVisiblePosition() == 0 && firstVisibleChild != null ? firstVisibleChild.getTop() >= 0 : false;
     }
 
     protected boolean isReadyForPullEnd() {
-        int lastItemPosition = ((StaggeredGridView) this.getRefreshableView()).getChildCount() - 1;
-        View lastVisibleChild = ((StaggeredGridView) this.getRefreshableView()).getChildAt(lastItemPosition);
+        int lastItemPosition = this.getRefreshableView().getChildCount() - 1;
+        View lastVisibleChild = this.getRefreshableView().getChildAt(lastItemPosition);
         // All items must be laid out and the last child's bottom must sit inside the view. First
         // position 10 plus 5 children reaches a count of 15. An adapter must be set.
-        return ((StaggeredGridView) this.getRefreshableView()).getFirstVisiblePosition() + ((StaggeredGridView) this.getRefreshableView()).getChildCount() >= ((StaggeredGridView) this.getRefreshableView()).getAdapter().getCount() && lastVisibleChild != null ? lastVisibleChild.getBottom() <= ((StaggeredGridView) this.getRefreshableView()).getHeight() : false;
+        return this.getRefreshableView().getFirstVisiblePosition() + this.getRefreshableView().getChildCount() >= this.getRefreshableView().getAdapter().getCount() && lastVisibleChild != null ? lastVisibleChild.getBottom() <= this.getRefreshableView().getHeight() : false;
     }
 
 

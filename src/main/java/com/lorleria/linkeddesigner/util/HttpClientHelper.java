@@ -12,7 +12,6 @@ import com.lorleria.linkeddesigner.callback.ResponseCallback;
 
 import java.io.IOException;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -139,7 +138,7 @@ public class HttpClientHelper {
                     }else{
                         try {
                             String json = response.body().string();
-                            Object data = gson.fromJson(json, (Type) callback.responseType);
+                            Object data = gson.fromJson(json, callback.responseType);
                             notifySuccess(response.code(), data, callback);
                         } catch (JsonParseException e) {
                             e.printStackTrace();

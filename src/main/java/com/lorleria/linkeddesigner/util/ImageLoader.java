@@ -1,7 +1,6 @@
 package com.lorleria.linkeddesigner.util;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import android.content.Context;
 import android.net.Uri;
 
@@ -57,10 +56,10 @@ public class ImageLoader {
 
         // Passing the view's current controller lets it be reused instead of built anew for each
         // load.
-        DraweeController controller2 = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(request))
-                .setOldController(draweeView.getController()))
-                .setAutoPlayAnimations(true))
+        DraweeController controller2 = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setOldController(draweeView.getController())
+                .setAutoPlayAnimations(true)
                 .build();
 
         draweeView.setController(controller2);

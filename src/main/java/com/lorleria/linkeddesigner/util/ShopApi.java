@@ -508,8 +508,8 @@ public class ShopApi {
         Account account = AppPreferences.getAccount(context);
         boolean manager = false;
         // The permission lookup returns a map keyed by permission name, and the entry for
-        // "message_notify" is cast to a list of ShortShop.
-        for(ShortShop shortShop : (ArrayList<ShortShop>) account.getShortShopsWithPermission("message_notify", "").get("message_notify")) {
+        // "message_notify" is a list of ShortShop.
+        for(ShortShop shortShop : account.getShortShopsWithPermission("message_notify", "").get("message_notify")) {
             if(shortShop.getId().equals(shopId)) {
                 manager = true;
                 break;
@@ -535,7 +535,7 @@ public class ShopApi {
         boolean manager = false;
 
         // Only accounts allowed to receive shop notifications subscribe
-        for(ShortShop shortShop : (ArrayList<ShortShop>) account.getShortShopsWithPermission("message_notify", "").get("message_notify")) {
+        for(ShortShop shortShop : account.getShortShopsWithPermission("message_notify", "").get("message_notify")) {
             // shop is dereferenced here, so the null check further down never sees a null shop.
             if(shortShop.getId().equals(shop.getId())) {
                 manager = true;

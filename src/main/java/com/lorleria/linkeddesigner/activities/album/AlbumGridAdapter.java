@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -66,10 +65,10 @@ public class AlbumGridAdapter extends BaseAdapter {
                 .setProgressiveRenderingEnabled(true)
                 .build();
 
-        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(imageRequest))
-                .setOldController(draweeView.getController()))
-                .setAutoPlayAnimations(true))
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .setOldController(draweeView.getController())
+                .setAutoPlayAnimations(true)
                 .build());
     }
 

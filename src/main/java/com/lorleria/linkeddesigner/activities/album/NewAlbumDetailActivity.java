@@ -837,7 +837,7 @@ public class NewAlbumDetailActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void run() {
-						((ScrollView) refreshScrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_DOWN);
+						refreshScrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_DOWN);
 					}
 	            });
 			}

@@ -266,9 +266,9 @@ public class CompanyRegisterActivity extends Activity implements View.OnClickLis
                 .setResizeOptions(new ResizeOptions(thumbnailSize, thumbnailSize))
                 .setProgressiveRenderingEnabled(true)
                 .build();
-        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request);
-        controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setOldController(view.getController());
-        controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setAutoPlayAnimations(true);
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+        controllerBuilder = controllerBuilder.setOldController(view.getController());
+        controllerBuilder = controllerBuilder.setAutoPlayAnimations(true);
         view.setController(controllerBuilder.build());
         // The tag marks the slot as filled, which the picker uses to offer the review entry.
         view.setTag(uri);

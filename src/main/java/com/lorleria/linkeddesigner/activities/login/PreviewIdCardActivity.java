@@ -11,7 +11,6 @@ import android.view.View;
 import okhttp3.Request;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ProgressBarDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -66,12 +65,11 @@ public class PreviewIdCardActivity extends Activity {
                 .setResizeOptions(new ResizeOptions(imageWidth, imageHeight))
                 .setProgressiveRenderingEnabled(true)
                 .build();
-        return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(request))
-                        .setOldController(imageView.getController()))
-                        .setAutoPlayAnimations(true)).setTapToRetryEnabled(true)
-        ).build();
+        return Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setOldController(imageView.getController())
+                        .setAutoPlayAnimations(true).setTapToRetryEnabled(true)
+        .build();
     }
 
     private void downloadFile(String accessToken, String downloadUrl, String saveName, String taskTag) {

@@ -48,10 +48,10 @@ public class BimWorkInfoActivity extends Activity implements View.OnClickListene
 
         setContentView(R.layout.activity_bim_work_info);
 
-        categoryId = (String) getIntent().getStringExtra("CATEGORY_ID");
+        categoryId = getIntent().getStringExtra("CATEGORY_ID");
         // -1 means no state was passed; only -100 hides the price rows in fillData.
         presaleOrderState = getIntent().getIntExtra("PRESALE_ORDER_STATE", -1);
-        phone = (String) getIntent().getStringExtra("PHONE");
+        phone = getIntent().getStringExtra("PHONE");
         
         initViews();
        

@@ -78,7 +78,7 @@ public class DmtDhWorkInfoActivity extends Activity implements View.OnClickListe
         productView3.setOnClickListener(this);
 
 
-        supplierNotesLayout = (View) findViewById(R.id.supplier_notes_ll);
+        supplierNotesLayout = findViewById(R.id.supplier_notes_ll);
         supplierNotesTv = (TextView) findViewById(R.id.supplier_notes_tv);
 
     }

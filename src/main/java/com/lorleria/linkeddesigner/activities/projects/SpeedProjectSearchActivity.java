@@ -587,7 +587,7 @@ public class SpeedProjectSearchActivity extends Activity
 
             @Override
             public void reviewProject(int position) {
-                SpeedProjectSearchActivity.this.openComment((NewProjectModel) SpeedProjectSearchActivity.this.projects.get(position));
+                SpeedProjectSearchActivity.this.openComment(SpeedProjectSearchActivity.this.projects.get(position));
             }
 
             @Override
@@ -601,7 +601,7 @@ public class SpeedProjectSearchActivity extends Activity
 
             @Override
             public void reopenProject(int position) {
-                SpeedProjectSearchActivity.this.resumeProject((NewProjectModel) SpeedProjectSearchActivity.this.projects.get(position));
+                SpeedProjectSearchActivity.this.resumeProject(SpeedProjectSearchActivity.this.projects.get(position));
             }
 
             @Override
@@ -609,16 +609,16 @@ public class SpeedProjectSearchActivity extends Activity
                 SpeedProjectSearchActivity.this.showReason(reasonTitle, reason);
             }
         });
-        ListView actualListView = (ListView) this.refreshListView.getRefreshableView();
+        ListView actualListView = this.refreshListView.getRefreshableView();
         actualListView.setAdapter(this.projectAdapter);
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // positions are shifted by one because of the list header
-                if (((NewProjectModel) SpeedProjectSearchActivity.this.projects.get(position - 1)).getState() < 0) {
-                    SpeedProjectSearchActivity.this.openTiZiBill((NewProjectModel) SpeedProjectSearchActivity.this.projects.get(position - 1));
+                if (SpeedProjectSearchActivity.this.projects.get(position - 1).getState() < 0) {
+                    SpeedProjectSearchActivity.this.openTiZiBill(SpeedProjectSearchActivity.this.projects.get(position - 1));
                 } else {
-                    SpeedProjectSearchActivity.this.openProjectNodes((NewProjectModel) SpeedProjectSearchActivity.this.projects.get(position - 1));
+                    SpeedProjectSearchActivity.this.openProjectNodes(SpeedProjectSearchActivity.this.projects.get(position - 1));
                 }
             }
         });

@@ -1089,7 +1089,7 @@ public class NewShopDetailActivity extends Activity implements
 						shop = ShopApi.fromJson(responseBody,
 								Shop.class);
 						fillShopInfo();
-						((ScrollView) refreshScrollView.getRefreshableView())
+						refreshScrollView.getRefreshableView()
 								.fullScroll(View.FOCUS_UP);
 						// The loaded shop is also saved to preferences. A failure to save is only
 						// logged and does not affect the screen.

@@ -556,7 +556,7 @@ public class NewShopInfoActivity extends Activity implements View.OnClickListene
 		logoView = (SimpleDraweeView) findViewById(R.id.shop_logo_iv);
 		logoView.setOnClickListener(this); // 店铺Logo
 
-		defaultNameLayout = (View) findViewById(R.id.default_shop_name_ll);
+		defaultNameLayout = findViewById(R.id.default_shop_name_ll);
 		findViewById(R.id.default_shop_name_ll).setOnClickListener(this);
 
 		businessTv = (TextView) findViewById(R.id.shop_business_tv);

@@ -294,7 +294,7 @@ public class ShopSellingActivity extends Activity implements
 		noSellBtn = (Button) findViewById(R.id.no_sell_btn);
 		noSellBtn.setOnClickListener(this);
 
-		addLl = (View) findViewById(R.id.add_ll);
+		addLl = findViewById(R.id.add_ll);
 		addLl.setOnClickListener(this);
 
 		selectAllTv = (TextView) findViewById(R.id.select_all_tv);

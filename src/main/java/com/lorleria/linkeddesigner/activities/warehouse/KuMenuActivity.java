@@ -181,7 +181,7 @@ public class KuMenuActivity extends Activity {
         gridView = (PullToRefreshStaggeredGridView) findViewById(R.id.pull_refresh_gridView);
         adapter = new WareHouseAdapter(getApplicationContext(), warehouseModels, true, columnWidth);
 
-        StaggeredGridView listView = (StaggeredGridView) gridView.getRefreshableView();
+        StaggeredGridView listView = gridView.getRefreshableView();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

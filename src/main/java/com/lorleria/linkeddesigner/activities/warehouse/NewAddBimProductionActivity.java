@@ -520,7 +520,7 @@ public class NewAddBimProductionActivity extends Activity implements View.OnClic
      */
     private void openReviewActivity(int index) {
         Intent intent = new Intent(this, WarehouseUploadReviewActivity.class);
-        intent.putExtra("FILE_LIST", (ArrayList<String>) selectedFiles);
+        intent.putExtra("FILE_LIST", selectedFiles);
         intent.putExtra("SELECTED_INDEX", index);
         startActivityForResult(intent, 123);
     }

@@ -291,48 +291,48 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 		viewPager.setLayoutParams(layoutParams);
 
 		// product name
-		productNameStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.product_name_star);
+		productNameStar = findViewById(com.lorleria.linkeddesigner.R.id.product_name_star);
 		productNameEdit = (EditText) findViewById(com.lorleria.linkeddesigner.R.id.product_name_et);
 
 		// main type
-		mainTypeStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.main_type_star);
+		mainTypeStar = findViewById(com.lorleria.linkeddesigner.R.id.main_type_star);
 		mainTypeText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.main_type_tv);
 		mainTypeArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.main_type_arrow);
 
 		// sub type
-		subTypeStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.sub_type_star);
+		subTypeStar = findViewById(com.lorleria.linkeddesigner.R.id.sub_type_star);
 		subTypeText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.sub_type_tv);
 		subTypeArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.sub_type_arrow);
 
 		// order attributes
-		orderAttributesStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.order_attributes_star);
+		orderAttributesStar = findViewById(com.lorleria.linkeddesigner.R.id.order_attributes_star);
 		orderAttributesText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.order_attributes_tv);
 		orderAttributesArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.order_attributes_arrow);
 
 		// ref link
-		refLinkStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.ref_link_star);
+		refLinkStar = findViewById(com.lorleria.linkeddesigner.R.id.ref_link_star);
 		refLinkText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.ref_link_tv);
 		refLinkArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.ref_link_arrow);
 
 		// bi li
-		biliStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.bili_star);
+		biliStar = findViewById(com.lorleria.linkeddesigner.R.id.bili_star);
 		biliText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.bili_tv);
 		biliArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.bili_arrow);
 		findViewById(com.lorleria.linkeddesigner.R.id.bili_ll).setOnClickListener(this);
 
 		// gui mo
-		scaleStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.guimo_star);
+		scaleStar = findViewById(com.lorleria.linkeddesigner.R.id.guimo_star);
 		scaleText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.guimo_tv);
 		scaleArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.guimo_arrow);
 		findViewById(com.lorleria.linkeddesigner.R.id.guimo_ll).setOnClickListener(this);
 
 		// zhang shu
-		sheetCountStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.zhangshu_star);
+		sheetCountStar = findViewById(com.lorleria.linkeddesigner.R.id.zhangshu_star);
 		sheetCountEdit = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.zhangshu_et);
 		findViewById(com.lorleria.linkeddesigner.R.id.zhangshu_ll).setOnClickListener(this);
 
 		// zhu cai
-		mainMaterialStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.zhucai_star);
+		mainMaterialStar = findViewById(com.lorleria.linkeddesigner.R.id.zhucai_star);
 		mainMaterialText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.zhucai_tv);
 		mainMaterialArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.zhucai_arrow);
 		mainMaterialLayout = (FlowLayout) findViewById(com.lorleria.linkeddesigner.R.id.zhucai_cv);
@@ -341,33 +341,33 @@ public class NewShaPanProductionActivity extends FragmentActivity implements Vie
 		findViewById(com.lorleria.linkeddesigner.R.id.zhucai_ll).setOnClickListener(this);
 
 		// deng guang
-		lampStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.dengguan_star);
+		lampStar = findViewById(com.lorleria.linkeddesigner.R.id.dengguan_star);
 		lampText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.dengguan_tv);
 		lampArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.dengguan_arrow);
 		findViewById(com.lorleria.linkeddesigner.R.id.dengguan_ll).setOnClickListener(this);
 
 		// xiao guo
-		effectStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.xiaoguo_star);
+		effectStar = findViewById(com.lorleria.linkeddesigner.R.id.xiaoguo_star);
 		effectText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.xiaoguo_tv);
 		effectArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.xiaoguo_arrow);
 		findViewById(com.lorleria.linkeddesigner.R.id.xiaoguo_ll).setOnClickListener(this);
 
 		// project location
-		projectLocStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.project_loc_star);
+		projectLocStar = findViewById(com.lorleria.linkeddesigner.R.id.project_loc_star);
 		projectLocText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.project_loc_tv);
 		projectLocArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.project_loc_arrow);
 
 		// working days
-		workingDayStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.working_day_star);
+		workingDayStar = findViewById(com.lorleria.linkeddesigner.R.id.working_day_star);
 		workingDayEdit = (EditText) findViewById(com.lorleria.linkeddesigner.R.id.working_day_et);
 
 		// work type
-		productXingzhiStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.product_xingzhi_star);
+		productXingzhiStar = findViewById(com.lorleria.linkeddesigner.R.id.product_xingzhi_star);
 		productXingzhiText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.product_xingzhi_tv);
 		productXingzhiArrow = (ImageView) findViewById(com.lorleria.linkeddesigner.R.id.product_xingzhi_arrow);
 
 		// price
-		priceStar = (View) findViewById(com.lorleria.linkeddesigner.R.id.price_star);
+		priceStar = findViewById(com.lorleria.linkeddesigner.R.id.price_star);
 		priceText = (TextView) findViewById(com.lorleria.linkeddesigner.R.id.price_tv);
 
 		// down layout

@@ -1564,8 +1564,8 @@ public class XgtProductionActivity extends Activity implements View.OnClickListe
         imageWidth = sizes[0];
         imageHeight = (int) ((imageWidth / 4.0F) * 3);
 
-        shopId = (String) getIntent().getStringExtra("SHOP_ID");
-        shopCategory = (String) getIntent().getStringExtra("SHOP_CATEGORY");
+        shopId = getIntent().getStringExtra("SHOP_ID");
+        shopCategory = getIntent().getStringExtra("SHOP_CATEGORY");
 
         itemId = getIntent().getStringExtra("itemId");
         selectedIndex = getIntent().getIntExtra("SELECTED_INDEX", -1);

@@ -1,7 +1,6 @@
 package com.lorleria.linkeddesigner.activities.warehouse;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,7 +39,7 @@ public class ZoomableImageFragment2 extends Fragment {
                 .setProgressiveRenderingEnabled(true)
                 .build();
         // The view's current controller is passed in so the new one can reuse it.
-        return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setOldController(this.zoomableView.getController())).setAutoPlayAnimations(true)).setTapToRetryEnabled(true)).build();
+        return Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(this.zoomableView.getController()).setAutoPlayAnimations(true).setTapToRetryEnabled(true).build();
     }
 
     private void initView(View view) {

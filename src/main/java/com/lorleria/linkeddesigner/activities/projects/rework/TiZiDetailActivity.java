@@ -431,7 +431,7 @@ public class TiZiDetailActivity extends Activity implements View.OnClickListener
         // The project stage is kept in the generic parameters map under the same key that submit
         // writes back.
         if (project.getParameters().containsKey("工程阶段")) {
-            projectStage = (String) project.getParameters().get("工程阶段");
+            projectStage = project.getParameters().get("工程阶段");
         }
         momentTv.setText(projectStage);
 
