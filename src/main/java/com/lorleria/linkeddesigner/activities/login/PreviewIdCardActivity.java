@@ -66,10 +66,10 @@ public class PreviewIdCardActivity extends Activity {
                 .setProgressiveRenderingEnabled(true)
                 .build();
         return Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(request)
-                        .setOldController(imageView.getController())
-                        .setAutoPlayAnimations(true).setTapToRetryEnabled(true)
-        .build();
+                .setImageRequest(request)
+                .setOldController(imageView.getController())
+                .setAutoPlayAnimations(true).setTapToRetryEnabled(true)
+                .build();
     }
 
     private void downloadFile(String accessToken, String downloadUrl, String saveName, String taskTag) {
