@@ -311,6 +311,8 @@ public class KuJobsTest {
         again.findViewById(R.id.search_iv).performClick();
         Intent searching = shadowOf(again).getNextStartedActivity();
         KuItemsSearchActivity search = open(KuItemsSearchActivity.class, searching);
+        // The search screen's first, unfiltered load answers before the query is sent.
+        await(() -> names(search).equals("江南园林鉴赏 木地板贴图 北欧沙发模型"));
         ((EditText) search.findViewById(R.id.search_et)).setText("地板");
         ((EditText) search.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> names(search).equals("木地板贴图"));
