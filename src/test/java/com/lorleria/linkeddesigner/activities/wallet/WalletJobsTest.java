@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
+import com.lorleria.linkeddesigner.Screens;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
@@ -30,12 +31,14 @@ import com.lorleria.linkeddesigner.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +96,8 @@ public class WalletJobsTest {
         main.putExtra("SHOP_CATEGORY", shops.get(0).getCategoryId());
         main.putExtra("SHOP_NAME", shops.get(0).getName());
         main.putExtra("isFromApp", true);
-        SupplierMainActivity activity = start(SupplierMainActivity.class, main);
+        ActivityController<SupplierMainActivity> screen = Robolectric.buildActivity(SupplierMainActivity.class, main).setup();
+        SupplierMainActivity activity = screen.get();
         activity.findViewById(R.id.tab_team).performClick();
         ServerRule.await(() -> activity.findViewById(R.id.wallet_ll) != null);
 
@@ -106,6 +110,20 @@ public class WalletJobsTest {
 
         server.server.tokens.clear();
         assertEquals("登录已过期，请重新登录!", message(dialogAfter(activity, R.id.wallet_ll)));
+
+        // The wait cancelled and the screen left before the wallet comes: its answer opens nothing.
+        login();
+        CountDownLatch answer = new CountDownLatch(1);
+        server.server.on("GET /shops/{shopId}/wallet", r -> {
+            answer.await();
+            return new JsonObject();
+        });
+        activity.findViewById(R.id.wallet_ll).performClick();
+        ShadowAlertDialog.getLatestDialog().cancel();
+        screen.pause().stop().destroy();
+        answer.countDown();
+        Screens.settle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

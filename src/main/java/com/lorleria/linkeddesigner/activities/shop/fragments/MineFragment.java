@@ -137,7 +137,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
 
         // Cancelable dialog. Each callback branch dismisses it first, so no path leaves it
-        // showing.
+        // showing; an answer that comes after the fragment has left its screen is dropped.
         this.progressDialog = ProgressDialog.show(getActivity(), null, loadingText, true, true);
 
         HashMap<String, String> headers = new HashMap<>();
@@ -150,6 +150,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         ShopApi.getWallet(getActivity().getApplicationContext(), headers, "GET_WALLET", shopId, new ResponseCallback<String>() {
             @Override
             public void onFailure(int statusCode, Request headers, Exception exception) {
+                if (!isAdded()) return;
 
                 progressDialog.dismiss();
 
@@ -182,6 +183,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(int statusCode, String bodyBuffer) {
+                if (!isAdded()) return;
 
                 progressDialog.dismiss();
 
