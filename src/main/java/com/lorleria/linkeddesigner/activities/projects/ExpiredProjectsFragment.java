@@ -173,6 +173,7 @@ public class ExpiredProjectsFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Request response, Exception error) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     DialogHelper.showError(getActivity(), statusCode, errorResponse, errorMessage);
@@ -180,6 +181,7 @@ public class ExpiredProjectsFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
 
                     refreshListView.setRefreshing();
@@ -297,6 +299,7 @@ public class ExpiredProjectsFragment extends Fragment {
                 ShopApi.resumeProject(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", projectModel.getShopId(), projectModel.getId(), new ResponseCallback<String>() {
                     @Override
                     public void onFailure(int statusCode, Request response, Exception error) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                         DialogHelper.showError(getActivity(), statusCode, errorResponse, errorMessage);
@@ -304,6 +307,7 @@ public class ExpiredProjectsFragment extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         refreshListView.setRefreshing();

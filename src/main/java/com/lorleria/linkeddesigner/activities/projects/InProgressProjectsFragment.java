@@ -184,6 +184,7 @@ public class InProgressProjectsFragment extends Fragment {
             ShopApi.postOverdueResume(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", shopId, projectId, extraDeadline, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request response, Exception error) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     ErrorResponse errorResponse = ShopApi.toErrorResponse(statusCode, error);
                     DialogHelper.showError(getActivity(), statusCode, errorResponse, errorMessage);
@@ -191,6 +192,7 @@ public class InProgressProjectsFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
 
                     refreshListView.setRefreshing();

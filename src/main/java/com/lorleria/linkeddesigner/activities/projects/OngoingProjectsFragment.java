@@ -211,12 +211,14 @@ public class OngoingProjectsFragment extends Fragment{
 
 						@Override
 						public void onSuccess(int statusCode,String responseBody) {
+							if (!isAdded()) return;
 							progressDialog.dismiss();
 							listView.setRefreshing();
 						}
 
 						@Override
 						public void onFailure(int statusCode, Request response,Exception exception) {
+							if (!isAdded()) return;
 							progressDialog.dismiss();
 							ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 							DialogHelper.showError(getActivity(), statusCode, errorResponse, sendFailedMessage);

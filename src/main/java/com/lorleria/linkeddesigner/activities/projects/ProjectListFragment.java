@@ -170,6 +170,7 @@ public class ProjectListFragment extends Fragment {
             ShopApi.postOverdueResume(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", shopId, projectId, newEndDate, new ResponseCallback<String>() {
                 @Override
                 public void onFailure(int statusCode, Request rawResponse, Exception e) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
 
                     ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
@@ -178,6 +179,7 @@ public class ProjectListFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, String resources) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     refreshListView.setRefreshing();
                 }
@@ -302,6 +304,7 @@ public class ProjectListFragment extends Fragment {
                 ShopApi.resumeProject(getActivity().getApplicationContext(), headers, "REQUEST_RESUME", pm.getShopId(), pm.getId(), new ResponseCallback<String>() {
                     @Override
                     public void onFailure(int statusCode, Request rawResponse, Exception e) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         ErrorResponse message = ShopApi.toErrorResponse(statusCode, e);
@@ -310,6 +313,7 @@ public class ProjectListFragment extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, String resources) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         refreshListView.setRefreshing();
                     }

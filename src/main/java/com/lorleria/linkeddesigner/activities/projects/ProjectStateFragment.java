@@ -192,12 +192,14 @@ public class ProjectStateFragment extends Fragment {
             ShopApi.postOverdueResume(getActivity().getApplicationContext(),headers,"REQUEST_RESUME",projectShopId,nodeId,date, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     refreshListView.setRefreshing();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Request response, Exception e) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     ErrorResponse error = ShopApi.toErrorResponse(statusCode,e);
                     DialogHelper.showError(getActivity(),statusCode, error, sendFailedMessage);
@@ -314,12 +316,14 @@ public class ProjectStateFragment extends Fragment {
                         model.getId(), new ResponseCallback<String>() {
                             @Override
                             public void onSuccess(int statusCode, String content) {
+                                if (!isAdded()) return;
                                 progressDialog.dismiss();
                                 refreshListView.setRefreshing();
                             }
 
                             @Override
                             public void onFailure(int statusCode, Request response, Exception e) {
+                                if (!isAdded()) return;
                                 progressDialog.dismiss();
                                 ErrorResponse error = ShopApi.toErrorResponse(statusCode,e);
                                 DialogHelper.showError(getActivity(),statusCode, error, sendFailedMessage);

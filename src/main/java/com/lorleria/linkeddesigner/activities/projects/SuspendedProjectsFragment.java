@@ -212,12 +212,14 @@ public class SuspendedProjectsFragment extends Fragment{
 
 						@Override
 						public void onSuccess(int statusCode,String responseBody) {
+							if (!isAdded()) return;
 							progressDialog.dismiss();
 							listView.setRefreshing();
 						}
 
 						@Override
 						public void onFailure(int statusCode, Request response,Exception exception) {
+							if (!isAdded()) return;
 							progressDialog.dismiss();
 							ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 							DialogHelper.showError(getActivity(), statusCode, errorResponse, sendFailedMessage);
@@ -260,12 +262,14 @@ public class SuspendedProjectsFragment extends Fragment{
 
 						@Override
 						public void onSuccess(int statusCode,String responseBody) {
+							if (!isAdded()) return;
 							progressDialog.dismiss();
 							listView.setRefreshing();
 						}
 
 						@Override
 						public void onFailure(int statusCode, Request response,Exception exception) {
+							if (!isAdded()) return;
 							progressDialog.dismiss();
 							ErrorResponse errorResponse=ShopApi.toErrorResponse(statusCode, exception);
 							DialogHelper.showError(getActivity(), statusCode, errorResponse, sendFailedMessage);

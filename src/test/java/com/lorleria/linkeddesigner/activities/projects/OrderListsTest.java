@@ -7,6 +7,7 @@ import static com.lorleria.linkeddesigner.Screens.next;
 import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.lorleria.linkeddesigner.model.NewProjectModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order tab's five pages, normal and speed, as the main screen shows them. */
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderListsTest {
     @Rule
     public final ServerRule server = new ServerRule();
+    private ActivityController<SupplierMainActivity> screen;
     private SupplierMainActivity main;
 
     @Before
@@ -51,7 +56,8 @@ public class OrderListsTest {
         server.login("13800000001", "123456");
         Intent intent = new Intent(ServerRule.context(), SupplierMainActivity.class)
                 .putExtra("SHOP_ID", "s1").putExtra("SHOP_CATEGORY", "xgt").putExtra("SHOP_NAME", "星河效果图").putExtra("isFromApp", true);
-        main = Robolectric.buildActivity(SupplierMainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(SupplierMainActivity.class, intent).setup();
+        main = screen.get();
         main.findViewById(R.id.tab_operation).performClick();
     }
 
@@ -148,6 +154,22 @@ public class OrderListsTest {
         assertEquals(0, p2.get("state").getAsInt());
         assertTrue(p2.get("extraAgreementEndDate").getAsString().startsWith("2031-01-10"));
         assertEquals("[]", ids(paused));
+    }
+
+    /** A resume whose wait was cancelled, answered after the main screen has gone, is dropped (it reloaded a list with no screen). */
+    @Test
+    public void resumeAnsweredAfterTheScreenIsLeft() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.server.on("POST /shops/{shopId}/projects/{id}/resume", r -> {
+            answer.await();
+            return new JsonObject();
+        });
+        row(page(SuspendedProjectsFragment.class), 0).findViewById(R.id.control1_tv).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        screen.pause().stop().destroy();
+        answer.countDown();
+        settle();
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     /** The page's list once its loads have come back. */
