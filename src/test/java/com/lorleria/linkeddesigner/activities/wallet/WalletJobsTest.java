@@ -1,5 +1,6 @@
 package com.lorleria.linkeddesigner.activities.wallet;
 
+import static com.lorleria.linkeddesigner.Screens.settle;
 import static com.lorleria.linkeddesigner.Screens.text;
 import static com.lorleria.linkeddesigner.Screens.toastAfter;
 import static com.lorleria.linkeddesigner.Screens.type;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorleria.linkeddesigner.R;
-import com.lorleria.linkeddesigner.Screens;
 import com.lorleria.linkeddesigner.ServerRule;
 import com.lorleria.linkeddesigner.activities.shop.SupplierMainActivity;
 import com.lorleria.linkeddesigner.library.PullToRefreshListView;
@@ -122,7 +122,7 @@ public class WalletJobsTest {
         ShadowAlertDialog.getLatestDialog().cancel();
         screen.pause().stop().destroy();
         answer.countDown();
-        Screens.settle();
+        settle();
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
